@@ -1,0 +1,19 @@
+package com.garlano.mytuner_podcasts_android.api.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Uses the same keys as PodcastEpisode plus summary. Its text fields are nullable, so check them
+ * before use.
+ */
+data class PodcastEpisodeWithDetail(
+        @SerializedName("podcast_id") val mPodcastId: Long,
+        @SerializedName("episode_id") val mEpisodeId: Long,
+        @SerializedName("title") val mTitle: String?,
+        @SerializedName("media_url") val mMediaUrl: String?,
+        @SerializedName("duration") val mDuration: Int,
+        @SerializedName("publish_date") val mPublishDate: String?,
+        @SerializedName("parsed_date") val mParseDate: Long,
+        @SerializedName("is_explicit") val mIsExplicit: Boolean,
+        @SerializedName("summary") val mSummary: String?
+)

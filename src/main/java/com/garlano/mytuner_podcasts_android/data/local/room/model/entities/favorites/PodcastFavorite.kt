@@ -1,0 +1,10 @@
+package com.garlano.mytuner_podcasts_android.data.local.room.model.entities.favorites
+
+/**
+ * Equality and hashCode cover all three fields, and each of them can be reassigned.
+ */
+data class PodcastFavorite(
+    var mPodcastId: Long,
+    var mTimestamp: Long,
+    var mNOrd: Long
+)

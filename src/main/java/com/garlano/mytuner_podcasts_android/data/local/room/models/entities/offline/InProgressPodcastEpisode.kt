@@ -1,0 +1,14 @@
+package com.garlano.mytuner_podcasts_android.data.local.room.models.entities.offline
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * One row per episode, since episode_id alone is the key.
+ */
+@Entity
+data class InProgressPodcastEpisode (
+    @PrimaryKey
+    var episode_id: Long,
+    var watch_percentage: Float
+)

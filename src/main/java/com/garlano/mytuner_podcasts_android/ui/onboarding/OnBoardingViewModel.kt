@@ -1,0 +1,233 @@
+package com.garlano.mytuner_podcasts_android.ui.onboarding
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
+import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperViewObserver
+import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.GenericVerticalListPodcastPOJO
+import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
+import com.garlano.mytuner_podcasts_android.util.live_data_ext.ConsumableValue
+import com.garlano.mytuner_podcasts_android.util.live_data_ext.Event
+import com.garlano.mytuner_podcasts_android.util.live_data_ext.RefreshLiveData
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+class OnBoardingViewModel(
+    application: Application,
+    sharedPreferences: SharedPreferencesHelperViewObserver,
+    private val mainRepository: MainRepository
+) : AndroidViewModel(application) {
+
+    private val _pageSelectedViewPager = MutableLiveData<Int>()
+    private val _snackBar = MutableLiveData<String>()
+
+    /**
+     * Every snackbar text is wrapped in a new ConsumableValue, so a message can be handled once
+     * rather than again on each re-observation.
+     */
+    val snackBar = Transformations.map(_snackBar) {
+        ConsumableValue(it)
+    }
+
+    /**
+     * Each request type has its own Job and scope, so onCleared can cancel all three and a slow
+     * request of one kind never cancels another.
+     */
+    private val requestContriesJob = Job()
+    private val uiScopeRequestContries = CoroutineScope(requestContriesJob + Dispatchers.Main)
+    private val _countryList = MutableLiveData<List<APIResponse.Country>>()
+    private val _spinnerCountryList = MutableLiveData<Boolean>()
+    private val _retryCountryList = MutableLiveData<Boolean>()
+
+    private val requestContryPodcastsJob = Job()
+    private val uiScopeRequestContryPodcasts = CoroutineScope(requestContryPodcastsJob + Dispatchers.Main)
+    private val _countryTopPodcastsList = MutableLiveData<RefreshLiveData<List<GenericVerticalListPodcastPOJO>>>()
+    private val _spinnerCountryTopPodcastList = MutableLiveData<Boolean>()
+    private val _retryCountryTopPodcastList = MutableLiveData<Boolean>()
+
+    private val requestContryGenresJob = Job()
+    private val uiScopeRequestContryGenres = CoroutineScope(requestContryGenresJob + Dispatchers.Main)
+    private val _countryGenresList = MutableLiveData<List<APIResponse.Genre>>()
+    private val _spinnerCountryGenresList = MutableLiveData<Boolean>()
+    private val _retryCountryGenresList = MutableLiveData<Boolean>()
+
+    private val _countrySelected = MutableLiveData<APIResponse.Country>()
+    private val _countryTopPodcastFragmentAnimation = MutableLiveData<Event<Boolean>>()
+
+    fun requestCountries() {
+        uiScopeRequestContries.launch {
+            _spinnerCountryList.b(true)
+            _retryCountryList.b(false)
+            // The old list is cleared before the request, so a failed request leaves the list
+            // empty next to the retry flag instead of showing stale countries.
+            _countryList.b(null)
+            val citiesListResource =
+                mainRepository.requestCountries()
+
+            when (citiesListResource) {
+                is GenericViewResult.Ok -> {
+                    _countryList.b(citiesListResource.value)
+                }
+
+                is GenericViewResult.Error -> {
+                    // The snackbar text is the Error result's toString, not a user-facing message
+                    // built here.
+                    _snackBar.b(citiesListResource.toString())
+                    _retryCountryList.b(true)
+                }
+            }
+
+            _spinnerCountryList.b(false)
+        }
+    }
+
+    fun setPagerPosition(position: Int) {
+        // Repeated positions are dropped so observers are not notified again for the page already
+        // shown. Before any page is set the value is null, so the first position always passes.
+        if (position != pageSelectedViewPager.value) {
+            _pageSelectedViewPager.b(position)
+        }
+    }
+
+    /**
+     * Cancelling the three Jobs stops any request still running once the ViewModel is gone.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        requestContriesJob.cancel()
+        requestContryPodcastsJob.cancel()
+        requestContryGenresJob.cancel()
+    }
+
+    val countryGenresList: LiveData<List<APIResponse.Genre>>
+        get() = _countryGenresList
+
+    val countryList: LiveData<List<APIResponse.Country>>
+        get() = _countryList
+
+    val countrySelected: LiveData<APIResponse.Country>
+        get() = _countrySelected
+
+    val countryTopPodcastFragmentAnimation: LiveData<Event<Boolean>>
+        get() = _countryTopPodcastFragmentAnimation
+
+    val countryTopPodcastsList: LiveData<RefreshLiveData<List<GenericVerticalListPodcastPOJO>>>
+        get() = _countryTopPodcastsList
+
+    val pageSelectedViewPager: LiveData<Int>
+        get() = _pageSelectedViewPager
+
+    val retryCountryGenresList: LiveData<Boolean>
+        get() = _retryCountryGenresList
+
+    val retryCountryList: LiveData<Boolean>
+        get() = _retryCountryList
+
+    val retryCountryTopPodcastList: LiveData<Boolean>
+        get() = _retryCountryTopPodcastList
+
+    val spinnerCountryGenresList: LiveData<Boolean>
+        get() = _spinnerCountryGenresList
+
+    val spinnerCountryList: LiveData<Boolean>
+        get() = _spinnerCountryList
+
+    val spinnerCountryTopPodcastList: LiveData<Boolean>
+        get() = _spinnerCountryTopPodcastList
+
+    /**
+     * Loads a country's top podcasts. With refresh false it clears the list and drives spinner and
+     * retry. With refresh true only the list is replaced, and only on success.
+     */
+    fun loadCountryTopPodcasts(countryCode: String, refresh: Boolean) {
+        uiScopeRequestContryPodcasts.launch {
+            // A refresh keeps the current list and shows neither spinner nor error
+            if (!refresh) {
+                _countryTopPodcastsList.b(null)
+                _spinnerCountryTopPodcastList.b(true)
+            }
+
+            _retryCountryTopPodcastList.b(false)
+            val genericResource =
+                mainRepository.requestCountryTopPodcasts(countryCode)
+
+            when (genericResource) {
+                is GenericViewResult.Ok -> {
+                    // The refresh flag travels with the list so observers can tell a
+                    // pull-to-refresh result from a first load.
+                    _countryTopPodcastsList.b(
+                        RefreshLiveData(
+                            genericResource.value,
+                            refresh
+                        )
+                    )
+                }
+
+                is GenericViewResult.Error -> {
+                    // A failed refresh leaves the old list in place and raises no snackbar or
+                    // retry, matching the branch at the top.
+                    if (!refresh) {
+                        _snackBar.b(genericResource.toString())
+                        _retryCountryTopPodcastList.b(true)
+                    }
+                }
+            }
+
+            if (!refresh) {
+                _spinnerCountryTopPodcastList.b(false)
+            }
+        }
+    }
+
+    fun loadCountryGenres(countryCode: String) {
+        uiScopeRequestContryGenres.launch {
+            // The previous country's genres are cleared first, so they never show under a newly
+            // selected country.
+            _countryGenresList.b(null)
+            _spinnerCountryGenresList.b(true)
+            _retryCountryGenresList.b(false)
+            val genericResource =
+                mainRepository.requestCountryGenres(countryCode)
+
+            when (genericResource) {
+                is GenericViewResult.Ok -> {
+                    _countryGenresList.b(
+                        genericResource.value
+                    )
+                }
+
+                is GenericViewResult.Error -> {
+                    _snackBar.b(genericResource.toString())
+                    _retryCountryGenresList.b(true)
+                }
+            }
+
+            _spinnerCountryGenresList.b(false)
+        }
+    }
+
+    fun changeCountry(country_selected: APIResponse.Country) {
+        // Reload the lists only when a different country is chosen
+        val currentCountryCode = countrySelected.value?.countryCode?.toUpperCase()
+        // A country is treated as new when none is selected yet, or when its code differs ignoring
+        // case. Picking the same country again reloads nothing.
+        if (currentCountryCode == null || country_selected.countryCode.toUpperCase() != currentCountryCode) {
+            // Both loads get the upper-cased code, so the top-podcast and genre requests use the
+            // same form whatever case the API returned.
+            loadCountryTopPodcasts(country_selected.countryCode.toUpperCase(), false)
+            loadCountryGenres(country_selected.countryCode.toUpperCase())
+            // The selected country is only replaced when it differs, which keeps the comparison
+            // above tied to the last country that actually started a load.
+            _countrySelected.a(country_selected)
+        }
+        // This runs even when the country did not change, so re-picking the current country still
+        // triggers the animation.
+        _countryTopPodcastFragmentAnimation.b(Event(true))
+    }
+}

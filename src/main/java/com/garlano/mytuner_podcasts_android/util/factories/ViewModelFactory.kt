@@ -1,0 +1,118 @@
+package com.garlano.mytuner_podcasts_android.util.factories
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
+import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
+import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperViewObserver
+import com.garlano.mytuner_podcasts_android.ui.MainViewModel
+import com.garlano.mytuner_podcasts_android.ui.country_dialog.CountryDialogViewModel
+import com.garlano.mytuner_podcasts_android.ui.discovery.category.DiscoveryCategoryViewModel
+import com.garlano.mytuner_podcasts_android.ui.discovery.category.podcast_list.DiscoveryCategoryGenresPodcastViewModel
+import com.garlano.mytuner_podcasts_android.ui.discovery.genre.DiscoveryGenreViewModel
+import com.garlano.mytuner_podcasts_android.ui.discovery.genre.podcast.DiscoveryGenrePodcastViewModel
+import com.garlano.mytuner_podcasts_android.ui.discovery.language.DiscoveryLanguageViewModel
+import com.garlano.mytuner_podcasts_android.ui.discovery.language.top_podcast.DiscoveryLanguageTopPodcastViewModel
+import com.garlano.mytuner_podcasts_android.ui.home.HomeViewModel
+import com.garlano.mytuner_podcasts_android.ui.home.grid.episode.list.HomeEpisodeListViewModel
+import com.garlano.mytuner_podcasts_android.ui.home.grid.episode.podcast.HomeEpisodePodcastViewModel
+import com.garlano.mytuner_podcasts_android.ui.home.grid.podcast.list.HomePodcastListViewModel
+import com.garlano.mytuner_podcasts_android.ui.home.grid.podcast.more.HomePodcastMoreViewModel
+import com.garlano.mytuner_podcasts_android.ui.LaunchViewModel
+import com.garlano.mytuner_podcasts_android.ui.my_list.MyListViewModel
+import com.garlano.mytuner_podcasts_android.ui.mylist.episode.MyListEpisodeViewModel
+import com.garlano.mytuner_podcasts_android.ui.mylist.podcast.MyListPodcastViewModel
+import com.garlano.mytuner_podcasts_android.ui.mylist.progress.MyListProgressViewModel
+import com.garlano.mytuner_podcasts_android.ui.mylist.titleonly.MyListTitleOnlyViewModel
+import com.garlano.mytuner_podcasts_android.ui.onboarding.OnBoardingSubmitDataViewModel
+import com.garlano.mytuner_podcasts_android.ui.onboarding.OnBoardingViewModel
+import com.garlano.mytuner_podcasts_android.ui.player.PlayerViewModel
+import com.garlano.mytuner_podcasts_android.ui.playlist.PlaylistViewModel
+import com.garlano.mytuner_podcasts_android.ui.search.SearchViewModel
+import com.garlano.mytuner_podcasts_android.ui.settings.SettingsFragmentViewModel
+import com.garlano.mytuner_podcasts_android.ui.splash.SplashViewModel
+import com.garlano.mytuner_podcasts_android.ui.discovery.TopsViewModel
+import com.garlano.mytuner_podcasts_android.ui.topepisodes.MoreTopEpisodesViewModel
+import com.garlano.mytuner_podcasts_android.ui.toppodcasts.MoreTopPodcastsViewModel
+
+/**
+ * The private constructor keeps getInstance as the only way in, so every screen shares one factory
+ * with the same repository and preferences helper.
+ */
+class ViewModelFactory private constructor(private val application: Application,
+                                           private val mainRepository: MainRepository,
+                                           private val sharedPreferencesObserver: SharedPreferencesHelperViewObserver
+) : ViewModelProvider.NewInstanceFactory()
+{
+    /**
+     * Tests are tried top to bottom and the first match wins. isAssignableFrom also matches
+     * subclasses of a listed type, so a subclass request gets the parent instance; the unchecked
+     * cast to T then fails at the caller. Put subclasses above their parents.
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>) : T
+    {
+        with(modelClass)
+        {
+            // The compiler cannot tie the branch result to T, so the cast is suppressed; it holds
+            // for exact class requests because each branch builds the class it tests.
+            @Suppress("UNCHECKED_CAST")
+            return when
+            {
+                // Constructor argument order differs between view models (observer before or after
+                // repository), so each branch must follow its own constructor.
+                isAssignableFrom(OnBoardingViewModel::class.java) -> OnBoardingViewModel(application, sharedPreferencesObserver, mainRepository)
+                isAssignableFrom(OnBoardingSubmitDataViewModel::class.java) -> OnBoardingSubmitDataViewModel(application, mainRepository)
+                isAssignableFrom(HomeViewModel::class.java) -> HomeViewModel(application, sharedPreferencesObserver, mainRepository)
+                // sharedPreferencesObserver is passed in two parameter positions here.
+                isAssignableFrom(MainViewModel::class.java) -> MainViewModel(application, sharedPreferencesObserver, mainRepository, sharedPreferencesObserver)
+                isAssignableFrom(HomeEpisodePodcastViewModel::class.java) -> HomeEpisodePodcastViewModel(application, mainRepository)
+                isAssignableFrom(HomePodcastListViewModel::class.java) -> HomePodcastListViewModel(application, mainRepository)
+                isAssignableFrom(HomePodcastMoreViewModel::class.java) -> HomePodcastMoreViewModel(application, mainRepository)
+                isAssignableFrom(HomeEpisodeListViewModel::class.java) -> HomeEpisodeListViewModel(application, mainRepository)
+                isAssignableFrom(PlaylistViewModel::class.java) -> PlaylistViewModel(application, mainRepository)
+                isAssignableFrom(SearchViewModel::class.java) -> SearchViewModel(application, sharedPreferencesObserver, mainRepository)
+                isAssignableFrom(DiscoveryCategoryViewModel::class.java) -> DiscoveryCategoryViewModel(application, mainRepository, sharedPreferencesObserver)
+                isAssignableFrom(DiscoveryCategoryGenresPodcastViewModel::class.java) -> DiscoveryCategoryGenresPodcastViewModel(application, mainRepository, sharedPreferencesObserver)
+                isAssignableFrom(TopsViewModel::class.java) -> TopsViewModel(application, mainRepository, sharedPreferencesObserver)
+                isAssignableFrom(DiscoveryLanguageViewModel::class.java) -> DiscoveryLanguageViewModel(application, mainRepository)
+                isAssignableFrom(DiscoveryLanguageTopPodcastViewModel::class.java) -> DiscoveryLanguageTopPodcastViewModel(application, mainRepository)
+                isAssignableFrom(DiscoveryGenreViewModel::class.java) -> DiscoveryGenreViewModel(application, mainRepository)
+                isAssignableFrom(DiscoveryGenrePodcastViewModel::class.java) -> DiscoveryGenrePodcastViewModel(application, mainRepository)
+                isAssignableFrom(MyListViewModel::class.java) -> MyListViewModel(application, mainRepository)
+                isAssignableFrom(MoreTopPodcastsViewModel::class.java) -> MoreTopPodcastsViewModel(application, mainRepository)
+                isAssignableFrom(MoreTopEpisodesViewModel::class.java) -> MoreTopEpisodesViewModel(application, mainRepository)
+                isAssignableFrom(MyListProgressViewModel::class.java) -> MyListProgressViewModel(application, mainRepository)
+                isAssignableFrom(MyListTitleOnlyViewModel::class.java) -> MyListTitleOnlyViewModel(application, mainRepository)
+                isAssignableFrom(MyListEpisodeViewModel::class.java) -> MyListEpisodeViewModel(application, mainRepository)
+                isAssignableFrom(MyListPodcastViewModel::class.java) -> MyListPodcastViewModel(application, mainRepository)
+                isAssignableFrom(SplashViewModel::class.java) -> SplashViewModel(application, mainRepository)
+                isAssignableFrom(PlayerViewModel::class.java) -> PlayerViewModel(application, mainRepository)
+                isAssignableFrom(SettingsFragmentViewModel::class.java) -> SettingsFragmentViewModel(application, mainRepository)
+                isAssignableFrom(LaunchViewModel::class.java) -> LaunchViewModel(application, mainRepository)
+                // Any view model added to the app needs a branch here; otherwise the else branch
+                // throws IllegalArgumentException when the provider first asks for it.
+                isAssignableFrom(CountryDialogViewModel::class.java) -> CountryDialogViewModel(application, mainRepository)
+                else -> throw IllegalArgumentException("Unknown ViewModel class: ${modelClass.name}")
+            } as T
+        }
+    }
+
+    companion object {
+
+        @Volatile private var instance: ViewModelFactory? = null
+
+        /**
+         * Double-checked locking: the fast path skips the lock once the instance exists. Inside
+         * the lock the check is repeated, because another thread may have created the instance
+         * while this one waited.
+         */
+        fun getInstance(application: Application) =
+            instance ?: synchronized(ViewModelFactory::class.java)
+            {
+                // The application passed on the first call is the one kept; later calls ignore
+                // their argument and return the stored factory.
+                instance ?: ViewModelFactory(application, MainRepository.getInstance(application), PreferencesHelper.getInstance(application)).also { instance = it }
+            }
+    }
+}

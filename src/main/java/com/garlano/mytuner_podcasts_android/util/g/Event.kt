@@ -1,0 +1,10 @@
+package com.garlano.mytuner_podcasts_android.util.g
+
+open class Event<out T>(private val value: T) {
+    private var taken = false
+
+    /**
+     * Returns the value on the first call only; later calls return null.
+     */
+    fun take(): T? = if (taken) null else value.also { taken = true }
+}

@@ -1,0 +1,10 @@
+package com.garlano.mytuner_podcasts_android.util.g
+
+open class FlaggedValue<out T>(private val value: T, private var flag: Boolean) {
+    val getValue: T
+        get() = value
+    val consumeFlag: Boolean
+        get() = flag.apply {
+            if (flag) flag = false
+        }
+}
