@@ -1,7 +1,7 @@
 package com.garlano.mytuner_podcasts_android.events
 
 import android.os.Bundle
-import com.garlano.coreprovider.analytics.AnalyticsRepository
+import app.analytics.AnalyticsRepository
 
 class AnalyticsEventDispatcher(private val repositories: List<AnalyticsRepository>) {
 
