@@ -1,6 +1,6 @@
 package com.garlano.mytuner_podcasts_android.connectivity
 
-import com.garlano.mytuner_podcasts_android.api.model.SearchResponse
+import com.garlano.mytuner_podcasts_android.api.model.SearchResult
 
 /**
  * Returns its argument unchanged; the single shared instance suffices because it holds no state.

@@ -7,9 +7,9 @@ import com.garlano.mytuner_podcasts_android.data.local.room.model.entities.favor
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
 import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.repository.remote.models.response.EpisodeDetailsResponse
-import com.garlano.mytuner_podcasts_android.repository.remote.models.response.EpisodesResponse
-import com.garlano.mytuner_podcasts_android.repository.remote.models.response.PodcastEpisode
+import com.garlano.mytuner_podcasts_android.api.model.PodcastDetailAndRelatedPodcasts
+import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisodes
+import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.TimeProvider
 import com.garlano.mytuner_podcasts_android.util.exceptions.NetworkException2

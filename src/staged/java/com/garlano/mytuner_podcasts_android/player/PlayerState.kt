@@ -1,6 +1,6 @@
 package com.garlano.mytuner_podcasts_android.player
 
-import com.garlano.mytuner_podcasts_android.core.api.remote.model.Country
+import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.util.observable.ObservableValue
 
 /**

@@ -1,6 +1,6 @@
 package com.garlano.mytuner_podcasts_android.player
 
-import com.garlano.mytuner_podcasts_android.core.api.remote.model.Country
+import com.garlano.mytuner_podcasts_android.api.model.Country
 
 /**
  * setPodcast takes a Country model as its argument, the same type PlayerState stores as its

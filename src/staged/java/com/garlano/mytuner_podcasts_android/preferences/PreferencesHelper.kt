@@ -14,7 +14,7 @@ import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.Sh
 import com.garlano.mytuner_podcasts_android.preferences2.FloatPreference
 import com.garlano.mytuner_podcasts_android.preferences2.PodcastPreference
 import com.garlano.mytuner_podcasts_android.preferences2.StringPreference
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.util.live_data_ext.SharedPreferenceLiveData
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -177,7 +177,7 @@ class PreferencesHelper(
         )
     }
 
-    override fun subscribeSelectedCountryLiveData(): SharedPreferenceLiveData<APIResponse.Country?> {
+    override fun subscribeSelectedCountryLiveData(): SharedPreferenceLiveData<Country?> {
         return PodcastPreference(
                 mPreferences!!,
                 selectedCountryKey)
@@ -230,7 +230,7 @@ class PreferencesHelper(
         return !getBooleanSetting(mobileDataDownloadKey, false)
     }
 
-    override fun getSelectedCountry(): APIResponse.Country? {
+    override fun getSelectedCountry(): Country? {
         return getCountryObjectSetting(selectedCountryKey)
     }
 
@@ -244,7 +244,7 @@ class PreferencesHelper(
         return mPreferences!!.getLong(favoriteTimestampKey, -1L)
     }
 
-    override fun setTabsCountry(country: APIResponse.Country?) {
+    override fun setTabsCountry(country: Country?) {
         setCountryObjectSetting(homeTabsCountryKey, country)
     }
 
@@ -372,9 +372,9 @@ class PreferencesHelper(
         editor.apply()
     }
 
-    private fun getCountryObjectSetting(key: String): APIResponse.Country? {
+    private fun getCountryObjectSetting(key: String): Country? {
         val gson = Gson()
-        var countryObj: APIResponse.Country? = null
+        var countryObj: Country? = null
 
         // Returns null when the key is absent; the try block below handles values that are present
         // but not valid Country JSON.
@@ -382,7 +382,7 @@ class PreferencesHelper(
 
         if (jsonCountryString != null) {
             countryObj = try {
-                gson.fromJson(jsonCountryString, APIResponse.Country::class.java)
+                gson.fromJson(jsonCountryString, Country::class.java)
             } catch (e: JsonSyntaxException) {
                 null
             }
@@ -392,7 +392,7 @@ class PreferencesHelper(
         return countryObj
     }
 
-    private fun setCountryObjectSetting(key: String, value: APIResponse.Country?) {
+    private fun setCountryObjectSetting(key: String, value: Country?) {
         val editor = mPreferences!!.edit()
 
         val jsonCountryString: String
@@ -437,11 +437,11 @@ class PreferencesHelper(
         setIntSetting(playerSnoozeTimerKey, timer)
     }
 
-    fun setDefaultLocaleCountry(country: APIResponse.Country) {
+    fun setDefaultLocaleCountry(country: Country) {
         setCountryObjectSetting(defaultLocaleCountryKey, country)
     }
 
-    fun setSelectedCountry(country: APIResponse.Country) {
+    fun setSelectedCountry(country: Country) {
         setCountryObjectSetting(selectedCountryKey, country)
     }
 

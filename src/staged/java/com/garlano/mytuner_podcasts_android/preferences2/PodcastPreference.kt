@@ -1,7 +1,7 @@
 package com.garlano.mytuner_podcasts_android.preferences2
 
 import android.content.SharedPreferences
-import com.garlano.mytuner_podcasts_android.core.api.remote.model.Country
+import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.util.observable.ObservableValue
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException

@@ -1,7 +1,7 @@
 package com.garlano.mytuner_podcasts_android.ui
 
 import androidx.lifecycle.Observer
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse.PodcastEpisode
+import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import com.garlano.mytuner_podcasts_android.util.g.Event
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob

@@ -1,7 +1,7 @@
 package com.garlano.mytuner_podcasts_android.ui
 
 import android.os.Bundle
-import com.garlano.mytuner_podcasts_android.api.model.EpisodeData
+import com.garlano.mytuner_podcasts_android.api.model.PodcastDetail
 import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult

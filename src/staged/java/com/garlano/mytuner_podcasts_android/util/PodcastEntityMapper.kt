@@ -3,9 +3,9 @@ package com.garlano.mytuner_podcasts_android.util
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.GenericVerticalListPodcastPOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedEpisodePOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
-import com.garlano.mytuner_podcasts_android.data.network.api.model.EpisodeList
-import com.garlano.mytuner_podcasts_android.data.network.api.model.Podcast
-import com.garlano.mytuner_podcasts_android.data.network.api.model.PodcastList
+import com.garlano.mytuner_podcasts_android.api.model.TopCountryEpisode
+import com.garlano.mytuner_podcasts_android.api.model.Podcast
+import com.garlano.mytuner_podcasts_android.api.model.TopCountryPodcast
 
 object PodcastEntityMapper {
     fun toPodcastEntity(podcast: Podcast, favorite: Boolean): GenericVerticalListPodcastPOJO {

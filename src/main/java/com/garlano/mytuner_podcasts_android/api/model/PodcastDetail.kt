@@ -8,19 +8,19 @@ import com.google.gson.annotations.SerializedName
  */
 data class PodcastDetail(
         @SerializedName("podcast_id")
-        val mId: Long,
+        val id: Long,
         @SerializedName("name")
-        val mName: String,
+        val name: String,
         @SerializedName("artist_name")
-        val mArtistName: String,
+        val artistName: String,
         @SerializedName("image_url_small")
-        val mImageUrlSmall: String,
+        val imageUrlSmall: String,
         @SerializedName("image_url_large")
-        val mImageUrlLarge: String,
+        val imageUrlLarge: String,
         @SerializedName("n_subscribers")
-        val mNSubscribers: Int,
+        val subscriberCount: Int,
         @SerializedName("n_episodes")
-        val mNEpisodes: Int,
+        val episodeCount: Int,
         @SerializedName("description")
-        val mDetailDescription: String
+        val description: String
 )

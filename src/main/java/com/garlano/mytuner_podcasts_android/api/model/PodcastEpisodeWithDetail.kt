@@ -7,13 +7,13 @@ import com.google.gson.annotations.SerializedName
  * before use.
  */
 data class PodcastEpisodeWithDetail(
-        @SerializedName("podcast_id") val mPodcastId: Long,
-        @SerializedName("episode_id") val mEpisodeId: Long,
-        @SerializedName("title") val mTitle: String?,
-        @SerializedName("media_url") val mMediaUrl: String?,
-        @SerializedName("duration") val mDuration: Int,
-        @SerializedName("publish_date") val mPublishDate: String?,
-        @SerializedName("parsed_date") val mParseDate: Long,
-        @SerializedName("is_explicit") val mIsExplicit: Boolean,
-        @SerializedName("summary") val mSummary: String?
+        @SerializedName("podcast_id") val podcastId: Long,
+        @SerializedName("episode_id") val episodeId: Long,
+        @SerializedName("title") val title: String?,
+        @SerializedName("media_url") val mediaUrl: String?,
+        @SerializedName("duration") val duration: Int,
+        @SerializedName("publish_date") val publishDate: String?,
+        @SerializedName("parsed_date") val parsedDate: Long,
+        @SerializedName("is_explicit") val isExplicit: Boolean,
+        @SerializedName("summary") val summary: String?
 )

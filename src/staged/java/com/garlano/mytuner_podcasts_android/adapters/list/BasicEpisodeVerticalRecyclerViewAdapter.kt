@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.ViewIds
-import com.garlano.mytuner_podcasts_android.connectivity.api.response.model.EpisodeItem
+import com.garlano.mytuner_podcasts_android.api.model.SearchEpisode
 import com.garlano.mytuner_podcasts_android.ads.AdManager
 import com.garlano.mytuner_podcasts_android.managers.ads.views.NativeAdView
 import com.garlano.mytuner_podcasts_android.managers.downloads.DownloadRepository

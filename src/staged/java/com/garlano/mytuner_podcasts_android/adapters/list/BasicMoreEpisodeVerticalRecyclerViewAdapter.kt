@@ -14,7 +14,7 @@ import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.ViewIds
 import com.garlano.mytuner_podcasts_android.ads.AdManager
 import com.garlano.mytuner_podcasts_android.managers.ads.views.NativeAdView
-import com.garlano.mytuner_podcasts_android.connectivity.database.model.relations.EpisodeWithPodcast
+import com.garlano.mytuner_podcasts_android.api.model.SearchEpisode
 import com.garlano.mytuner_podcasts_android.managers.downloads.DownloadRepository
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.view.SquareRelativeLayout

@@ -8,13 +8,13 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.squareup.picasso.Picasso
 
 class CountryListOnBoardingRecyclerViewAdapter(val listener: OnBordingCountrySelectionFragmentInterface?) :
         RecyclerView.Adapter<CountryListOnBoardingRecyclerViewAdapter.OnBordingCountryListViewHolder>() {
 
-    private var mCountriesList = ArrayList<APIResponse.Country>()
+    private var mCountriesList = ArrayList<Country>()
     /**
      * -1 means nothing is selected, since it never equals a bound position.
      */
@@ -40,14 +40,14 @@ class CountryListOnBoardingRecyclerViewAdapter(val listener: OnBordingCountrySel
         return mCountriesList.size
     }
 
-    fun setCountries(list: List<APIResponse.Country>) {
+    fun setCountries(list: List<Country>) {
         // Copies the elements into this adapter's own list.
         mCountriesList.clear()
         mCountriesList.addAll(list)
         notifyDataSetChanged()
     }
 
-    fun getCountryForPosition(pos: Int): APIResponse.Country? {
+    fun getCountryForPosition(pos: Int): Country? {
         return mCountriesList[pos]
     }
 
@@ -67,7 +67,7 @@ class CountryListOnBoardingRecyclerViewAdapter(val listener: OnBordingCountrySel
     }
 
     override fun onBindViewHolder(viewHolder: OnBordingCountryListViewHolder, pos: Int) {
-        val currentCountry: APIResponse.Country = mCountriesList[pos]
+        val currentCountry: Country = mCountriesList[pos]
 
         Picasso.get()
                 .load(currentCountry.flagUrl)

@@ -15,7 +15,7 @@ import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.ViewIds
 import com.garlano.mytuner_podcasts_android.ads.AdManager
 import com.garlano.mytuner_podcasts_android.modules.ads.views.NativeAdView
-import com.garlano.mytuner_podcasts_android.connectivity.api.model.podcast.Podcast
+import com.garlano.mytuner_podcasts_android.api.model.Podcast
 import com.garlano.mytuner_podcasts_android.favorites.FavoritesManager
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.view.SquareRelativeLayout

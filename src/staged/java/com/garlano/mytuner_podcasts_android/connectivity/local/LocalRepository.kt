@@ -2,9 +2,9 @@ package com.garlano.mytuner_podcasts_android.connectivity.local
 
 import com.garlano.mytuner_podcasts_android.connectivity.local.preferences.interfaces.SharedPreferencesHelperRepository
 import com.garlano.mytuner_podcasts_android.api.model.Country
-import com.garlano.mytuner_podcasts_android.connectivity.remote.models.response.FavoritesPodcastResponse
-import com.garlano.mytuner_podcasts_android.connectivity.remote.models.response.Home
-import com.garlano.mytuner_podcasts_android.connectivity.remote.models.response.Podcast
+import com.garlano.mytuner_podcasts_android.api.model.FavoritesPodcastResponse
+import com.garlano.mytuner_podcasts_android.api.model.Home
+import com.garlano.mytuner_podcasts_android.api.model.Podcast
 import com.garlano.mytuner_podcasts_android.data.local.room.LocalRoomDataBase
 import com.garlano.mytuner_podcasts_android.data.local.room.inprogress.DownloadPodcastEpisodeDao
 import com.garlano.mytuner_podcasts_android.data.local.room.inprogress.InProgressPodcastEpisodeDao

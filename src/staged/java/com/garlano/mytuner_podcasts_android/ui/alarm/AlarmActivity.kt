@@ -18,7 +18,8 @@ import com.garlano.mytuner_podcasts_android.ViewIds
 import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.PodcastDetailAndRelatedPodcasts
+import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
 import com.garlano.mytuner_podcasts_android.services.player.connection.MediaBrowserHelper
@@ -163,7 +164,7 @@ class AlarmActivity : FragmentActivity() {
         }
     }
 
-    fun onChanged(episodesIt: List<APIResponse.PodcastEpisode>, episode: APIResponse.PodcastEpisode) {
+    fun onChanged(episodesIt: List<PodcastEpisode>, episode: PodcastEpisode) {
         CoroutineScope(Job()).launch {
             val episodesCatalog = MyTunerPodcastApp.getInstance().playerPodcastEpisodesCatalog
             try {
@@ -208,8 +209,8 @@ class AlarmActivity : FragmentActivity() {
     }
 
     private suspend fun updateViews(
-        episode: APIResponse.PodcastEpisode,
-        podcast: APIResponse.PodcastDetailAndRelatedPodcasts
+        episode: PodcastEpisode,
+        podcast: PodcastDetailAndRelatedPodcasts
     ) {
         // The coroutine runs off the main thread, so view updates and the Picasso load switch to
         // Dispatchers.Main.

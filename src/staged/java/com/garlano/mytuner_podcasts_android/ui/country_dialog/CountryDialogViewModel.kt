@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.Country
+import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.adapters.list.CountryDialogRecyclerViewAdapter
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
 import com.google.firebase.analytics.FirebaseAnalytics
 
@@ -93,7 +93,7 @@ class ToolBarCountrySelectionDialogFragment : DialogFragment(), CountryDialogRec
     /*==============================================================================================
      * MARK: Listener for country selection
      *============================================================================================*/
-    override fun listCountrySelected(country: APIResponse.Country) {
+    override fun listCountrySelected(country: Country) {
         val params = Bundle().apply {putString("COUNTRY",country.countryCode)}
         FirebaseAnalytics.getInstance(requireContext()).logEvent("COUNTRY_CHANGED",params)
         // The listener is notified before dismiss(), since dismissal can detach the fragment and
@@ -107,7 +107,7 @@ class ToolBarCountrySelectionDialogFragment : DialogFragment(), CountryDialogRec
      * MARK: Listener that communicates activities that implement this interface
      *============================================================================================*/
     interface CountryDialogInterface {
-        fun onCountrySelected(country: APIResponse.Country)
+        fun onCountrySelected(country: Country)
     }
 
     override fun onAttach(context: Context) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.live_data_ext.ConsumableValue
 import com.garlano.mytuner_podcasts_android.util.g.Event
@@ -36,7 +36,7 @@ class OnBoardingSubmitDataViewModel(application: Application, private val mainRe
     private val _navigateToMain = MutableLiveData<Event<Boolean>>()
     val navigateToMain: LiveData<Event<Boolean>> get() = _navigateToMain
 
-    fun submitOnBordingData(country: APIResponse.Country?, genresSelected: List<Long>) {
+    fun submitOnBordingData(country: Country?, genresSelected: List<Long>) {
         uiScopeSubmintOnBoardingData.launch {
             _spinnerLoading.value = true
             val result = mainRepository.syncPodcastFavorite(country, genresSelected)

@@ -8,7 +8,8 @@ import androidx.lifecycle.Transformations
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperViewObserver
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.GenericVerticalListPodcastPOJO
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.Country
+import com.garlano.mytuner_podcasts_android.api.model.Genre
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.live_data_ext.ConsumableValue
 import com.garlano.mytuner_podcasts_android.util.live_data_ext.Event
@@ -41,7 +42,7 @@ class OnBoardingViewModel(
      */
     private val requestContriesJob = Job()
     private val uiScopeRequestContries = CoroutineScope(requestContriesJob + Dispatchers.Main)
-    private val _countryList = MutableLiveData<List<APIResponse.Country>>()
+    private val _countryList = MutableLiveData<List<Country>>()
     private val _spinnerCountryList = MutableLiveData<Boolean>()
     private val _retryCountryList = MutableLiveData<Boolean>()
 
@@ -53,11 +54,11 @@ class OnBoardingViewModel(
 
     private val requestContryGenresJob = Job()
     private val uiScopeRequestContryGenres = CoroutineScope(requestContryGenresJob + Dispatchers.Main)
-    private val _countryGenresList = MutableLiveData<List<APIResponse.Genre>>()
+    private val _countryGenresList = MutableLiveData<List<Genre>>()
     private val _spinnerCountryGenresList = MutableLiveData<Boolean>()
     private val _retryCountryGenresList = MutableLiveData<Boolean>()
 
-    private val _countrySelected = MutableLiveData<APIResponse.Country>()
+    private val _countrySelected = MutableLiveData<Country>()
     private val _countryTopPodcastFragmentAnimation = MutableLiveData<Event<Boolean>>()
 
     fun requestCountries() {
@@ -105,13 +106,13 @@ class OnBoardingViewModel(
         requestContryGenresJob.cancel()
     }
 
-    val countryGenresList: LiveData<List<APIResponse.Genre>>
+    val countryGenresList: LiveData<List<Genre>>
         get() = _countryGenresList
 
-    val countryList: LiveData<List<APIResponse.Country>>
+    val countryList: LiveData<List<Country>>
         get() = _countryList
 
-    val countrySelected: LiveData<APIResponse.Country>
+    val countrySelected: LiveData<Country>
         get() = _countrySelected
 
     val countryTopPodcastFragmentAnimation: LiveData<Event<Boolean>>
@@ -212,7 +213,7 @@ class OnBoardingViewModel(
         }
     }
 
-    fun changeCountry(country_selected: APIResponse.Country) {
+    fun changeCountry(country_selected: Country) {
         // Reload the lists only when a different country is chosen
         val currentCountryCode = countrySelected.value?.countryCode?.toUpperCase()
         // A country is treated as new when none is selected yet, or when its code differs ignoring

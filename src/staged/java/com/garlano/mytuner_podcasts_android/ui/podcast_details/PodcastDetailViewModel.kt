@@ -4,7 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.PodcastDetail
+import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.exceptions.RequestException
 import kotlinx.coroutines.CoroutineScope
@@ -23,8 +24,8 @@ class PodcastDetailViewModel(app: Application, private val mainRepository : Main
     private val syncPodcastEpisodeJob = Job()
     private val syncPodcastEpisodeScope = CoroutineScope(syncPodcastEpisodeJob + Dispatchers.Main)
 
-    var podcastDetails = MutableLiveData<APIResponse.PodcastDetail>()
-    var episodesList = MutableLiveData<List<APIResponse.PodcastEpisode>>()
+    var podcastDetails = MutableLiveData<PodcastDetail>()
+    var episodesList = MutableLiveData<List<PodcastEpisode>>()
 
     fun requestPodcastEpisodes(podcastId : Long) {
         syncPodcastEpisodeScope.launch {

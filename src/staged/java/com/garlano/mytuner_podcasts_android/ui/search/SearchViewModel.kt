@@ -5,8 +5,10 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperViewObserver
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.TopSearchResponse
+import com.garlano.mytuner_podcasts_android.api.model.Podcast
+import com.garlano.mytuner_podcasts_android.api.model.SearchEpisode
+import com.garlano.mytuner_podcasts_android.api.model.TopSearch
+import com.garlano.mytuner_podcasts_android.api.model.TopSearchResponse
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.live_data_ext.Event
 import kotlinx.coroutines.CoroutineScope
@@ -26,12 +28,12 @@ class SearchViewModel(
     private val modelJob = SupervisorJob()
     private val uiScope = CoroutineScope(modelJob + Dispatchers.Main)
 
-    val topSearches: MutableLiveData<List<APIResponse.TopSearch>> = MutableLiveData()
+    val topSearches: MutableLiveData<List<TopSearch>> = MutableLiveData()
 
     val _retrySearch: MutableLiveData<Boolean> = MutableLiveData()
 
-    val _search_result_episodes: MutableLiveData<List<APIResponse.SearchEpisode>> = MutableLiveData()
-    val _search_result_podcasts: MutableLiveData<List<APIResponse.Podcast>> = MutableLiveData()
+    val _search_result_episodes: MutableLiveData<List<SearchEpisode>> = MutableLiveData()
+    val _search_result_podcasts: MutableLiveData<List<Podcast>> = MutableLiveData()
 
     val _spinnerSearch: MutableLiveData<Boolean> = MutableLiveData()
 

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.SearchEpisode
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +14,7 @@ import java.util.Locale
 
 class MoreTopEpisodesViewModel(context: Application, private val mainRepository: MainRepository) : AndroidViewModel(context) {
 
-    var topEpisodesList: MutableLiveData<List<APIResponse.TopCountryPodcastWithEpisodeItem>> = MutableLiveData()
+    var topEpisodesList: MutableLiveData<List<SearchEpisode>> = MutableLiveData()
 
     private val syncRequestTopsJob = Job()
     /**

@@ -1,7 +1,7 @@
 package com.garlano.mytuner_podcasts_android.managers.player.contentcatalogs
 
 import android.support.v4.media.MediaMetadataCompat
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse.PodcastEpisode
+import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 
 /**
  * Pairs an episode with its player metadata; index is its place in the list, current_position

@@ -2,8 +2,8 @@ package com.garlano.mytuner_podcasts_android.managers.player.contentcatalogs
 
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse.PodcastDetail
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse.PodcastEpisode
+import com.garlano.mytuner_podcasts_android.api.model.PodcastDetail
+import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import java.util.TreeMap
 
 class PodcastEpisodesInPlayerCatalog {

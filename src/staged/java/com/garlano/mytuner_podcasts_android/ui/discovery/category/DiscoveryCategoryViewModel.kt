@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperViewObserver
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.Genre
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.exceptions.ResponseException
 import java.util.ArrayList
@@ -19,7 +19,7 @@ class DiscoveryCategoryViewModel internal constructor(
     private val mainRepository: MainRepository,
     private val sharedPreferencesObserver: SharedPreferencesHelperViewObserver
 ) : AndroidViewModel(context) {
-    val genresList: MutableLiveData<List<APIResponse.Genre>> = MutableLiveData()
+    val genresList: MutableLiveData<List<Genre>> = MutableLiveData()
     private val syncGenreTopCountriesJob: Job = Job()
     private val syncGenreTopCountriesScope: CoroutineScope =
         CoroutineScope(syncGenreTopCountriesJob + Dispatchers.Main)

@@ -16,7 +16,7 @@ import com.garlano.mytuner_podcasts_android.ViewIds
 import com.garlano.mytuner_podcasts_android.adapters.list.DiscoveryCountryListRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.adapters.list.DiscoveryCountryListRecyclerViewAdapter.CountrySelectionFragmentDicoveryInterface
 import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
 
@@ -48,7 +48,7 @@ class DiscoveryCountryFragment : BaseFragment() {
 
         // An empty list stands for both a failed request and no data. Either way it triggers the
         // shared empty-view broadcast.
-        mCountryViewModel.getCountriesList().observe(this, Observer<List<APIResponse.Country>> { countries ->
+        mCountryViewModel.getCountriesList().observe(this, Observer<List<Country>> { countries ->
             if (countries.isEmpty()) {
                 // The context is null once the fragment is detached, so no broadcast is sent then.
                 context?.let {

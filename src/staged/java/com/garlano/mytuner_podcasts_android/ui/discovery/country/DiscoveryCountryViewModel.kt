@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.exception.NetworkException3
 import kotlinx.coroutines.CoroutineScope
@@ -32,9 +32,9 @@ class DiscoveryCountryViewModel(
         syncCountryJob.cancel()
     }
 
-    private val countriesList = MutableLiveData<List<APIResponse.Country>>()
+    private val countriesList = MutableLiveData<List<Country>>()
 
-    fun getCountriesList(): MutableLiveData<List<APIResponse.Country>> {
+    fun getCountriesList(): MutableLiveData<List<Country>> {
         return countriesList
     }
 

@@ -7,8 +7,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.LanguagesResponse
+import com.garlano.mytuner_podcasts_android.api.model.Language
+import com.garlano.mytuner_podcasts_android.api.model.LanguagesResponse
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.exceptions.ApiException
 
@@ -30,7 +30,7 @@ class DiscoveryLanguageViewModel(
      */
     private val syncLanguageScope = CoroutineScope(syncLanguageJob + Dispatchers.Main)
 
-    var languagesList: MutableLiveData<List<APIResponse.Language>> = MutableLiveData()
+    var languagesList: MutableLiveData<List<Language>> = MutableLiveData()
 
     override fun onCleared() {
         super.onCleared()

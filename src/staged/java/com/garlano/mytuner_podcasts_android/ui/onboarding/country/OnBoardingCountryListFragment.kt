@@ -18,7 +18,7 @@ import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.ViewIds
 import com.garlano.mytuner_podcasts_android.adapters.list.CountryListOnBoardingRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
-import com.garlano.mytuner_podcasts_android.connectivity.entities.remote.model.Country
+import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.onboarding.OnBoardingViewModel
 import com.garlano.mytuner_podcasts_android.ui.onboarding.steps.contry_podcasts.OnBoardCountryPodcastsFragment

@@ -3,7 +3,7 @@ package com.garlano.mytuner_podcasts_android.data.local.room.inprogress
 import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.offline.DownloadPodcastEpisode
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.BasicVerticalEpisodePOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedDownloadedEpisodePOJO
-import com.garlano.mytuner_podcasts_android.domain.podcast.model.episode.PodcastEpisode
+import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 
 interface DownloadPodcastEpisodeDao {
 

@@ -6,8 +6,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperViewObserver
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.PodcastList
+import com.garlano.mytuner_podcasts_android.api.model.Podcast
+import com.garlano.mytuner_podcasts_android.api.model.TopCountryPodcast
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.exceptions.RequestException
 import java.util.ArrayList
@@ -21,7 +21,7 @@ class DiscoveryCategoryGenresPodcastViewModel internal constructor(
     private val mainRepository: MainRepository,
     private val sharedPreferencesObserver: SharedPreferencesHelperViewObserver
 ) : AndroidViewModel(context) {
-    var podcastsList: MutableLiveData<List<APIResponse.Podcast>> = MutableLiveData()
+    var podcastsList: MutableLiveData<List<Podcast>> = MutableLiveData()
     private val syncGenresJob: Job = Job()
     private val syncGenreScope: CoroutineScope = CoroutineScope(syncGenresJob + Dispatchers.Main)
     private val genreId: MutableLiveData<Long> = MutableLiveData()

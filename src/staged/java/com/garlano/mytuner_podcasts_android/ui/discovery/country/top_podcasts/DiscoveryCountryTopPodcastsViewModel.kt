@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.Podcast
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.exception.IoException
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +32,7 @@ class DiscoveryCountryTopPodcastsViewModel (
     private val syncCountryTopPodcastScope = CoroutineScope(syncCountryTopPodcastJob + Dispatchers.Main)
 
     private val _country_code = MutableLiveData<String>().apply {}
-    var podcastList = MutableLiveData<List<APIResponse.Podcast>>().apply {  }
+    var podcastList = MutableLiveData<List<Podcast>>().apply {  }
 
     override fun onCleared() {
         super.onCleared()

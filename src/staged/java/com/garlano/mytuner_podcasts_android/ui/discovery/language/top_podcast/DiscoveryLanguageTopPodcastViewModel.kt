@@ -6,8 +6,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.PodcastsResponse
+import com.garlano.mytuner_podcasts_android.api.model.Podcast
+import com.garlano.mytuner_podcasts_android.api.model.TopCountryPodcast
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.exceptions.RequestException
 
@@ -31,7 +31,7 @@ class DiscoveryLanguageTopPodcastViewModel(
      */
     private val syncLanguageTopPodcastScope = CoroutineScope(syncLanguageTopPodcastJob + Dispatchers.Main)
 
-    var podcastsList: MutableLiveData<List<APIResponse.Podcast>> = MutableLiveData()
+    var podcastsList: MutableLiveData<List<Podcast>> = MutableLiveData()
 
     override fun onCleared() {
         super.onCleared()

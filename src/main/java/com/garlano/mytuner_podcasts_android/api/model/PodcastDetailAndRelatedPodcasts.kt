@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class PodcastDetailAndRelatedPodcasts(
         @SerializedName("podcast_detail")
-        val mPodcastDetail: PodcastDetail?,
+        val podcastDetail: PodcastDetail?,
         @SerializedName("related_podcasts")
-        val mRelatedPodcasts: List<Podcast>?
+        val relatedPodcasts: List<Podcast>?
 ): BaseResponse()

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class TopCountryPodcast(
         @SerializedName("top")
-        val mTopCountryPodcasts: List<Podcast>?
+        val podcasts: List<Podcast>?
 ): BaseResponse()

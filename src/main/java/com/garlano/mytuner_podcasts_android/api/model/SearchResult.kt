@@ -6,6 +6,6 @@ import com.google.gson.annotations.SerializedName
  * Podcasts and episodes arrive as separate, nullable lists.
  */
 data class SearchResult(
-    @SerializedName("podcasts") val mPodcasts: List<Podcast>?,
-    @SerializedName("episodes") val mEpisodes: List<SearchEpisode>?
+    @SerializedName("podcasts") val podcasts: List<Podcast>?,
+    @SerializedName("episodes") val episodes: List<SearchEpisode>?
 ): BaseResponse()

@@ -6,6 +6,6 @@ import com.google.gson.annotations.SerializedName
  * Pairs an episode with its podcast; either may be null.
  */
 data class SearchEpisode(
-    @SerializedName("podcast") val mPodcast: Podcast?,
-    @SerializedName("episode") val mEpisode: PodcastEpisode?
+    @SerializedName("podcast") val podcast: Podcast?,
+    @SerializedName("episode") val episode: PodcastEpisode?
 )

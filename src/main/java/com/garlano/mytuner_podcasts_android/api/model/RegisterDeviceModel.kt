@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class RegisterDeviceModel(
         @SerializedName("device_token")
-        val mDeviceToken: String?
+        val deviceToken: String?
 ) : BaseResponse()

@@ -3,9 +3,9 @@ package com.garlano.mytuner_podcasts_android.api.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * Shares the top key with TopCountryPodcast but holds EpisodeWithPodcast items.
+ * Shares the top key with TopCountryPodcast but holds SearchEpisode items.
  */
 data class TopCountryEpisode(
         @SerializedName("top")
-        val mPodcastEpisodes: List<EpisodeWithPodcast>?
+        val episodes: List<SearchEpisode>?
 ): BaseResponse()

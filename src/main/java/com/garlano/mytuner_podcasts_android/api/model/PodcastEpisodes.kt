@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class PodcastEpisodes(
         @SerializedName("episodes")
-        val mEpisodes: List<PodcastEpisode>?
+        val episodes: List<PodcastEpisode>?
 ): BaseResponse()
