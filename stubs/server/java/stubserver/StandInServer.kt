@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the app's own podcast server (not available here).
  *
- * A small working replacement, written from the app's API interface (connectivity/RemoteApi.kt):
+ * A small working replacement, written from the app's API interface (connectivity/RemoteAPI.kt):
  * it registers devices and issues the device token that every later call must carry, and answers
  * each call by computing from its catalogue (stubs/server/resources/stubserver/catalogue.json) and
  * from what the clients sent: top podcasts and episodes per country, search, genres, languages,
@@ -145,7 +145,7 @@ class StandInServer private constructor(private val http: HttpServer) {
         if (body.string("app_codename").isNullOrBlank() || body.string("serial_number").isNullOrBlank())
             throw Failure(400, "app_codename and serial_number are required")
         val token = UUID.randomUUID().toString()
-        devices[token] = Device(body.string("country_code")?.uppercase() ?: catalogue.countries.first().code)
+        devices[token] = Device(body.string("country_code") ?: catalogue.countries.first().code)
         return mutableMapOf("device_token" to token)
     }
 

@@ -1,6 +1,6 @@
 package com.garlano.mytuner_podcasts_android.data.repository
 
-import h.c0
+import okhttp3.Response
 
 /**
  * Every failure case carries only a Throwable; Ok is the one case exposing its response publicly,
@@ -14,28 +14,28 @@ sealed class ServerApiResult<out T> {
      */
     class EmptyBodyError internal constructor(
             val exception: Throwable,
-            private val response: c0) : ServerApiResult<Nothing>() {
+            private val response: Response) : ServerApiResult<Nothing>() {
 
         override fun toString() = "ServerApiResult.EmptyBodyException{$exception}"
     }
 
     class JSServerError internal constructor(
             val exception: Throwable,
-            private val response: c0) : ServerApiResult<Nothing>() {
+            private val response: Response) : ServerApiResult<Nothing>() {
 
         override fun toString() = "ServerApiResult.JSServerException{$exception}"
     }
 
     class ServerNon2xxCodeError internal constructor(
             val exception: Throwable,
-            private val response: c0) : ServerApiResult<Nothing>() {
+            private val response: Response) : ServerApiResult<Nothing>() {
 
         override fun toString() = "ServerApiResult.ServerNon2XXCodeException{$exception}"
     }
 
     class Server2xxCodeError internal constructor(
             val exception: Throwable,
-            private val response: c0) : ServerApiResult<Nothing>() {
+            private val response: Response) : ServerApiResult<Nothing>() {
 
         override fun toString() = "ServerApiResult.Server2XXCodeException{$exception}"
     }
@@ -45,13 +45,13 @@ sealed class ServerApiResult<out T> {
      */
     class Ok<T> internal constructor(
             val value: T,
-            val response: c0) : ServerApiResult<T>() {
+            val response: Response) : ServerApiResult<T>() {
 
         override fun toString() = "ServerApiResult.Ok{value=$value, response=$response}"
     }
 
     /**
-     * Covers failures where no response object exists, so unlike the other cases it holds no c0.
+     * Covers failures where no response object exists, so unlike the other cases it holds no Response.
      */
     class Exception internal constructor(
             val exception: Throwable) : ServerApiResult<Nothing>() {
