@@ -20,14 +20,14 @@ interface PodcastEpisodeDao {
      * The inner join on Podcast means an episode whose podcast row is absent matches nothing, even
      * though the episode exists.
      */
-    fun findEpisode(episodeId: Long): EpisodeDetailToSharePOJO
+    fun findEpisode(episodeId: Long): EpisodeDetailToSharePOJO?
 
     @Insert
     fun insert(episode: PodcastEpisode)
 
     /**
-     * Declared non-null, so a missing id does not yield a null the caller can check.
+     * Null when no episode has this id.
      */
     @Query("SELECT * FROM PodcastEpisode WHERE episode_id=:episodeId")
-    fun findPodcastEpisode(episodeId: Long): PodcastEpisode
+    fun findPodcastEpisode(episodeId: Long): PodcastEpisode?
 }

@@ -15,12 +15,12 @@ interface HomeTabDao {
     fun clear()
 
     /**
-     * Default conflict strategy aborts, so a tab whose t_key already exists must be cleared first.
+     * A tab whose key already exists replaces the stored one.
      */
     @Insert
     fun insert(tab: HomeTab)
 
     @Query("SELECT * from HomeTab")
-    fun getHomeTabs(): List<HomeTab>
+    fun getAll(): List<HomeTab>
 
 }

@@ -10,17 +10,17 @@ interface InProgressPodcastEpisodeDao {
     /**
      * Nullable: returns null when the episode has no saved progress.
      */
-    fun findByEpisodeId(episodeId: Long): EpisodeInProgressPOJO?
+    fun getInProgressEpisode(episodeId: Long): EpisodeInProgressPOJO?
 
-    fun deleteById(episodeId: Long)
+    fun delete(episodeId: Long)
 
-    fun updateProgress(episodeId: Long, progress: Float)
+    fun updateWatchPercentage(episodeId: Long, progress: Float)
 
     /**
-     * getAllInProgress and getAllInProgressDetails return the same element type.
+     * Both lists hold episodes watched up to 98%, most watched first; the top list holds at most 10.
      */
-    fun getAllInProgress(): List<EpisodeInProgressPOJO>
+    fun getInProgressEpisodes(): List<EpisodeInProgressPOJO>
 
-    fun getAllInProgressDetails(): List<EpisodeInProgressPOJO>
+    fun getTopInProgressEpisodes(): List<EpisodeInProgressPOJO>
 
 }

@@ -17,7 +17,7 @@ interface PodcastDao {
     /**
      * Reads only the summary columns; description and counts are not loaded.
      */
-    fun findPodcastSummary(podcastId: Long): PodcastDetailToSharePOJO
+    fun findPodcastSummary(podcastId: Long): PodcastDetailToSharePOJO?
 
     @Insert
     fun insert(podcast: Podcast)
@@ -29,5 +29,5 @@ interface PodcastDao {
     fun getPodcastName(podcastId: Long): String?
 
     @Query("SELECT * FROM Podcast WHERE podcast_id=:podcastId")
-    fun findPodcast(podcastId: Long): Podcast
+    fun findPodcast(podcastId: Long): Podcast?
 }

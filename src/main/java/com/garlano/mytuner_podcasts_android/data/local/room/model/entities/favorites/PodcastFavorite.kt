@@ -4,7 +4,7 @@ package com.garlano.mytuner_podcasts_android.data.local.room.model.entities.favo
  * Equality and hashCode cover all three fields, and each of them can be reassigned.
  */
 data class PodcastFavorite(
-    var mPodcastId: Long,
-    var mTimestamp: Long,
-    var mNOrd: Long
+    var podcastId: Long,
+    var timestamp: Long,
+    var nOrd: Long
 )

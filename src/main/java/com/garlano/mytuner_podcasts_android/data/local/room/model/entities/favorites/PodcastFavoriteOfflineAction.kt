@@ -1,13 +1,13 @@
 package com.garlano.mytuner_podcasts_android.data.local.room.model.entities.favorites
 
 /**
- * mAction is fixed at construction, while the other three fields stay reassignable.
+ * action is fixed at construction, while the other three fields stay reassignable.
  */
 data class PodcastFavoriteOfflineAction(
-    val mAction: String,
-    var mPodcastId: Long,
-    var mTimestamp: Long,
-    var mNOrd: Long
+    val action: String,
+    var podcastId: Long,
+    var timestamp: Long,
+    var nOrd: Long
 ) {
     /**
      * Declared in the body, so equals, hashCode, copy and toString ignore status.

@@ -7,6 +7,6 @@ import com.garlano.mytuner_podcasts_android.data.local.room.models.type_converts
 @Entity
 data class HomeTab (
     @PrimaryKey
-    var t_key: String,
+    var key: String,
     var name: String,
     var type: HomeTabType)

@@ -4,11 +4,11 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * One row per episode, since episode_id alone is the key.
+ * One row per episode, since episodeId alone is the key.
  */
 @Entity
 data class InProgressPodcastEpisode (
     @PrimaryKey
-    var episode_id: Long,
-    var watch_percentage: Float
+    var episodeId: Long,
+    var watchPercentage: Float
 )

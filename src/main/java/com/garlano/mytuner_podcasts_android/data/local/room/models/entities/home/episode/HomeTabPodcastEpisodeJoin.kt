@@ -5,10 +5,10 @@ import androidx.room.Entity
 /**
  * An episode may appear once per tab, so reinserting the same pair aborts.
  */
-@Entity(primaryKeys = ["tab_key", "episode_id"])
+@Entity(primaryKeys = ["tabKey", "episodeId"])
 data class HomeTabPodcastEpisodeJoin(
-    var tab_key: String,
-    var podcast_id: Long,
-    val episode_id: Long,
+    var tabKey: String,
+    var podcastId: Long,
+    val episodeId: Long,
     // Order of the episode within its tab
-    var mNOrd: Int)
+    var position: Int)

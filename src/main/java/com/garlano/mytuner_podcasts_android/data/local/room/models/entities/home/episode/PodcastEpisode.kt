@@ -6,12 +6,12 @@ import androidx.room.PrimaryKey
 @Entity
 data class PodcastEpisode(
     @PrimaryKey
-    var episode_id: Long,
-    var podcast_id: Long,
+    var episodeId: Long,
+    var podcastId: Long,
     var title: String,
-    var media_url: String,
+    var mediaUrl: String,
     var duration: Int,
-    var publish_date: String,
-    var parsed_date: Long,
-    var is_explicit: Boolean
+    var publishDate: String,
+    var parsedDate: Long,
+    var isExplicit: Boolean
 )

@@ -3,12 +3,12 @@ package com.garlano.mytuner_podcasts_android.data.local.room.models.entities.hom
 import androidx.room.Entity
 
 /**
- * A podcast may appear once per tab; mNOrd sets its place in getPodcastsByTabKey.
+ * A podcast may appear once per tab; position sets its place in getPodcastsByTabKey.
  */
-@Entity(primaryKeys = ["tab_key", "podcast_id"])
+@Entity(primaryKeys = ["tabKey", "podcastId"])
 data class HomeTabPodcastJoin (
-    var tab_key: String,
-    var podcast_id: Long,
+    var tabKey: String,
+    var podcastId: Long,
     // Order of the podcast within its tab
-    var mNOrd: Int
+    var position: Int
 )

@@ -6,12 +6,12 @@ import androidx.room.PrimaryKey
 @Entity
 data class Podcast(
     @PrimaryKey
-    var podcast_id: Long,
+    var podcastId: Long,
     var name: String,
-    var artist_name: String,
-    var image_url_small: String,
-    var image_url_large: String,
+    var artistName: String,
+    var imageUrlSmall: String,
+    var imageUrlLarge: String,
     var description: String?,
-    var n_subscribers: Int,
-    var n_episodes: Int
+    var subscriberCount: Int,
+    var episodeCount: Int
 )

@@ -31,7 +31,7 @@ public final class HomeTabPodcastEpisodeJoinDaoImpl implements HomeTabPodcastEpi
     this.__db = __db;
     this.__insertionAdapterOfHomeTabPodcastEpisodeJoin = new EntityInsertionAdapter<HomeTabPodcastEpisodeJoin>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR REPLACE means inserting a row whose key matches an existing one overwrites it instead
         // of failing, so re-inserting the same tab entry just updates its position.
         return "INSERT OR REPLACE INTO `HomeTabPodcastEpisodeJoin`(`tab_key_home_tab_podcasts_episode_join`,`id_podcast_home_tab_podcasts_episode_join`,`id_podcast_episode_home_tab_podcasts_episode_join`,`n_ord_home_tab_podcasts_episode_join`) VALUES (?,?,?,?)";
@@ -54,7 +54,7 @@ public final class HomeTabPodcastEpisodeJoinDaoImpl implements HomeTabPodcastEpi
     // Not kept: no method deletes single rows.
     new EntityDeletionOrUpdateAdapter<HomeTabPodcastEpisodeJoin>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `HomeTabPodcastEpisodeJoin` WHERE `tab_key_home_tab_podcasts_episode_join` = ? AND `id_podcast_home_tab_podcasts_episode_join` = ? AND `id_podcast_episode_home_tab_podcasts_episode_join` = ?";
       }
 
@@ -73,7 +73,7 @@ public final class HomeTabPodcastEpisodeJoinDaoImpl implements HomeTabPodcastEpi
     // can acquire it.
     this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM HomeTabPodcastEpisodeJoin";
         return _query;
       }
@@ -82,14 +82,14 @@ public final class HomeTabPodcastEpisodeJoinDaoImpl implements HomeTabPodcastEpi
 
   @Override
   public void insert(final HomeTabPodcastEpisodeJoin homeTabPodcastsEpisodeJoin) {
-    // The single insert runs inside its own transaction; if it throws, k() is skipped, so e() ends
+    // The single insert runs inside its own transaction; if it throws, setTransactionSuccessful() is skipped, so endTransaction() ends
     // the transaction without committing.
-    __db.c();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfHomeTabPodcastEpisodeJoin.a(homeTabPodcastsEpisodeJoin);
-      __db.k();
+      __insertionAdapterOfHomeTabPodcastEpisodeJoin.insert(homeTabPodcastsEpisodeJoin);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -97,13 +97,13 @@ public final class HomeTabPodcastEpisodeJoinDaoImpl implements HomeTabPodcastEpi
   public void clear() {
     // Acquired before the transaction opens and released in finally, so it is returned even when
     // the delete throws.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
       __preparedStmtOfClear.release(_stmt);
     }
   }
@@ -139,7 +139,7 @@ public final class HomeTabPodcastEpisodeJoinDaoImpl implements HomeTabPodcastEpi
       _statement.bindString(_argIndex, tabKey);
     }
     // The query runs in a transaction so the joined tables are read as one consistent state.
-    __db.c();
+    __db.beginTransaction();
     try {
       final Cursor _cursor = __db.query(_statement);
       try {
@@ -172,14 +172,14 @@ public final class HomeTabPodcastEpisodeJoinDaoImpl implements HomeTabPodcastEpi
           _item = new MinifiedEpisodePOJO(_tmpImageUrlSmallPodcast,_tmpImageUrlLargePodcast,_tmpIdPodcast,_tmpIdEpisode,_tmpTitleEpisode,_tmpDownloadFlag);
           _result.add(_item);
         }
-        __db.k();
+        __db.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
-        _statement.b();
+        _statement.release();
       }
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 }

@@ -24,13 +24,13 @@ public final class HomeTabDaoImpl implements HomeTabDao {
 
   private final EntityInsertionAdapter<HomeTab> __insertionAdapterOfHomeTab;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
 
   public HomeTabDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfHomeTab = new EntityInsertionAdapter<HomeTab>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Replace on conflict lets a repeated key overwrite the name and type of the existing tab.
         return "INSERT OR REPLACE INTO `HomeTab`(`key_home_tab`,`name_home_tab`,`type_home_tab`) VALUES (?,?,?)";
       }
@@ -66,13 +66,13 @@ public final class HomeTabDaoImpl implements HomeTabDao {
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `HomeTab` WHERE `key_home_tab` = ?";
       }
     };
-    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM HomeTab";
         return _query;
       }
@@ -81,12 +81,12 @@ public final class HomeTabDaoImpl implements HomeTabDao {
 
   @Override
   public void insert(HomeTab tab) {
-    __db.c();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfHomeTab.a(tab);
-      __db.k();
+      __insertionAdapterOfHomeTab.insert(tab);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -120,7 +120,7 @@ public final class HomeTabDaoImpl implements HomeTabDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -129,15 +129,15 @@ public final class HomeTabDaoImpl implements HomeTabDao {
    * afterwards in separate transactions, so a reader can see an empty list between the steps.
    */
   @Override
-  public void deleteAll() {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+  public void clear() {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfDeleteAll.release(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClear.release(_stmt);
     }
   }
 }

@@ -1,21 +1,25 @@
 package com.garlano.mytuner_podcasts_android.data.local.room.dao.favorite
 
 import androidx.room.Dao
+import androidx.room.Insert
 import androidx.room.Query
 import com.garlano.mytuner_podcasts_android.data.local.room.model.entities.favorites.PodcastFavoriteOfflineAction
 
 @Dao
-interface ProgressDao {
+interface PodcastFavoriteOfflineActionDao {
 
     /**
      * Empties the whole table with no filter.
      */
     @Query("DELETE FROM PodcastFavoriteOfflineAction")
-    fun clear()
+    fun deleteAll()
 
     /**
      * Highest watch_percentage first; only the two listed columns are read into each row.
      */
     @Query("SELECT episode_id, watch_percentage FROM PodcastFavoriteOfflineAction ORDER BY watch_percentage DESC")
-    fun getInProgressEpisodes(): List<PodcastFavoriteOfflineAction>
+    fun getAll(): List<PodcastFavoriteOfflineAction>
+
+    @Insert
+    fun insert(action: PodcastFavoriteOfflineAction)
 }

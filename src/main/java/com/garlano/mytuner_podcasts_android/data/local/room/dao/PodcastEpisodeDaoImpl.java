@@ -25,7 +25,7 @@ public final class PodcastEpisodeDaoImpl implements PodcastEpisodeDao {
     this.__db = __db;
     this.__insertionAdapterOfPodcastEpisode = new EntityInsertionAdapter<PodcastEpisode>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR REPLACE makes insert an upsert: a second insert with the same episode id overwrites
         // every column of the first.
         return "INSERT OR REPLACE INTO `PodcastEpisode`(`id_episode_podcast_episode`,`id_podcast_podcast_episode`,`title_podcast_episode`,`media_url_podcast_episode`,`duration_podcast_episode`,`publish_date_podcast_episode`,`parsed_date_timestamp_podcast_episode`,`is_explicit_timestamp_podcast_episode`) VALUES (?,?,?,?,?,?,?,?)";
@@ -64,7 +64,7 @@ public final class PodcastEpisodeDaoImpl implements PodcastEpisodeDao {
     // Not kept: no method deletes single rows.
     new EntityDeletionOrUpdateAdapter<PodcastEpisode>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `PodcastEpisode` WHERE `id_episode_podcast_episode` = ?";
       }
 
@@ -76,7 +76,7 @@ public final class PodcastEpisodeDaoImpl implements PodcastEpisodeDao {
     // Not kept: no method clears the table.
     new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM PodcastEpisode";
         return _query;
       }
@@ -85,14 +85,14 @@ public final class PodcastEpisodeDaoImpl implements PodcastEpisodeDao {
 
   @Override
   public void insert(final PodcastEpisode podcastEpisode) {
-    // The insert is committed only if k() is reached; an exception ends the transaction in e()
+    // The insert is committed only if setTransactionSuccessful() is reached; an exception ends the transaction in endTransaction()
     // without committing.
-    __db.c();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfPodcastEpisode.a(podcastEpisode);
-      __db.k();
+      __insertionAdapterOfPodcastEpisode.insert(podcastEpisode);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -147,7 +147,7 @@ public final class PodcastEpisodeDaoImpl implements PodcastEpisodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -169,7 +169,7 @@ public final class PodcastEpisodeDaoImpl implements PodcastEpisodeDao {
     _statement.bindLong(_argIndex, episodeId);
     // Wrapped in a transaction because the query reads two tables and should see both in one
     // state.
-    __db.c();
+    __db.beginTransaction();
     try {
       final Cursor _cursor = __db.query(_statement);
       try {
@@ -192,14 +192,14 @@ public final class PodcastEpisodeDaoImpl implements PodcastEpisodeDao {
         } else {
           _result = null;
         }
-        __db.k();
+        __db.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
-        _statement.b();
+        _statement.release();
       }
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 }

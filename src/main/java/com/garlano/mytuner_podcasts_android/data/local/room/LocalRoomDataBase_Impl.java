@@ -1,11 +1,15 @@
 package com.garlano.mytuner_podcasts_android.data.local.room;
 
-import androidx.room.g_2;
-import androidx.room.j_2;
-import androidx.room.l;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.garlano.mytuner_podcasts_android.data.local.room.inprogress.DownloadPodcastEpisodeDao;
-import com.garlano.mytuner_podcasts_android.data.local.room.dao.episode.DownloadPodcastEpisodeDaoImpl;
+import com.garlano.mytuner_podcasts_android.data.local.room.inprogress.DownloadPodcastEpisodeDaoImpl;
 import com.garlano.mytuner_podcasts_android.data.local.room.inprogress.InProgressEpisodeDaoImpl;
 import com.garlano.mytuner_podcasts_android.data.local.room.inprogress.InProgressPodcastEpisodeDao;
 import com.garlano.mytuner_podcasts_android.data.local.room.dao.favorite.PodcastFavoriteDao;
@@ -48,10 +52,10 @@ public final class LocalRoomDataBase_Impl extends LocalRoomDataBase {
   private volatile InProgressPodcastEpisodeDao _inProgressPodcastEpisodeDao;
 
   @Override
-  protected b.s.a.c_2 a(androidx.room.a_2 configuration) {
-    final l _openHelper = new l(configuration, new l.a_2(1) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(b.s.a.b_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `HomeTab` (`key_home_tab` TEXT NOT NULL, `name_home_tab` TEXT NOT NULL, `type_home_tab` INTEGER NOT NULL, PRIMARY KEY(`key_home_tab`))");
         // This unique index repeats the primary key, but it must still exist. The check in the
         // last method expects it, so dropping it here alone breaks every open.
@@ -98,7 +102,7 @@ public final class LocalRoomDataBase_Impl extends LocalRoomDataBase {
       }
 
       @Override
-      public void b(b.s.a.b_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // This drops every table created above. When foreign keys are enforced, dropping a parent
         // table that still has referencing rows does an implicit delete that can fail, so keep
         // that in mind if the order changes.
@@ -114,184 +118,184 @@ public final class LocalRoomDataBase_Impl extends LocalRoomDataBase {
       }
 
       @Override
-      protected void c(b.s.a.b_2 _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         // g may be null, and each listed entry then gets the new database in list order. The size
         // is read once, so entries added during the loop are not visited.
-        if (LocalRoomDataBase_Impl.this.g != null) {
-          for (int _i = 0, _size = LocalRoomDataBase_Impl.this.g.size(); _i < _size; _i++) {
-            LocalRoomDataBase_Impl.this.g.get(_i).a(_db);
+        if (LocalRoomDataBase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = LocalRoomDataBase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            LocalRoomDataBase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(b.s.a.b_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database's own members, not this delegate's, are meant here
-        LocalRoomDataBase_Impl.this.a = _db;
+        LocalRoomDataBase_Impl.this.mDatabase = _db;
         // SQLite leaves foreign keys off for each new connection, so the FOREIGN KEY clauses in
         // the join and episode tables are only enforced after this runs. Because the rules are NO
         // ACTION, deleting a Podcast, HomeTab or PodcastEpisode row that is still referenced then
         // fails instead of leaving dangling rows.
         _db.execSQL("PRAGMA foreign_keys = ON");
-        LocalRoomDataBase_Impl.this.a(_db);
+        LocalRoomDataBase_Impl.this.internalInitInvalidationTracker(_db);
         // Same null guard and ordering as in the create hook. Each entry is called after the
         // connection is stored and configured.
-        if (LocalRoomDataBase_Impl.this.g != null) {
-          for (int _i = 0, _size = LocalRoomDataBase_Impl.this.g.size(); _i < _size; _i++) {
-            LocalRoomDataBase_Impl.this.g.get(_i).b(_db);
+        if (LocalRoomDataBase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = LocalRoomDataBase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            LocalRoomDataBase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       // Checks every table against its expected schema and fails on any mismatch
       @Override
-      protected void g(b.s.a.b_2 _db) {
-        final HashMap<String, androidx.room.q.d_2.a_2> _columnsHomeTab = new HashMap<String, androidx.room.q.d_2.a_2>(3);
+      protected void validateMigration(SupportSQLiteDatabase _db) {
+        final HashMap<String, TableInfo.Column> _columnsHomeTab = new HashMap<String, TableInfo.Column>(3);
         // The boolean matches NOT NULL in the CREATE statement. The last number is the column's
         // position in the primary key, with 0 for columns outside it; here key_home_tab is 1, the
         // only key column.
-        _columnsHomeTab.put("key_home_tab", new androidx.room.q.d_2.a_2("key_home_tab", "TEXT", true, 1));
-        _columnsHomeTab.put("name_home_tab", new androidx.room.q.d_2.a_2("name_home_tab", "TEXT", true, 0));
-        _columnsHomeTab.put("type_home_tab", new androidx.room.q.d_2.a_2("type_home_tab", "INTEGER", true, 0));
-        final HashSet<androidx.room.q.d_2.b_2> _foreignKeysHomeTab = new HashSet<androidx.room.q.d_2.b_2>(0);
-        final HashSet<androidx.room.q.d_2.d_3> _indicesHomeTab = new HashSet<androidx.room.q.d_2.d_3>(1);
-        _indicesHomeTab.add(new androidx.room.q.d_2.d_3("index_HomeTab_key_home_tab", true, Arrays.asList("key_home_tab")));
-        final androidx.room.q.d_2 _infoHomeTab = new androidx.room.q.d_2("HomeTab", _columnsHomeTab, _foreignKeysHomeTab, _indicesHomeTab);
-        final androidx.room.q.d_2 _existingHomeTab = androidx.room.q.d_2.a(_db, "HomeTab");
+        _columnsHomeTab.put("key_home_tab", new TableInfo.Column("key_home_tab", "TEXT", true, 1));
+        _columnsHomeTab.put("name_home_tab", new TableInfo.Column("name_home_tab", "TEXT", true, 0));
+        _columnsHomeTab.put("type_home_tab", new TableInfo.Column("type_home_tab", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysHomeTab = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesHomeTab = new HashSet<TableInfo.Index>(1);
+        _indicesHomeTab.add(new TableInfo.Index("index_HomeTab_key_home_tab", true, Arrays.asList("key_home_tab")));
+        final TableInfo _infoHomeTab = new TableInfo("HomeTab", _columnsHomeTab, _foreignKeysHomeTab, _indicesHomeTab);
+        final TableInfo _existingHomeTab = TableInfo.read(_db, "HomeTab");
         if (! _infoHomeTab.equals(_existingHomeTab)) {
           throw new IllegalStateException("Migration didn't properly handle HomeTab(com.garlano.mytuner_podcasts_android.data.local.room.models.persistence.home_tab.HomeTab).\n"
                   + " Expected:\n" + _infoHomeTab + "\n"
                   + " Found:\n" + _existingHomeTab);
         }
-        final HashMap<String, androidx.room.q.d_2.a_2> _columnsHomeTabPodcastJoin = new HashMap<String, androidx.room.q.d_2.a_2>(3);
-        _columnsHomeTabPodcastJoin.put("tab_key_home_tab_podcasts_join", new androidx.room.q.d_2.a_2("tab_key_home_tab_podcasts_join", "TEXT", true, 1));
-        _columnsHomeTabPodcastJoin.put("id_podcast_home_tab_podcasts_join", new androidx.room.q.d_2.a_2("id_podcast_home_tab_podcasts_join", "INTEGER", true, 2));
-        _columnsHomeTabPodcastJoin.put("n_ord_home_tab_podcasts_join", new androidx.room.q.d_2.a_2("n_ord_home_tab_podcasts_join", "INTEGER", true, 0));
-        final HashSet<androidx.room.q.d_2.b_2> _foreignKeysHomeTabPodcastJoin = new HashSet<androidx.room.q.d_2.b_2>(2);
-        _foreignKeysHomeTabPodcastJoin.add(new androidx.room.q.d_2.b_2("HomeTab", "NO ACTION", "NO ACTION", Arrays.asList("tab_key_home_tab_podcasts_join"), Arrays.asList("key_home_tab")));
-        _foreignKeysHomeTabPodcastJoin.add(new androidx.room.q.d_2.b_2("Podcast", "NO ACTION", "NO ACTION", Arrays.asList("id_podcast_home_tab_podcasts_join"), Arrays.asList("id_podcast")));
-        final HashSet<androidx.room.q.d_2.d_3> _indicesHomeTabPodcastJoin = new HashSet<androidx.room.q.d_2.d_3>(0);
-        final androidx.room.q.d_2 _infoHomeTabPodcastJoin = new androidx.room.q.d_2("HomeTabPodcastJoin", _columnsHomeTabPodcastJoin, _foreignKeysHomeTabPodcastJoin, _indicesHomeTabPodcastJoin);
-        final androidx.room.q.d_2 _existingHomeTabPodcastJoin = androidx.room.q.d_2.a(_db, "HomeTabPodcastJoin");
+        final HashMap<String, TableInfo.Column> _columnsHomeTabPodcastJoin = new HashMap<String, TableInfo.Column>(3);
+        _columnsHomeTabPodcastJoin.put("tab_key_home_tab_podcasts_join", new TableInfo.Column("tab_key_home_tab_podcasts_join", "TEXT", true, 1));
+        _columnsHomeTabPodcastJoin.put("id_podcast_home_tab_podcasts_join", new TableInfo.Column("id_podcast_home_tab_podcasts_join", "INTEGER", true, 2));
+        _columnsHomeTabPodcastJoin.put("n_ord_home_tab_podcasts_join", new TableInfo.Column("n_ord_home_tab_podcasts_join", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysHomeTabPodcastJoin = new HashSet<TableInfo.ForeignKey>(2);
+        _foreignKeysHomeTabPodcastJoin.add(new TableInfo.ForeignKey("HomeTab", "NO ACTION", "NO ACTION", Arrays.asList("tab_key_home_tab_podcasts_join"), Arrays.asList("key_home_tab")));
+        _foreignKeysHomeTabPodcastJoin.add(new TableInfo.ForeignKey("Podcast", "NO ACTION", "NO ACTION", Arrays.asList("id_podcast_home_tab_podcasts_join"), Arrays.asList("id_podcast")));
+        final HashSet<TableInfo.Index> _indicesHomeTabPodcastJoin = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoHomeTabPodcastJoin = new TableInfo("HomeTabPodcastJoin", _columnsHomeTabPodcastJoin, _foreignKeysHomeTabPodcastJoin, _indicesHomeTabPodcastJoin);
+        final TableInfo _existingHomeTabPodcastJoin = TableInfo.read(_db, "HomeTabPodcastJoin");
         if (! _infoHomeTabPodcastJoin.equals(_existingHomeTabPodcastJoin)) {
           throw new IllegalStateException("Migration didn't properly handle HomeTabPodcastJoin(com.garlano.mytuner_podcasts_android.data.local.room.models.persistence.home_tab.Podcasts.HomeTabPodcastJoin).\n"
                   + " Expected:\n" + _infoHomeTabPodcastJoin + "\n"
                   + " Found:\n" + _existingHomeTabPodcastJoin);
         }
-        final HashMap<String, androidx.room.q.d_2.a_2> _columnsHomeTabPodcastEpisodeJoin = new HashMap<String, androidx.room.q.d_2.a_2>(4);
+        final HashMap<String, TableInfo.Column> _columnsHomeTabPodcastEpisodeJoin = new HashMap<String, TableInfo.Column>(4);
         // Positions 1, 2 and 3 follow the order of PRIMARY KEY(tab, podcast, episode) in the
         // CREATE statement. Reordering the key in SQL without renumbering here makes the check
         // fail.
-        _columnsHomeTabPodcastEpisodeJoin.put("tab_key_home_tab_podcasts_episode_join", new androidx.room.q.d_2.a_2("tab_key_home_tab_podcasts_episode_join", "TEXT", true, 1));
-        _columnsHomeTabPodcastEpisodeJoin.put("id_podcast_home_tab_podcasts_episode_join", new androidx.room.q.d_2.a_2("id_podcast_home_tab_podcasts_episode_join", "INTEGER", true, 2));
-        _columnsHomeTabPodcastEpisodeJoin.put("id_podcast_episode_home_tab_podcasts_episode_join", new androidx.room.q.d_2.a_2("id_podcast_episode_home_tab_podcasts_episode_join", "INTEGER", true, 3));
-        _columnsHomeTabPodcastEpisodeJoin.put("n_ord_home_tab_podcasts_episode_join", new androidx.room.q.d_2.a_2("n_ord_home_tab_podcasts_episode_join", "INTEGER", true, 0));
-        final HashSet<androidx.room.q.d_2.b_2> _foreignKeysHomeTabPodcastEpisodeJoin = new HashSet<androidx.room.q.d_2.b_2>(3);
-        _foreignKeysHomeTabPodcastEpisodeJoin.add(new androidx.room.q.d_2.b_2("HomeTab", "NO ACTION", "NO ACTION", Arrays.asList("tab_key_home_tab_podcasts_episode_join"), Arrays.asList("key_home_tab")));
-        _foreignKeysHomeTabPodcastEpisodeJoin.add(new androidx.room.q.d_2.b_2("Podcast", "NO ACTION", "NO ACTION", Arrays.asList("id_podcast_home_tab_podcasts_episode_join"), Arrays.asList("id_podcast")));
-        _foreignKeysHomeTabPodcastEpisodeJoin.add(new androidx.room.q.d_2.b_2("PodcastEpisode", "NO ACTION", "NO ACTION", Arrays.asList("id_podcast_episode_home_tab_podcasts_episode_join"), Arrays.asList("id_episode_podcast_episode")));
-        final HashSet<androidx.room.q.d_2.d_3> _indicesHomeTabPodcastEpisodeJoin = new HashSet<androidx.room.q.d_2.d_3>(0);
-        final androidx.room.q.d_2 _infoHomeTabPodcastEpisodeJoin = new androidx.room.q.d_2("HomeTabPodcastEpisodeJoin", _columnsHomeTabPodcastEpisodeJoin, _foreignKeysHomeTabPodcastEpisodeJoin, _indicesHomeTabPodcastEpisodeJoin);
-        final androidx.room.q.d_2 _existingHomeTabPodcastEpisodeJoin = androidx.room.q.d_2.a(_db, "HomeTabPodcastEpisodeJoin");
+        _columnsHomeTabPodcastEpisodeJoin.put("tab_key_home_tab_podcasts_episode_join", new TableInfo.Column("tab_key_home_tab_podcasts_episode_join", "TEXT", true, 1));
+        _columnsHomeTabPodcastEpisodeJoin.put("id_podcast_home_tab_podcasts_episode_join", new TableInfo.Column("id_podcast_home_tab_podcasts_episode_join", "INTEGER", true, 2));
+        _columnsHomeTabPodcastEpisodeJoin.put("id_podcast_episode_home_tab_podcasts_episode_join", new TableInfo.Column("id_podcast_episode_home_tab_podcasts_episode_join", "INTEGER", true, 3));
+        _columnsHomeTabPodcastEpisodeJoin.put("n_ord_home_tab_podcasts_episode_join", new TableInfo.Column("n_ord_home_tab_podcasts_episode_join", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysHomeTabPodcastEpisodeJoin = new HashSet<TableInfo.ForeignKey>(3);
+        _foreignKeysHomeTabPodcastEpisodeJoin.add(new TableInfo.ForeignKey("HomeTab", "NO ACTION", "NO ACTION", Arrays.asList("tab_key_home_tab_podcasts_episode_join"), Arrays.asList("key_home_tab")));
+        _foreignKeysHomeTabPodcastEpisodeJoin.add(new TableInfo.ForeignKey("Podcast", "NO ACTION", "NO ACTION", Arrays.asList("id_podcast_home_tab_podcasts_episode_join"), Arrays.asList("id_podcast")));
+        _foreignKeysHomeTabPodcastEpisodeJoin.add(new TableInfo.ForeignKey("PodcastEpisode", "NO ACTION", "NO ACTION", Arrays.asList("id_podcast_episode_home_tab_podcasts_episode_join"), Arrays.asList("id_episode_podcast_episode")));
+        final HashSet<TableInfo.Index> _indicesHomeTabPodcastEpisodeJoin = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoHomeTabPodcastEpisodeJoin = new TableInfo("HomeTabPodcastEpisodeJoin", _columnsHomeTabPodcastEpisodeJoin, _foreignKeysHomeTabPodcastEpisodeJoin, _indicesHomeTabPodcastEpisodeJoin);
+        final TableInfo _existingHomeTabPodcastEpisodeJoin = TableInfo.read(_db, "HomeTabPodcastEpisodeJoin");
         if (! _infoHomeTabPodcastEpisodeJoin.equals(_existingHomeTabPodcastEpisodeJoin)) {
           throw new IllegalStateException("Migration didn't properly handle HomeTabPodcastEpisodeJoin(com.garlano.mytuner_podcasts_android.data.local.room.models.persistence.home_tab.Episodes.HomeTabPodcastEpisodeJoin).\n"
                   + " Expected:\n" + _infoHomeTabPodcastEpisodeJoin + "\n"
                   + " Found:\n" + _existingHomeTabPodcastEpisodeJoin);
         }
-        final HashMap<String, androidx.room.q.d_2.a_2> _columnsPodcast = new HashMap<String, androidx.room.q.d_2.a_2>(8);
-        _columnsPodcast.put("id_podcast", new androidx.room.q.d_2.a_2("id_podcast", "INTEGER", true, 1));
-        _columnsPodcast.put("name_podcast", new androidx.room.q.d_2.a_2("name_podcast", "TEXT", true, 0));
-        _columnsPodcast.put("artist_name_podcast", new androidx.room.q.d_2.a_2("artist_name_podcast", "TEXT", true, 0));
-        _columnsPodcast.put("image_url_small_podcast", new androidx.room.q.d_2.a_2("image_url_small_podcast", "TEXT", true, 0));
-        _columnsPodcast.put("image_url_large_podcast", new androidx.room.q.d_2.a_2("image_url_large_podcast", "TEXT", true, 0));
+        final HashMap<String, TableInfo.Column> _columnsPodcast = new HashMap<String, TableInfo.Column>(8);
+        _columnsPodcast.put("id_podcast", new TableInfo.Column("id_podcast", "INTEGER", true, 1));
+        _columnsPodcast.put("name_podcast", new TableInfo.Column("name_podcast", "TEXT", true, 0));
+        _columnsPodcast.put("artist_name_podcast", new TableInfo.Column("artist_name_podcast", "TEXT", true, 0));
+        _columnsPodcast.put("image_url_small_podcast", new TableInfo.Column("image_url_small_podcast", "TEXT", true, 0));
+        _columnsPodcast.put("image_url_large_podcast", new TableInfo.Column("image_url_large_podcast", "TEXT", true, 0));
         // This is the only nullable column in Podcast, so it alone passes false. It must stay in
         // step with the CREATE statement, which declares description TEXT without NOT NULL.
-        _columnsPodcast.put("description", new androidx.room.q.d_2.a_2("description", "TEXT", false, 0));
-        _columnsPodcast.put("n_subscribers_podcast", new androidx.room.q.d_2.a_2("n_subscribers_podcast", "INTEGER", true, 0));
-        _columnsPodcast.put("n_episodes_podcast", new androidx.room.q.d_2.a_2("n_episodes_podcast", "INTEGER", true, 0));
-        final HashSet<androidx.room.q.d_2.b_2> _foreignKeysPodcast = new HashSet<androidx.room.q.d_2.b_2>(0);
-        final HashSet<androidx.room.q.d_2.d_3> _indicesPodcast = new HashSet<androidx.room.q.d_2.d_3>(1);
-        _indicesPodcast.add(new androidx.room.q.d_2.d_3("index_Podcast_id_podcast", true, Arrays.asList("id_podcast")));
-        final androidx.room.q.d_2 _infoPodcast = new androidx.room.q.d_2("Podcast", _columnsPodcast, _foreignKeysPodcast, _indicesPodcast);
-        final androidx.room.q.d_2 _existingPodcast = androidx.room.q.d_2.a(_db, "Podcast");
+        _columnsPodcast.put("description", new TableInfo.Column("description", "TEXT", false, 0));
+        _columnsPodcast.put("n_subscribers_podcast", new TableInfo.Column("n_subscribers_podcast", "INTEGER", true, 0));
+        _columnsPodcast.put("n_episodes_podcast", new TableInfo.Column("n_episodes_podcast", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPodcast = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesPodcast = new HashSet<TableInfo.Index>(1);
+        _indicesPodcast.add(new TableInfo.Index("index_Podcast_id_podcast", true, Arrays.asList("id_podcast")));
+        final TableInfo _infoPodcast = new TableInfo("Podcast", _columnsPodcast, _foreignKeysPodcast, _indicesPodcast);
+        final TableInfo _existingPodcast = TableInfo.read(_db, "Podcast");
         if (! _infoPodcast.equals(_existingPodcast)) {
           throw new IllegalStateException("Migration didn't properly handle Podcast(com.garlano.mytuner_podcasts_android.data.local.room.models.persistence.home_tab.Podcasts.Podcast).\n"
                   + " Expected:\n" + _infoPodcast + "\n"
                   + " Found:\n" + _existingPodcast);
         }
-        final HashMap<String, androidx.room.q.d_2.a_2> _columnsPodcastFavorite = new HashMap<String, androidx.room.q.d_2.a_2>(3);
-        _columnsPodcastFavorite.put("id_podcast_podcast_favorite", new androidx.room.q.d_2.a_2("id_podcast_podcast_favorite", "INTEGER", true, 1));
-        _columnsPodcastFavorite.put("timestamp_podcast_favorite", new androidx.room.q.d_2.a_2("timestamp_podcast_favorite", "INTEGER", true, 0));
-        _columnsPodcastFavorite.put("n_ord_podcast_favorite", new androidx.room.q.d_2.a_2("n_ord_podcast_favorite", "INTEGER", true, 0));
-        final HashSet<androidx.room.q.d_2.b_2> _foreignKeysPodcastFavorite = new HashSet<androidx.room.q.d_2.b_2>(0);
-        final HashSet<androidx.room.q.d_2.d_3> _indicesPodcastFavorite = new HashSet<androidx.room.q.d_2.d_3>(1);
-        _indicesPodcastFavorite.add(new androidx.room.q.d_2.d_3("index_PodcastFavorite_id_podcast_podcast_favorite", true, Arrays.asList("id_podcast_podcast_favorite")));
-        final androidx.room.q.d_2 _infoPodcastFavorite = new androidx.room.q.d_2("PodcastFavorite", _columnsPodcastFavorite, _foreignKeysPodcastFavorite, _indicesPodcastFavorite);
-        final androidx.room.q.d_2 _existingPodcastFavorite = androidx.room.q.d_2.a(_db, "PodcastFavorite");
+        final HashMap<String, TableInfo.Column> _columnsPodcastFavorite = new HashMap<String, TableInfo.Column>(3);
+        _columnsPodcastFavorite.put("id_podcast_podcast_favorite", new TableInfo.Column("id_podcast_podcast_favorite", "INTEGER", true, 1));
+        _columnsPodcastFavorite.put("timestamp_podcast_favorite", new TableInfo.Column("timestamp_podcast_favorite", "INTEGER", true, 0));
+        _columnsPodcastFavorite.put("n_ord_podcast_favorite", new TableInfo.Column("n_ord_podcast_favorite", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPodcastFavorite = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesPodcastFavorite = new HashSet<TableInfo.Index>(1);
+        _indicesPodcastFavorite.add(new TableInfo.Index("index_PodcastFavorite_id_podcast_podcast_favorite", true, Arrays.asList("id_podcast_podcast_favorite")));
+        final TableInfo _infoPodcastFavorite = new TableInfo("PodcastFavorite", _columnsPodcastFavorite, _foreignKeysPodcastFavorite, _indicesPodcastFavorite);
+        final TableInfo _existingPodcastFavorite = TableInfo.read(_db, "PodcastFavorite");
         if (! _infoPodcastFavorite.equals(_existingPodcastFavorite)) {
           throw new IllegalStateException("Migration didn't properly handle PodcastFavorite(com.garlano.mytuner_podcasts_android.data.local.room.models.persistence.podcast.PodcastFavorite).\n"
                   + " Expected:\n" + _infoPodcastFavorite + "\n"
                   + " Found:\n" + _existingPodcastFavorite);
         }
-        final HashMap<String, androidx.room.q.d_2.a_2> _columnsPodcastFavoriteOfflineAction = new HashMap<String, androidx.room.q.d_2.a_2>(5);
-        _columnsPodcastFavoriteOfflineAction.put("id", new androidx.room.q.d_2.a_2("id", "INTEGER", true, 1));
-        _columnsPodcastFavoriteOfflineAction.put("action_favorite_off_offline_action", new androidx.room.q.d_2.a_2("action_favorite_off_offline_action", "TEXT", true, 0));
-        _columnsPodcastFavoriteOfflineAction.put("id_podcast_favorite_off_offline_action", new androidx.room.q.d_2.a_2("id_podcast_favorite_off_offline_action", "INTEGER", true, 0));
-        _columnsPodcastFavoriteOfflineAction.put("timestamp_favorite_off_offline_action", new androidx.room.q.d_2.a_2("timestamp_favorite_off_offline_action", "INTEGER", true, 0));
-        _columnsPodcastFavoriteOfflineAction.put("n_ord_favorite_off_offline_action", new androidx.room.q.d_2.a_2("n_ord_favorite_off_offline_action", "INTEGER", true, 0));
-        final HashSet<androidx.room.q.d_2.b_2> _foreignKeysPodcastFavoriteOfflineAction = new HashSet<androidx.room.q.d_2.b_2>(0);
-        final HashSet<androidx.room.q.d_2.d_3> _indicesPodcastFavoriteOfflineAction = new HashSet<androidx.room.q.d_2.d_3>(1);
-        _indicesPodcastFavoriteOfflineAction.add(new androidx.room.q.d_2.d_3("index_PodcastFavoriteOfflineAction_id", true, Arrays.asList("id")));
-        final androidx.room.q.d_2 _infoPodcastFavoriteOfflineAction = new androidx.room.q.d_2("PodcastFavoriteOfflineAction", _columnsPodcastFavoriteOfflineAction, _foreignKeysPodcastFavoriteOfflineAction, _indicesPodcastFavoriteOfflineAction);
-        final androidx.room.q.d_2 _existingPodcastFavoriteOfflineAction = androidx.room.q.d_2.a(_db, "PodcastFavoriteOfflineAction");
+        final HashMap<String, TableInfo.Column> _columnsPodcastFavoriteOfflineAction = new HashMap<String, TableInfo.Column>(5);
+        _columnsPodcastFavoriteOfflineAction.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsPodcastFavoriteOfflineAction.put("action_favorite_off_offline_action", new TableInfo.Column("action_favorite_off_offline_action", "TEXT", true, 0));
+        _columnsPodcastFavoriteOfflineAction.put("id_podcast_favorite_off_offline_action", new TableInfo.Column("id_podcast_favorite_off_offline_action", "INTEGER", true, 0));
+        _columnsPodcastFavoriteOfflineAction.put("timestamp_favorite_off_offline_action", new TableInfo.Column("timestamp_favorite_off_offline_action", "INTEGER", true, 0));
+        _columnsPodcastFavoriteOfflineAction.put("n_ord_favorite_off_offline_action", new TableInfo.Column("n_ord_favorite_off_offline_action", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPodcastFavoriteOfflineAction = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesPodcastFavoriteOfflineAction = new HashSet<TableInfo.Index>(1);
+        _indicesPodcastFavoriteOfflineAction.add(new TableInfo.Index("index_PodcastFavoriteOfflineAction_id", true, Arrays.asList("id")));
+        final TableInfo _infoPodcastFavoriteOfflineAction = new TableInfo("PodcastFavoriteOfflineAction", _columnsPodcastFavoriteOfflineAction, _foreignKeysPodcastFavoriteOfflineAction, _indicesPodcastFavoriteOfflineAction);
+        final TableInfo _existingPodcastFavoriteOfflineAction = TableInfo.read(_db, "PodcastFavoriteOfflineAction");
         if (! _infoPodcastFavoriteOfflineAction.equals(_existingPodcastFavoriteOfflineAction)) {
           throw new IllegalStateException("Migration didn't properly handle PodcastFavoriteOfflineAction(com.garlano.mytuner_podcasts_android.data.local.room.models.persistence.podcast.PodcastFavoriteOfflineAction).\n"
                   + " Expected:\n" + _infoPodcastFavoriteOfflineAction + "\n"
                   + " Found:\n" + _existingPodcastFavoriteOfflineAction);
         }
-        final HashMap<String, androidx.room.q.d_2.a_2> _columnsPodcastEpisode = new HashMap<String, androidx.room.q.d_2.a_2>(8);
-        _columnsPodcastEpisode.put("id_episode_podcast_episode", new androidx.room.q.d_2.a_2("id_episode_podcast_episode", "INTEGER", true, 1));
-        _columnsPodcastEpisode.put("id_podcast_podcast_episode", new androidx.room.q.d_2.a_2("id_podcast_podcast_episode", "INTEGER", true, 0));
-        _columnsPodcastEpisode.put("title_podcast_episode", new androidx.room.q.d_2.a_2("title_podcast_episode", "TEXT", true, 0));
-        _columnsPodcastEpisode.put("media_url_podcast_episode", new androidx.room.q.d_2.a_2("media_url_podcast_episode", "TEXT", true, 0));
-        _columnsPodcastEpisode.put("duration_podcast_episode", new androidx.room.q.d_2.a_2("duration_podcast_episode", "INTEGER", true, 0));
-        _columnsPodcastEpisode.put("publish_date_podcast_episode", new androidx.room.q.d_2.a_2("publish_date_podcast_episode", "TEXT", true, 0));
-        _columnsPodcastEpisode.put("parsed_date_timestamp_podcast_episode", new androidx.room.q.d_2.a_2("parsed_date_timestamp_podcast_episode", "INTEGER", true, 0));
-        _columnsPodcastEpisode.put("is_explicit_timestamp_podcast_episode", new androidx.room.q.d_2.a_2("is_explicit_timestamp_podcast_episode", "INTEGER", true, 0));
-        final HashSet<androidx.room.q.d_2.b_2> _foreignKeysPodcastEpisode = new HashSet<androidx.room.q.d_2.b_2>(1);
-        _foreignKeysPodcastEpisode.add(new androidx.room.q.d_2.b_2("Podcast", "NO ACTION", "NO ACTION", Arrays.asList("id_podcast_podcast_episode"), Arrays.asList("id_podcast")));
-        final HashSet<androidx.room.q.d_2.d_3> _indicesPodcastEpisode = new HashSet<androidx.room.q.d_2.d_3>(1);
-        _indicesPodcastEpisode.add(new androidx.room.q.d_2.d_3("index_PodcastEpisode_id_episode_podcast_episode_id_podcast_podcast_episode", true, Arrays.asList("id_episode_podcast_episode", "id_podcast_podcast_episode")));
-        final androidx.room.q.d_2 _infoPodcastEpisode = new androidx.room.q.d_2("PodcastEpisode", _columnsPodcastEpisode, _foreignKeysPodcastEpisode, _indicesPodcastEpisode);
-        final androidx.room.q.d_2 _existingPodcastEpisode = androidx.room.q.d_2.a(_db, "PodcastEpisode");
+        final HashMap<String, TableInfo.Column> _columnsPodcastEpisode = new HashMap<String, TableInfo.Column>(8);
+        _columnsPodcastEpisode.put("id_episode_podcast_episode", new TableInfo.Column("id_episode_podcast_episode", "INTEGER", true, 1));
+        _columnsPodcastEpisode.put("id_podcast_podcast_episode", new TableInfo.Column("id_podcast_podcast_episode", "INTEGER", true, 0));
+        _columnsPodcastEpisode.put("title_podcast_episode", new TableInfo.Column("title_podcast_episode", "TEXT", true, 0));
+        _columnsPodcastEpisode.put("media_url_podcast_episode", new TableInfo.Column("media_url_podcast_episode", "TEXT", true, 0));
+        _columnsPodcastEpisode.put("duration_podcast_episode", new TableInfo.Column("duration_podcast_episode", "INTEGER", true, 0));
+        _columnsPodcastEpisode.put("publish_date_podcast_episode", new TableInfo.Column("publish_date_podcast_episode", "TEXT", true, 0));
+        _columnsPodcastEpisode.put("parsed_date_timestamp_podcast_episode", new TableInfo.Column("parsed_date_timestamp_podcast_episode", "INTEGER", true, 0));
+        _columnsPodcastEpisode.put("is_explicit_timestamp_podcast_episode", new TableInfo.Column("is_explicit_timestamp_podcast_episode", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPodcastEpisode = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysPodcastEpisode.add(new TableInfo.ForeignKey("Podcast", "NO ACTION", "NO ACTION", Arrays.asList("id_podcast_podcast_episode"), Arrays.asList("id_podcast")));
+        final HashSet<TableInfo.Index> _indicesPodcastEpisode = new HashSet<TableInfo.Index>(1);
+        _indicesPodcastEpisode.add(new TableInfo.Index("index_PodcastEpisode_id_episode_podcast_episode_id_podcast_podcast_episode", true, Arrays.asList("id_episode_podcast_episode", "id_podcast_podcast_episode")));
+        final TableInfo _infoPodcastEpisode = new TableInfo("PodcastEpisode", _columnsPodcastEpisode, _foreignKeysPodcastEpisode, _indicesPodcastEpisode);
+        final TableInfo _existingPodcastEpisode = TableInfo.read(_db, "PodcastEpisode");
         if (! _infoPodcastEpisode.equals(_existingPodcastEpisode)) {
           throw new IllegalStateException("Migration didn't properly handle PodcastEpisode(com.garlano.mytuner_podcasts_android.data.local.room.models.persistence.home_tab.Episodes.PodcastEpisode).\n"
                   + " Expected:\n" + _infoPodcastEpisode + "\n"
                   + " Found:\n" + _existingPodcastEpisode);
         }
-        final HashMap<String, androidx.room.q.d_2.a_2> _columnsDownloadPodcastEpisode = new HashMap<String, androidx.room.q.d_2.a_2>(4);
-        _columnsDownloadPodcastEpisode.put("id_download_podcast_episode", new androidx.room.q.d_2.a_2("id_download_podcast_episode", "INTEGER", true, 1));
-        _columnsDownloadPodcastEpisode.put("finish_podcast_episode_download", new androidx.room.q.d_2.a_2("finish_podcast_episode_download", "INTEGER", true, 0));
-        _columnsDownloadPodcastEpisode.put("episode_id_download_podcast_episode", new androidx.room.q.d_2.a_2("episode_id_download_podcast_episode", "INTEGER", true, 0));
-        _columnsDownloadPodcastEpisode.put("timestamp_added_podcast_episode_download", new androidx.room.q.d_2.a_2("timestamp_added_podcast_episode_download", "INTEGER", true, 0));
-        final HashSet<androidx.room.q.d_2.b_2> _foreignKeysDownloadPodcastEpisode = new HashSet<androidx.room.q.d_2.b_2>(0);
-        final HashSet<androidx.room.q.d_2.d_3> _indicesDownloadPodcastEpisode = new HashSet<androidx.room.q.d_2.d_3>(1);
-        _indicesDownloadPodcastEpisode.add(new androidx.room.q.d_2.d_3("index_DownloadPodcastEpisode_episode_id_download_podcast_episode", true, Arrays.asList("episode_id_download_podcast_episode")));
-        final androidx.room.q.d_2 _infoDownloadPodcastEpisode = new androidx.room.q.d_2("DownloadPodcastEpisode", _columnsDownloadPodcastEpisode, _foreignKeysDownloadPodcastEpisode, _indicesDownloadPodcastEpisode);
-        final androidx.room.q.d_2 _existingDownloadPodcastEpisode = androidx.room.q.d_2.a(_db, "DownloadPodcastEpisode");
+        final HashMap<String, TableInfo.Column> _columnsDownloadPodcastEpisode = new HashMap<String, TableInfo.Column>(4);
+        _columnsDownloadPodcastEpisode.put("id_download_podcast_episode", new TableInfo.Column("id_download_podcast_episode", "INTEGER", true, 1));
+        _columnsDownloadPodcastEpisode.put("finish_podcast_episode_download", new TableInfo.Column("finish_podcast_episode_download", "INTEGER", true, 0));
+        _columnsDownloadPodcastEpisode.put("episode_id_download_podcast_episode", new TableInfo.Column("episode_id_download_podcast_episode", "INTEGER", true, 0));
+        _columnsDownloadPodcastEpisode.put("timestamp_added_podcast_episode_download", new TableInfo.Column("timestamp_added_podcast_episode_download", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysDownloadPodcastEpisode = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesDownloadPodcastEpisode = new HashSet<TableInfo.Index>(1);
+        _indicesDownloadPodcastEpisode.add(new TableInfo.Index("index_DownloadPodcastEpisode_episode_id_download_podcast_episode", true, Arrays.asList("episode_id_download_podcast_episode")));
+        final TableInfo _infoDownloadPodcastEpisode = new TableInfo("DownloadPodcastEpisode", _columnsDownloadPodcastEpisode, _foreignKeysDownloadPodcastEpisode, _indicesDownloadPodcastEpisode);
+        final TableInfo _existingDownloadPodcastEpisode = TableInfo.read(_db, "DownloadPodcastEpisode");
         if (! _infoDownloadPodcastEpisode.equals(_existingDownloadPodcastEpisode)) {
           throw new IllegalStateException("Migration didn't properly handle DownloadPodcastEpisode(com.garlano.mytuner_podcasts_android.data.local.room.models.persistence.episode.DownloadPodcastEpisode).\n"
                   + " Expected:\n" + _infoDownloadPodcastEpisode + "\n"
                   + " Found:\n" + _existingDownloadPodcastEpisode);
         }
-        final HashMap<String, androidx.room.q.d_2.a_2> _columnsInProgressPodcastEpisode = new HashMap<String, androidx.room.q.d_2.a_2>(2);
-        _columnsInProgressPodcastEpisode.put("episode_id", new androidx.room.q.d_2.a_2("episode_id", "INTEGER", true, 1));
-        _columnsInProgressPodcastEpisode.put("watch_percentage", new androidx.room.q.d_2.a_2("watch_percentage", "REAL", true, 0));
-        final HashSet<androidx.room.q.d_2.b_2> _foreignKeysInProgressPodcastEpisode = new HashSet<androidx.room.q.d_2.b_2>(0);
-        final HashSet<androidx.room.q.d_2.d_3> _indicesInProgressPodcastEpisode = new HashSet<androidx.room.q.d_2.d_3>(1);
-        _indicesInProgressPodcastEpisode.add(new androidx.room.q.d_2.d_3("index_InProgressPodcastEpisode_episode_id", true, Arrays.asList("episode_id")));
-        final androidx.room.q.d_2 _infoInProgressPodcastEpisode = new androidx.room.q.d_2("InProgressPodcastEpisode", _columnsInProgressPodcastEpisode, _foreignKeysInProgressPodcastEpisode, _indicesInProgressPodcastEpisode);
-        final androidx.room.q.d_2 _existingInProgressPodcastEpisode = androidx.room.q.d_2.a(_db, "InProgressPodcastEpisode");
+        final HashMap<String, TableInfo.Column> _columnsInProgressPodcastEpisode = new HashMap<String, TableInfo.Column>(2);
+        _columnsInProgressPodcastEpisode.put("episode_id", new TableInfo.Column("episode_id", "INTEGER", true, 1));
+        _columnsInProgressPodcastEpisode.put("watch_percentage", new TableInfo.Column("watch_percentage", "REAL", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysInProgressPodcastEpisode = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesInProgressPodcastEpisode = new HashSet<TableInfo.Index>(1);
+        _indicesInProgressPodcastEpisode.add(new TableInfo.Index("index_InProgressPodcastEpisode_episode_id", true, Arrays.asList("episode_id")));
+        final TableInfo _infoInProgressPodcastEpisode = new TableInfo("InProgressPodcastEpisode", _columnsInProgressPodcastEpisode, _foreignKeysInProgressPodcastEpisode, _indicesInProgressPodcastEpisode);
+        final TableInfo _existingInProgressPodcastEpisode = TableInfo.read(_db, "InProgressPodcastEpisode");
         if (! _infoInProgressPodcastEpisode.equals(_existingInProgressPodcastEpisode)) {
           throw new IllegalStateException("Migration didn't properly handle InProgressPodcastEpisode(com.garlano.mytuner_podcasts_android.data.local.room.models.persistence.episode.InProgressPodcastEpisode).\n"
                   + " Expected:\n" + _infoInProgressPodcastEpisode + "\n"
@@ -302,18 +306,36 @@ public final class LocalRoomDataBase_Impl extends LocalRoomDataBase {
     // The builder gets the name and the delegate-wrapping helper built above. The result comes
     // from the factory held in the configuration, so every open goes through the schema hooks
     // defined here.
-    final b.s.a.c_2.b_2.a_2 _sqliteConfigBuilder = b.s.a.c_2.b_2.a(configuration.b);
-    _sqliteConfigBuilder.a(configuration.c);
-    _sqliteConfigBuilder.a(_openHelper);
-    final b.s.a.c_2 _helper = configuration.a.a(_sqliteConfigBuilder.a());
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfigBuilder.name(configuration.name);
+    _sqliteConfigBuilder.callback(_openHelper);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfigBuilder.build());
     return _helper;
   }
 
   @Override
-  protected g_2 d() {
+  protected InvalidationTracker createInvalidationTracker() {
     // Every table created in the create method must be listed here. A table missing from this list
-    // is still created but is not handed to g_2.
-    return new g_2(this, "HomeTab","HomeTabPodcastJoin","HomeTabPodcastEpisodeJoin","Podcast","PodcastFavorite","PodcastFavoriteOfflineAction","PodcastEpisode","DownloadPodcastEpisode","InProgressPodcastEpisode");
+    // is still created but is not handed to the tracker.
+    return new InvalidationTracker(this, "HomeTab","HomeTabPodcastJoin","HomeTabPodcastEpisodeJoin","Podcast","PodcastFavorite","PodcastFavoriteOfflineAction","PodcastEpisode","DownloadPodcastEpisode","InProgressPodcastEpisode");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      // Foreign keys are off while the tables are emptied, so the order of the deletes is free.
+      _db.execSQL("PRAGMA foreign_keys = FALSE");
+      super.beginTransaction();
+      for (String _table : new String[] {"HomeTab","HomeTabPodcastJoin","HomeTabPodcastEpisodeJoin","Podcast","PodcastFavorite","PodcastFavoriteOfflineAction","PodcastEpisode","DownloadPodcastEpisode","InProgressPodcastEpisode"}) {
+        _db.execSQL("DELETE FROM `" + _table + "`");
+      }
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.execSQL("PRAGMA foreign_keys = TRUE");
+    }
   }
 
   // Double-checked lazy creation builds each DAO at most once per database. The field must stay

@@ -7,7 +7,7 @@ import com.garlano.mytuner_podcasts_android.data.local.room.model.entities.favor
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
 
 @Dao
-interface DownloadDao {
+interface PodcastFavoriteDao {
 
     @Query(
         "SELECT" +
@@ -21,26 +21,29 @@ interface DownloadDao {
      * Matches the favorite row whatever its state, so it returns an episode that is not yet
      * downloaded too; null when the id has no favorite, episode and podcast row together.
      */
-    fun findDownloadedEpisode(idEpisode: Long): MinifiedPodcastPOJO?
+    fun getFavoritePodcast(podcastId: Long): MinifiedPodcastPOJO?
 
     @Query("DELETE FROM PodcastFavorite")
     fun clear()
 
     @Insert
-    fun insert(downloadPodcastEpisode: PodcastFavorite)
+    fun insert(favorite: PodcastFavorite)
 
     /**
      * A plain insert aborts on a duplicate primary key, so one existing row fails the whole batch.
      */
     @Insert
-    fun insertAll(vararg episodes: PodcastFavorite)
+    fun insertAll(vararg favorites: PodcastFavorite)
+
+    @Query("DELETE FROM PodcastFavorite WHERE id_podcast_podcast_favorite=:podcastId")
+    fun delete(podcastId: Long)
 
     /**
      * State is compared as the stored text 'DOWNLOADED', so the value written for that state must
      * match this exact spelling.
      */
     @Query("SELECT pe.episode_id FROM PodcastFavorite pp INNER JOIN PodcastEpisode pe ON pp.episode_id=pe.episode_id WHERE pp.state='DOWNLOADED'")
-    fun getDownloadedEpisodeIds(): List<Long>
+    fun getFavoritePodcastIds(): List<Long>
 
     @Query(
         "SELECT" +
@@ -54,5 +57,5 @@ interface DownloadDao {
      * Same filter as the id query, but the extra join on Podcast drops episodes whose podcast row
      * is missing, so this list can be shorter.
      */
-    fun getDownloadedEpisodes(): List<MinifiedPodcastPOJO>
+    fun getFavoritePodcasts(): List<MinifiedPodcastPOJO>
 }

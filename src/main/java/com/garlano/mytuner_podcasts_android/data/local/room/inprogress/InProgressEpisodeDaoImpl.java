@@ -34,7 +34,7 @@ public final class InProgressEpisodeDaoImpl implements InProgressPodcastEpisodeD
     this.__db = __db;
     this.__insertionAdapterOfInProgressPodcastEpisode = new EntityInsertionAdapter<InProgressPodcastEpisode>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Replace on conflict means a second insert for the same episode_id overwrites its
         // watch_percentage rather than failing, so insert also serves as an upsert.
         return "INSERT OR REPLACE INTO `InProgressPodcastEpisode`(`episode_id`,`watch_percentage`) VALUES (?,?)";
@@ -56,15 +56,15 @@ public final class InProgressEpisodeDaoImpl implements InProgressPodcastEpisodeD
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `InProgressPodcastEpisode` WHERE `episode_id` = ?";
       }
     };
-    // Shared statements are compiled once and reused; every caller must pair a() with release(),
+    // Shared statements are compiled once and reused; every caller must pair acquire() with release(),
     // or the next caller gets a fresh, uncached statement.
     this.__updateAdapterOfInProgressPodcastEpisode = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Binding order is percentage first and episode id second, matching the two placeholders
         // as written; swapping them would update the wrong row or none.
         return "UPDATE InProgressPodcastEpisode\n                    SET watch_percentage = ?\n                        WHERE episode_id = ?";
@@ -73,13 +73,13 @@ public final class InProgressEpisodeDaoImpl implements InProgressPodcastEpisodeD
     // Created but not kept: no method of this DAO uses it.
     new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM InProgressPodcastEpisode";
       }
     };
     this.__deleteAdapterOfInProgressPodcastEpisode = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM InProgressPodcastEpisode WHERE episode_id = ?";
       }
     };
@@ -91,14 +91,14 @@ public final class InProgressEpisodeDaoImpl implements InProgressPodcastEpisodeD
    */
   @Override
   public void insert(InProgressPodcastEpisode inProgressPodcastEpisode) {
-    __db.c();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfInProgressPodcastEpisode.a(inProgressPodcastEpisode);
-      // Marks the transaction successful; if the insert throws, this is skipped and e() rolls
+      __insertionAdapterOfInProgressPodcastEpisode.insert(inProgressPodcastEpisode);
+      // Marks the transaction successful; if the insert throws, this is skipped and endTransaction() rolls
       // back.
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -124,7 +124,7 @@ public final class InProgressEpisodeDaoImpl implements InProgressPodcastEpisodeD
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The read runs inside a transaction so the count used for sizing and the rows iterated come
     // from one consistent snapshot.
-    __db.c();
+    __db.beginTransaction();
     try {
       final Cursor _cursor = __db.query(_statement);
       try {
@@ -163,15 +163,15 @@ public final class InProgressEpisodeDaoImpl implements InProgressPodcastEpisodeD
         }
         // Marked successful only after every row is read, so a mapping failure ends in rollback
         // and the exception reaches the caller.
-        __db.k();
+        __db.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
         // Returns the query object to Room's shared pool; it must not be used after this.
-        _statement.b();
+        _statement.release();
       }
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -181,16 +181,16 @@ public final class InProgressEpisodeDaoImpl implements InProgressPodcastEpisodeD
    */
   @Override
   public void updateWatchPercentage(long idEpisodePodcastEpisode, float percent) {
-    final SupportSQLiteStatement _stmt = __updateAdapterOfInProgressPodcastEpisode.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __updateAdapterOfInProgressPodcastEpisode.acquire();
+    __db.beginTransaction();
     try {
       _stmt.bindDouble(1, percent);
       _stmt.bindLong(2, idEpisodePodcastEpisode);
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      // Released after the transaction ends, so the statement stays bound until e() has run.
+      __db.endTransaction();
+      // Released after the transaction ends, so the statement stays bound until endTransaction() has run.
       __updateAdapterOfInProgressPodcastEpisode.release(_stmt);
     }
   }
@@ -200,14 +200,14 @@ public final class InProgressEpisodeDaoImpl implements InProgressPodcastEpisodeD
    */
   @Override
   public void delete(long idEpisodePodcastEpisode) {
-    final SupportSQLiteStatement _stmt = __deleteAdapterOfInProgressPodcastEpisode.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __deleteAdapterOfInProgressPodcastEpisode.acquire();
+    __db.beginTransaction();
     try {
       _stmt.bindLong(1, idEpisodePodcastEpisode);
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
       __deleteAdapterOfInProgressPodcastEpisode.release(_stmt);
     }
   }
@@ -231,7 +231,7 @@ public final class InProgressEpisodeDaoImpl implements InProgressPodcastEpisodeD
         + "                        INNER JOIN Podcast\n"
         + "                            ON PodcastEpisode.id_podcast_podcast_episode = Podcast.id_podcast WHERE watch_percentage <= 0.98 ORDER BY watch_percentage DESC LIMIT 10";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.c();
+    __db.beginTransaction();
     try {
       final Cursor _cursor = __db.query(_statement);
       try {
@@ -262,14 +262,14 @@ public final class InProgressEpisodeDaoImpl implements InProgressPodcastEpisodeD
           _item = new EpisodeInProgressPOJO(_tmpImageUrlSmallPodcast,_tmpImageUrlLargePodcast,_tmpIdPodcast,_tmpIdEpisode,_tmpTitleTitleEpisode,_tmpWatchPercentageWatchPercentage,_tmpDurationDuration);
           _result.add(_item);
         }
-        __db.k();
+        __db.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
-        _statement.b();
+        _statement.release();
       }
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -329,7 +329,7 @@ public final class InProgressEpisodeDaoImpl implements InProgressPodcastEpisodeD
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

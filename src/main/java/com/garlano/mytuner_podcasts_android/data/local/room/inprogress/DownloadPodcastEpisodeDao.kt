@@ -10,29 +10,29 @@ interface DownloadPodcastEpisodeDao {
     fun insert(download: DownloadPodcastEpisode)
 
     /**
-     * The return type is non-null, so callers get no null result to test for an unknown episode
-     * id.
+     * Null for an episode id with no download.
      */
-    fun findDownloadByEpisodeId(episodeId: Long): DownloadPodcastEpisode
+    fun findDownloadByEpisodeId(episodeId: Long): DownloadPodcastEpisode?
 
     fun setDownloaded(episodeId: Long, downloaded: Boolean)
 
     /**
-     * Vararg allows inserting any number of downloads in one call, including none.
+     * Vararg allows deleting any number of downloads in one call, including none.
      */
-    fun insertAll(vararg downloads: DownloadPodcastEpisode)
+    fun delete(vararg downloads: DownloadPodcastEpisode)
 
-    fun getAllDownloads(): List<MinifiedDownloadedEpisodePOJO>
+    fun getAllDownloads(): List<BasicVerticalEpisodePOJO>
 
-    fun findEpisodeById(episodeId: Long): BasicVerticalEpisodePOJO
+    fun getDownloadedEpisode(episodeId: Long): PodcastEpisode?
 
-    fun getAllDownloadDetails(): List<BasicVerticalEpisodePOJO>
+    fun getAllDownloadDetails(): List<MinifiedDownloadedEpisodePOJO>
 
     fun getDownloadedEpisodeIds(): List<Long>
 
     /**
-     * Returns the episode model, not the download entity, for status lookups.
+     * Returns the episode with its podcast and download flag, not the download entity, for status
+     * lookups.
      */
-    fun getDownloadStatus(episodeId: Long): PodcastEpisode
+    fun getDownloadStatus(episodeId: Long): BasicVerticalEpisodePOJO?
 
 }

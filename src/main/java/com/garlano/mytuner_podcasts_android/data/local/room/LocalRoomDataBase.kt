@@ -6,12 +6,12 @@ import androidx.room.RoomDatabase
 import com.garlano.mytuner_podcasts_android.data.local.room.inprogress.DownloadPodcastEpisodeDao
 import com.garlano.mytuner_podcasts_android.data.local.room.inprogress.InProgressPodcastEpisodeDao
 import com.garlano.mytuner_podcasts_android.data.local.room.hometab.HomeTabDao
-import com.garlano.mytuner_podcasts_android.data.local.room.dao.home_tab.episodes.HomeTabPodcastEpisodeJoinDao
+import com.garlano.mytuner_podcasts_android.data.local.room.dao.HomeTabPodcastEpisodeDao
 import com.garlano.mytuner_podcasts_android.data.local.room.dao.PodcastEpisodeDao
-import com.garlano.mytuner_podcasts_android.data.local.room.dao.home_tab.podcasts.HomeTabPodcastJoinDao
+import com.garlano.mytuner_podcasts_android.data.local.room.dao.podcast.HomeTabPodcastDao
 import com.garlano.mytuner_podcasts_android.data.local.room.dao.podcast.PodcastDao
-import com.garlano.mytuner_podcasts_android.data.local.room.dao.podcast.PodcastFavoriteDao
-import com.garlano.mytuner_podcasts_android.data.local.room.dao.podcast.PodcastFavoriteOfflineActionDao
+import com.garlano.mytuner_podcasts_android.data.local.room.dao.favorite.PodcastFavoriteDao
+import com.garlano.mytuner_podcasts_android.data.local.room.dao.favorite.PodcastFavoriteOfflineActionDao
 
 abstract class LocalRoomDataBase : RoomDatabase() {
 
@@ -20,8 +20,8 @@ abstract class LocalRoomDataBase : RoomDatabase() {
     abstract fun getInProgressPodcastEpisodeDao(): InProgressPodcastEpisodeDao
     abstract fun getDownloadPodcastEpisodeDao(): DownloadPodcastEpisodeDao
     abstract fun getHomeTabDao(): HomeTabDao
-    abstract fun getHomeTabPodcastDao(): HomeTabPodcastJoinDao
-    abstract fun getHomeTabPodcastEpisodeDao(): HomeTabPodcastEpisodeJoinDao
+    abstract fun getHomeTabPodcastDao(): HomeTabPodcastDao
+    abstract fun getHomeTabPodcastEpisodeDao(): HomeTabPodcastEpisodeDao
 
     abstract fun getFavoritePodcastDao(): PodcastFavoriteDao
 

@@ -34,7 +34,7 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
     this.__db = __db;
     this.__insertionAdapterOfDownloadPodcastEpisode = new EntityInsertionAdapter<DownloadPodcastEpisode>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // INSERT OR REPLACE overwrites a conflicting row instead of failing. nullif(?, 0) sends an
         // id of 0 as NULL, so an entity that was never saved carries no explicit key. For example,
         // getId() = 0 binds NULL, while getId() = 7 replaces whatever row conflicts on key 7.
@@ -56,7 +56,7 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
     };
     this.__deletionAdapterOfDownloadPodcastEpisode = new EntityDeletionOrUpdateAdapter<DownloadPodcastEpisode>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Rows are matched only on the primary key, so the other fields of the passed entity are
         // ignored.
         return "DELETE FROM `DownloadPodcastEpisode` WHERE `id_download_podcast_episode` = ?";
@@ -69,7 +69,7 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
     };
     this.__updateAdapterOfDownloadPodcastEpisode = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Keyed by episode id, not row id, so every row for that episode is updated. If no row
         // matches, nothing changes and no error is raised.
         return "UPDATE DownloadPodcastEpisode\n"
@@ -80,7 +80,7 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
     // Created but never kept or used.
     new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM DownloadPodcastEpisode";
         return _query;
       }
@@ -89,26 +89,26 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
 
   @Override
   public void insert(DownloadPodcastEpisode episode) {
-    __db.c();
+    __db.beginTransaction();
     try {
-      // __db.k() is reached only if this call does not throw. __db.e() in the finally block runs
+      // __db.setTransactionSuccessful() is reached only if this call does not throw. __db.endTransaction() in the finally block runs
       // either way.
-      __insertionAdapterOfDownloadPodcastEpisode.a(episode);
-      __db.k();
+      __insertionAdapterOfDownloadPodcastEpisode.insert(episode);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   // Deletes the given downloads.
   @Override
-  public void insertAll(DownloadPodcastEpisode... downloads) {
-    __db.c();
+  public void delete(DownloadPodcastEpisode... downloads) {
+    __db.beginTransaction();
     try {
       __deletionAdapterOfDownloadPodcastEpisode.handleMultiple(downloads);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -116,8 +116,8 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
   public void setDownloaded(long episodeId, boolean completed) {
     // The statement is obtained before the try, so the finally block can always hand it back, even
     // when binding or execution throws.
-    final SupportSQLiteStatement _stmt = __updateAdapterOfDownloadPodcastEpisode.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __updateAdapterOfDownloadPodcastEpisode.acquire();
+    __db.beginTransaction();
     try {
       // Index 1 is the SET value and index 2 is the WHERE episode id, matching placeholder order
       // in the SQL.
@@ -128,10 +128,10 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
       _argIndex = 2;
       _stmt.bindLong(_argIndex, episodeId);
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      // This runs after __db.e(), on both success and failure.
+      __db.endTransaction();
+      // This runs after __db.endTransaction(), on both success and failure.
       __updateAdapterOfDownloadPodcastEpisode.release(_stmt);
     }
   }
@@ -177,7 +177,7 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
     } finally {
       _cursor.close();
       // This runs after the cursor is closed, including when mapping throws.
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -203,7 +203,7 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, episodeId);
-    __db.c();
+    __db.beginTransaction();
     try {
       final Cursor _cursor = __db.query(_statement);
       try {
@@ -241,14 +241,14 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
         }  else  {
           _result = null;
         }
-        __db.k();
+        __db.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
-        _statement.b();
+        _statement.release();
       }
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -273,7 +273,7 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, episodeId);
-    __db.c();
+    __db.beginTransaction();
     try {
       final Cursor _cursor = __db.query(_statement);
       try {
@@ -308,14 +308,14 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
         }  else  {
           _result = null;
         }
-        __db.k();
+        __db.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
-        _statement.b();
+        _statement.release();
       }
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -325,7 +325,7 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
     // gives an empty list, never null.
     final String _sql = "SELECT episode_id_download_podcast_episode AS episodeId,timestamp_added_podcast_episode_download as timestamp FROM DownloadPodcastEpisode";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.c();
+    __db.beginTransaction();
     try {
       final Cursor _cursor = __db.query(_statement);
       try {
@@ -342,14 +342,14 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
           _item = new MinifiedDownloadedEpisodePOJO(_tmpEpisodeId,_tmpTimestamp);
           _result.add(_item);
         }
-        __db.k();
+        __db.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
-        _statement.b();
+        _statement.release();
       }
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -374,7 +374,7 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -396,7 +396,7 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
             + "                            ON PodcastEpisode.id_podcast_podcast_episode = Podcast.id_podcast\n"
             + "                    ORDER BY timestamp_added_podcast_episode_download DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.c();
+    __db.beginTransaction();
     try {
       final Cursor _cursor = __db.query(_statement);
       try {
@@ -429,14 +429,14 @@ public final class DownloadPodcastEpisodeDaoImpl implements DownloadPodcastEpiso
           _item = new BasicVerticalEpisodePOJO(_tmpIdPodcast,_tmpNamePodcast,_tmpImageUrlSmallPodcast,null,_tmpIdEpisode,_tmpTitleEpisode,_tmpDownloadFlag);
           _result.add(_item);
         }
-        __db.k();
+        __db.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
-        _statement.b();
+        _statement.release();
       }
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 }
