@@ -17,6 +17,7 @@ package stubserver
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpServer
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -33,7 +34,7 @@ import javax.imageio.ImageIO
 import kotlin.math.PI
 import kotlin.math.sin
 
-class StandInServer private constructor(private val http: HttpServer) {
+class StandInServer private constructor(private var http: HttpServer) {
 
     class Country(val code: String, val name: String, val languages: List<String>, val flag: List<String>)
     class Language(val id: String, val name: String)
@@ -61,17 +62,26 @@ class StandInServer private constructor(private val http: HttpServer) {
         .reader().use { gson.fromJson(it, Catalogue::class.java) }
     private val startedAt = System.currentTimeMillis()
     private val devices = HashMap<String, Device>()
+    private val tokens = HashMap<String, String>()
     private val searches = HashMap<String, MutableMap<String, Int>>()
     private val media = HashMap<String, ByteArray>()
 
-    val port: Int get() = http.address.port
+    private val address: InetSocketAddress = http.address
+    val port: Int get() = address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
+    private val handler = HttpHandler { exchange -> synchronized(this) { handle(exchange) } }
+
     init {
-        http.createContext("/") { exchange -> synchronized(this) { handle(exchange) } }
+        http.createContext("/", handler)
     }
 
     fun stop() = http.stop(0)
+
+    /** Serves again on the same port, with the same devices and favourites, after stop(). */
+    fun restart() {
+        http = HttpServer.create(address, 0).also { it.createContext("/", handler); it.start() }
+    }
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim('/').split('/')
@@ -144,8 +154,10 @@ class StandInServer private constructor(private val http: HttpServer) {
     private fun register(body: JsonObject): MutableMap<String, Any?> {
         if (body.string("app_codename").isNullOrBlank() || body.string("serial_number").isNullOrBlank())
             throw Failure(400, "app_codename and serial_number are required")
-        val token = UUID.randomUUID().toString()
-        devices[token] = Device(body.string("country_code") ?: catalogue.countries.first().code)
+        // A device registering again keeps its token (and its favourites); its country is updated.
+        val serial = body.string("app_codename") + "/" + body.string("serial_number")
+        val token = tokens.getOrPut(serial) { UUID.randomUUID().toString() }
+        devices.getOrPut(token) { Device("") }.country = body.string("country_code") ?: catalogue.countries.first().code
         return mutableMapOf("device_token" to token)
     }
 

@@ -1,28 +1,84 @@
 package com.garlano.mytuner_podcasts_android.connectivity
 
+import android.app.Application
+import android.os.Build
+import android.provider.Settings
+import androidx.lifecycle.LiveData
+import androidx.preference.PreferenceManager
+import app.analytics.FirebaseEventLogger
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.api.body.FavoritePodcastBody
 import com.garlano.mytuner_podcasts_android.api.body.FavoriteSyncItem
 import com.garlano.mytuner_podcasts_android.api.body.GenreInterestsBody
 import com.garlano.mytuner_podcasts_android.api.body.HomeTabsBody
+import com.garlano.mytuner_podcasts_android.api.body.NewEpisodesBody
+import com.garlano.mytuner_podcasts_android.api.body.RegisterDeviceBody
+import com.garlano.mytuner_podcasts_android.api.body.RegisterPushTokenBody
+import com.garlano.mytuner_podcasts_android.api.body.SearchBody
 import com.garlano.mytuner_podcasts_android.api.body.SyncFavoritesBody
 import com.garlano.mytuner_podcasts_android.api.model.CategoryGenresResponse
 import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.api.model.FavoritesResponse
 import com.garlano.mytuner_podcasts_android.api.model.Genre
+import com.garlano.mytuner_podcasts_android.api.model.LanguagesResponse
+import com.garlano.mytuner_podcasts_android.api.model.PodcastDetailAndRelatedPodcasts
+import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisodeWithDetail
 import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisodes
-import com.garlano.mytuner_podcasts_android.data.local.room.models.persistence.home_tab.HomeTab
+import com.garlano.mytuner_podcasts_android.api.model.RegisterDeviceModel
+import com.garlano.mytuner_podcasts_android.api.model.SearchResult
+import com.garlano.mytuner_podcasts_android.api.model.TopCountryEpisode
+import com.garlano.mytuner_podcasts_android.api.model.TopCountryPodcast
+import com.garlano.mytuner_podcasts_android.api.model.TopSearchResponse
+import com.garlano.mytuner_podcasts_android.connectivity.local.LocalRepository
+import com.garlano.mytuner_podcasts_android.data.local.room.LocalRoomDataBase
+import com.garlano.mytuner_podcasts_android.data.local.room.model.entities.favorites.PodcastFavoriteOfflineAction
+import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.EpisodeInProgressPOJO
+import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.GenericVerticalListPodcastPOJO
+import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedEpisodePOJO
+import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
+import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.HomeTab
+import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.podcast.Podcast
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.data.repository.ServerApiResult
 import com.garlano.mytuner_podcasts_android.data.repository.awaitResult
 import com.garlano.mytuner_podcasts_android.data.repository.convertToGenericViewResult
+import com.garlano.mytuner_podcasts_android.events.AnalyticsEventDispatcher
+import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 import com.garlano.mytuner_podcasts_android.util.NetworkUtils
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
-class MainRepository() {
+/**
+ * The app's one way to its server and its local store: each call of the screens, services and
+ * favourites, answered from the server (through RemoteAPI) or from Room.
+ */
+class MainRepository private constructor(val app: Application) {
+
+    val preferencesHelper: PreferencesHelper = PreferencesHelper.getInstance(app)
+
+    val localStore: LocalRepository = LocalRepository.getInstance(LocalRoomDataBase.getDatabase(app))
+
+    /** Null when the server address setting is not a valid URL: every server call then answers Error. */
+    private val remoteAPI: RemoteAPI? = try {
+        Retrofit.Builder()
+            .baseUrl(PreferenceManager.getDefaultSharedPreferences(app).getString(SERVER_URL_KEY, null)
+                ?: app.getString(R.string.server_url))
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
+            .build()
+            .create(RemoteAPI::class.java)
+    } catch (e: IllegalArgumentException) {
+        null
+    }
+
+    private val analytics by lazy { AnalyticsEventDispatcher(listOf(FirebaseEventLogger(app))) }
 
 
     /**
@@ -71,19 +127,19 @@ class MainRepository() {
     }
 
     /**
-     * Genres are saved locally before the device token check, so they are kept even when no
-     * request is sent.
+     * The favourites chosen during onboarding are synced before the device token check; the
+     * genres then go to the server.
      */
-    private suspend fun submitOnBoardingCoroutine(genres: List<Genre>, country: Country?): GenericViewResult<Boolean> {
+    private suspend fun submitOnBoardingCoroutine(genres: List<Long>, country: Country?): GenericViewResult<Boolean> {
         val genresList = genres
 
         val appCodename = "mytuner_podcasts_android"
         val userToken = ""
         val deviceToken = preferencesHelper.getDeviceToken()
 
-        // Save genres into the database; failures are ignored
+        // Sync the favourites into the database; failures are ignored
         try {
-            addAllFavorites(genresList)
+            syncPodcastFavoriteCoroutine(preferencesHelper.getFavoriteTimeStamp(), true)
         } catch (ignored: Throwable) {
         }
 
@@ -100,17 +156,17 @@ class MainRepository() {
 
         // On server success onboarding is marked completed whether or not a country was given;
         // true is returned only when a country was also stored.
-        return convertToGenericViewResult(response) { t ->
-            preferencesHelper.setOnboardingCompleted(true)
+        return response.convertToGenericViewResult { t ->
+            preferencesHelper.setOnBoardingFlag(true)
             if (country != null) {
-                preferencesHelper.setCountry(country)
+                preferencesHelper.setSelectedCountry(country)
                 return@convertToGenericViewResult true
             }
             false
         }
     }
 
-    private suspend fun syncPodcastFavoriteCoroutine(timestamp: Long, notifyLocalStore: Boolean): GenericViewResult<Boolean> {
+    private suspend fun syncPodcastFavoriteCoroutine(timestamp: Long, notifyLocalStore: Boolean): GenericViewResult<FavoritesResponse> {
         val appCodename = "mytuner_podcasts_android"
         val userToken = ""
         val deviceToken = preferencesHelper.getDeviceToken()
@@ -140,8 +196,8 @@ class MainRepository() {
         // Send request to the server
         val response = awaitResult(remoteAPI.syncFavorites(syncFavoritesBody))
 
-        // With notifyLocalStore false, nothing is written to the database and the result is false.
-        return convertToGenericViewResult(response) { model: FavoritesResponse ->
+        // With notifyLocalStore false, nothing is written to the database.
+        return response.convertToGenericViewResult { model: FavoritesResponse ->
             // Handle the response
             if (notifyLocalStore) {
                 // Clearing the pending queue and storing the server's favorites share one
@@ -156,9 +212,9 @@ class MainRepository() {
 
             // The timestamp is stored even when notifyLocalStore is false, so the pending queue is
             // kept but the next sync starts from the newer timestamp.
-            preferencesHelper.setFavoritesTimestamp(model.favoritesTimestamp)
+            preferencesHelper.setFavoriteTimeStamp(model.timestamp)
 
-            notifyLocalStore
+            model
         }
     }
 
@@ -171,14 +227,234 @@ class MainRepository() {
         episode.element = response?.body()
     }
 
+    private fun deviceToken(): String? = preferencesHelper.getDeviceToken()?.takeIf { it.isNotBlank() }
+
+    private fun serverError(): GenericViewResult<Nothing> =
+        GenericViewResult.Error(Exception(app.getString(R.string.server_error_generic_error_message)))
+
+    /** A server call that needs the device token: Error without it or without a server address. */
+    private suspend fun <T : Any> request(call: (RemoteAPI, String) -> Deferred<Response<T>>): GenericViewResult<T> {
+        val deviceToken = deviceToken() ?: return serverError()
+        val remoteAPI = remoteAPI ?: return serverError()
+        return awaitResult(call(remoteAPI, deviceToken)).convertToGenericViewResult { it }
+    }
+
+    /* device */
+
+    /** Registers the device and keeps the token the server issues for the later calls. */
+    suspend fun registerDevice(): GenericViewResult<RegisterDeviceModel> {
+        val remoteAPI = remoteAPI ?: return serverError()
+        val screen = NetworkUtils.getScreenSize(app)
+        val body = RegisterDeviceBody(
+            Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID) ?: Build.UNKNOWN,
+            DEVICE_TYPE, Build.VERSION.RELEASE, NetworkUtils.getLocale(app).toString(), Build.MODEL,
+            screen.x, screen.y, NetworkUtils.getCountryCode(app), APP_CODENAME, NetworkUtils.getAppVersionName(app))
+        return awaitResult(remoteAPI.registerDevice(body)).convertToGenericViewResult { model ->
+            preferencesHelper.setDeviceToken(model.deviceToken ?: throw Throwable(app.getString(R.string.server_error_generic_error_message)))
+            model
+        }
+    }
+
+    suspend fun registerDeviceToken(token: String): GenericViewResult<Boolean> =
+        request { api, deviceToken -> api.registerPushToken(RegisterPushTokenBody(APP_CODENAME, deviceToken, token, token)) }
+            .also { preferencesHelper.fireBaseTokenSubmission(it is GenericViewResult.Ok) }
+            .let { if (it is GenericViewResult.Ok) GenericViewResult.Ok(true) else it as GenericViewResult.Error }
+
+    suspend fun updateNotificationPermission(allowed: Boolean): GenericViewResult<Boolean> =
+        request { api, deviceToken ->
+            api.updateNotificationPermission(mapOf("app_codename" to APP_CODENAME, "device_token" to deviceToken, "enabled" to allowed))
+        }.also { preferencesHelper.pushNotificationPersmissionSubmission(it is GenericViewResult.Ok) }
+            .let { if (it is GenericViewResult.Ok) GenericViewResult.Ok(true) else it as GenericViewResult.Error }
+
+    /* countries */
+
+    suspend fun getCountries(): GenericViewResult<List<Country>> =
+        request { api, deviceToken -> api.getCountries(deviceToken) }.let {
+            if (it is GenericViewResult.Ok) GenericViewResult.Ok(it.value.countries) else it as GenericViewResult.Error
+        }
+
+    fun getCountry(): LiveData<Country?> = preferencesHelper.subscribeSelectedCountryLiveData()
+
+    /** With no country chosen yet: the server's country of the device's locale, else its first. */
+    suspend fun fetchCountry(): Country? = (getCountries() as? GenericViewResult.Ok)?.value?.let { countries ->
+        countries.firstOrNull { it.countryCode.equals(NetworkUtils.getCountryCode(app), true) } ?: countries.firstOrNull()
+    }
+
+    /* home */
+
+    suspend fun fetchHomeTabs(country: Country): GenericViewResult<List<HomeTab>> =
+        withContext(Dispatchers.IO) { loadHomeTabsCoroutine(country) }
+
+    suspend fun loadHomeTabPodcasts(tabKey: String): GenericViewResult<List<MinifiedPodcastPOJO>> =
+        withContext(Dispatchers.IO) { GenericViewResult.Ok(localStore.mTabPodcastDao.getPodcastsByTabKey(tabKey)) }
+
+    suspend fun loadHomeTabEpisodes(tabKey: String): GenericViewResult<List<MinifiedEpisodePOJO>> =
+        withContext(Dispatchers.IO) { GenericViewResult.Ok(localStore.mTabPodcastEpisodeDao.getEpisodesByTabKey(tabKey)) }
+
+    /* onboarding */
+
+    suspend fun requestCountryTopPodcasts(countryCode: String): GenericViewResult<List<GenericVerticalListPodcastPOJO>> =
+        getTopPodcasts(countryCode).let { result ->
+            if (result is GenericViewResult.Ok) withContext(Dispatchers.IO) {
+                GenericViewResult.Ok(localStore.fetchGenericVerticalListPodcastsPOJO(result.value.podcasts ?: emptyList()))
+            } else result as GenericViewResult.Error
+        }
+
+    suspend fun requestCountryGenres(countryCode: String): GenericViewResult<List<Genre>> =
+        request { api, deviceToken -> api.getCountryGenres(countryCode, deviceToken) }.let {
+            if (it is GenericViewResult.Ok) GenericViewResult.Ok(ItemsExtractor(it.value)) else it as GenericViewResult.Error
+        }
+
+    suspend fun syncPodcastFavorite(country: Country?, genres: List<Long>): GenericViewResult<Boolean> =
+        withContext(Dispatchers.IO) { submitOnBoardingCoroutine(genres, country) }
+
+    /* discovery */
+
+    suspend fun getTopPodcasts(countryCode: String): GenericViewResult<TopCountryPodcast> =
+        request { api, deviceToken -> api.getTopPodcasts(countryCode, deviceToken) }
+
+    suspend fun getTopEpisodes(countryCode: String): GenericViewResult<TopCountryEpisode> =
+        request { api, deviceToken -> api.getTopEpisodes(countryCode, deviceToken) }
+
+    suspend fun getGenrePodcasts(genreId: Long, countryCode: String): GenericViewResult<TopCountryPodcast> =
+        request { api, deviceToken -> api.getGenrePodcasts(countryCode, genreId, deviceToken) }
+
+    suspend fun getLanguages(): GenericViewResult<LanguagesResponse> =
+        request { api, deviceToken -> api.getLanguages(deviceToken) }
+
+    suspend fun getTopPodcastsByLanguage(languageId: String): GenericViewResult<TopCountryPodcast> =
+        request { api, deviceToken -> api.getTopPodcastsByLanguage(languageId, deviceToken) }
+
+    /* search */
+
+    suspend fun getTopSearches(countryCode: String): GenericViewResult<TopSearchResponse> {
+        val deviceToken = deviceToken() ?: return serverError()
+        val remoteAPI = remoteAPI ?: return serverError()
+        return awaitResult(remoteAPI.getTopSearches(countryCode, deviceToken)).convertToGenericViewResult(TopSearchResponseIdentity.instance)
+    }
+
+    suspend fun search(query: String, country: Country): GenericViewResult<SearchResult> {
+        val deviceToken = deviceToken() ?: return serverError()
+        val remoteAPI = remoteAPI ?: return serverError()
+        val body = SearchBody(APP_CODENAME, query, country.countryCode, NetworkUtils.getLocale(app).toString(), deviceToken, USER_TOKEN)
+        return awaitResult(remoteAPI.search(body)).convertToGenericViewResult(SearchResponseIdentity.instance)
+    }
+
+    /* podcasts and episodes */
+
+    suspend fun getPodcastDetails(podcastId: Long): GenericViewResult<PodcastDetailAndRelatedPodcasts> =
+        request { api, deviceToken -> api.getPodcastDetails(podcastId, deviceToken) }
+
+    suspend fun getPodcastEpisodes(podcastId: Long): GenericViewResult<PodcastEpisodes> {
+        val episodes = Ref.ObjectRef<PodcastEpisodes?>()
+        try {
+            requestRemotePodcastEpisodesCoroutine(deviceToken()?.let { remoteAPI?.getPodcastEpisodes(podcastId, it) }, episodes)
+        } catch (t: Throwable) {
+            return GenericViewResult.Error(t)
+        }
+        return episodes.element?.let { GenericViewResult.Ok(it) } ?: serverError()
+    }
+
+    /** Recent episodes of the subscribed podcasts. */
+    suspend fun getNewEpisodes(): GenericViewResult<PodcastEpisodes> {
+        val favoriteIds = getFavoriteIds()
+        return request { api, deviceToken -> api.getNewEpisodes(NewEpisodesBody(APP_CODENAME, favoriteIds), deviceToken) }
+    }
+
+    suspend fun getEpisode(episodeId: Long): GenericViewResult<PodcastEpisodeWithDetail> =
+        request { api, deviceToken -> api.getEpisode(episodeId, deviceToken) }
+
+    suspend fun getPodcastById(podcastId: Long): Podcast? =
+        withContext(Dispatchers.IO) { localStore.mPodcastDao.findPodcast(podcastId) }
+
+    suspend fun getPodcastImageUrl(podcastId: Long): String? = getPodcastById(podcastId)?.imageUrlSmall
+
+    suspend fun insertPodcast(podcast: Podcast) = withContext(Dispatchers.IO) { localStore.storePodcast(podcast) }
+
+    /* favourites: changes are queued, then sent with the next sync */
+
+    suspend fun getFavoriteIds(): List<Long> =
+        withContext(Dispatchers.IO) { localStore.mPodcastFavoriteDao.getFavoritePodcastIds() }
+
+    suspend fun getFavoritePodcast(podcastId: Long): MinifiedPodcastPOJO? =
+        withContext(Dispatchers.IO) { localStore.mPodcastFavoriteDao.getFavoritePodcast(podcastId) }
+
+    suspend fun getFavoritesObjects(): List<MinifiedPodcastPOJO> =
+        withContext(Dispatchers.IO) { localStore.mPodcastFavoriteDao.getFavoritePodcasts() }
+
+    suspend fun clearFavorites() = withContext(Dispatchers.IO) { localStore.mPodcastFavoriteDao.clear() }
+
+    suspend fun isSubscribed(podcastId: Long): GenericViewResult<Boolean> =
+        GenericViewResult.Ok(getFavoriteIds().contains(podcastId))
+
+    /** Queues the subscription for the server; addFavoriteRemote or the next sync sends it. */
+    suspend fun subscribe(podcastId: Long): GenericViewResult<Boolean> = withContext(Dispatchers.IO) {
+        queueFavoriteAction(ACTION_ADD, podcastId)
+        GenericViewResult.Ok(true)
+    }
+
+    /** Sends the queued changes; Ok once the server holds the podcast among the favourites. */
+    suspend fun addFavoriteRemote(podcastId: Long): GenericViewResult<Boolean> = when (val result = syncFavorites()) {
+        is GenericViewResult.Ok ->
+            if (result.value.favorites?.any { it.podcastId == podcastId } == true) GenericViewResult.Ok(true) else serverError()
+        is GenericViewResult.Error -> result
+    }
+
+    /** Removes the favourite here at once; the server hears of it now or, offline, at the next sync. */
+    suspend fun unsubscribe(podcastId: Long): GenericViewResult<Boolean> = withContext(Dispatchers.IO) {
+        localStore.removeFavorite(podcastId, NetworkUtils.currentTimeSeconds())
+        queueFavoriteAction(ACTION_REMOVE, podcastId)
+        syncFavorites()
+        GenericViewResult.Ok(true)
+    }
+
+    suspend fun syncFavorites(): GenericViewResult<FavoritesResponse> =
+        withContext(Dispatchers.IO) { syncPodcastFavoriteCoroutine(preferencesHelper.getFavoriteTimeStamp(), true) }
+
+    private fun queueFavoriteAction(action: String, podcastId: Long) {
+        val nOrd = localStore.mPodcastFavoriteDao.getFavoritePodcastIds().size.toLong()
+        localStore.favoriteSyncDao().insert(PodcastFavoriteOfflineAction(action, podcastId, NetworkUtils.currentTimeSeconds(), nOrd))
+    }
+
+    /* my list */
+
+    suspend fun getDownlaodedEpisodesCount(): Int =
+        withContext(Dispatchers.IO) { localStore.mDownloadPodcastEpisode.getDownloadedEpisodeIds().size }
+
+    suspend fun get10InProgressEpisodes(): List<EpisodeInProgressPOJO> =
+        withContext(Dispatchers.IO) { localStore.mInProgressPodcastEpisodeDao.getTopInProgressEpisodes() }
+
+    suspend fun getInProgressEpisodes(): List<EpisodeInProgressPOJO> =
+        withContext(Dispatchers.IO) { localStore.mInProgressPodcastEpisodeDao.getInProgressEpisodes() }
+
+    fun logEvent(eventName: String, param: String?) = analytics.sendEvent(eventName, param)
+
     /**
      * Maps a category response to its genre list, for use where a function value is expected.
      */
     object ItemsExtractor : kotlin.Function1<CategoryGenresResponse, List<Genre>> {
         override fun invoke(it: CategoryGenresResponse): List<Genre> {
-            return it.getGenres()
+            return it.genres
         }
     }
 
+    companion object {
+        private const val APP_CODENAME = "mytuner_podcasts_android"
+        private const val USER_TOKEN = ""
+        private const val DEVICE_TYPE = "android"
+        private const val ACTION_ADD = "add"
+        private const val ACTION_REMOVE = "remove"
 
+        /** The setting that points the app at another server than R.string.server_url. */
+        const val SERVER_URL_KEY = "server_url"
+
+        @Volatile
+        private var instance: MainRepository? = null
+
+        /** One repository per application. */
+        fun getInstance(app: Application): MainRepository =
+            instance?.takeIf { it.app === app } ?: synchronized(MainRepository::class.java) {
+                instance?.takeIf { it.app === app } ?: MainRepository(app).also { instance = it }
+            }
+    }
 }

@@ -5,8 +5,8 @@ import com.garlano.mytuner_podcasts_android.api.model.SearchResult
 /**
  * Returns its argument unchanged; the single shared instance suffices because it holds no state.
  */
-private class SearchResponseIdentity private constructor() : (SearchResponse) -> SearchResponse {
-    override fun invoke(it: SearchResponse) = it
+class SearchResponseIdentity private constructor() : (SearchResult) -> SearchResult {
+    override fun invoke(it: SearchResult) = it
     companion object {
         @JvmField
         val instance = SearchResponseIdentity()

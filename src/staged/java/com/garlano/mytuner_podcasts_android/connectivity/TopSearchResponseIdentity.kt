@@ -5,7 +5,7 @@ import com.garlano.mytuner_podcasts_android.api.model.TopSearchResponse
 /**
  * Returns its argument unchanged; the single shared instance suffices because it holds no state.
  */
-private class TopSearchResponseIdentity private constructor() : (TopSearchResponse) -> TopSearchResponse {
+class TopSearchResponseIdentity private constructor() : (TopSearchResponse) -> TopSearchResponse {
     override fun invoke(it: TopSearchResponse) = it
     companion object {
         @JvmField

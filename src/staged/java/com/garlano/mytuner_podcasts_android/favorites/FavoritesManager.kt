@@ -8,11 +8,10 @@ import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.Minified
 import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.api.model.PodcastDetailAndRelatedPodcasts
-import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisodes
 import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.util.TimeProvider
-import com.garlano.mytuner_podcasts_android.util.exceptions.NetworkException2
+import com.garlano.mytuner_podcasts_android.util.NetworkUtils
+import com.garlano.mytuner_podcasts_android.util.exception.NetworkException2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -57,10 +56,10 @@ class FavoritesManager private constructor(val app: Application) {
         CoroutineScope(Job()).launch {
             try {
                 val remoteFav = MainRepository.getInstance(app).getNewEpisodes()
-                // A response that is not EpisodesResponse sets newEpisodes to null, and later add,
-                // clear and remove calls on it then do nothing until a fetch succeeds.
+                // A result that is not Ok sets newEpisodes to null, and later add, clear and remove
+                // calls on it then do nothing until a fetch succeeds.
                 this@FavoritesManager.newEpisodes =
-                    (remoteFav as? EpisodesResponse)?.episodes?.toMutableList()
+                    (remoteFav as? GenericViewResult.Ok)?.value?.episodes?.toMutableList()
             } catch (e: NetworkException2) {
                 e.printStackTrace()
                 Log.e("New Episodes", Unit.toString())
@@ -147,7 +146,7 @@ class FavoritesManager private constructor(val app: Application) {
                         // replaced at once.
                         this@FavoritesManager.removeAllFavorites()
 
-                        this@FavoritesManager.favorites = it.map { it.id }.toMutableList()
+                        this@FavoritesManager.favorites = it.map { it.podcastId }.toMutableList()
                         this@FavoritesManager.newEpisodes?.clear()
 
                         val syncedTime = favoritesResponse.value.timestamp
@@ -167,9 +166,9 @@ class FavoritesManager private constructor(val app: Application) {
                     val podcastEpisodes =
                         MainRepository.getInstance(app).getPodcastEpisodes(podcastId)
 
-                    (podcastEpisodes as? EpisodesResponse)?.let { response ->
-                        if (this@FavoritesManager.newEpisodes?.containsAll(response.episodes) == false) {
-                            this@FavoritesManager.newEpisodes?.addAll(response.episodes)
+                    (podcastEpisodes as? GenericViewResult.Ok)?.value?.episodes?.let { episodes ->
+                        if (this@FavoritesManager.newEpisodes?.containsAll(episodes) == false) {
+                            this@FavoritesManager.newEpisodes?.addAll(episodes)
 
                             val broadcastManager = BroadcastSenderManager.getInstance()
                             val broadcast = broadcastManager.createNewEpisodesIntent()
@@ -243,15 +242,15 @@ class FavoritesManager private constructor(val app: Application) {
             try {
                 val repository = MainRepository.getInstance(app)
                 //podcastDetails
-                val resultDetail = repository?.getEpisodeDetails(podcastId)
+                val resultDetail = repository.getPodcastDetails(podcastId)
 
                 when (resultDetail) {
                     is GenericViewResult.Ok<*> -> {
                         // Cast throws if Ok holds another type; the catch below turns that into
                         // false.
-                        val detail = (resultDetail.value as EpisodeDetailsResponse).data
+                        val detail = (resultDetail.value as PodcastDetailAndRelatedPodcasts).podcastDetail!!
 
-                        val podcast = Podcast(detail.artistName, detail.description, detail.imageUrlLarge, detail.imageUrlSmall, detail.episodeCount, detail.subscriberCount, detail.name, detail.podcastId)
+                        val podcast = Podcast(detail.id, detail.name, detail.artistName, detail.imageUrlSmall, detail.imageUrlLarge, detail.description, detail.subscriberCount, detail.episodeCount)
                         repository.insertPodcast(podcast)
                         true
                     }
@@ -270,7 +269,7 @@ class FavoritesManager private constructor(val app: Application) {
         val repository = MainRepository.getInstance(app)
 
         //local podcast query before podcast details request and insertion
-        val maybePodcast = repository?.getLocalPodcast(podcastId)
+        val maybePodcast = repository.getPodcastById(podcastId)
         // Without a local podcast row, the details are fetched and stored before the favorite is
         // recorded; if that insert fails, no episodes, broadcast or event follow.
         if (maybePodcast == null) {//is not in local db already
@@ -280,6 +279,9 @@ class FavoritesManager private constructor(val app: Application) {
             when (resultSubscribe) {
                 is GenericViewResult.Ok<*> -> {
                     if (addToLocalDB(podcastId)) {
+                        withContext(Dispatchers.IO) {
+                            repository.localStore.mPodcastFavoriteDao.insert(PodcastFavorite(podcastId, NetworkUtils.currentTimeSeconds(), 0L))
+                        }
                         addNewEpisodes(podcastId)
                         addAndSendBroadcast(podcastId)
                         repository.logEvent("PODCAST_SUBSCRIBED", null)
@@ -294,10 +296,12 @@ class FavoritesManager private constructor(val app: Application) {
 
 
             //local favorite table insertion and broadcast
-            val date = TimeProvider.getCurrentTime()
+            val date = NetworkUtils.currentTimeSeconds()
             // The local favorite row is written whatever the subscribe call returned; only the
             // episode fetch, broadcast and event wait for an Ok result.
-            repository.getDatabase().getRoomDatabase().favoritesDao().insert(PodcastFavorite(podcastId, date, 0L))
+            withContext(Dispatchers.IO) {
+                repository.localStore.mPodcastFavoriteDao.insert(PodcastFavorite(podcastId, date, 0L))
+            }
             when (resultSubscribe) {
 
                 is GenericViewResult.Ok<*> -> {

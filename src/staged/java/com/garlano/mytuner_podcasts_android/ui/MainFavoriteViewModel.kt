@@ -47,7 +47,7 @@ class MainFavoriteViewModel(context: Application, mainRepository: MainRepository
                 // removing a favorite.
                 if (source != null && source == "SOURCE_ONBOARDING") {
                     // Onboarding logging
-                    MainRepository.getInstance(getApplication()).sendFirebaseEvent("ONBOARDING_SUBSCRIBE", null)
+                    MainRepository.getInstance(getApplication()).logEvent("ONBOARDING_SUBSCRIBE", null)
                 }
                 favoritesManager.addFavorite(podcast.id)
             }

@@ -28,7 +28,7 @@ class SetDataInPlayerOuterCoroutine(
         // Any failure while loading remote details falls back to the locally stored podcast
         try {
             val result = MainRepository.getInstance(activity.application)
-                .requestPodcastDetails(episodes[0].podcastId)
+                .getPodcastDetails(episodes[0].podcastId)
             when (result) {
                 is GenericViewResult.Ok -> {
                     val podcastDetail = result.value.podcastDetail
@@ -50,7 +50,7 @@ class SetDataInPlayerOuterCoroutine(
             }
         } catch (ex: Throwable) {
             val podcastEntity = MainRepository.getInstance(activity.application)
-                .localStore.podcastDao.getPodcastById(
+                .getPodcastById(
                     episode.podcastId
                 )
             // If the podcast is not stored locally either, the player is left unchanged.

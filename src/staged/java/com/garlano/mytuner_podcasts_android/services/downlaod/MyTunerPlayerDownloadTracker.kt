@@ -61,7 +61,7 @@ class MyTunerPlayerDownloadTracker(context: Context, file: File, vararg deserial
             0 -> if (action is h_2) {
                 val downloadId = action.f
                 if (downloadId != null) {
-                    DownloadRepository.getInstance(mainRepository.application)
+                    DownloadRepository.getInstance(mainRepository.app)
                         .onDownloadAdded(downloadId.toLong())
                 }
             }
@@ -225,7 +225,7 @@ class MyTunerPlayerDownloadTracker(context: Context, file: File, vararg deserial
                 handleTrackedDownloadStatesChanged()
                 launch {
                     try {
-                        DownloadRepository.getInstance(mainRepository.application)
+                        DownloadRepository.getInstance(mainRepository.app)
                             .onDownloadAdded(downloadId.toLong())
                     } catch (ignore: Throwable) {
 
@@ -245,7 +245,7 @@ class MyTunerPlayerDownloadTracker(context: Context, file: File, vararg deserial
                     handleTrackedDownloadStatesChanged()
                     launch {
                         try {
-                            DownloadRepository.getInstance(mainRepository.application)
+                            DownloadRepository.getInstance(mainRepository.app)
                                 .onDownloadRemoved(downloadId.toLong())
                         } catch (ignore: Throwable) {}
                     }

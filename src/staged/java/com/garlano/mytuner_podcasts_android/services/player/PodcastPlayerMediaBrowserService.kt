@@ -75,7 +75,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
         override fun run() {
             // When the timer fires, the stored timer is reset to 0 first, then playback is paused
             // through the callback's c() and the timer notification is removed.
-            mRepository.preferences.player_sleep_timer = 0
+            mRepository.preferencesHelper.player_sleep_timer = 0
             mCallback.c()
             mMediaNotificationManager.removeSleepTimerNotification()
         }

@@ -69,7 +69,7 @@ class OnBoardingViewModel(
             // empty next to the retry flag instead of showing stale countries.
             _countryList.b(null)
             val citiesListResource =
-                mainRepository.requestCountries()
+                mainRepository.getCountries()
 
             when (citiesListResource) {
                 is GenericViewResult.Ok -> {

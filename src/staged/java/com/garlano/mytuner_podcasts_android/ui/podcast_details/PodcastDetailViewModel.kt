@@ -32,7 +32,7 @@ class PodcastDetailViewModel(app: Application, private val mainRepository : Main
             try {
                 // An Error result and any thrown failure both publish an empty list, so observers
                 // always learn that the load ended.
-                when(val podcastEpisodes = mainRepository.requestPodcastEpisodes(podcastId)){
+                when(val podcastEpisodes = mainRepository.getPodcastEpisodes(podcastId)){
                     is GenericViewResult.Ok -> { episodesList.value = podcastEpisodes.value.episodes }
                     is GenericViewResult.Error -> { episodesList.value = arrayListOf() }
                 }
@@ -45,7 +45,7 @@ class PodcastDetailViewModel(app: Application, private val mainRepository : Main
     fun requestPodcastDetails(podcastId: Long) {
         syncPodcastDeatilScope.launch {
             try {
-                val result = mainRepository.requestPodcastDetails(podcastId)
+                val result = mainRepository.getPodcastDetails(podcastId)
                 // On Error or RequestException nothing is published, so podcastDetails keeps its
                 // previous value.
                 if(result is GenericViewResult.Ok) {

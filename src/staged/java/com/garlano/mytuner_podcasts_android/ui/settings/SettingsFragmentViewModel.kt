@@ -34,8 +34,8 @@ class SettingsFragmentViewModel(context: Application, private val mainRepository
         }
         // Episode and podcast ids are stored on every call, even when the LiveData value is
         // unchanged.
-        mainRepository.getPreferences().setAlarmEpisodeId(episode_id)
-        mainRepository.getPreferences().setAlarmPodcastId(podcastId)
+        mainRepository.preferencesHelper.setAlarmEpisodeId(episode_id)
+        mainRepository.preferencesHelper.setAlarmPodcastId(podcastId)
     }
 
     fun updatePushNotificationFlag(flag: Boolean) {
@@ -43,7 +43,7 @@ class SettingsFragmentViewModel(context: Application, private val mainRepository
             // Any Throwable, including cancellation, is swallowed, so the caller never learns the
             // flag update failed.
             try {
-                mainRepository.updatePushNotificationFlag(flag)
+                mainRepository.updateNotificationPermission(flag)
             } catch (exception: Throwable) {
                 // Failures are ignored
             }

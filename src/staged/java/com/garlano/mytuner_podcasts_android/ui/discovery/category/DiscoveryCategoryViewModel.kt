@@ -33,7 +33,7 @@ class DiscoveryCategoryViewModel internal constructor(
                 // With no stored country code the request is skipped and genresList keeps its
                 // current value, so observers receive nothing.
                 val country = sharedPreferencesObserver.getPodcast()?.code ?: return@launch
-                val result = mainRepository.getCountryTopGenres(country)
+                val result = mainRepository.requestCountryGenres(country)
                 when (result) {
                     is GenericViewResult.Error -> {
                         // A repository error publishes an empty list instead of leaving the old

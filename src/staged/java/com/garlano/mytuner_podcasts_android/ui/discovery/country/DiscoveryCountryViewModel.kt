@@ -43,9 +43,9 @@ class DiscoveryCountryViewModel(
 
         syncCountryScope.launch {
             try {
-                val request = mainRepository.requestDiscoveryCountries()
+                val request = mainRepository.getCountries()
                 if (request is GenericViewResult.Ok) {
-                    countriesList.value = request.value.countries
+                    countriesList.value = request.value
                 } else if (request is GenericViewResult.Error) {
                     // An error result publishes an empty list, which the fragment shows as its
                     // empty view.

@@ -16,12 +16,12 @@ class DownloadedPodcastEpisodeViewModel(context: Application, private val mainRe
     fun loadDownloadedEpisodes() {
         // Setting value rather than posting it needs the main thread, which is why this scope uses
         // Dispatchers.Main.
-        CoroutineScope(Job().plus(Dispatchers.Main)).launch { downloadedEpisodes.value = DownloadRepository.getInstance(mainRepository.getApp()).getDownloadedEpisodes() }
+        CoroutineScope(Job().plus(Dispatchers.Main)).launch { downloadedEpisodes.value = DownloadRepository.getInstance(mainRepository.app).getDownloadedEpisodes() }
     }
 
     fun syncDownloads() {
         // Uses the same shared DownloadRepository instance that loadDownloadedEpisodes reads from.
-        val downloadRepository = DownloadRepository.getInstance(mainRepository.getApp())
+        val downloadRepository = DownloadRepository.getInstance(mainRepository.app)
         downloadRepository.sync()
     }
 

@@ -13,6 +13,6 @@ class NewEpisodePodcastsViewModel(context: Application, private val mainReposito
     fun loadNewEpisodes() {
         // The value is set synchronously on the caller's thread, so this must be called from the
         // main thread.
-        newEpisodes.value = FavoritesManager.getInstance(mainRepository.getApp()).newEpisodes
+        newEpisodes.value = FavoritesManager.getInstance(mainRepository.app).newEpisodes
     }
 }

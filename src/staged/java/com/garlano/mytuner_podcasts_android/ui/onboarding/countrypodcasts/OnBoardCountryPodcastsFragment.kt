@@ -40,7 +40,7 @@ class OnBoardCountryPodcastsFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Sent on every onCreateView, including when the view is recreated.
-        MainRepository.getInstance(MyTunerPodcastApp.getInstance()).sendFirebaseEvent("ONBOARDING_FIRST_SCREEN", null)
+        MainRepository.getInstance(MyTunerPodcastApp.getInstance()).logEvent("ONBOARDING_FIRST_SCREEN", null)
         return inflater.inflate(R.layout.fragment_on_board_subscribe_podcasts, container, false)
     }
 

@@ -54,9 +54,9 @@ class DiscoveryCountryTopPodcastsViewModel (
 
                 // Only an Ok result replaces the list. Any other result leaves the previous value
                 // as it was.
-                when (val dashboardTopPodcast = mainRepository.requestDiscoveryCountryTopPodcasts(country_code)) {
+                when (val dashboardTopPodcast = mainRepository.getTopPodcasts(country_code)) {
                     is GenericViewResult.Ok -> {
-                        podcastList.value = dashboardTopPodcast.value.topPodcasts
+                        podcastList.value = dashboardTopPodcast.value.podcasts
                     }
                 }
 
