@@ -6,5 +6,5 @@ open class Event<out T>(private val value: T) {
     /**
      * Returns the value on the first call only; later calls return null.
      */
-    fun take(): T? = if (taken) null else value.also { taken = true }
+    fun getContentIfNotHandled(): T? = if (taken) null else value.also { taken = true }
 }

@@ -1,6 +1,6 @@
 package com.garlano.mytuner_podcasts_android.connectivity.local
 
-import com.garlano.mytuner_podcasts_android.connectivity.local.preferences.interfaces.SharedPreferencesHelperRepository
+import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperRepository
 import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.api.model.FavoritesPodcastResponse
 import com.garlano.mytuner_podcasts_android.api.model.Home

@@ -8,7 +8,7 @@ import androidx.lifecycle.Transformations
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.util.live_data_ext.ConsumableValue
+import com.garlano.mytuner_podcasts_android.util.g.ConsumableEvent
 import com.garlano.mytuner_podcasts_android.util.g.Event
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,9 +29,9 @@ class OnBoardingSubmitDataViewModel(application: Application, private val mainRe
 
     private val _snackBar = MutableLiveData<String>()
     /**
-     * Each new message gets its own ConsumableValue wrapper.
+     * Each new message gets its own ConsumableEvent wrapper.
      */
-    val snackBar = Transformations.map(_snackBar) { ConsumableValue(it) }
+    val snackBar = Transformations.map(_snackBar) { ConsumableEvent(it) }
 
     private val _navigateToMain = MutableLiveData<Event<Boolean>>()
     val navigateToMain: LiveData<Event<Boolean>> get() = _navigateToMain

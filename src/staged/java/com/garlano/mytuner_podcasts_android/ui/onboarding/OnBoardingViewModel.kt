@@ -11,9 +11,9 @@ import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.GenericV
 import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.api.model.Genre
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.util.live_data_ext.ConsumableValue
-import com.garlano.mytuner_podcasts_android.util.live_data_ext.Event
-import com.garlano.mytuner_podcasts_android.util.live_data_ext.RefreshLiveData
+import com.garlano.mytuner_podcasts_android.util.g.ConsumableEvent
+import com.garlano.mytuner_podcasts_android.util.g.Event
+import com.garlano.mytuner_podcasts_android.util.g.FlaggedValue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -29,11 +29,11 @@ class OnBoardingViewModel(
     private val _snackBar = MutableLiveData<String>()
 
     /**
-     * Every snackbar text is wrapped in a new ConsumableValue, so a message can be handled once
+     * Every snackbar text is wrapped in a new ConsumableEvent, so a message can be handled once
      * rather than again on each re-observation.
      */
     val snackBar = Transformations.map(_snackBar) {
-        ConsumableValue(it)
+        ConsumableEvent(it)
     }
 
     /**
@@ -48,7 +48,7 @@ class OnBoardingViewModel(
 
     private val requestContryPodcastsJob = Job()
     private val uiScopeRequestContryPodcasts = CoroutineScope(requestContryPodcastsJob + Dispatchers.Main)
-    private val _countryTopPodcastsList = MutableLiveData<RefreshLiveData<List<GenericVerticalListPodcastPOJO>>>()
+    private val _countryTopPodcastsList = MutableLiveData<FlaggedValue<List<GenericVerticalListPodcastPOJO>>>()
     private val _spinnerCountryTopPodcastList = MutableLiveData<Boolean>()
     private val _retryCountryTopPodcastList = MutableLiveData<Boolean>()
 
@@ -118,7 +118,7 @@ class OnBoardingViewModel(
     val countryTopPodcastFragmentAnimation: LiveData<Event<Boolean>>
         get() = _countryTopPodcastFragmentAnimation
 
-    val countryTopPodcastsList: LiveData<RefreshLiveData<List<GenericVerticalListPodcastPOJO>>>
+    val countryTopPodcastsList: LiveData<FlaggedValue<List<GenericVerticalListPodcastPOJO>>>
         get() = _countryTopPodcastsList
 
     val pageSelectedViewPager: LiveData<Int>
@@ -163,7 +163,7 @@ class OnBoardingViewModel(
                     // The refresh flag travels with the list so observers can tell a
                     // pull-to-refresh result from a first load.
                     _countryTopPodcastsList.b(
-                        RefreshLiveData(
+                        FlaggedValue(
                             genericResource.value,
                             refresh
                         )

@@ -15,7 +15,7 @@ import com.garlano.mytuner_podcasts_android.ViewIds
 import com.garlano.mytuner_podcasts_android.adapters.tab.TabLayoutOnBoardingViewAdapter
 import com.garlano.mytuner_podcasts_android.data.AnalyticsTracker
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
-import com.garlano.mytuner_podcasts_android.player.Playable
+import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperOnBoarding
 import com.garlano.mytuner_podcasts_android.ui.MainActivity
 import com.garlano.mytuner_podcasts_android.ui.onboarding.steps.contry_podcasts.OnBoardCountryPodcastsFragment
 import com.garlano.mytuner_podcasts_android.ui.onboarding.steps.genre.OnBoardSelectPodcastGenresFragment
@@ -89,7 +89,7 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_on_boarding)
-        val preferenceHelper : Playable = PreferencesHelper.getInstance(application)
+        val preferenceHelper : SharedPreferencesHelperOnBoarding = PreferencesHelper.getInstance(application)
 
         mSpinnerSubmissionOnboarding = findViewById(ViewIds.spinner_activity_on_boarding)
         mPrevBackButton = findViewById(ViewIds.b_previous_back_on_boarding)

@@ -8,8 +8,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.util.live_data_ext.ConsumableValue
-import com.garlano.mytuner_podcasts_android.util.live_data_ext.Event
+import com.garlano.mytuner_podcasts_android.util.g.ConsumableEvent
+import com.garlano.mytuner_podcasts_android.util.g.Event
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -41,7 +41,7 @@ class SplashViewModel(context: Application, private val mainRepository: MainRepo
      * Each error string is wrapped once, so an observer that consumes it will not show the same
      * snackbar again after a configuration change.
      */
-    val snackbar: LiveData<ConsumableValue<String>> = Transformations.map(snackbarSource, ConsumableValueMapper)
+    val snackbar: LiveData<ConsumableEvent<String>> = Transformations.map(snackbarSource, ConsumableValueMapper)
 
     private val job = Job()
     private val scope = CoroutineScope(job + Dispatchers.Main)
@@ -73,7 +73,7 @@ class SplashViewModel(context: Application, private val mainRepository: MainRepo
         job.cancel()
     }
 
-    private object ConsumableValueMapper : Function<String, ConsumableValue<String>> {
-        override fun apply(input: String) = ConsumableValue(input)
+    private object ConsumableValueMapper : Function<String, ConsumableEvent<String>> {
+        override fun apply(input: String) = ConsumableEvent(input)
     }
 }

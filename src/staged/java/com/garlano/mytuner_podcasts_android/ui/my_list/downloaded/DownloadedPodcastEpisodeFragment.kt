@@ -22,7 +22,7 @@ import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.BasicVer
 import com.garlano.mytuner_podcasts_android.managers.downloads.DownloadManager
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
-import com.garlano.mytuner_podcasts_android.util.live_data_ext.Event
+import com.garlano.mytuner_podcasts_android.util.g.Event
 import java.lang.ref.WeakReference
 
 class DownloadedPodcastEpisodeFragment : BaseFragment() {

@@ -2,7 +2,7 @@ package com.garlano.mytuner_podcasts_android.preferences2
 
 import android.content.SharedPreferences
 import com.garlano.mytuner_podcasts_android.api.model.Country
-import com.garlano.mytuner_podcasts_android.util.observable.ObservableValue
+import com.garlano.mytuner_podcasts_android.util.live_data_ext.SharedPreferenceLiveData
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 
@@ -11,7 +11,7 @@ import com.google.gson.JsonSyntaxException
  * parsed.
  */
 class PodcastPreference(sharedPrefs: SharedPreferences, key: String) :
-    ObservableValue<Country>(sharedPrefs, key, null) {
+    SharedPreferenceLiveData<Country?>(sharedPrefs, key, null) {
     // The podcast is stored as JSON; unparsable values fall back to the default
     override fun read(key: String, defValue: Country?): Country? {
         // Reading with a null default lets a missing key be told apart from a stored value.
