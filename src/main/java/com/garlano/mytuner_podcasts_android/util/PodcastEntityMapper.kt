@@ -3,8 +3,8 @@ package com.garlano.mytuner_podcasts_android.util
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.GenericVerticalListPodcastPOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedEpisodePOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
-import com.garlano.mytuner_podcasts_android.api.model.TopCountryEpisode
 import com.garlano.mytuner_podcasts_android.api.model.Podcast
+import com.garlano.mytuner_podcasts_android.api.model.TopCountryEpisode
 import com.garlano.mytuner_podcasts_android.api.model.TopCountryPodcast
 
 object PodcastEntityMapper {
@@ -13,8 +13,8 @@ object PodcastEntityMapper {
             podcast.id, podcast.name, podcast.artistName, podcast.imageUrlSmall, favorite)
     }
 
-    fun toPodcastEntities(from: PodcastList): List<MinifiedPodcastPOJO> {
-        return from.podcasts.map {
+    fun toPodcastEntities(from: TopCountryPodcast): List<MinifiedPodcastPOJO> {
+        return from.podcasts.orEmpty().map {
             // Podcasts built from network lists always start out as not favourite. Only
             // toPodcastEntity takes the favourite flag from the caller.
             MinifiedPodcastPOJO(
@@ -23,12 +23,12 @@ object PodcastEntityMapper {
         }
     }
 
-    fun toEpisodeEntities(from: EpisodeList): List<MinifiedEpisodePOJO> {
-        return from.episodes.map {
+    fun toEpisodeEntities(from: TopCountryEpisode): List<MinifiedEpisodePOJO> {
+        return from.episodes.orEmpty().map {
             // Each episode takes its images and podcast id from its parent podcast, and the final
             // flag always starts as false.
             MinifiedEpisodePOJO(
-                it.podcast.imageUrlSmall, it.podcast.imageUrlLarge, it.podcast.id, it.episode.id, it.episode.title,
+                it.podcast!!.imageUrlSmall, it.podcast.imageUrlLarge, it.podcast.id, it.episode!!.episodeId, it.episode.title,
                 false )
         }
     }

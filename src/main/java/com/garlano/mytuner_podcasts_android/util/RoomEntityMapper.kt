@@ -3,9 +3,9 @@ package com.garlano.mytuner_podcasts_android.util
 import com.garlano.mytuner_podcasts_android.api.model.HomeTab
 import com.garlano.mytuner_podcasts_android.api.model.Podcast
 import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
-import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.HomeTabEntity
-import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.episode.PodcastEpisodeEntity
-import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.podcast.PodcastEntity
+import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.HomeTab as HomeTabEntity
+import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.episode.PodcastEpisode as PodcastEpisodeEntity
+import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.podcast.Podcast as PodcastEntity
 import com.garlano.mytuner_podcasts_android.data.local.room.models.type_converts.HomeTabTypeConverter.HomeTabType
 
 /**
@@ -15,7 +15,7 @@ object RoomEntityMapper {
 
     fun toHomeTabEntity(homeTab: HomeTab): HomeTabEntity =
         HomeTabEntity(
-            homeTab.name, homeTab.tabKey,
+            homeTab.tabKey, homeTab.name,
             when {
                 homeTab.name == "RECENTS" ->
                     HomeTabType.EPISODE_RECENT
@@ -25,9 +25,9 @@ object RoomEntityMapper {
 
                 homeTab.items.isEmpty() -> HomeTabType.EMPTY
 
-                // Only the first item decides the tab type; a non-null duration marks an episode
+                // Only the first item decides the tab type; an item with an episode marks an episode
                 // list.
-                homeTab.items.first().duration != null ->
+                homeTab.items.first().episode != null ->
                     HomeTabType.EPISODE
 
                 else -> HomeTabType.PODCAST
@@ -38,9 +38,9 @@ object RoomEntityMapper {
     fun toPodcastEntity(podcast: Podcast): PodcastEntity =
         podcast.run {
             PodcastEntity(
-                this.podcastId, this.name, this.artistName,
+                this.id, this.name, this.artistName,
                 this.imageUrlSmall, this.imageUrlLarge,
-                this.description, this.nSubscribers, this.nEpisodes
+                this.description, this.subscriberCount, this.episodeCount
             )
         }
 

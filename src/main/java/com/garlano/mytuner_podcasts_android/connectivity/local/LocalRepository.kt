@@ -9,15 +9,15 @@ import com.garlano.mytuner_podcasts_android.data.local.room.LocalRoomDataBase
 import com.garlano.mytuner_podcasts_android.data.local.room.inprogress.DownloadPodcastEpisodeDao
 import com.garlano.mytuner_podcasts_android.data.local.room.inprogress.InProgressPodcastEpisodeDao
 import com.garlano.mytuner_podcasts_android.data.local.room.hometab.HomeTabDao
-import com.garlano.mytuner_podcasts_android.data.local.room.dao.home_tab.episodes.HomeTabPodcastEpisodeJoinDao
+import com.garlano.mytuner_podcasts_android.data.local.room.dao.HomeTabPodcastEpisodeDao
 import com.garlano.mytuner_podcasts_android.data.local.room.dao.PodcastEpisodeDao
-import com.garlano.mytuner_podcasts_android.data.local.room.dao.home_tab.podcasts.HomeTabPodcastJoinDao
+import com.garlano.mytuner_podcasts_android.data.local.room.dao.podcast.HomeTabPodcastDao
 import com.garlano.mytuner_podcasts_android.data.local.room.dao.podcast.PodcastDao
-import com.garlano.mytuner_podcasts_android.data.local.room.dao.podcast.PodcastFavoriteDao
-import com.garlano.mytuner_podcasts_android.data.local.room.dao.podcast.PodcastFavoriteOfflineActionDao
+import com.garlano.mytuner_podcasts_android.data.local.room.dao.favorite.PodcastFavoriteDao
+import com.garlano.mytuner_podcasts_android.data.local.room.dao.favorite.PodcastFavoriteOfflineActionDao
 import com.garlano.mytuner_podcasts_android.data.local.room.model.entities.favorites.PodcastFavorite
-import com.garlano.mytuner_podcasts_android.data.local.room.models.persistence.home_tab.Podcasts.HomeTabPodcastJoin
-import com.garlano.mytuner_podcasts_android.data.local.room.models.persistence.home_tab.Podcasts.Podcast as PodcastEntity
+import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.podcast.HomeTabPodcastJoin
+import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.podcast.Podcast as PodcastEntity
 import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.episode.HomeTabPodcastEpisodeJoin
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.GenericVerticalListPodcastPOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.models.type_converts.HomeTabTypeConverter.HomeTabType
@@ -28,17 +28,19 @@ import com.garlano.mytuner_podcasts_android.util.RoomEntityMapper
  * Single point of access to the Room DAOs, with bulk replace operations for home tabs and
  * favorites.
  */
-class LocalRepository private constructor(val localDB: LocalRoomDataBase) {
+class LocalRepository private constructor(private val localDB: LocalRoomDataBase) {
 
-    private val tabsDao: HomeTabDao = localDB.homeTabDao
-    private val tabPodcastDao: HomeTabPodcastJoinDao = localDB.homeTabPodcastDao
-    private val tabPodcastEpisodeDao: HomeTabPodcastEpisodeJoinDao = localDB.homeTabPodcastEpisodeDao
-    private val downloadEpisodeDao: DownloadPodcastEpisodeDao = localDB.downloadPodcastEpisodeDao
-    private val podcastDao: PodcastDao = localDB.podcastDao
-    private val podcastFavoriteDao: PodcastFavoriteDao = localDB.favoritePodcastDao
-    private val favoriteOfflineActionDao: PodcastFavoriteOfflineActionDao = localDB.favoritePodcastOfflineActionDao
-    private val podcastEpisodeDao: PodcastEpisodeDao = localDB.podcastEpisodeDao
-    private val inProgressEpisodeDao: InProgressPodcastEpisodeDao = localDB.inProgressPodcastEpisodeDao
+    fun database(): LocalRoomDataBase = localDB
+
+    private val tabsDao: HomeTabDao = localDB.getHomeTabDao()
+    private val tabPodcastDao: HomeTabPodcastDao = localDB.getHomeTabPodcastDao()
+    private val tabPodcastEpisodeDao: HomeTabPodcastEpisodeDao = localDB.getHomeTabPodcastEpisodeDao()
+    private val downloadEpisodeDao: DownloadPodcastEpisodeDao = localDB.getDownloadPodcastEpisodeDao()
+    val podcastDao: PodcastDao = localDB.getPodcastDao()
+    private val podcastFavoriteDao: PodcastFavoriteDao = localDB.getFavoritePodcastDao()
+    private val favoriteOfflineActionDao: PodcastFavoriteOfflineActionDao = localDB.getFavoritePodcastOfflineActionDao()
+    private val podcastEpisodeDao: PodcastEpisodeDao = localDB.getPodcastEpisodeDao()
+    private val inProgressEpisodeDao: InProgressPodcastEpisodeDao = localDB.getInProgressPodcastEpisodeDao()
 
     /**
      * Read-only accessors exposing the same DAO objects held privately below.
@@ -46,13 +48,11 @@ class LocalRepository private constructor(val localDB: LocalRoomDataBase) {
     val mDownloadPodcastEpisode: DownloadPodcastEpisodeDao
         get() = downloadEpisodeDao
 
-    val mPodcastFavoriteOfflineActionDao: PodcastFavoriteOfflineActionDao
-        get() = favoriteOfflineActionDao
+    fun favoriteSyncDao(): PodcastFavoriteOfflineActionDao = favoriteOfflineActionDao
 
-    val mTabsDao: HomeTabDao
-        get() = tabsDao
+    fun homeTabDao(): HomeTabDao = tabsDao
 
-    val mTabPodcastEpisodeDao: HomeTabPodcastEpisodeJoinDao
+    val mTabPodcastEpisodeDao: HomeTabPodcastEpisodeDao
         get() = tabPodcastEpisodeDao
 
     val mPodcastFavoriteDao: PodcastFavoriteDao
@@ -61,14 +61,11 @@ class LocalRepository private constructor(val localDB: LocalRoomDataBase) {
     val mInProgressPodcastEpisodeDao: InProgressPodcastEpisodeDao
         get() = inProgressEpisodeDao
 
-    val mTabPodcastDao: HomeTabPodcastJoinDao
+    val mTabPodcastDao: HomeTabPodcastDao
         get() = tabPodcastDao
 
     val mPodcastEpisodeDao: PodcastEpisodeDao
         get() = podcastEpisodeDao
-
-    val mPodcastDao: PodcastDao
-        get() = podcastDao
 
     fun addFavorite(podcastId: Long, mTimestamp: Long) {
         podcastFavoriteDao.insertAll(PodcastFavorite(podcastId, mTimestamp, 1))
@@ -81,18 +78,18 @@ class LocalRepository private constructor(val localDB: LocalRoomDataBase) {
 
         return List(podcasts.size) {
             val p = podcasts[it]
-            PodcastEntityMapper.toPodcastEntity(p, favoriteIds.contains(p.podcastId))
+            PodcastEntityMapper.toPodcastEntity(p, favoriteIds.contains(p.id))
         }
     }
 
     fun removeFavorite(podcastId: Long, timestamp: Long) {
-        podcastFavoriteDao.insert(PodcastFavorite(podcastId, timestamp, 1))
+        podcastFavoriteDao.delete(podcastId)
     }
 
     /**
      * Replaces all local favorites with the given list; null or empty leaves none stored.
      */
-    fun syncFavorites(
+    fun saveFavorites(
         favorites: List<FavoritesPodcastResponse>?
     ) {
         podcastFavoriteDao.clear()
@@ -105,7 +102,7 @@ class LocalRepository private constructor(val localDB: LocalRoomDataBase) {
         }
     }
 
-    fun storeTabs(
+    fun saveHomeTabs(
         tabs: Home?,
         preferences: SharedPreferencesHelperRepository,
         country: Country
@@ -113,7 +110,7 @@ class LocalRepository private constructor(val localDB: LocalRoomDataBase) {
         // The home country is cleared before the tables are wiped and set again only after every
         // tab is stored. Null tabs, or an exception part way, leave it null alongside partial or
         // empty tab data.
-        preferences.setHomeCountry(null)
+        preferences.setTabsCountry(null)
         tabPodcastEpisodeDao.clear()
         tabPodcastDao.clear()
         tabsDao.clear()
@@ -132,7 +129,7 @@ class LocalRepository private constructor(val localDB: LocalRoomDataBase) {
                         for (p in t.items) {
                             i++
 
-                            val podcast: PodcastEntity = RoomEntityMapper.toPodcastEntity(p.podcast)
+                            val podcast: PodcastEntity = RoomEntityMapper.toPodcastEntity(p.podcast!!)
 
                             // The podcast row is written first because the episode and join rows
                             // below use its podcastId.
@@ -149,14 +146,14 @@ class LocalRepository private constructor(val localDB: LocalRoomDataBase) {
                                 podcastEpisodeDao.insert(episode)
                                 tabPodcastEpisodeDao.insert(
                                     HomeTabPodcastEpisodeJoin(
-                                        tab.tabKey,
+                                        tab.key,
                                         podcast.podcastId, episode.episodeId, i
                                     )
                                 )
                             } else {
                                 tabPodcastDao.insert(
                                     HomeTabPodcastJoin(
-                                        tab.tabKey,
+                                        tab.key,
                                         podcast.podcastId, i
                                     )
                                 )
@@ -168,7 +165,7 @@ class LocalRepository private constructor(val localDB: LocalRoomDataBase) {
                     }
                 }
             }
-            preferences.setHomeCountry(country)
+            preferences.setTabsCountry(country)
         }
     }
 
