@@ -13,12 +13,14 @@ abstract class BaseFragment : Fragment() {
         fun onPodcastSelected(podcastId: Long)
         fun onPodcastEpisodeSelected(podcastId: Long, episodeId: Long)
         fun isPodcastEpisodeSelected(podcastId: Long, episodeId: Long): Boolean
+        fun onPodcastSubscribeClicked(podcastId: Long)
     }
 
     interface EpisodeSelectionInterface {
         fun onEpisodeRemoved(episodeId: Long)
         fun isEpisodeDownloaded(episodeId: Long): Boolean
         fun isEpisodeFavorite(episodeId: Long): Boolean
+        fun onPodcastEpisodeSelected(podcastId: Long, episodeId: Long)
     }
 
     open fun getTitle(): String = ""

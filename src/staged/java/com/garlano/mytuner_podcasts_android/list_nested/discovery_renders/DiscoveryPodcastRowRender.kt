@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.adapters.list.DiscoveryPodcastHorizontalRecyclerViewAdapter
-import com.garlano.mytuner_podcasts_android.adapters.list_nested.VerticalRowRenderInterface
-import com.garlano.mytuner_podcasts_android.adapters.list_nested.VerticalRowRenderInterface.Companion.DiscoveryListItemTypeRecyclerViewType
+import com.garlano.mytuner_podcasts_android.adapters.rows.VerticalRowRenderInterface
+import com.garlano.mytuner_podcasts_android.adapters.rows.VerticalRowRenderInterface.Companion.DiscoveryListItemTypeRecyclerViewType
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.discovery.DiscoveryFragment

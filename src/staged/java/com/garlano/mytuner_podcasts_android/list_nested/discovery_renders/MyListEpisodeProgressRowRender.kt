@@ -3,8 +3,8 @@ package com.garlano.mytuner_podcasts_android.list_nested.discovery_renders
 import android.app.Application
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.adapters.list.MyListInProgressHorizontalRecyclerViewAdapter
-import com.garlano.mytuner_podcasts_android.adapters.list_nested.VerticalRowRenderInterface
-import com.garlano.mytuner_podcasts_android.adapters.list_nested.VerticalRowRenderInterface.Companion.DiscoveryListItemTypeRecyclerViewType
+import com.garlano.mytuner_podcasts_android.adapters.rows.VerticalRowRenderInterface
+import com.garlano.mytuner_podcasts_android.adapters.rows.VerticalRowRenderInterface.Companion.DiscoveryListItemTypeRecyclerViewType
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.EpisodeInProgressPOJO
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.my_list.MyListFragment

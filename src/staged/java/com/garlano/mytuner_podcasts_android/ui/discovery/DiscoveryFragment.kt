@@ -17,7 +17,7 @@ import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedEpisodePOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
 import com.garlano.mytuner_podcasts_android.adapters.list_nested.VerticalRecyclerViewAdapter
-import com.garlano.mytuner_podcasts_android.adapters.list_nested.VerticalRowRenderInterface
+import com.garlano.mytuner_podcasts_android.adapters.rows.VerticalRowRenderInterface
 import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryCategoryRowRender
 import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryCountryRowRender
 import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryEpisodeRowRender

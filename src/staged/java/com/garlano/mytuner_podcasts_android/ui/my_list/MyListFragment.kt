@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.ViewIds
 import com.garlano.mytuner_podcasts_android.adapters.list_nested.VerticalRecyclerViewAdapter
-import com.garlano.mytuner_podcasts_android.adapters.list_nested.VerticalRowRenderInterface
+import com.garlano.mytuner_podcasts_android.adapters.rows.VerticalRowRenderInterface
 import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.MyListEpisodeProgressRowRender
 import com.garlano.mytuner_podcasts_android.adapters.list_nested.discovery_renders.MyListTitleDownloadRowRender
 import com.garlano.mytuner_podcasts_android.adapters.list_nested.discovery_renders.MyListTitleNewEpisodeRowRender

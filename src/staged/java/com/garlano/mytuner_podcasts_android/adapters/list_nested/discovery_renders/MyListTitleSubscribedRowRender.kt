@@ -1,8 +1,8 @@
 package com.garlano.mytuner_podcasts_android.adapters.list_nested.discovery_renders
 
 import androidx.recyclerview.widget.RecyclerView
-import com.garlano.mytuner_podcasts_android.adapters.list_nested.VerticalRowRenderInterface
-import com.garlano.mytuner_podcasts_android.adapters.list_nested.VerticalRowRenderInterface.Companion.DiscoveryListItemTypeRecyclerViewType
+import com.garlano.mytuner_podcasts_android.adapters.rows.VerticalRowRenderInterface
+import com.garlano.mytuner_podcasts_android.adapters.rows.VerticalRowRenderInterface.Companion.DiscoveryListItemTypeRecyclerViewType
 import com.garlano.mytuner_podcasts_android.ui.my_list.MyListFragment
 import com.garlano.mytuner_podcasts_android.util.factories.ViewHolderFactory.ViewHolderMyListTitleOnlyRow
 

@@ -9,8 +9,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
-import com.garlano.mytuner_podcasts_android.adapters.vertical.VerticalRowRenderInterface
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
+import com.garlano.mytuner_podcasts_android.adapters.rows.VerticalRowRenderInterface
 
 /**
  * Builds the row view holders for the vertical list; each holder looks up its child views once,
@@ -25,7 +25,7 @@ class ViewHolderFactory
         fun createViewHolder(parent : ViewGroup, viewType: Int) : RecyclerView.ViewHolder
         {
             //Discovery
-            if(viewType == VerticalRowRenderInterface.Companion.DiscoveryListItemType.DISCOVERY_TITLE_ONLY_ROW_TYPE.getType())
+            if(viewType == VerticalRowRenderInterface.Companion.DiscoveryListItemTypeRecyclerViewType.DISCOVERY_TITLE_ONLY_ROW_TYPE.value)
             {
                 // attachToRoot is false because RecyclerView attaches the view itself; passing
                 // parent still lets the layout's own layout params be read.
@@ -34,7 +34,7 @@ class ViewHolderFactory
                     view
                 )
             }
-            else if(viewType == VerticalRowRenderInterface.Companion.DiscoveryListItemType.DISCOVERY_TOP_EPISODES_ROW_TYPE.getType())
+            else if(viewType == VerticalRowRenderInterface.Companion.DiscoveryListItemTypeRecyclerViewType.DISCOVERY_TOP_EPISODES_ROW_TYPE.value)
             {
                 // Top episodes and top podcasts inflate the same layout, so the two holders below
                 // look up identical ids and differ only in class.
@@ -43,7 +43,7 @@ class ViewHolderFactory
                     view
                 )
             }
-            else if(viewType == VerticalRowRenderInterface.Companion.DiscoveryListItemType.DISCOVERY_TOP_PODCASTS_ROW_TYPE.getType())
+            else if(viewType == VerticalRowRenderInterface.Companion.DiscoveryListItemTypeRecyclerViewType.DISCOVERY_TOP_PODCASTS_ROW_TYPE.value)
             {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.fragment_discovery_top_podcast_or_episode, parent, false)
                 return ViewHolderDiscoveryTopPodcastRow(
@@ -51,14 +51,14 @@ class ViewHolderFactory
                 )
             }
             //My List
-            else if(viewType == VerticalRowRenderInterface.Companion.DiscoveryListItemType.MY_LIST_TITLE_ONLY_ROW_TYPE.getType())
+            else if(viewType == VerticalRowRenderInterface.Companion.DiscoveryListItemTypeRecyclerViewType.MY_LIST_TITLE_ONLY_ROW_TYPE.value)
             {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.fragment_my_list_title_only, parent, false)
                 return ViewHolderMyListTitleOnlyRow(
                     view
                 )
             }
-            else if(viewType == VerticalRowRenderInterface.Companion.DiscoveryListItemType.MY_LIST_PROGRESS_EPISODE_ROW_TYPE.getType())
+            else if(viewType == VerticalRowRenderInterface.Companion.DiscoveryListItemTypeRecyclerViewType.MY_LIST_PROGRESS_EPISODE_ROW_TYPE.value)
             {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.fragment_my_list_in_progress_list, parent, false)
                 return ViewHolderMyListProgressEpisodeRow(
@@ -88,7 +88,7 @@ class ViewHolderFactory
     {
         val title: TextView = view.findViewById(ViewIds.tv_title_popular_podcasts_dicovery_fragment)
         val button: Button = view.findViewById(ViewIds.b_button_more_popular_podcasts_dicovery_fragment)
-        val podcastList: RecyclerView = view.findViewById(ViewIds.rv_podcast_list_popular_podcasts_dicovery_fragment)
+        val rvPodcastList: RecyclerView = view.findViewById(ViewIds.rv_podcast_list_popular_podcasts_dicovery_fragment)
         /**
          * findViewById's result is assigned to a non-null type, so an id missing from the inflated
          * layout fails when the holder is built, not later at bind time.
@@ -100,7 +100,7 @@ class ViewHolderFactory
     {
         val title: TextView = view.findViewById(ViewIds.tv_title_popular_podcasts_dicovery_fragment)
         val button: Button = view.findViewById(ViewIds.b_button_more_popular_podcasts_dicovery_fragment)
-        val podcastList: RecyclerView = view.findViewById(ViewIds.rv_podcast_list_popular_podcasts_dicovery_fragment)
+        val rvEpisodeList: RecyclerView = view.findViewById(ViewIds.rv_podcast_list_popular_podcasts_dicovery_fragment)
         val progressBar: ProgressBar = view.findViewById(ViewIds.podcast_list_popular_progress_bar)
     }
 
@@ -113,7 +113,7 @@ class ViewHolderFactory
          */
         val title: TextView = view.findViewById(ViewIds.tv_title_popular_podcasts_my_list_fragment_list)
         val button: Button = view.findViewById(ViewIds.b_button_more_popular_podcasts_my_list_fragment_list)
-        val podcastList: RecyclerView = view.findViewById(ViewIds.rv_podcast_list_popular_podcasts_my_list_fragment_list)
+        val rvEpisodeList: RecyclerView = view.findViewById(ViewIds.rv_podcast_list_popular_podcasts_my_list_fragment_list)
     }
 
     class ViewHolderMyListTitleOnlyRow(view: View) : RecyclerView.ViewHolder(view)
@@ -123,6 +123,6 @@ class ViewHolderFactory
         /**
          * Only the My List title row exposes an item count view.
          */
-        val itemCount: TextView = view.findViewById(ViewIds.tv_number_of_items_only_title_my_list_fragment)
+        val numberItems: TextView = view.findViewById(ViewIds.tv_number_of_items_only_title_my_list_fragment)
     }
 }
