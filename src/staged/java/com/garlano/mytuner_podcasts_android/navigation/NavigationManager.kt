@@ -6,25 +6,25 @@ import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.RefreshFavoritePOJO
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.base.DefaultBlankFragment
-import com.garlano.mytuner_podcasts_android.ui.countryselection.CountrySelectionDialog
-import com.garlano.mytuner_podcasts_android.ui.country_dialog.EpisodeExtraOptionsDialog
+import com.garlano.mytuner_podcasts_android.ui.country_dialog.ToolBarCountrySelectionDialogFragment as CountrySelectionDialog
+import com.garlano.mytuner_podcasts_android.ui.episode_options_dialog.EpisodeExtraOptionsDialogFragment as EpisodeExtraOptionsDialog
 import com.garlano.mytuner_podcasts_android.ui.discovery.DiscoveryFragment
 import com.garlano.mytuner_podcasts_android.ui.discovery.category.DiscoveryCategoryFragment
 import com.garlano.mytuner_podcasts_android.ui.discovery.category.podcast_list.DiscoveryGenresFragment
-import com.garlano.mytuner_podcasts_android.ui.discovery.category.DiscoveryCountryFragment
-import com.garlano.mytuner_podcasts_android.ui.discovery.country.top_podcast.DiscoveryTopPodcastsByCountryFragment
+import com.garlano.mytuner_podcasts_android.ui.discovery.country.DiscoveryCountryFragment
+import com.garlano.mytuner_podcasts_android.ui.discovery.country.top_podcasts.DiscoveryTopPodcastsByCountryFragment
 import com.garlano.mytuner_podcasts_android.ui.discovery.language.DiscoveryLanguageFragment
 import com.garlano.mytuner_podcasts_android.ui.discovery.language.top_podcast.DiscoveryLanguageTopPodcastsFragment
 import com.garlano.mytuner_podcasts_android.ui.discovery.top_episodes.DiscoveryTopEpisodesFragment
 import com.garlano.mytuner_podcasts_android.ui.discovery.top_podcasts.DiscoveryTopPodcastsFragment
 import com.garlano.mytuner_podcasts_android.ui.home.HomeFragment
 import com.garlano.mytuner_podcasts_android.ui.my_list.MyListFragment
-import com.garlano.mytuner_podcasts_android.ui.mylist.download.MyListDownloadFragment
-import com.garlano.mytuner_podcasts_android.ui.topepisodes.MyListInProgressFragment
-import com.garlano.mytuner_podcasts_android.ui.discovery.language.MyListNewEpisodesFragment
-import com.garlano.mytuner_podcasts_android.ui.toppodcasts.MyListSubscribedFragment
-import com.garlano.mytuner_podcasts_android.ui.podcastdetails.PodcastDetailsFragment
-import com.garlano.mytuner_podcasts_android.ui.podcastdetails.PodcastRelatedFragment
+import com.garlano.mytuner_podcasts_android.ui.my_list.downloaded.DownloadedPodcastEpisodeFragment as MyListDownloadFragment
+import com.garlano.mytuner_podcasts_android.ui.my_list.more_in_progress.MyListInProgressFragment
+import com.garlano.mytuner_podcasts_android.ui.my_list.new_episodes.NewEpisodePodcastFragment as MyListNewEpisodesFragment
+import com.garlano.mytuner_podcasts_android.ui.my_list.subscribed.MyListSubscribedFragment
+import com.garlano.mytuner_podcasts_android.ui.podcast_details.PodcastDetailsFragment
+import com.garlano.mytuner_podcasts_android.ui.podcast_details.PodcastRelatedFragment
 import com.garlano.mytuner_podcasts_android.ui.search.SearchFragment
 import com.garlano.mytuner_podcasts_android.ui.settings.SettingsFragment
 import java.util.LinkedList
@@ -262,7 +262,7 @@ class NavigationManager(private val listener: NavigationListener, private val su
     override fun onCreate(savedInstanceState: Bundle?) {
         // Initialize first fragment
         if (savedInstanceState == null) {
-            val homeFragment = HomeFragment.newInstance()
+            val homeFragment = HomeFragment.create()
             val ft = supportFragmentManager.beginTransaction()
             ft.add(R.id.main_container_frame, homeFragment, getTagForType(0))
             ft.commit()
@@ -384,7 +384,7 @@ class NavigationManager(private val listener: NavigationListener, private val su
             ft.show(newFragment)
         } else {
             when (newType) {
-                0 -> newFragment = HomeFragment.newInstance()
+                0 -> newFragment = HomeFragment.create()
                 1 -> newFragment = SearchFragment.newInstance()
                 2 -> newFragment = MyListFragment.newInstance()
                 3 -> newFragment = DiscoveryFragment.newInstance()
@@ -403,7 +403,7 @@ class NavigationManager(private val listener: NavigationListener, private val su
                 16 -> newFragment = DiscoveryCountryFragment.newInstance()
                 17 -> newFragment = DiscoveryTopPodcastsByCountryFragment.newInstance(newTypeKey,newFragmentTitle)
                 18 -> newFragment = MyListInProgressFragment.newInstance()
-                else -> newFragment = HomeFragment.newInstance()
+                else -> newFragment = HomeFragment.create()
             }
             ft.add(R.id.main_container_frame, newFragment, newTag)
             ft.show(newFragment)

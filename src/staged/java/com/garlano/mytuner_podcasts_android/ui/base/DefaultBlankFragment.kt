@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 
 @Suppress("EmptyClassBlock", "TooGenericExceptionCaught", "WildcardImport")
 class DefaultBlankFragment : BaseFragment() {

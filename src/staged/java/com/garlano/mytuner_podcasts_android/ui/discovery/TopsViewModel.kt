@@ -51,7 +51,7 @@ class TopsViewModel(
             } catch (error: Throwable) {
                 // The application context is used because this view model has no activity to show
                 // the toast in.
-                val toast = Toast.makeText(MyTunerPodcastApp.instance.applicationContext, "Network error!", Toast.LENGTH_SHORT)
+                val toast = Toast.makeText(MyTunerPodcastApp.getInstance().applicationContext, "Network error!", Toast.LENGTH_SHORT)
                 toast.setGravity(Gravity.BOTTOM, 0, 100)
                 toast.show()
                 error.printStackTrace()
@@ -94,7 +94,7 @@ class TopsViewModel(
                     }
             } catch (error: Throwable) {
                 // Any Throwable from either request or from the mapping ends up here.
-                val toast = Toast.makeText(MyTunerPodcastApp.instance.applicationContext, "Network error!", Toast.LENGTH_SHORT)
+                val toast = Toast.makeText(MyTunerPodcastApp.getInstance().applicationContext, "Network error!", Toast.LENGTH_SHORT)
                 toast.setGravity(Gravity.BOTTOM, 0, 100)
                 toast.show()
                 error.printStackTrace()

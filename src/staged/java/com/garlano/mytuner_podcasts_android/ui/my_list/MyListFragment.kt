@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.adapters.list_nested.VerticalRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.adapters.list_nested.VerticalRowRenderInterface
 import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.MyListEpisodeProgressRowRender

@@ -11,13 +11,13 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.adapters.tab.TabLayoutOnBoardingViewAdapter
 import com.garlano.mytuner_podcasts_android.data.AnalyticsTracker
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 import com.garlano.mytuner_podcasts_android.player.Playable
 import com.garlano.mytuner_podcasts_android.ui.MainActivity
-import com.garlano.mytuner_podcasts_android.ui.onboarding.steps.contry_podcasts.OnBoardCountryPodcastsFragment
+import com.garlano.mytuner_podcasts_android.ui.onboarding.countrypodcasts.OnBoardCountryPodcastsFragment
 import com.garlano.mytuner_podcasts_android.ui.onboarding.steps.genre.OnBoardSelectPodcastGenresFragment
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
 import com.garlano.mytuner_podcasts_android.util.view_ext.CustomOnBoardingViewPager

@@ -20,9 +20,9 @@ import com.garlano.mytuner_podcasts_android.ui.MainViewModel
 import com.garlano.mytuner_podcasts_android.ui.settings.episode_list.EpisodeListPreference
 import com.garlano.mytuner_podcasts_android.ui.settings.episode_list.EpisodeListPreferenceDialog
 import com.garlano.mytuner_podcasts_android.ui.settings.number_picker.NumberPickerPreference
-import com.garlano.mytuner_podcasts_android.ui.settings.number_picker.NumberPickerPreferenceDialog
+import com.garlano.mytuner_podcasts_android.ui.settings.number_picker.NumberPreferenceDialogFragmentCompat as NumberPickerPreferenceDialog
 import com.garlano.mytuner_podcasts_android.ui.settings.time_dialog.TimePreference
-import com.garlano.mytuner_podcasts_android.ui.settings.time_dialog.TimePreferenceDialog
+import com.garlano.mytuner_podcasts_android.ui.settings.time_dialog.TimePreferenceDialogFragmentCompat as TimePreferenceDialog
 import com.garlano.mytuner_podcasts_android.util.AlarmScheduler
 import com.garlano.mytuner_podcasts_android.util.NetworkUtils
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
@@ -66,7 +66,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
         val version = findPreference(getString(R.string.application_version_code_pref_key))
         if (version != null) {
-            val application = MyTunerPodcastApp.sInstance.applicationContext
+            val application = MyTunerPodcastApp.getInstance().applicationContext
             version.summary = NetworkUtils.TimeProvider.getVersionName(application)
         }
 
@@ -308,9 +308,9 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     override fun onPreferenceTreeClick(preference: Preference?): Boolean {
         // The remove-ads row is matched by its title, not its key, so renaming that string breaks
         // this check. The row then falls through to the key check below.
-        if (preference?.title == MyTunerPodcastApp.sInstance.getString(R.string.remove_ads)) {
+        if (preference?.title == MyTunerPodcastApp.getInstance().getString(R.string.remove_ads)) {
             activity?.let {
-                NetworkUtils.TimeProvider.openUrl(it, MyTunerPodcastApp.sInstance.proUrl,
+                NetworkUtils.TimeProvider.openUrl(it, MyTunerPodcastApp.getInstance().proUrl,
                         "podcasts_upgrade")
             }
         }

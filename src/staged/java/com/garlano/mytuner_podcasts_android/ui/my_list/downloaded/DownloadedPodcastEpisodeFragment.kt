@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.adapters.list.BasicEpisodeDownaloadVerticalRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager

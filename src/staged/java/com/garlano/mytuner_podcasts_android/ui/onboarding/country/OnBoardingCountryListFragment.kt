@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.adapters.list.CountryListOnBoardingRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
 import com.garlano.mytuner_podcasts_android.connectivity.entities.remote.model.Country
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.onboarding.OnBoardingViewModel
-import com.garlano.mytuner_podcasts_android.ui.onboarding.steps.contry_podcasts.OnBoardCountryPodcastsFragment
+import com.garlano.mytuner_podcasts_android.ui.onboarding.countrypodcasts.OnBoardCountryPodcastsFragment
 import com.garlano.mytuner_podcasts_android.util.NetworkUtils
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
 

@@ -18,12 +18,12 @@ import com.garlano.mytuner_podcasts_android.ui.onboarding.country.OnBoardingCoun
 import com.garlano.mytuner_podcasts_android.ui.onboarding.steps.contry_podcasts.podcasts.OnBoardingPodcastsListFragment
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
 import com.garlano.mytuner_podcasts_android.util.g.Event
-import kotlinx.android.synthetic.main.fragment_on_board_subscribe_podcasts.*
 
 class OnBoardCountryPodcastsFragment : BaseFragment() {
     private lateinit var mCountryListFragment: OnBoardingCountryListFragment
     private lateinit var mCountryPodcastListFramgnet: OnBoardingPodcastsListFragment
     private lateinit var mBoardViewModel: OnBoardingViewModel
+    private val on_boarding_select_podcasts_container: View get() = requireView().findViewById(R.id.on_boarding_select_podcasts_container)
 
     companion object {
         fun newInstance(): OnBoardCountryPodcastsFragment {

@@ -9,7 +9,6 @@ import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.adapters.tab.TitledFragmentStatePagerAdapter
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.google.android.material.tabs.TabLayout
-import kotlinx.android.synthetic.main.fragment_search_results.*
 
 class SearchResultsFragment : BaseFragment() {
 
@@ -56,10 +55,10 @@ class SearchResultsFragment : BaseFragment() {
         fragmentAdapter.addFragment(episodesFragment, episodesTitle)
 
         val searchResultViewPager: ViewPager =
-            rv_search_results_podcasts_view_pager
+            view.findViewById(R.id.rv_search_results_podcasts_view_pager)
         searchResultViewPager.setAdapter(fragmentAdapter)
         val searchResultTabLayout: TabLayout =
-            tl_search_results_podcasts_tab_layout
+            view.findViewById(R.id.tl_search_results_podcasts_tab_layout)
         // The tab labels come from the page titles given to the adapter.
         searchResultTabLayout.setupWithViewPager(searchResultViewPager)
     }

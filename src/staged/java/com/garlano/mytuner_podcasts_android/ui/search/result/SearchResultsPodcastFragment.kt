@@ -17,7 +17,6 @@ import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.search.SearchViewModel
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
-import kotlinx.android.synthetic.main.fragment_search_results_list.*
 import java.lang.ref.WeakReference
 
 class SearchResultsPodcastFragment : BaseFragment() {
@@ -30,6 +29,9 @@ class SearchResultsPodcastFragment : BaseFragment() {
     private lateinit var mSearchViewModel: SearchViewModel
 
     private lateinit var favoriteBroadcastReceiver: BroadcastReceiver
+
+    private val search_progress_bar: View get() = requireView().findViewById(R.id.search_progress_bar)
+    private val recycler_view_podcasts: View get() = requireView().findViewById(R.id.recycler_view_podcasts)
 
     /**
      * This runs after onCreateView, so the list adapter already exists here.

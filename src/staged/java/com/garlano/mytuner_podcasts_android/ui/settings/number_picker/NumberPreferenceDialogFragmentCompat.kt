@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.preference.PreferenceDialogFragmentCompat
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 
 class NumberPreferenceDialogFragmentCompat : PreferenceDialogFragmentCompat() {
     private var numberPicker: NumberPicker? = null

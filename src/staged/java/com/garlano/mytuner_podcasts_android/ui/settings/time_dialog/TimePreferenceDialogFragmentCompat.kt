@@ -6,7 +6,7 @@ import android.text.format.DateFormat
 import android.view.View
 import android.widget.TimePicker
 import androidx.preference.PreferenceDialogFragmentCompat
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 
 class TimePreferenceDialogFragmentCompat : PreferenceDialogFragmentCompat() {
 

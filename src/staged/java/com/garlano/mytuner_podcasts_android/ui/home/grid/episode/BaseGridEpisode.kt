@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.adapters.grid.GridViewEpisodeAdapter
 import com.garlano.mytuner_podcasts_android.ads.native_ads.views.NativeAdView
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
