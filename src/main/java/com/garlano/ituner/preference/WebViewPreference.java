@@ -18,15 +18,15 @@ public class WebViewPreference extends DialogPreference {
 
     public WebViewPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = g().obtainStyledAttributes(attrs, R.styleable.WebViewPreference);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.WebViewPreference);
         // Index 0 is the first attribute in the WebViewPreference styleable. The value is null
         // when the XML omits it.
         url = a.getString(0);
         // The TypedArray must not be read after recycle, so the value is copied out first.
         a.recycle();
-        g(R.layout.webviewpreference_layout);
-        c((CharSequence) null);
-        d((CharSequence) null);
+        setDialogLayoutResource(R.layout.webviewpreference_layout);
+        setPositiveButtonText((CharSequence) null);
+        setNegativeButtonText((CharSequence) null);
     }
 
     public String getUrl() {

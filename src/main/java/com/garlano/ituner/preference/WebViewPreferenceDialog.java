@@ -32,22 +32,22 @@ public class WebViewPreferenceDialog extends PreferenceDialogFragmentCompat {
         final WebViewPreferenceDialog fragment = new WebViewPreferenceDialog();
         final Bundle b = new Bundle();
         b.putString("key", key);
-        fragment.m(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     @Override
-    public void n(boolean z) { }
+    public void onDialogClosed(boolean z) { }
 
     @Override
-    protected void d(View view) {
-        super.d(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
 
         progressBar = view.findViewById(R.id.progress_bar);
 
         // The cast throws ClassCastException unless the returned preference is a
         // WebViewPreference.
-        WebViewPreference preference = (WebViewPreference) C0();
+        WebViewPreference preference = (WebViewPreference) getPreference();
         WebView webView = view.findViewById(R.id.webview);
         // The client must be set before loadUrl so that the first page's finish event hides the
         // spinner.
