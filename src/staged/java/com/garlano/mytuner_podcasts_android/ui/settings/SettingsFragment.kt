@@ -182,7 +182,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             downloadRemoveSpeedPrefKey -> updateDownloadAutoRemoveSummary(preference)
             snoozeTimerPrefKey -> if (preference is NumberPickerPreference) {
                 try {
-                    listener?.setSnoozeTimer(preference.value)
+                    listener?.setSnoozeTimer(preference.value.toLong())
                 } catch (nfe: NumberFormatException) {
                 }
 
