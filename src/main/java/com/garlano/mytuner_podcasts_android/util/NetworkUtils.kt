@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
-import com.garlano.mytuner_podcasts_android.connectivity.ConnectionChecker.Companion.ConnectionType
+import com.garlano.mytuner_podcasts_android.data.ConnectionStatus.Companion.InternetConnection as ConnectionType
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -96,9 +96,9 @@ object NetworkUtils {
     }
 
     fun openProUrl(activity: FragmentActivity, proUrl: String, sku: String) {
-        val billingModule = MyTunerPodcastApp.instance.billingModule
-        if (billingModule.isPro()) {
-            billingModule.buy(activity, sku)
+        val billingModule = MyTunerPodcastApp.getInstance().billingModule
+        if (billingModule.isInitialized) {
+            billingModule.purchaseInapp(activity, sku)
         } else if (proUrl.isNotEmpty()) {
             // A failure to open the URL is printed and swallowed, so the caller never sees it.
             try {

@@ -110,6 +110,8 @@ class MainRepository private constructor(val app: Application) {
                         localStore.saveHomeTabs(homeTabsResult.value, preferencesHelper, country)
                     })
                 }
+                else -> {
+                }
             }
 
             // Reload tabs from the database
@@ -233,11 +235,13 @@ class MainRepository private constructor(val app: Application) {
         GenericViewResult.Error(Exception(app.getString(R.string.server_error_generic_error_message)))
 
     /** A server call that needs the device token: Error without it or without a server address. */
-    private suspend fun <T : Any> request(call: (RemoteAPI, String) -> Deferred<Response<T>>): GenericViewResult<T> {
+    private suspend fun <T : Any, K> request(call: (RemoteAPI, String) -> Deferred<Response<T>>, convert: (T) -> K): GenericViewResult<K> {
         val deviceToken = deviceToken() ?: return serverError()
         val remoteAPI = remoteAPI ?: return serverError()
-        return awaitResult(call(remoteAPI, deviceToken)).convertToGenericViewResult { it }
+        return awaitResult(call(remoteAPI, deviceToken)).convertToGenericViewResult(convert)
     }
+
+    private suspend fun <T : Any> request(call: (RemoteAPI, String) -> Deferred<Response<T>>): GenericViewResult<T> = request(call) { it }
 
     /* device */
 
@@ -256,22 +260,18 @@ class MainRepository private constructor(val app: Application) {
     }
 
     suspend fun registerDeviceToken(token: String): GenericViewResult<Boolean> =
-        request { api, deviceToken -> api.registerPushToken(RegisterPushTokenBody(APP_CODENAME, deviceToken, token, token)) }
+        request({ api, deviceToken -> api.registerPushToken(RegisterPushTokenBody(APP_CODENAME, deviceToken, token, token)) }) { true }
             .also { preferencesHelper.fireBaseTokenSubmission(it is GenericViewResult.Ok) }
-            .let { if (it is GenericViewResult.Ok) GenericViewResult.Ok(true) else it as GenericViewResult.Error }
 
     suspend fun updateNotificationPermission(allowed: Boolean): GenericViewResult<Boolean> =
-        request { api, deviceToken ->
+        request({ api, deviceToken ->
             api.updateNotificationPermission(mapOf("app_codename" to APP_CODENAME, "device_token" to deviceToken, "enabled" to allowed))
-        }.also { preferencesHelper.pushNotificationPersmissionSubmission(it is GenericViewResult.Ok) }
-            .let { if (it is GenericViewResult.Ok) GenericViewResult.Ok(true) else it as GenericViewResult.Error }
+        }) { true }.also { preferencesHelper.pushNotificationPersmissionSubmission(it is GenericViewResult.Ok) }
 
     /* countries */
 
     suspend fun getCountries(): GenericViewResult<List<Country>> =
-        request { api, deviceToken -> api.getCountries(deviceToken) }.let {
-            if (it is GenericViewResult.Ok) GenericViewResult.Ok(it.value.countries) else it as GenericViewResult.Error
-        }
+        request({ api, deviceToken -> api.getCountries(deviceToken) }) { it.countries }
 
     fun getCountry(): LiveData<Country?> = preferencesHelper.subscribeSelectedCountryLiveData()
 
@@ -294,16 +294,14 @@ class MainRepository private constructor(val app: Application) {
     /* onboarding */
 
     suspend fun requestCountryTopPodcasts(countryCode: String): GenericViewResult<List<GenericVerticalListPodcastPOJO>> =
-        getTopPodcasts(countryCode).let { result ->
-            if (result is GenericViewResult.Ok) withContext(Dispatchers.IO) {
-                GenericViewResult.Ok(localStore.fetchGenericVerticalListPodcastsPOJO(result.value.podcasts ?: emptyList()))
-            } else result as GenericViewResult.Error
+        withContext(Dispatchers.IO) {
+            request({ api, deviceToken -> api.getTopPodcasts(countryCode, deviceToken) }) {
+                localStore.fetchGenericVerticalListPodcastsPOJO(it.podcasts ?: emptyList())
+            }
         }
 
     suspend fun requestCountryGenres(countryCode: String): GenericViewResult<List<Genre>> =
-        request { api, deviceToken -> api.getCountryGenres(countryCode, deviceToken) }.let {
-            if (it is GenericViewResult.Ok) GenericViewResult.Ok(ItemsExtractor(it.value)) else it as GenericViewResult.Error
-        }
+        request({ api, deviceToken -> api.getCountryGenres(countryCode, deviceToken) }, ItemsExtractor)
 
     suspend fun syncPodcastFavorite(country: Country?, genres: List<Long>): GenericViewResult<Boolean> =
         withContext(Dispatchers.IO) { submitOnBoardingCoroutine(genres, country) }
@@ -365,7 +363,7 @@ class MainRepository private constructor(val app: Application) {
         request { api, deviceToken -> api.getEpisode(episodeId, deviceToken) }
 
     suspend fun getPodcastById(podcastId: Long): Podcast? =
-        withContext(Dispatchers.IO) { localStore.mPodcastDao.findPodcast(podcastId) }
+        withContext(Dispatchers.IO) { localStore.podcastDao.findPodcast(podcastId) }
 
     suspend fun getPodcastImageUrl(podcastId: Long): String? = getPodcastById(podcastId)?.imageUrlSmall
 
@@ -397,7 +395,7 @@ class MainRepository private constructor(val app: Application) {
     suspend fun addFavoriteRemote(podcastId: Long): GenericViewResult<Boolean> = when (val result = syncFavorites()) {
         is GenericViewResult.Ok ->
             if (result.value.favorites?.any { it.podcastId == podcastId } == true) GenericViewResult.Ok(true) else serverError()
-        is GenericViewResult.Error -> result
+        else -> result as GenericViewResult.Error
     }
 
     /** Removes the favourite here at once; the server hears of it now or, offline, at the next sync. */

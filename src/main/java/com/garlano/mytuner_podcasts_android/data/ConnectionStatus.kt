@@ -4,7 +4,7 @@ import android.app.Application
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperRepository
 import com.garlano.mytuner_podcasts_android.util.NetworkUtils
-import com.garlano.mytuner_podcasts_android.util.exceptions.ConnectionException
+import com.garlano.mytuner_podcasts_android.util.exception.ConnectionException
 
 class ConnectionStatus {
     /**
@@ -20,7 +20,7 @@ class ConnectionStatus {
 
             InternetConnection.MOBILE_DATA_CONNECTED -> {
                 // Mobile data is only usable when the user setting allows it
-                if (!preferencesHelper.isMobileDataEnabled())
+                if (!preferencesHelper.isMobileDataDownloadAllowed())
                     throw ConnectionException(app.applicationContext.getString(R.string.moble_data_available_but_setting_is_off_error))
             }
             else ->{}
