@@ -104,19 +104,19 @@ class BroadcastSenderManager private constructor() {
         private var _instance: BroadcastSenderManager? = null
 
         // Lazily created singleton, double-checked under the class lock
-        val instance: BroadcastSenderManager
-            get() {
-                if (_instance == null) {
-                    // The second null check inside the lock stops two threads that both saw null
-                    // from each creating an instance.
-                    synchronized(BroadcastSenderManager::class.java) {
-                        if (_instance == null) _instance = BroadcastSenderManager()
-                    }
+        @JvmStatic
+        fun getInstance(): BroadcastSenderManager {
+            if (_instance == null) {
+                // The second null check inside the lock stops two threads that both saw null
+                // from each creating an instance.
+                synchronized(BroadcastSenderManager::class.java) {
+                    if (_instance == null) _instance = BroadcastSenderManager()
                 }
-                // The cast cannot fail here because the block above always assigns a value before
-                // this read.
-                return _instance as BroadcastSenderManager
             }
+            // The cast cannot fail here because the block above always assigns a value before
+            // this read.
+            return _instance as BroadcastSenderManager
+        }
 
         /**
          * Private actions can only be listened for through code in this class, while the public
