@@ -5,7 +5,6 @@ import android.os.Build
 import android.provider.Settings
 import androidx.lifecycle.LiveData
 import androidx.preference.PreferenceManager
-import app.analytics.FirebaseEventLogger
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.api.body.FavoritePodcastBody
@@ -31,6 +30,7 @@ import com.garlano.mytuner_podcasts_android.api.model.TopCountryEpisode
 import com.garlano.mytuner_podcasts_android.api.model.TopCountryPodcast
 import com.garlano.mytuner_podcasts_android.api.model.TopSearchResponse
 import com.garlano.mytuner_podcasts_android.connectivity.local.LocalRepository
+import com.garlano.mytuner_podcasts_android.data.AnalyticsTracker
 import com.garlano.mytuner_podcasts_android.data.local.room.LocalRoomDataBase
 import com.garlano.mytuner_podcasts_android.data.local.room.model.entities.favorites.PodcastFavoriteOfflineAction
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.EpisodeInProgressPOJO
@@ -43,7 +43,6 @@ import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.data.repository.ServerApiResult
 import com.garlano.mytuner_podcasts_android.data.repository.awaitResult
 import com.garlano.mytuner_podcasts_android.data.repository.convertToGenericViewResult
-import com.garlano.mytuner_podcasts_android.events.AnalyticsEventDispatcher
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 import com.garlano.mytuner_podcasts_android.util.NetworkUtils
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
@@ -77,8 +76,6 @@ class MainRepository private constructor(val app: Application) {
     } catch (e: IllegalArgumentException) {
         null
     }
-
-    private val analytics by lazy { AnalyticsEventDispatcher(listOf(FirebaseEventLogger(app))) }
 
 
     /**
@@ -395,7 +392,7 @@ class MainRepository private constructor(val app: Application) {
     suspend fun addFavoriteRemote(podcastId: Long): GenericViewResult<Boolean> = when (val result = syncFavorites()) {
         is GenericViewResult.Ok ->
             if (result.value.favorites?.any { it.podcastId == podcastId } == true) GenericViewResult.Ok(true) else serverError()
-        else -> result as GenericViewResult.Error
+        else -> GenericViewResult.Error((result as GenericViewResult.Error).exception)
     }
 
     /** Removes the favourite here at once; the server hears of it now or, offline, at the next sync. */
@@ -425,7 +422,7 @@ class MainRepository private constructor(val app: Application) {
     suspend fun getInProgressEpisodes(): List<EpisodeInProgressPOJO> =
         withContext(Dispatchers.IO) { localStore.mInProgressPodcastEpisodeDao.getInProgressEpisodes() }
 
-    fun logEvent(eventName: String, param: String?) = analytics.sendEvent(eventName, param)
+    fun logEvent(eventName: String, param: String?) = AnalyticsTracker.getInstance(app).logEvent(eventName, param)
 
     /**
      * Maps a category response to its genre list, for use where a function value is expected.

@@ -112,7 +112,7 @@ object NetworkUtils {
     }
 
     fun getCountryCode(context: Context): String {
-        return getLocale(context).country.toLowerCase()
+        return getLocale(context).country.lowercase()
     }
 
     /**
