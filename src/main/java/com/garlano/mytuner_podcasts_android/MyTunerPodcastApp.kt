@@ -47,7 +47,7 @@ class MyTunerPodcastApp : Application(), BillingModule.InitListener {
         isFree = !upgraded
         PreferenceManager.getDefaultSharedPreferences(this).edit()
             .putBoolean(getString(R.string.pref_key_other_did_buy_inapp), upgraded).apply()
-        BroadcastSenderManager.instance.sendBroadcast(BroadcastSenderManager.instance.createInAppIntent(), this)
+        BroadcastSenderManager.getInstance().sendBroadcast(BroadcastSenderManager.getInstance().createInAppIntent(), this)
     }
 
     companion object {
