@@ -55,8 +55,8 @@ class LocalRepositoryTest {
             assertEquals(listOf(1L, 2L), podcasts.map { it.id })
             assertEquals("Artist 2", podcasts[1].artistName)
             val episodes = io { repository.mTabPodcastEpisodeDao.getEpisodesByTabKey("new") }
-            assertEquals(listOf(11L, 31L), episodes.map { it.id_episode })
-            assertEquals(listOf(1L, 3L), episodes.map { it.id_podcast })
+            assertEquals(listOf(11L, 31L), episodes.map { it.episodeId })
+            assertEquals(listOf(1L, 3L), episodes.map { it.podcastId })
         }
     }
 

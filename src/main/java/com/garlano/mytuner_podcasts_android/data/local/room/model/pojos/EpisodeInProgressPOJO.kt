@@ -1,7 +1,7 @@
 package com.garlano.mytuner_podcasts_android.data.local.room.model.pojos
 
 /**
- * watch_percentage is a Float, duration a Long, and all seven fields are non-null.
+ * watchPercentage is a Float, duration a Long, and all seven fields are non-null.
  */
 data class EpisodeInProgressPOJO (
-        val image_url_small_podcast : String, val image_url_large_podcast : String, val id_podcast: Long, val id_episode: Long, val title_episode: String, val watch_percentage: Float, val duration: Long)
+        val imageUrlSmall: String, val imageUrlLarge: String, val podcastId: Long, val episodeId: Long, val episodeTitle: String, val watchPercentage: Float, val duration: Long)
