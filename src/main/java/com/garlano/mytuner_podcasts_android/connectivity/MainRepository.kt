@@ -5,7 +5,6 @@ import android.os.Build
 import android.provider.Settings
 import androidx.lifecycle.LiveData
 import androidx.preference.PreferenceManager
-import app.analytics.FirebaseEventLogger
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.api.body.FavoritePodcastBody
@@ -31,6 +30,7 @@ import com.garlano.mytuner_podcasts_android.api.model.TopCountryEpisode
 import com.garlano.mytuner_podcasts_android.api.model.TopCountryPodcast
 import com.garlano.mytuner_podcasts_android.api.model.TopSearchResponse
 import com.garlano.mytuner_podcasts_android.connectivity.local.LocalRepository
+import com.garlano.mytuner_podcasts_android.data.AnalyticsTracker
 import com.garlano.mytuner_podcasts_android.data.local.room.LocalRoomDataBase
 import com.garlano.mytuner_podcasts_android.data.local.room.model.entities.favorites.PodcastFavoriteOfflineAction
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.EpisodeInProgressPOJO
@@ -43,7 +43,6 @@ import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.data.repository.ServerApiResult
 import com.garlano.mytuner_podcasts_android.data.repository.awaitResult
 import com.garlano.mytuner_podcasts_android.data.repository.convertToGenericViewResult
-import com.garlano.mytuner_podcasts_android.events.AnalyticsEventDispatcher
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 import com.garlano.mytuner_podcasts_android.util.NetworkUtils
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
@@ -78,8 +77,6 @@ class MainRepository private constructor(val app: Application) {
         null
     }
 
-    private val analytics by lazy { AnalyticsEventDispatcher(listOf(FirebaseEventLogger(app))) }
-
 
     /**
      * Tabs are always returned from the database, so a failed request still yields the previously
@@ -109,6 +106,8 @@ class MainRepository private constructor(val app: Application) {
                         // Store the received tabs in the database
                         localStore.saveHomeTabs(homeTabsResult.value, preferencesHelper, country)
                     })
+                }
+                else -> {
                 }
             }
 
@@ -233,11 +232,13 @@ class MainRepository private constructor(val app: Application) {
         GenericViewResult.Error(Exception(app.getString(R.string.server_error_generic_error_message)))
 
     /** A server call that needs the device token: Error without it or without a server address. */
-    private suspend fun <T : Any> request(call: (RemoteAPI, String) -> Deferred<Response<T>>): GenericViewResult<T> {
+    private suspend fun <T : Any, K> request(call: (RemoteAPI, String) -> Deferred<Response<T>>, convert: (T) -> K): GenericViewResult<K> {
         val deviceToken = deviceToken() ?: return serverError()
         val remoteAPI = remoteAPI ?: return serverError()
-        return awaitResult(call(remoteAPI, deviceToken)).convertToGenericViewResult { it }
+        return awaitResult(call(remoteAPI, deviceToken)).convertToGenericViewResult(convert)
     }
+
+    private suspend fun <T : Any> request(call: (RemoteAPI, String) -> Deferred<Response<T>>): GenericViewResult<T> = request(call) { it }
 
     /* device */
 
@@ -256,22 +257,18 @@ class MainRepository private constructor(val app: Application) {
     }
 
     suspend fun registerDeviceToken(token: String): GenericViewResult<Boolean> =
-        request { api, deviceToken -> api.registerPushToken(RegisterPushTokenBody(APP_CODENAME, deviceToken, token, token)) }
+        request({ api, deviceToken -> api.registerPushToken(RegisterPushTokenBody(APP_CODENAME, deviceToken, token, token)) }) { true }
             .also { preferencesHelper.fireBaseTokenSubmission(it is GenericViewResult.Ok) }
-            .let { if (it is GenericViewResult.Ok) GenericViewResult.Ok(true) else it as GenericViewResult.Error }
 
     suspend fun updateNotificationPermission(allowed: Boolean): GenericViewResult<Boolean> =
-        request { api, deviceToken ->
+        request({ api, deviceToken ->
             api.updateNotificationPermission(mapOf("app_codename" to APP_CODENAME, "device_token" to deviceToken, "enabled" to allowed))
-        }.also { preferencesHelper.pushNotificationPersmissionSubmission(it is GenericViewResult.Ok) }
-            .let { if (it is GenericViewResult.Ok) GenericViewResult.Ok(true) else it as GenericViewResult.Error }
+        }) { true }.also { preferencesHelper.pushNotificationPersmissionSubmission(it is GenericViewResult.Ok) }
 
     /* countries */
 
     suspend fun getCountries(): GenericViewResult<List<Country>> =
-        request { api, deviceToken -> api.getCountries(deviceToken) }.let {
-            if (it is GenericViewResult.Ok) GenericViewResult.Ok(it.value.countries) else it as GenericViewResult.Error
-        }
+        request({ api, deviceToken -> api.getCountries(deviceToken) }) { it.countries }
 
     fun getCountry(): LiveData<Country?> = preferencesHelper.subscribeSelectedCountryLiveData()
 
@@ -294,16 +291,14 @@ class MainRepository private constructor(val app: Application) {
     /* onboarding */
 
     suspend fun requestCountryTopPodcasts(countryCode: String): GenericViewResult<List<GenericVerticalListPodcastPOJO>> =
-        getTopPodcasts(countryCode).let { result ->
-            if (result is GenericViewResult.Ok) withContext(Dispatchers.IO) {
-                GenericViewResult.Ok(localStore.fetchGenericVerticalListPodcastsPOJO(result.value.podcasts ?: emptyList()))
-            } else result as GenericViewResult.Error
+        withContext(Dispatchers.IO) {
+            request({ api, deviceToken -> api.getTopPodcasts(countryCode, deviceToken) }) {
+                localStore.fetchGenericVerticalListPodcastsPOJO(it.podcasts ?: emptyList())
+            }
         }
 
     suspend fun requestCountryGenres(countryCode: String): GenericViewResult<List<Genre>> =
-        request { api, deviceToken -> api.getCountryGenres(countryCode, deviceToken) }.let {
-            if (it is GenericViewResult.Ok) GenericViewResult.Ok(ItemsExtractor(it.value)) else it as GenericViewResult.Error
-        }
+        request({ api, deviceToken -> api.getCountryGenres(countryCode, deviceToken) }, ItemsExtractor)
 
     suspend fun syncPodcastFavorite(country: Country?, genres: List<Long>): GenericViewResult<Boolean> =
         withContext(Dispatchers.IO) { submitOnBoardingCoroutine(genres, country) }
@@ -365,7 +360,7 @@ class MainRepository private constructor(val app: Application) {
         request { api, deviceToken -> api.getEpisode(episodeId, deviceToken) }
 
     suspend fun getPodcastById(podcastId: Long): Podcast? =
-        withContext(Dispatchers.IO) { localStore.mPodcastDao.findPodcast(podcastId) }
+        withContext(Dispatchers.IO) { localStore.podcastDao.findPodcast(podcastId) }
 
     suspend fun getPodcastImageUrl(podcastId: Long): String? = getPodcastById(podcastId)?.imageUrlSmall
 
@@ -397,7 +392,7 @@ class MainRepository private constructor(val app: Application) {
     suspend fun addFavoriteRemote(podcastId: Long): GenericViewResult<Boolean> = when (val result = syncFavorites()) {
         is GenericViewResult.Ok ->
             if (result.value.favorites?.any { it.podcastId == podcastId } == true) GenericViewResult.Ok(true) else serverError()
-        is GenericViewResult.Error -> result
+        else -> GenericViewResult.Error((result as GenericViewResult.Error).exception)
     }
 
     /** Removes the favourite here at once; the server hears of it now or, offline, at the next sync. */
@@ -427,7 +422,7 @@ class MainRepository private constructor(val app: Application) {
     suspend fun getInProgressEpisodes(): List<EpisodeInProgressPOJO> =
         withContext(Dispatchers.IO) { localStore.mInProgressPodcastEpisodeDao.getInProgressEpisodes() }
 
-    fun logEvent(eventName: String, param: String?) = analytics.sendEvent(eventName, param)
+    fun logEvent(eventName: String, param: String?) = AnalyticsTracker.getInstance(app).logEvent(eventName, param)
 
     /**
      * Maps a category response to its genre list, for use where a function value is expected.
