@@ -2,7 +2,7 @@ package com.garlano.mytuner_podcasts_android.ui
 
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.library.discretescrollview.DiscreteScrollView
 import com.garlano.mytuner_podcasts_android.util.view_ext.seek_bar.MediaSeekBar
 

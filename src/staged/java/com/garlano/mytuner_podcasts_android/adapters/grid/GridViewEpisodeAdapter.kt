@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.ads.AdManager
-import com.garlano.mytuner_podcasts_android.ads.nativeads.NativeAdView
+import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedEpisodePOJO
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.view.SquareRelativeLayout
@@ -38,14 +38,14 @@ class GridViewEpisodeAdapter(private val listener: BaseFragment.EpisodeSelection
         if (viewHolder is GridLayoutEpisodeListViewHolder) {
             val episode = mItems[position] as? MinifiedEpisodePOJO
             episode?.let {
-                viewHolder.title.text = it.episodeTitle
-                Picasso.get().load(it.imageUrlLarge).placeholder(R.drawable.placeholder).fit().centerCrop().into(viewHolder.image)
-                if (it.downloadFlag)
+                viewHolder.title.text = it.title_episode
+                Picasso.get().load(it.image_url_large_podcast).placeholder(R.drawable.placeholder).fit().centerCrop().into(viewHolder.image)
+                if (it.download_flag)
                     viewHolder.playButton.setImageResource(R.drawable.ic_play_episode_downloaded)
                 else
                     viewHolder.playButton.setImageResource(R.drawable.ic_play_episode_streaming)
 
-                viewHolder.itemView.setOnClickListener { _ -> listener?.onPodcastEpisodeSelected(it.podcastId, it.episodeId) }
+                viewHolder.itemView.setOnClickListener { _ -> listener?.onPodcastEpisodeSelected(it.id_podcast, it.id_episode) }
             }
         }
         else if(viewHolder is AdViewHolder){
@@ -57,10 +57,10 @@ class GridViewEpisodeAdapter(private val listener: BaseFragment.EpisodeSelection
                 if (p is ViewGroup) p.removeView(this)
                 viewHolder.adContainer.removeAllViews()
                 viewHolder.adContainer.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                // A refresh is only asked for once an ad has already loaded.
-                if(isAdLoaded()){
-                    this.refreshAd(
-                        MyTunerPodcastApp.instance.adsConsentModule().isPremium(),
+                // Loading starts only for an idle view, so a rebind does not restart it.
+                if(isIdle()){
+                    this.loadAd(
+                        MyTunerPodcastApp.getInstance().adsConsentModule.consent,
                         NativeAdLoadedListener
                     )
                 }
@@ -105,7 +105,7 @@ class GridViewEpisodeAdapter(private val listener: BaseFragment.EpisodeSelection
                     if (next() is NativeAdView) remove()
                 }
             }
-            if (mItems.isNotEmpty() && MyTunerPodcastApp.instance.isFree()) {
+            if (mItems.isNotEmpty() && MyTunerPodcastApp.getInstance().isFree) {
                 val adInterval = context.resources.getInteger(R.integer.best_span_ad_interval)
                 val badItemWidth = context.resources.getInteger(R.integer.best_span_ad_grid)
                 //add spanCount * 3 items of normal span before the first ad
@@ -117,7 +117,7 @@ class GridViewEpisodeAdapter(private val listener: BaseFragment.EpisodeSelection
                 for (i in 0 until iterations) {
 
                     val adView = NativeAdView(context).apply {
-                        setNativeAdsFactory(AdManager.getInstance().nativeAdsFactory)
+                        setNativeAdsFactory(AdManager.getInstance().getNativeAdsFactory())
                         setResource(R.layout.v_best_native_ad_small_v4)
                     }
 

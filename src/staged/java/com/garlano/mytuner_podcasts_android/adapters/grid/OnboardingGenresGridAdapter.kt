@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.api.model.Genre
 import com.garlano.mytuner_podcasts_android.util.view_ext.GridSquareImageView
 import com.squareup.picasso.Picasso

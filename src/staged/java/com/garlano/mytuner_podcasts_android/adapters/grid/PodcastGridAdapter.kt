@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
-import com.garlano.mytuner_podcasts_android.ads.AdsManager
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
+import com.garlano.mytuner_podcasts_android.ads.AdManager
 import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
 import com.garlano.mytuner_podcasts_android.favorites.FavoritesManager
@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference
  * used to place ads.
  */
 class PodcastGridAdapter constructor(
-    private val listener: BaseFragment.EpisodeSelectionInterface?,
+    private val listener: BaseFragment.PodcastSelectionInterface?,
     private val context: WeakReference<Context>,
     private val spanCount: Int /* Number of columns in the current layout */
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -79,14 +79,14 @@ class PodcastGridAdapter constructor(
                 viewHolder.title.text = podcast.name
 
                 Picasso.get()
-                    .load(podcast.imageUrlLarge)
+                    .load(podcast.image_url_large)
                     .placeholder(R.drawable.placeholder)
                     .fit()
                     .centerCrop()
                     .into(viewHolder.podcastImage)
 
                 viewHolder.itemView.setOnClickListener {
-                    listener?.isEpisodeFavorite(podcast.id)
+                    listener?.onPodcastSelected(podcast.id)
                 }
 
                 // Until setApp has been called, the button always shows the unsubscribed icon.
@@ -100,7 +100,7 @@ class PodcastGridAdapter constructor(
                 // FavoritesManager on each bind.
                 viewHolder.subscribeButton.setOnClickListener {
                     notifyItemChanged(position)
-                    listener?.isEpisodeDownloaded(podcast.id)
+                    listener?.onPodcastSubscribeClicked(podcast.id)
                 }
             }
         } else if (viewHolder is AdViewHolder) {
@@ -115,7 +115,7 @@ class PodcastGridAdapter constructor(
                 // already loading or loaded.
                 if (isIdle) {
                     loadAd(
-                        MyTunerPodcastApp.getInstance().adsConsentModule.currentConsent(),
+                        MyTunerPodcastApp.getInstance().adsConsentModule.consent,
                         EmptyAdListener
                     )
                 }
@@ -171,7 +171,7 @@ class PodcastGridAdapter constructor(
 
                 for (idx in 0 until numberAdToShow) {
                     val nativeAdView = NativeAdView(it).apply {
-                        nativeAdsFactory = AdsManager.getInstance().nativeAdsFactory
+                        setNativeAdsFactory(AdManager.getInstance().getNativeAdsFactory())
                         setResource(R.layout.v_best_native_ad_small_v4)
                     }
 

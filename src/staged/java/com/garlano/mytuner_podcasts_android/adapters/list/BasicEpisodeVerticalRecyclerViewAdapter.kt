@@ -11,11 +11,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.connectivity.api.response.model.EpisodeItem
 import com.garlano.mytuner_podcasts_android.ads.AdManager
-import com.garlano.mytuner_podcasts_android.managers.ads.views.NativeAdView
-import com.garlano.mytuner_podcasts_android.managers.downloads.DownloadRepository
+import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
+import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.view.SquareRelativeLayout
 import com.squareup.picasso.Picasso
@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference
  * Mixes episode rows and native ad views in one list; ads are inserted by reorderItems rather than
  * supplied by callers.
  */
-class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragment.EpisodeSelectionInterface?, val mContext: WeakReference<Context>) :
+open class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragment.EpisodeSelectionInterface?, val mContext: WeakReference<Context>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val mItems = ArrayList<Any>()
@@ -35,7 +35,7 @@ class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragment.
     private val VIEW_TYPE_LIST = 1
     private val VIEW_TYPE_AD = 2
 
-    private fun getItem(position: Int): Any? {
+    protected fun getItem(position: Int): Any? {
         return if (position in 0 until mItems.size) mItems[position] else null
     }
 
@@ -92,8 +92,8 @@ class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragment.
                     removeAllViews()
                     addView(adView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     // The same NativeAdView instance is re-bound on every scroll, so loading is
-                    // skipped once shouldLoad() reports it is not needed.
-                    if (adView.shouldLoad()) {
+                    // skipped unless the view is still idle.
+                    if (adView.isIdle()) {
                         adView.loadAd(MyTunerPodcastApp.getInstance().adsConsentModule.consent, NoOpAdListener)
                     }
                 }
@@ -178,7 +178,7 @@ class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragment.
                 val adsCount = this.mItems.size / interval
                 for (i in 0 until adsCount) {
                     val nativeAdItem = NativeAdView(context).apply {
-                        setNativeAdsFactory(AdManager.getInstance().nativeAdsFactory)
+                        setNativeAdsFactory(AdManager.getInstance().getNativeAdsFactory())
                         setResource(R.layout.v_best_native_ad_small_v4)
                     }
                     // One ad after every `interval` items, the first one at position 3

@@ -11,11 +11,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.ads.AdManager
-import com.garlano.mytuner_podcasts_android.managers.ads.views.NativeAdView
+import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
 import com.garlano.mytuner_podcasts_android.connectivity.database.model.relations.EpisodeWithPodcast
-import com.garlano.mytuner_podcasts_android.managers.downloads.DownloadRepository
+import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.view.SquareRelativeLayout
 import com.squareup.picasso.Picasso
@@ -82,7 +82,7 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
                 // If setApp was never called, there is no repository lookup and the streaming icon
                 // is shown.
                 currentApplication?.run {
-                    val downloadRepository = DownloadRepository.getSelfInstance(this)
+                    val downloadRepository = DownloadRepository.getInstance(this)
                     if (downloadRepository.isEpisodeDownloaded(episodeWithPodcast.episode.id)) {
                         baseViewHolder.playButton.setImageResource(R.drawable.ic_play_episode_downloaded)
                     } else {
@@ -117,8 +117,8 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT))
 
-                if (nativeAd.hasAd()) {
-                    nativeAd.loadAd(MyTunerPodcastApp.instance.adsConsentModule.nativeAdsFactory, NoOpAdLoadedListener)
+                if (nativeAd.isIdle()) {
+                    nativeAd.loadAd(MyTunerPodcastApp.getInstance().adsConsentModule.consent, NoOpAdLoadedListener)
                 }
 
                 val itemView = baseViewHolder.itemView
@@ -205,7 +205,7 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
                 }
             }
 
-            if (!items.isEmpty() && MyTunerPodcastApp.instance.isFree) {
+            if (!items.isEmpty() && MyTunerPodcastApp.getInstance().isFree) {
                 val adInterval = resources.getInteger(R.integer.best_span_ad_interval)
                 // adCount is taken before any ad is added, so only content items are counted.
                 // Integer division means a list shorter than adInterval gets no ads.

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.ads.AdManager
 import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
 import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.downloads.DownloadRepository
+import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.view.SquareRelativeLayout
 import com.squareup.picasso.Picasso
@@ -72,7 +72,7 @@ class BasicPodcastEpisodeVerticalRecyclerViewAdapter(
                         if (this@BasicPodcastEpisodeVerticalRecyclerViewAdapter::app.isInitialized &&
                             DownloadRepository
                                 .getInstance(app)
-                                .isDownloaded(episode.episodeId)
+                                .isEpisodeDownloaded(episode.episodeId)
                         ) {
                             holder.playButton.setImageResource(R.drawable.ic_play_episode_downloaded)
                         } else {
@@ -104,7 +104,7 @@ class BasicPodcastEpisodeVerticalRecyclerViewAdapter(
                     // Loading only idle views keeps rebinding from requesting a new ad each time.
                     if (view.isIdle()) {
                         view.loadAd(
-                            MyTunerPodcastApp.getInstance().adsConsentModule.isAdsAllowed(),
+                            MyTunerPodcastApp.getInstance().adsConsentModule.consent,
                             AdLoadedListener
                         )
                     }
@@ -187,7 +187,7 @@ class BasicPodcastEpisodeVerticalRecyclerViewAdapter(
             }
         }
         // Ads are added only for free users.
-        if (items.isNotEmpty() && MyTunerPodcastApp.getInstance().isFree()) {
+        if (items.isNotEmpty() && MyTunerPodcastApp.getInstance().isFree) {
             val interval =
                 ctx.resources.getInteger(R.integer.best_span_ad_interval)
             // The ad count comes from the episode count before any ad is added.

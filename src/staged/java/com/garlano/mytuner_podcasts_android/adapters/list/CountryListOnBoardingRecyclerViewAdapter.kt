@@ -21,7 +21,7 @@ class CountryListOnBoardingRecyclerViewAdapter(val listener: OnBordingCountrySel
     private var selectedPosition = -1
 
     interface OnBordingCountrySelectionFragmentInterface {
-        fun onCountrySelected(position: Int)
+        fun listCountrySelected(position: Int)
     }
 
     inner class OnBordingCountryListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -47,11 +47,11 @@ class CountryListOnBoardingRecyclerViewAdapter(val listener: OnBordingCountrySel
         notifyDataSetChanged()
     }
 
-    fun getCountryForPosition(pos: Int): APIResponse.Country? {
+    fun getItem(pos: Int): APIResponse.Country? {
         return mCountriesList[pos]
     }
 
-    fun setSelectedPoistion(pos: Int) {
+    fun selectPosition(pos: Int) {
         // Re-selecting the current row skips the full rebind.
         if (pos == selectedPosition) {
             return
@@ -78,7 +78,7 @@ class CountryListOnBoardingRecyclerViewAdapter(val listener: OnBordingCountrySel
         viewHolder.countryText.text = currentCountry.name
         viewHolder.itemView.setOnClickListener {
             // Reports the position this row was bound at; with a null listener, taps do nothing.
-            listener?.onCountrySelected(pos)
+            listener?.listCountrySelected(pos)
         }
         if (pos == selectedPosition) {
             viewHolder.itemView.setBackgroundColor(ResourcesCompat.getColor(viewHolder.itemView.context.resources, R.color.background_gray, null))

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.ads.AdManager
-import com.garlano.mytuner_podcasts_android.modules.ads.views.NativeAdView
+import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
 import com.garlano.mytuner_podcasts_android.connectivity.api.model.podcast.Podcast
 import com.garlano.mytuner_podcasts_android.favorites.FavoritesManager
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
@@ -76,9 +76,9 @@ class ExtendedPodcastsVerticalRecyclerViewAdapter(
                 )
                 // The ad view decides whether it still needs a request. Rebinding an already
                 // loaded ad does not request again.
-                if (nativeAdView.shouldLoadAd()) {
+                if (nativeAdView.isIdle()) {
                     nativeAdView.loadAd(
-                        MyTunerPodcastApp.getInstance().getAdsConsentModule().getConsentStatus(),
+                        MyTunerPodcastApp.getInstance().adsConsentModule.consent,
                         AdLoadedListener
                     )
                 }
@@ -96,18 +96,18 @@ class ExtendedPodcastsVerticalRecyclerViewAdapter(
             val podcast: Podcast?
             podcast = mItems[pos] as? Podcast
             if (podcast != null) {
-                viewHolder.title.setText(podcast.title)
-                viewHolder.artist.setText(podcast.artist)
+                viewHolder.title.setText(podcast.name)
+                viewHolder.artist.setText(podcast.artistName)
                 // A blank URL is not handed to Picasso as a path. The placeholder drawable is
                 // loaded instead.
-                if (podcast.imageUrl.isNotBlank()) {
-                    Picasso.get().load(podcast.imageUrl).placeholder(R.drawable.placeholder).fit()
+                if (podcast.imageUrlLarge.isNotBlank()) {
+                    Picasso.get().load(podcast.imageUrlLarge).placeholder(R.drawable.placeholder).fit()
                         .into(viewHolder.podcastImage)
                 } else {
                     Picasso.get().load(R.drawable.placeholder).fit().into(viewHolder.podcastImage)
                 }
-                viewHolder.n_subscribers.setText(podcast.subscribersCount.toString())
-                viewHolder.n_eposides.setText(podcast.episodesCount.toString())
+                viewHolder.n_subscribers.setText(podcast.subscriberCount.toString())
+                viewHolder.n_eposides.setText(podcast.episodeCount.toString())
                 viewHolder.itemView.setOnClickListener{listner?.onPodcastSelected(podcast.id)}
                 // Until setApp is called, every row shows the unsubscribed icon.
                 if (::app.isInitialized) {
@@ -186,14 +186,14 @@ class ExtendedPodcastsVerticalRecyclerViewAdapter(
             }
 
             // Ads are only placed for the free build and never into an empty list.
-            if (!mItems.isEmpty() && MyTunerPodcastApp.getInstance().isFree()) {
+            if (!mItems.isEmpty() && MyTunerPodcastApp.getInstance().isFree) {
                 val adInterval = context.getResources().getInteger(R.integer.best_span_ad_interval)
                 // The ad count comes from the item count after earlier ads were removed. Ads never
                 // count toward their own spacing.
                 val adCount = mItems.size / adInterval
                 for (i in 0 until adCount) {
                     val nativeAdView = NativeAdView(context)
-                    nativeAdView.setNativeAdsFactory(AdManager.get().nativeAdsFactory)
+                    nativeAdView.setNativeAdsFactory(AdManager.getInstance().getNativeAdsFactory())
                     nativeAdView.setResource(R.layout.v_best_native_ad_small_v4)
                     // first ad at index 3, then one after every adInterval items (earlier ads shift the index by i)
                     val position = i * adInterval + i + 3

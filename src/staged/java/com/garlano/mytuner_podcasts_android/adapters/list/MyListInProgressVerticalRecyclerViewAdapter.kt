@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.ads.AdManager
-import com.garlano.mytuner_podcasts_android.managers.ads.views.NativeAdView
+import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.EpisodeInProgressPOJO
-import com.garlano.mytuner_podcasts_android.managers.downloads.DownloadRepository
+import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 
 import com.squareup.picasso.Picasso
@@ -66,15 +66,15 @@ class MyListInProgressVerticalRecyclerViewAdapter(
                 val item = mItems[pos] as? EpisodeInProgressPOJO
 
                 item?.run {
-                    viewHolder.title.text = item.episodeTitle
+                    viewHolder.title.text = item.title_episode
 
 
                     CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
-                        Picasso.get().load(imageUrlLarge).placeholder(R.drawable.placeholder).fit().into(viewHolder.thumbnail)
+                        Picasso.get().load(image_url_large_podcast).placeholder(R.drawable.placeholder).fit().into(viewHolder.thumbnail)
 
                         // setApp may never have been called. Without the check, reading the
                         // lateinit property would throw, so the streaming icon is shown instead.
-                        if (::app.isInitialized && DownloadRepository.getInstance(app).isEpisodeDownloaded(episodeId)) {
+                        if (::app.isInitialized && DownloadRepository.getInstance(app).isEpisodeDownloaded(id_episode)) {
                             viewHolder.playButton.setImageResource(R.drawable.ic_play_episode_downloaded)
                         } else {
                             viewHolder.playButton.setImageResource(R.drawable.ic_play_episode_streaming)
@@ -83,7 +83,7 @@ class MyListInProgressVerticalRecyclerViewAdapter(
                         with(viewHolder.progressBar) {
                             // A fraction becomes the bar value, so 0.42 gives 42. The fraction is
                             // truncated, not rounded.
-                            progress = (watchPercentage * 100).toInt()
+                            progress = (watch_percentage * 100).toInt()
                         }
 
 
@@ -91,7 +91,7 @@ class MyListInProgressVerticalRecyclerViewAdapter(
                         // The listener is replaced on every bind so a recycled row reports the
                         // episode it now shows.
                         viewHolder.itemView.setOnClickListener {
-                            listner?.onPodcastEpisodeSelected(podcastId, episodeId)
+                            listner?.onPodcastEpisodeSelected(id_podcast, id_episode)
                         }
                     }
                 }
@@ -108,11 +108,11 @@ class MyListInProgressVerticalRecyclerViewAdapter(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT))
 
-                    // Binding again without shouldLoadAd returning true reuses whatever the view
+                    // Binding again once the view is no longer idle reuses whatever the view
                     // already shows.
-                    if (shouldLoadAd()) {
+                    if (isIdle()) {
                         adView.loadAd(
-                            nativeAdsFactory = MyTunerPodcastApp.getInstance().adsConsentModule.nativeAdsFactory,
+                            MyTunerPodcastApp.getInstance().adsConsentModule.consent,
                             NoOpAdLoadedListener
                         )
                     }
@@ -167,7 +167,7 @@ class MyListInProgressVerticalRecyclerViewAdapter(
                 // episodes between them because the counter also skips the ad just added.
                 for (i in 0 until mItems.size / interval) {
                     val nativeAdView = NativeAdView(it)
-                    nativeAdView.nativeAdsFactory = AdManager.getInstance().nativeAdsFactory
+                    nativeAdView.setNativeAdsFactory(AdManager.getInstance().getNativeAdsFactory())
                     nativeAdView.setResource(R.layout.v_best_native_ad_small_v4)
 
                     // Inserting at index size appends. Anything past the end stops the loop rather

@@ -1,6 +1,6 @@
 package com.garlano.mytuner_podcasts_android.adapters.list
 
-import com.garlano.mytuner_podcasts_android.managers.ads.views.NativeAdView
+import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
 
 /**
  * Shared listener for ads bound in lists, which need no callback once the ad loads.

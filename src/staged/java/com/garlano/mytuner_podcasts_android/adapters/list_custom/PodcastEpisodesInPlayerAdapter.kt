@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import com.garlano.mytuner_podcasts_android.util.NetworkUtils
 import com.garlano.mytuner_podcasts_android.util.TimeUtils
@@ -69,6 +69,7 @@ class PodcastEpisodesInPlayerAdapter(val listener: PlayerEpisodeSelectionInterfa
             .inflate(R.layout.activity_main_player_max_dsv_episode_item, parent, false)
         val holder = EpisodeViewHolder(view)
         // The holder itself handles clicks and dispatches on which view was clicked.
+        holder.alarmButton.setOnClickListener(holder)
         holder.snoozeButton.setOnClickListener(holder)
         holder.itemView.setOnClickListener(holder)
         holder.shareButton.setOnClickListener(holder)
@@ -84,7 +85,7 @@ class PodcastEpisodesInPlayerAdapter(val listener: PlayerEpisodeSelectionInterfa
         val parsedDate = NetworkUtils.parseDate(episode.publishDate)
         if (parsedDate != null) {
             holder.dateView.text = NetworkUtils.formatLongDate(
-                MyTunerPodcastApp.sInstance.applicationContext,
+                MyTunerPodcastApp.getInstance().applicationContext,
                 parsedDate
             )
         }
@@ -169,7 +170,7 @@ class PodcastEpisodesInPlayerAdapter(val listener: PlayerEpisodeSelectionInterfa
         val nameView: TextView = itemView.findViewById<View>(
             ViewIds.tv_episode_name_activity_main_player_max_dsv_episode_item
         ) as TextView
-        private val alarmButton: AppCompatImageButton = itemView.findViewById<View>(
+        val alarmButton: AppCompatImageButton = itemView.findViewById<View>(
             ViewIds.b_alarm_activity_main_player_max_dsv_episode_item
         ) as AppCompatImageButton
         val snoozeButton: AppCompatImageButton = itemView.findViewById<View>(

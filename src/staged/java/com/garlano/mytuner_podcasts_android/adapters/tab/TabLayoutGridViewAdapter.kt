@@ -7,10 +7,10 @@ import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.RefreshFavoritePOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.models.type_converts.HomeTabTypeConverter
 import com.garlano.mytuner_podcasts_android.ui.home.grid.BaseHomeTabGridFragment
-import com.garlano.mytuner_podcasts_android.ui.home.grid.podcast.recent.RecentTabFragment
-import com.garlano.mytuner_podcasts_android.ui.home.grid.podcast.favorite.FavoriteTabFragment
-import com.garlano.mytuner_podcasts_android.ui.home.grid.episode.general.PodcastGridTabFragment
-import com.garlano.mytuner_podcasts_android.ui.home.grid.episode.recent.EpisodeGridTabFragment
+import com.garlano.mytuner_podcasts_android.ui.home.grid.podcast.default_podcast.DefaultGridPodcast
+import com.garlano.mytuner_podcasts_android.ui.home.grid.podcast.favorite_podcast.FavoriteTabFragment
+import com.garlano.mytuner_podcasts_android.ui.home.grid.episode.default_episode.DefaultGridEpisode
+import com.garlano.mytuner_podcasts_android.ui.home.grid.episode.recent_episode.RecentGridEpisode
 import java.lang.ref.WeakReference
 
 class TabLayoutGridViewAdapter(fragmentManager: FragmentManager, mDefaultMessage: String) : FragmentStatePagerAdapter(fragmentManager) {
@@ -56,13 +56,13 @@ class TabLayoutGridViewAdapter(fragmentManager: FragmentManager, mDefaultMessage
                         FavoriteTabFragment.newInstance(mTabKeyFragment[pos])
 
                     HomeTabTypeConverter.HomeTabType.PODCAST.code ->
-                        RecentTabFragment.newInstance(mTabKeyFragment[pos])
+                        DefaultGridPodcast.newInstance(mTabKeyFragment[pos])
 
                     HomeTabTypeConverter.HomeTabType.EPISODE_RECENT.code ->
-                        EpisodeGridTabFragment.newInstance(mTabKeyFragment[pos])
+                        RecentGridEpisode.newInstance(mTabKeyFragment[pos])
 
                     else ->
-                        PodcastGridTabFragment.newInstance(mTabKeyFragment[pos])
+                        DefaultGridEpisode.newInstance(mTabKeyFragment[pos])
                 }
 
         // Overwrites any earlier reference for this position, because the pager may create the

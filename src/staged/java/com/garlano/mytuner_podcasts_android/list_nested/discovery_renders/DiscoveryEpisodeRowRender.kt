@@ -24,18 +24,16 @@ class DiscoveryEpisodeRowRender(
      * are reattached to whichever RecyclerView binds this row.
      */
     private val listAdapter = DiscoveryEpisodeHorizontalRecyclerViewAdapter(listener)
-    /**
-     * These lateinit fields are assigned only in bindView. Calling showProgressBar or setEpisodes
-     * before the first bind throws UninitializedPropertyAccessException.
-     */
-    private lateinit var progressBar: ProgressBar
-    private lateinit var recyclerView: RecyclerView
+    // Only known once the row has been bound; before that, showProgressBar and setEpisodes
+    // reach the adapter alone.
+    private var progressBar: ProgressBar? = null
+    private var recyclerView: RecyclerView? = null
 
     fun showProgressBar(){
         // INVISIBLE rather than GONE keeps the list's layout space, so the row keeps its height
         // while loading.
-        recyclerView.visibility = View.INVISIBLE
-        progressBar.visibility = View.VISIBLE
+        recyclerView?.visibility = View.INVISIBLE
+        progressBar?.visibility = View.VISIBLE
     }
 
     override fun bindView(viewHolder: RecyclerView.ViewHolder) {
@@ -59,8 +57,8 @@ class DiscoveryEpisodeRowRender(
     fun setEpisodes(list: List<MinifiedEpisodePOJO>){
         // This reverses showProgressBar: the spinner is hidden, the list is shown, and then the
         // adapter receives the new episodes.
-        progressBar.visibility = View.INVISIBLE
-        recyclerView.visibility = View.VISIBLE
+        progressBar?.visibility = View.INVISIBLE
+        recyclerView?.visibility = View.VISIBLE
         listAdapter.setEpisodes(list)
     }
 

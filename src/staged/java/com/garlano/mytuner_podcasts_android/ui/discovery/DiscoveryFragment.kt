@@ -16,13 +16,13 @@ import com.garlano.mytuner_podcasts_android.ViewIds
 import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedEpisodePOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
-import com.garlano.mytuner_podcasts_android.adapters.list_nested.VerticalRecyclerViewAdapter
+import com.garlano.mytuner_podcasts_android.adapters.rows.ListAdapter
 import com.garlano.mytuner_podcasts_android.adapters.rows.VerticalRowRenderInterface
-import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryCategoryRowRender
-import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryCountryRowRender
+import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryCategoryTitleRowRender
+import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryCountryTitleRowRender
 import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryEpisodeRowRender
 import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryPodcastRowRender
-import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryTitleRowRender
+import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryLanguageTitleRowRender
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.view.NothingFoundScreen
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
@@ -62,7 +62,7 @@ class DiscoveryFragment : BaseFragment() {
     private lateinit var mTopPodcastsRender : DiscoveryPodcastRowRender
     private lateinit var mTopEpisodeRender : DiscoveryEpisodeRowRender
 
-    private lateinit var mListAdapter : VerticalRecyclerViewAdapter
+    private lateinit var mListAdapter : ListAdapter
     private lateinit var favoriteBroadcastReceiver : BroadcastReceiver
 
     override fun getTitle(): String {
@@ -80,7 +80,7 @@ class DiscoveryFragment : BaseFragment() {
         }
         val llm = LinearLayoutManager(context)
 
-        mListAdapter = VerticalRecyclerViewAdapter()
+        mListAdapter = ListAdapter()
         val rv : RecyclerView = view.findViewById(ViewIds.rv_list_fragment_discovery)
         // setHasFixedSize tells RecyclerView that adapter content changes do not alter the list's
         // own size, which lets it skip re-measuring on updates.
@@ -99,9 +99,9 @@ class DiscoveryFragment : BaseFragment() {
         // reach the copies the renders hold.
         mTopPodcastsRender          = DiscoveryPodcastRowRender(topPodcastsTitle, listenerPodcast, listenerMoreTopPodcasts)
         mTopEpisodeRender           = DiscoveryEpisodeRowRender(topEpisodesTitle, listenerEpisode, listenerMoreTopEpisodes)
-        val mCategoryRender         = DiscoveryCategoryRowRender(categoriesTitle, listenerCategories)
-        val mLanguageRender         = DiscoveryTitleRowRender(languageTitle, listenerLanguages)
-        val mCountryRender          = DiscoveryCountryRowRender(countryTitle, listenerCountry)
+        val mCategoryRender         = DiscoveryCategoryTitleRowRender(categoriesTitle, listenerCategories)
+        val mLanguageRender         = DiscoveryLanguageTitleRowRender(languageTitle, listenerLanguages)
+        val mCountryRender          = DiscoveryCountryTitleRowRender(countryTitle, listenerCountry)
 
         // List order is display order: top podcasts, top episodes, categories, languages,
         // countries.
@@ -113,7 +113,7 @@ class DiscoveryFragment : BaseFragment() {
             mCountryRender
         )
 
-        mListAdapter.addAll(verticalRows)
+        mListAdapter.setRows(verticalRows)
 
     }
 

@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.ViewIds
-import com.garlano.mytuner_podcasts_android.adapters.tab.HomeTabPagerAdapter
+import com.garlano.mytuner_podcasts_android.adapters.tab.TabLayoutGridViewAdapter
 import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
 import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.HomeTab
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.RefreshFavoritePOJO
@@ -35,7 +35,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, CustomHomeFragmentViewPager.OnSwipeOutListener {
 
     private lateinit var mHomeViewModel: HomeViewModel
-    private lateinit var mHomeTabAdapter: HomeTabPagerAdapter
+    private lateinit var mHomeTabAdapter: TabLayoutGridViewAdapter
     private lateinit var mPopUpMenu: PopupMenu
 
     private lateinit var countryBroadcastReceiver: BroadcastReceiver
@@ -47,7 +47,7 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
      * adapter has none for that position.
      */
     override fun getTitle(): String {
-        return mHomeTabAdapter.getSafePageTitle(requireView().findViewById<CustomHomeFragmentViewPager>(ViewIds.home_view_pager_fragment_home).currentItem)?.toString()
+        return mHomeTabAdapter.getBackButtonTitle(requireView().findViewById<CustomHomeFragmentViewPager>(ViewIds.home_view_pager_fragment_home).currentItem)?.toString()
             ?: resources.getString(R.string.bottom_navigation_title_home)
     }
 
@@ -244,7 +244,7 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
 
         // The adapter uses the child fragment manager, so the tab pages are nested in this
         // fragment and released with it.
-        mHomeTabAdapter = HomeTabPagerAdapter(
+        mHomeTabAdapter = TabLayoutGridViewAdapter(
                 childFragmentManager,
                 resources.getString(R.string.server_error_generic_error_message)
         )
@@ -275,14 +275,14 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
         // Refreshing favorites can make the TabLayout scroll, so its horizontal offset is saved
         // and put back to keep the strip where the user left it.
         val savedX = requireView().findViewById<TabLayout>(ViewIds.event_tab_layout_fragment_home).scrollX
-        mHomeTabAdapter.refreshFavorites(refreshFavObj)
+        mHomeTabAdapter.refreshViewFavorite(refreshFavObj)
         requireView().findViewById<TabLayout>(ViewIds.event_tab_layout_fragment_home).scrollX = savedX
     }
 
     // Swiping past the first or last tab has no effect here
-    override fun onSwipeOutAtStart() {
+    override fun onSwipeOutFirst() {
     }
 
-    override fun onSwipeOutAtEnd() {
+    override fun onSwipeOutLast() {
     }
 }

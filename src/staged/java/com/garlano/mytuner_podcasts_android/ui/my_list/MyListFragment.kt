@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.ViewIds
-import com.garlano.mytuner_podcasts_android.adapters.list_nested.VerticalRecyclerViewAdapter
+import com.garlano.mytuner_podcasts_android.adapters.rows.ListAdapter
 import com.garlano.mytuner_podcasts_android.adapters.rows.VerticalRowRenderInterface
 import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.MyListEpisodeProgressRowRender
 import com.garlano.mytuner_podcasts_android.adapters.list_nested.discovery_renders.MyListTitleDownloadRowRender
@@ -32,7 +32,7 @@ class MyListFragment : BaseFragment() {
     private var listenerSubscribed: MyListSubscribedSelectionInterface? = null
     private var listenerMoreEpisodesInProgress: MyListInProgressEpisodesMoreButtonInterface? = null
 
-    private lateinit var mListAdapter: VerticalRecyclerViewAdapter
+    private lateinit var mListAdapter: ListAdapter
 
     private lateinit var mMyListInProgressRender: MyListEpisodeProgressRowRender
     private lateinit var mMyListTitleDownloadRowRender: MyListTitleDownloadRowRender
@@ -110,20 +110,20 @@ class MyListFragment : BaseFragment() {
         mMyListViewModel = ViewModelProviders.of(this, ViewModelFactory.getInstance(activity!!.application))
                 .get(MyListViewModel::class.java)
 
-        // The positions passed to updateRender match the order set in onViewCreated: 0 in
+        // The positions passed to setRow match the order set in onViewCreated: 0 in
         // progress, 1 new episodes, 2 downloaded, 3 subscribed. Reordering that list means
         // changing these indexes too.
         mMyListViewModel.getDownloadedCount().observe(this, Observer {
             mMyListTitleDownloadRowRender.iconNum = it
-            mListAdapter.updateRender(2, mMyListTitleDownloadRowRender)
+            mListAdapter.setRow(2, mMyListTitleDownloadRowRender)
         })
 
         mMyListViewModel.getSubscribedCount().observe(this, Observer {
             mMyListTitleSubscribedRowRender.iconNum = it
-            mListAdapter.updateRender(3, mMyListTitleSubscribedRowRender)
+            mListAdapter.setRow(3, mMyListTitleSubscribedRowRender)
         })
 
-        // Only the in-progress row is handed new data without an updateRender call, so its render
+        // Only the in-progress row is handed new data without an setRow call, so its render
         // has to redraw itself.
         mMyListViewModel.getEpisodesInProgress().observe(this, Observer<List<EpisodeInProgressPOJO>> {
             mMyListInProgressRender.setEpisodes(it)
@@ -131,7 +131,7 @@ class MyListFragment : BaseFragment() {
 
         mMyListViewModel.getNewEpisodesCount().observe(this, Observer {
             mMyListTitleNewEpisodeRowRender.iconNum = it
-            mListAdapter.updateRender(1, mMyListTitleNewEpisodeRowRender)
+            mListAdapter.setRow(1, mMyListTitleNewEpisodeRowRender)
         })
 
         // The loads come after the observers are attached so each result reaches a registered
@@ -157,7 +157,7 @@ class MyListFragment : BaseFragment() {
                     }
                     "download-completed", "download-deleted" -> {
                         mMyListViewModel.loadDownloadedCount()
-                        mMyListInProgressRender.refreshEpisodes()
+                        mMyListInProgressRender.notifyDataSetChanged()
                     }
                     "episodes-changed" -> {
                         mMyListViewModel.loadNewEpisodesCount()
@@ -189,7 +189,7 @@ class MyListFragment : BaseFragment() {
 
         // The adapter is rebuilt with every new view, which resets each row's count to 0 until the
         // observers deliver again.
-        mListAdapter = VerticalRecyclerViewAdapter()
+        mListAdapter = ListAdapter()
 
         // Recycler view
         val rvList = view.findViewById<RecyclerView>(ViewIds.rv_list_fragment_my_list)
@@ -204,14 +204,14 @@ class MyListFragment : BaseFragment() {
         mMyListTitleDownloadRowRender = MyListTitleDownloadRowRender(resources.getString(R.string.my_list_downloaded_title), 0, listenerDownlaoded)
         mMyListTitleSubscribedRowRender = MyListTitleSubscribedRowRender(resources.getString(R.string.my_list_subscribed_title), 0, listenerSubscribed)
 
-        // The order of this list sets the adapter positions used by updateRender in
+        // The order of this list sets the adapter positions used by setRow in
         // onActivityCreated.
         val newList = ArrayList<VerticalRowRenderInterface>()
         newList.add(mMyListInProgressRender)
         newList.add(mMyListTitleNewEpisodeRowRender)
         newList.add(mMyListTitleDownloadRowRender)
         newList.add(mMyListTitleSubscribedRowRender)
-        mListAdapter.setRenders(newList)
+        mListAdapter.setRows(newList)
 
         mListAdapter.notifyDataSetChanged()
     }

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.ViewIds
-import com.garlano.mytuner_podcasts_android.adapters.tab.TabLayoutOnBoardingViewAdapter
+import com.garlano.mytuner_podcasts_android.adapters.tab.TitledFragmentPagerAdapter
 import com.garlano.mytuner_podcasts_android.data.AnalyticsTracker
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 import com.garlano.mytuner_podcasts_android.player.Playable
@@ -34,7 +34,7 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
     private lateinit var mSpinnerSubmissionOnboarding: ProgressBar
     private lateinit var mViewPager: CustomOnBoardingViewPager
     private lateinit var mviewPagerBottomTabLayout: TabLayout
-    private lateinit var mOnBordingTabAdapter: TabLayoutOnBoardingViewAdapter
+    private lateinit var mOnBordingTabAdapter: TitledFragmentPagerAdapter
     private lateinit var fragment_country_podcasts: OnBoardCountryPodcastsFragment
     private lateinit var fragment_genres: OnBoardSelectPodcastGenresFragment
 
@@ -104,7 +104,7 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
         mOnBoardingViewModel = ViewModelProviders.of(this, ViewModelFactory.getInstance(application)).get(OnBoardingViewModel::class.java)
         mSubmissionOnBoardingViewModel = ViewModelProviders.of(this, ViewModelFactory.getInstance(application)).get(OnBoardingSubmitDataViewModel::class.java)
 
-        mOnBordingTabAdapter = TabLayoutOnBoardingViewAdapter(supportFragmentManager)
+        mOnBordingTabAdapter = TitledFragmentPagerAdapter(supportFragmentManager)
         mViewPager.adapter = mOnBordingTabAdapter
         // Old page listeners are removed before the one that feeds page changes into the ViewModel
         // is added, so each page change is reported once.

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.adapters.grid.GridViewPodcastsAdapter
+import com.garlano.mytuner_podcasts_android.adapters.grid.PodcastGridAdapter
 import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.home.grid.BaseHomeTabGridFragment
@@ -28,13 +28,13 @@ abstract class BaseGridPodcast : BaseHomeTabGridFragment() {
      */
     val GRID_SPAN_COUNT = 3
 
-    protected lateinit var mGridPodcastAdapter: GridViewPodcastsAdapter
+    protected lateinit var mGridPodcastAdapter: PodcastGridAdapter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         //Create the adapter and pass the weak reference to the context
         context?.let {
-            mGridPodcastAdapter = GridViewPodcastsAdapter(this.listenerPodcast, WeakReference(it), GRID_SPAN_COUNT)
+            mGridPodcastAdapter = PodcastGridAdapter(this.listenerPodcast, WeakReference(it), GRID_SPAN_COUNT)
         }
 
         //GridLayoutManager
