@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.R.id as ViewIds
-import com.garlano.mytuner_podcasts_android.connectivity.api.response.model.EpisodeItem
+import com.garlano.mytuner_podcasts_android.api.model.SearchEpisode
 import com.garlano.mytuner_podcasts_android.ads.AdManager
 import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
 import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
@@ -54,12 +54,14 @@ open class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFrag
         when (viewHolder) {
             is ViewHolderEpisodesList -> {
                 // Non-episode items in a list holder are left unbound.
-                val item = mItems[pos] as? EpisodeItem ?: return
-                viewHolder.title.text = item.episode.title
-                viewHolder.artist.text = item.podcast.artist
+                val item = mItems[pos] as? SearchEpisode ?: return
+                val episode = item.episode ?: return
+                val podcast = item.podcast ?: return
+                viewHolder.title.text = episode.title
+                viewHolder.artist.text = podcast.artistName
 
                 Picasso.get()
-                    .load(item.podcast.imageUrl)
+                    .load(podcast.imageUrlLarge)
                     .placeholder(R.drawable.placeholder)
                     .fit()
                     .into(viewHolder.image)
@@ -67,7 +69,7 @@ open class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFrag
                 // Without an Application the download state can't be looked up, so the streaming
                 // icon is shown.
                 app?.let { app ->
-                    if (DownloadRepository.getInstance(app).isEpisodeDownloaded(item.episode.id)){
+                    if (DownloadRepository.getInstance(app).isEpisodeDownloaded(episode.episodeId)){
                         viewHolder.playButton.setImageResource(R.drawable.ic_play_episode_downloaded)
                     }
                     else {
@@ -77,7 +79,7 @@ open class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFrag
                     viewHolder.playButton.setImageResource(R.drawable.ic_play_episode_streaming)
                 }
                 viewHolder.itemView.setOnClickListener {
-                    listner?.onPodcastEpisodeSelected(item.episode.podcastId, item.episode.id)
+                    listner?.onPodcastEpisodeSelected(episode.podcastId, episode.episodeId)
                 }
             }
             is AdViewHolder -> {

@@ -14,7 +14,7 @@ import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.ads.AdManager
 import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
-import com.garlano.mytuner_podcasts_android.connectivity.database.model.relations.EpisodeWithPodcast
+import com.garlano.mytuner_podcasts_android.api.model.SearchEpisode
 import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.view.SquareRelativeLayout
@@ -65,14 +65,16 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
         if (baseViewHolder is ViewHolderEpisodesList) {
             val itemDB = items?.get(position)
 
-            val episodeWithPodcast = itemDB as? EpisodeWithPodcast
-            episodeWithPodcast?.run {
-                baseViewHolder.title.text = episodeWithPodcast.episode.title
-                baseViewHolder.artist.text = episodeWithPodcast.podcast.artist
+            val episodeWithPodcast = itemDB as? SearchEpisode
+            val episode = episodeWithPodcast?.episode
+            val podcast = episodeWithPodcast?.podcast
+            if (episode != null && podcast != null) run {
+                baseViewHolder.title.text = episode.title
+                baseViewHolder.artist.text = podcast.artistName
 
 
                 Picasso.get()
-                    .load(episodeWithPodcast.podcast.imageUrl)
+                    .load(podcast.imageUrlLarge)
                     .placeholder(R.drawable.placeholder)
                     .fit()
                     .into(baseViewHolder.image)
@@ -83,7 +85,7 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
                 // is shown.
                 currentApplication?.run {
                     val downloadRepository = DownloadRepository.getInstance(this)
-                    if (downloadRepository.isEpisodeDownloaded(episodeWithPodcast.episode.id)) {
+                    if (downloadRepository.isEpisodeDownloaded(episode.episodeId)) {
                         baseViewHolder.playButton.setImageResource(R.drawable.ic_play_episode_downloaded)
                     } else {
                         baseViewHolder.playButton.setImageResource(R.drawable.ic_play_episode_streaming)
@@ -93,7 +95,7 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
 
                 // The listener is optional, so a click does nothing when it is null.
                 baseViewHolder.itemView.setOnClickListener {
-                    listner?.onPodcastEpisodeSelected(episodeWithPodcast.podcast.id, episodeWithPodcast.episode.id)
+                    listner?.onPodcastEpisodeSelected(podcast.id, episode.episodeId)
                 }
             }
 

@@ -10,7 +10,7 @@ import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedEpisodePOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.player.SharedPreferencesHelperViewObserver
+import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperViewObserver
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.PodcastEntityMapper
 import kotlinx.coroutines.CoroutineScope
@@ -51,7 +51,7 @@ class TopsViewModel(
             } catch (error: Throwable) {
                 // The application context is used because this view model has no activity to show
                 // the toast in.
-                val toast = Toast.makeText(MyTunerPodcastApp.instance.applicationContext, "Network error!", Toast.LENGTH_SHORT)
+                val toast = Toast.makeText(MyTunerPodcastApp.getInstance().applicationContext, "Network error!", Toast.LENGTH_SHORT)
                 toast.setGravity(Gravity.BOTTOM, 0, 100)
                 toast.show()
                 error.printStackTrace()
@@ -94,7 +94,7 @@ class TopsViewModel(
                     }
             } catch (error: Throwable) {
                 // Any Throwable from either request or from the mapping ends up here.
-                val toast = Toast.makeText(MyTunerPodcastApp.instance.applicationContext, "Network error!", Toast.LENGTH_SHORT)
+                val toast = Toast.makeText(MyTunerPodcastApp.getInstance().applicationContext, "Network error!", Toast.LENGTH_SHORT)
                 toast.setGravity(Gravity.BOTTOM, 0, 100)
                 toast.show()
                 error.printStackTrace()

@@ -8,11 +8,12 @@ import androidx.lifecycle.Transformations
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperViewObserver
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.GenericVerticalListPodcastPOJO
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.Country
+import com.garlano.mytuner_podcasts_android.api.model.Genre
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.util.live_data_ext.ConsumableValue
-import com.garlano.mytuner_podcasts_android.util.live_data_ext.Event
-import com.garlano.mytuner_podcasts_android.util.live_data_ext.RefreshLiveData
+import com.garlano.mytuner_podcasts_android.util.g.ConsumableEvent
+import com.garlano.mytuner_podcasts_android.util.g.Event
+import com.garlano.mytuner_podcasts_android.util.g.FlaggedValue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -28,11 +29,11 @@ class OnBoardingViewModel(
     private val _snackBar = MutableLiveData<String>()
 
     /**
-     * Every snackbar text is wrapped in a new ConsumableValue, so a message can be handled once
+     * Every snackbar text is wrapped in a new ConsumableEvent, so a message can be handled once
      * rather than again on each re-observation.
      */
     val snackBar = Transformations.map(_snackBar) {
-        ConsumableValue(it)
+        ConsumableEvent(it)
     }
 
     /**
@@ -41,23 +42,23 @@ class OnBoardingViewModel(
      */
     private val requestContriesJob = Job()
     private val uiScopeRequestContries = CoroutineScope(requestContriesJob + Dispatchers.Main)
-    private val _countryList = MutableLiveData<List<APIResponse.Country>>()
+    private val _countryList = MutableLiveData<List<Country>>()
     private val _spinnerCountryList = MutableLiveData<Boolean>()
     private val _retryCountryList = MutableLiveData<Boolean>()
 
     private val requestContryPodcastsJob = Job()
     private val uiScopeRequestContryPodcasts = CoroutineScope(requestContryPodcastsJob + Dispatchers.Main)
-    private val _countryTopPodcastsList = MutableLiveData<RefreshLiveData<List<GenericVerticalListPodcastPOJO>>>()
+    private val _countryTopPodcastsList = MutableLiveData<FlaggedValue<List<GenericVerticalListPodcastPOJO>>>()
     private val _spinnerCountryTopPodcastList = MutableLiveData<Boolean>()
     private val _retryCountryTopPodcastList = MutableLiveData<Boolean>()
 
     private val requestContryGenresJob = Job()
     private val uiScopeRequestContryGenres = CoroutineScope(requestContryGenresJob + Dispatchers.Main)
-    private val _countryGenresList = MutableLiveData<List<APIResponse.Genre>>()
+    private val _countryGenresList = MutableLiveData<List<Genre>>()
     private val _spinnerCountryGenresList = MutableLiveData<Boolean>()
     private val _retryCountryGenresList = MutableLiveData<Boolean>()
 
-    private val _countrySelected = MutableLiveData<APIResponse.Country>()
+    private val _countrySelected = MutableLiveData<Country>()
     private val _countryTopPodcastFragmentAnimation = MutableLiveData<Event<Boolean>>()
 
     fun requestCountries() {
@@ -68,7 +69,7 @@ class OnBoardingViewModel(
             // empty next to the retry flag instead of showing stale countries.
             _countryList.b(null)
             val citiesListResource =
-                mainRepository.requestCountries()
+                mainRepository.getCountries()
 
             when (citiesListResource) {
                 is GenericViewResult.Ok -> {
@@ -105,19 +106,19 @@ class OnBoardingViewModel(
         requestContryGenresJob.cancel()
     }
 
-    val countryGenresList: LiveData<List<APIResponse.Genre>>
+    val countryGenresList: LiveData<List<Genre>>
         get() = _countryGenresList
 
-    val countryList: LiveData<List<APIResponse.Country>>
+    val countryList: LiveData<List<Country>>
         get() = _countryList
 
-    val countrySelected: LiveData<APIResponse.Country>
+    val countrySelected: LiveData<Country>
         get() = _countrySelected
 
     val countryTopPodcastFragmentAnimation: LiveData<Event<Boolean>>
         get() = _countryTopPodcastFragmentAnimation
 
-    val countryTopPodcastsList: LiveData<RefreshLiveData<List<GenericVerticalListPodcastPOJO>>>
+    val countryTopPodcastsList: LiveData<FlaggedValue<List<GenericVerticalListPodcastPOJO>>>
         get() = _countryTopPodcastsList
 
     val pageSelectedViewPager: LiveData<Int>
@@ -162,7 +163,7 @@ class OnBoardingViewModel(
                     // The refresh flag travels with the list so observers can tell a
                     // pull-to-refresh result from a first load.
                     _countryTopPodcastsList.b(
-                        RefreshLiveData(
+                        FlaggedValue(
                             genericResource.value,
                             refresh
                         )
@@ -212,7 +213,7 @@ class OnBoardingViewModel(
         }
     }
 
-    fun changeCountry(country_selected: APIResponse.Country) {
+    fun changeCountry(country_selected: Country) {
         // Reload the lists only when a different country is chosen
         val currentCountryCode = countrySelected.value?.countryCode?.toUpperCase()
         // A country is treated as new when none is selected yet, or when its code differs ignoring
