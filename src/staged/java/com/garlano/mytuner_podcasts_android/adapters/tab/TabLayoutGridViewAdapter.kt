@@ -88,9 +88,9 @@ class TabLayoutGridViewAdapter(fragmentManager: FragmentManager, mDefaultMessage
 
     fun addTab(tab: HomeTab) {
         // Tabs keyed "PODCAST_LIST_23" are never added, so positions shift past them.
-        if (tab.tabKey != "PODCAST_LIST_23") {
+        if (tab.key != "PODCAST_LIST_23") {
             mTabTitle.add(tab.name)
-            mTabKeyFragment.add(tab.tabKey)
+            mTabKeyFragment.add(tab.key)
             mTabType.add(tab.type.code)
         }
     }
