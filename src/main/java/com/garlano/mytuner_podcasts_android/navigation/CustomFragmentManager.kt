@@ -19,6 +19,7 @@ interface CustomFragmentManager {
     fun changeToDicosveryFragment()
     fun changeToSettingsFragment()
     fun changeToPodcastDetails(id_podcast: Long)
+    fun changeToPodcastRelated(id_podcast: Long)
     fun changeToDicosveryCategoryFragment()
     fun changeToDiscoveryCategoryGenresPodcastList(genre_id: Long, genre_name: String)
     fun changeToDiscoveryLanguageFragment()

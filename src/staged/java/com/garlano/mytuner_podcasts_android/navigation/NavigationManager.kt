@@ -303,6 +303,13 @@ class NavigationManager(private val listener: NavigationListener, private val su
         changeFowardFragment(6, genre_id.toString(), genre_id, genre_name)
     }
 
+    override fun changeToPodcastRelated(id_podcast: Long) {
+        changeFowardFragment(15, id_podcast.toString(), id_podcast, "")
+    }
+
+    /** True when only the first screen is left in the history, where Back leaves the activity. */
+    fun isAtRoot(): Boolean = previousTagStack.size <= 1
+
     override fun openEpisodeExtraOptionsDialog(episode_id: Long, podcast_id: Long) {
         val ft = supportFragmentManager.beginTransaction()
         val prev = supportFragmentManager.findFragmentByTag(EpisodeExtraOptionsDialog.TAG)

@@ -19,7 +19,7 @@ class DefaultGridPodcast : BaseGridPodcast() {
     override fun refreshViewFavorite(refreshFavObj: RefreshFavoritePOJO) {
         super.refreshViewFavorite(refreshFavObj)
 
-        tabKey?.let { mDefaultPodcastViewModel.loadTabPodcasts(it) }
+        getTabKey()?.let { mDefaultPodcastViewModel.loadTabPodcasts(it) }
     }
 
     private fun setupBroadcastReceivers() {
@@ -27,7 +27,7 @@ class DefaultGridPodcast : BaseGridPodcast() {
             override fun onReceive(context: Context, intent: Intent) {
                 // Only redraws the current items for the new favorite or in-app state and does no
                 // reload. Nothing happens while no tab key is set.
-                if (tabKey != null) gridPodcastAdapter.notifyDataSetChanged()
+                if (getTabKey() != null) gridPodcastAdapter.notifyDataSetChanged()
             }
         }
 
@@ -63,7 +63,7 @@ class DefaultGridPodcast : BaseGridPodcast() {
         super.onStart()
 
         // Reloads the tab's podcasts each time the fragment starts.
-        this.tabKey?.let { this.mDefaultPodcastViewModel.loadTabPodcasts(it) }
+        this.getTabKey()?.let { this.mDefaultPodcastViewModel.loadTabPodcasts(it) }
     }
 
     override fun onDestroy() {
@@ -79,7 +79,7 @@ class DefaultGridPodcast : BaseGridPodcast() {
 
         fun newInstance(tab_key: String): DefaultGridPodcast {
             val fragment = DefaultGridPodcast()
-            fragment.tabKey = tab_key
+            fragment.setTabKey(tab_key)
             return fragment
         }
     }

@@ -1,0 +1,32 @@
+package com.garlano.mytuner_podcasts_android.ui.podcast_details
+
+import android.os.Bundle
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.garlano.mytuner_podcasts_android.ui.base.PodcastListFragment
+import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
+
+/** The podcasts the server relates to a podcast. */
+class PodcastRelatedFragment : PodcastListFragment() {
+    private var mTitle = ""
+
+    override fun getTitle(): String = mTitle
+
+    override fun loadPodcasts() {
+        val viewModel = ViewModelProviders.of(this, ViewModelFactory.getInstance(requireActivity().application))
+            .get(PodcastDetailViewModel::class.java)
+        viewModel.podcastDetails.observe(this, Observer { mTitle = it.name })
+        viewModel.relatedPodcasts.observe(this, Observer { showPodcasts(it) })
+        viewModel.requestPodcastDetails(requireArguments().getLong(EXTRA_PODCAST_ID))
+    }
+
+    companion object {
+        private const val EXTRA_PODCAST_ID = "com.garlano.mytuner_podcasts_android.ui.podcast_details.EXTRA_RELATED_PODCAST_ID"
+
+        val TAG = PodcastRelatedFragment::class.simpleName
+
+        fun newInstance(podcastId: Long): PodcastRelatedFragment = PodcastRelatedFragment().apply {
+            arguments = Bundle().apply { putLong(EXTRA_PODCAST_ID, podcastId) }
+        }
+    }
+}
