@@ -52,8 +52,8 @@ class SearchResultsPodcastFragment : BaseFragment() {
         )
 
         val searchResultsLiveData =
-            mSearchViewModel.getSearchResultPodcasts()
-        // Null emissions are ignored. The first non-null list also hides the progress bar.
+            mSearchViewModel._search_result_podcasts
+        // Null emissions are ignored. A list also hides the progress bar.
         searchResultsLiveData.observe(this, Observer<List<Podcast>> { newSearchResult ->
             if (newSearchResult != null) {
                 mListAdapterSearchResults.setItems(newSearchResult)
@@ -62,10 +62,11 @@ class SearchResultsPodcastFragment : BaseFragment() {
         })
 
         val spinnerSearchLiveData =
-            mSearchViewModel.getSpinnerSearch()
+            mSearchViewModel._spinnerSearch
         spinnerSearchLiveData.observe(
             this,
             Observer { isSpinnerSearch ->
+                search_progress_bar.visibility = if (isSpinnerSearch) View.VISIBLE else View.INVISIBLE
                 if (isSpinnerSearch) {
                     recycler_view_podcasts.visibility = View.INVISIBLE
                 } else {
