@@ -4,7 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.PodcastDetail
+import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.exceptions.RequestException
 import kotlinx.coroutines.CoroutineScope
@@ -23,15 +24,15 @@ class PodcastDetailViewModel(app: Application, private val mainRepository : Main
     private val syncPodcastEpisodeJob = Job()
     private val syncPodcastEpisodeScope = CoroutineScope(syncPodcastEpisodeJob + Dispatchers.Main)
 
-    var podcastDetails = MutableLiveData<APIResponse.PodcastDetail>()
-    var episodesList = MutableLiveData<List<APIResponse.PodcastEpisode>>()
+    var podcastDetails = MutableLiveData<PodcastDetail>()
+    var episodesList = MutableLiveData<List<PodcastEpisode>>()
 
     fun requestPodcastEpisodes(podcastId : Long) {
         syncPodcastEpisodeScope.launch {
             try {
                 // An Error result and any thrown failure both publish an empty list, so observers
                 // always learn that the load ended.
-                when(val podcastEpisodes = mainRepository.requestPodcastEpisodes(podcastId)){
+                when(val podcastEpisodes = mainRepository.getPodcastEpisodes(podcastId)){
                     is GenericViewResult.Ok -> { episodesList.value = podcastEpisodes.value.episodes }
                     is GenericViewResult.Error -> { episodesList.value = arrayListOf() }
                 }
@@ -44,7 +45,7 @@ class PodcastDetailViewModel(app: Application, private val mainRepository : Main
     fun requestPodcastDetails(podcastId: Long) {
         syncPodcastDeatilScope.launch {
             try {
-                val result = mainRepository.requestPodcastDetails(podcastId)
+                val result = mainRepository.getPodcastDetails(podcastId)
                 // On Error or RequestException nothing is published, so podcastDetails keeps its
                 // previous value.
                 if(result is GenericViewResult.Ok) {
