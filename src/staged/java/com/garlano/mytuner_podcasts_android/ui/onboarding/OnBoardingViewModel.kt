@@ -63,28 +63,28 @@ class OnBoardingViewModel(
 
     fun requestCountries() {
         uiScopeRequestContries.launch {
-            _spinnerCountryList.b(true)
-            _retryCountryList.b(false)
+            _spinnerCountryList.setValue(true)
+            _retryCountryList.setValue(false)
             // The old list is cleared before the request, so a failed request leaves the list
             // empty next to the retry flag instead of showing stale countries.
-            _countryList.b(null)
+            _countryList.setValue(null)
             val citiesListResource =
                 mainRepository.getCountries()
 
             when (citiesListResource) {
                 is GenericViewResult.Ok -> {
-                    _countryList.b(citiesListResource.value)
+                    _countryList.setValue(citiesListResource.value)
                 }
 
                 is GenericViewResult.Error -> {
                     // The snackbar text is the Error result's toString, not a user-facing message
                     // built here.
-                    _snackBar.b(citiesListResource.toString())
-                    _retryCountryList.b(true)
+                    _snackBar.setValue(citiesListResource.toString())
+                    _retryCountryList.setValue(true)
                 }
             }
 
-            _spinnerCountryList.b(false)
+            _spinnerCountryList.setValue(false)
         }
     }
 
@@ -92,7 +92,7 @@ class OnBoardingViewModel(
         // Repeated positions are dropped so observers are not notified again for the page already
         // shown. Before any page is set the value is null, so the first position always passes.
         if (position != pageSelectedViewPager.value) {
-            _pageSelectedViewPager.b(position)
+            _pageSelectedViewPager.setValue(position)
         }
     }
 
@@ -150,11 +150,11 @@ class OnBoardingViewModel(
         uiScopeRequestContryPodcasts.launch {
             // A refresh keeps the current list and shows neither spinner nor error
             if (!refresh) {
-                _countryTopPodcastsList.b(null)
-                _spinnerCountryTopPodcastList.b(true)
+                _countryTopPodcastsList.setValue(null)
+                _spinnerCountryTopPodcastList.setValue(true)
             }
 
-            _retryCountryTopPodcastList.b(false)
+            _retryCountryTopPodcastList.setValue(false)
             val genericResource =
                 mainRepository.requestCountryTopPodcasts(countryCode)
 
@@ -162,7 +162,7 @@ class OnBoardingViewModel(
                 is GenericViewResult.Ok -> {
                     // The refresh flag travels with the list so observers can tell a
                     // pull-to-refresh result from a first load.
-                    _countryTopPodcastsList.b(
+                    _countryTopPodcastsList.setValue(
                         FlaggedValue(
                             genericResource.value,
                             refresh
@@ -174,14 +174,14 @@ class OnBoardingViewModel(
                     // A failed refresh leaves the old list in place and raises no snackbar or
                     // retry, matching the branch at the top.
                     if (!refresh) {
-                        _snackBar.b(genericResource.toString())
-                        _retryCountryTopPodcastList.b(true)
+                        _snackBar.setValue(genericResource.toString())
+                        _retryCountryTopPodcastList.setValue(true)
                     }
                 }
             }
 
             if (!refresh) {
-                _spinnerCountryTopPodcastList.b(false)
+                _spinnerCountryTopPodcastList.setValue(false)
             }
         }
     }
@@ -190,26 +190,26 @@ class OnBoardingViewModel(
         uiScopeRequestContryGenres.launch {
             // The previous country's genres are cleared first, so they never show under a newly
             // selected country.
-            _countryGenresList.b(null)
-            _spinnerCountryGenresList.b(true)
-            _retryCountryGenresList.b(false)
+            _countryGenresList.setValue(null)
+            _spinnerCountryGenresList.setValue(true)
+            _retryCountryGenresList.setValue(false)
             val genericResource =
                 mainRepository.requestCountryGenres(countryCode)
 
             when (genericResource) {
                 is GenericViewResult.Ok -> {
-                    _countryGenresList.b(
+                    _countryGenresList.setValue(
                         genericResource.value
                     )
                 }
 
                 is GenericViewResult.Error -> {
-                    _snackBar.b(genericResource.toString())
-                    _retryCountryGenresList.b(true)
+                    _snackBar.setValue(genericResource.toString())
+                    _retryCountryGenresList.setValue(true)
                 }
             }
 
-            _spinnerCountryGenresList.b(false)
+            _spinnerCountryGenresList.setValue(false)
         }
     }
 
@@ -225,10 +225,10 @@ class OnBoardingViewModel(
             loadCountryGenres(country_selected.countryCode.toUpperCase())
             // The selected country is only replaced when it differs, which keeps the comparison
             // above tied to the last country that actually started a load.
-            _countrySelected.a(country_selected)
+            _countrySelected.postValue(country_selected)
         }
         // This runs even when the country did not change, so re-picking the current country still
         // triggers the animation.
-        _countryTopPodcastFragmentAnimation.b(Event(true))
+        _countryTopPodcastFragmentAnimation.setValue(Event(true))
     }
 }

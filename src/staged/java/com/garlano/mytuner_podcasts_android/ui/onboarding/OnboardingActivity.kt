@@ -131,14 +131,14 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
                     when (position) {
                         0 -> {
                             // Back is hidden on the first page and shown on the second, but only
-                            // while isBuffering is false on the preferences helper. Otherwise its
+                            // while the onboarding flag is not set. Otherwise its
                             // visibility is left as it is and only the text changes.
-                            if(!preferenceHelper.isBuffering)mPrevBackButton.visibility = View.INVISIBLE
+                            if(!preferenceHelper.onBoardingFlagIsSet())mPrevBackButton.visibility = View.INVISIBLE
                             mPrevBackButton.text = getString(R.string.on_boarding_back_button)
                             mNextSubButton.text = getString(R.string.on_boarding_next_button)
                         }
                         1 -> {
-                            if(!preferenceHelper.isBuffering)mPrevBackButton.visibility = View.VISIBLE
+                            if(!preferenceHelper.onBoardingFlagIsSet())mPrevBackButton.visibility = View.VISIBLE
                             mPrevBackButton.text = getString(R.string.on_boarding_previous_button)
                             mNextSubButton.text = getString(R.string.on_boarding_submit_button)
                         }

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
+import com.garlano.mytuner_podcasts_android.api.model.Podcast
 import com.garlano.mytuner_podcasts_android.api.model.PodcastDetail
 import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
@@ -26,6 +27,7 @@ class PodcastDetailViewModel(app: Application, private val mainRepository : Main
 
     var podcastDetails = MutableLiveData<PodcastDetail>()
     var episodesList = MutableLiveData<List<PodcastEpisode>>()
+    var relatedPodcasts = MutableLiveData<List<Podcast>>()
 
     fun requestPodcastEpisodes(podcastId : Long) {
         syncPodcastEpisodeScope.launch {
@@ -50,6 +52,7 @@ class PodcastDetailViewModel(app: Application, private val mainRepository : Main
                 // previous value.
                 if(result is GenericViewResult.Ok) {
                     podcastDetails.value = result.value.podcastDetail
+                    relatedPodcasts.value = result.value.relatedPodcasts ?: arrayListOf()
                 }
             } catch (e: RequestException) {
             }

@@ -66,6 +66,7 @@ class PodcastDetailsFragment : BaseFragment() {
         mPodcastDetailViewModel = ViewModelProviders.of(this, ViewModelFactory.getInstance(application))
             .get(PodcastDetailViewModel::class.java)
         mPodcastDetailViewModel.podcastDetails.observe(this, Observer { podcast ->
+            if (podcast == null) return@Observer
             mTitle = podcast.name
             requireView().findViewById<TextView>(R.id.tv_title_fragment_podcast_details).text = podcast.name
             requireView().findViewById<TextView>(R.id.tv_artist_fragment_podcast_details).text = podcast.artistName

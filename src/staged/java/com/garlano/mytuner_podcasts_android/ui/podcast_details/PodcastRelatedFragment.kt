@@ -15,7 +15,7 @@ class PodcastRelatedFragment : PodcastListFragment() {
     override fun loadPodcasts() {
         val viewModel = ViewModelProviders.of(this, ViewModelFactory.getInstance(requireActivity().application))
             .get(PodcastDetailViewModel::class.java)
-        viewModel.podcastDetails.observe(this, Observer { mTitle = it.name })
+        viewModel.podcastDetails.observe(this, Observer { podcast -> podcast?.let { mTitle = it.name } })
         viewModel.relatedPodcasts.observe(this, Observer { showPodcasts(it) })
         viewModel.requestPodcastDetails(requireArguments().getLong(EXTRA_PODCAST_ID))
     }

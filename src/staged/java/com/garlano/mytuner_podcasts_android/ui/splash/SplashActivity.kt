@@ -28,9 +28,9 @@ class SplashActivity : AppCompatActivity() {
         val factory = ViewModelFactory.getInstance(application)
         splashViewModel = ViewModelProviders.of(this, factory).get(SplashViewModel::class.java)
 
-        // The retry state drives the progress spinner. When false it is INVISIBLE, so it keeps its
-        // layout space.
-        splashViewModel.retry.observe(this, Observer { handled ->
+        // The spinner state drives the progress spinner. When false it is INVISIBLE, so it keeps
+        // its layout space.
+        splashViewModel.spinner.observe(this, Observer { handled ->
 
             if (handled != null) {
                 val spinnerActivitySplash: ProgressBar = findViewById(ViewIds.spinner_activity_splash) as ProgressBar
@@ -50,9 +50,9 @@ class SplashActivity : AppCompatActivity() {
             }
         })
 
-        // The spinner state drives the retry button. When false it is GONE, so it takes no layout
+        // The retry state drives the retry button. When false it is GONE, so it takes no layout
         // space.
-        splashViewModel.spinner.observe(this, Observer {
+        splashViewModel.retry.observe(this, Observer {
 
             if (it != null) {
                 val retryActivitySplash: Button = findViewById(ViewIds.b_retry_register_splash_activity) as Button
@@ -73,9 +73,9 @@ class SplashActivity : AppCompatActivity() {
             event.getContentIfNotHandled()?.let { goNext ->
                 if (goNext) {
 
-                    // When isBuffering is false, onboarding is shown. Otherwise the app goes
+                    // When the onboarding flag is not set, onboarding is shown. Otherwise the app goes
                     // straight to the main screen.
-                    if (!PreferencesHelper.getInstance(application).isBuffering) {
+                    if (!PreferencesHelper.getInstance(application).onBoardingFlagIsSet()) {
                         startActivity(Intent(this, OnboardingActivity::class.java))
                     } else {
                         startActivity(Intent(this, MainActivity::class.java))

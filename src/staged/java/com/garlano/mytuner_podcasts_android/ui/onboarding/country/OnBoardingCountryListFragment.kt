@@ -66,9 +66,9 @@ class OnBoardingCountryListFragment : BaseFragment(), CountryListOnBoardingRecyc
             if (countrySearch.isEmpty()) {
                 countrySearch = NetworkUtils.getDefaultCountryCode(requireContext())
             }
-            // Matches the code against each country's name, not a code field. Null when the list
-            // is not loaded yet, -1 when nothing matches; both skip the selection below.
-            val selectedCountryPosition = mBoardViewModel.countryList.value?.indexOfFirst { it.name == countrySearch }
+            // Matches the code against each country's code. Null when the list is not loaded yet,
+            // -1 when nothing matches; both skip the selection below.
+            val selectedCountryPosition = mBoardViewModel.countryList.value?.indexOfFirst { it.countryCode.equals(countrySearch, ignoreCase = true) }
             // Null passes this check, but the let below then does nothing, so only a real index
             // selects and scrolls.
             if (selectedCountryPosition != -1) {
@@ -112,14 +112,14 @@ class OnBoardingCountryListFragment : BaseFragment(), CountryListOnBoardingRecyc
         // country list and selection.
         mBoardViewModel = activity?.let { ViewModelProviders.of(it, ViewModelFactory.getInstance(it.application)).get(OnBoardingViewModel::class.java) }
                 ?: throw Exception("Invalid Activity reference in fragment ${OnBoardCountryPodcastsFragment.TAG}")
-        // This observer on retryCountryList drives the spinner, and the spinnerCountryList
-        // observer below drives the retry text. A null value leaves the view unchanged.
-        mBoardViewModel.retryCountryList.observe(this, Observer { retry ->
+        // The spinnerCountryList observer drives the spinner, and the retryCountryList observer
+        // below drives the retry text. A null value leaves the view unchanged.
+        mBoardViewModel.spinnerCountryList.observe(this, Observer { retry ->
             retry?.let {
                 requireView().findViewById<ProgressBar>(ViewIds.spinner_fragment_onboarding_country_list)!!.visibility = if (it) View.VISIBLE else View.GONE
             }
         })
-        mBoardViewModel.spinnerCountryList.observe(this, Observer { retry ->
+        mBoardViewModel.retryCountryList.observe(this, Observer { retry ->
             retry?.let {
                 requireView().findViewById<TextView>(ViewIds.tv_retry_register_fragment_onboarding_country_list)!!.visibility = if (it) View.VISIBLE else View.GONE
             }

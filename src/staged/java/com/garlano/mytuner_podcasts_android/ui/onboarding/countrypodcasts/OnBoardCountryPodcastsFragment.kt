@@ -76,12 +76,10 @@ class OnBoardCountryPodcastsFragment : BaseFragment() {
             var transaction: FragmentTransaction = childFragmentManager.beginTransaction()
 
             transaction.replace(R.id.on_boarding_select_country_container, mCountryListFragment, OnBoardingCountryListFragment.TAG)
-            transaction.addToBackStack(null)
             transaction.commit()
 
             transaction = childFragmentManager.beginTransaction()
             transaction.replace(R.id.on_boarding_select_podcasts_container, mCountryPodcastListFramgnet, OnBoardingPodcastsListFragment.TAG)
-            transaction.addToBackStack(null)
             transaction.commit()
         }
     }

@@ -43,7 +43,7 @@ class DiscoveryCategoryGenresPodcastViewModel internal constructor(
                 val result = mainRepository.getGenrePodcasts(genre_id, country)
                 when (result) {
                     is GenericViewResult.Error -> {
-
+                        podcastsList.value = ArrayList()
                     }
                     is GenericViewResult.Ok -> {
                         // The cast throws ClassCastException if the Ok value is not a PodcastList,
@@ -54,8 +54,6 @@ class DiscoveryCategoryGenresPodcastViewModel internal constructor(
                 }
 
             } catch (e: RequestException) {
-                // Only RequestException publishes an empty list; a GenericViewResult.Error leaves
-                // the previous podcasts in place.
                 podcastsList.value = ArrayList()
             }
         }
@@ -71,6 +69,7 @@ class DiscoveryCategoryGenresPodcastViewModel internal constructor(
         // not notify its observers again.
         if (getGenreId.value == null || genre_id != getGenreId.value) {
             genreId.value = genre_id
+            requestGenrePodcasts(genre_id)
         }
     }
 
