@@ -76,7 +76,7 @@ class AlarmActivity : FragmentActivity() {
         // startPlayingEpisode sets that episode, so the views update and playback starts only
         // after that step has run.
         mMainViewModel.getEpisodesEvent().observe(this, Observer {
-            it.content?.let { episodesList ->
+            it.take()?.let { episodesList ->
                 val episode = mMainViewModel.getCurrentEpisode()
                 if (episode != null) {
                     onChanged(episodesList, episode)
@@ -93,7 +93,7 @@ class AlarmActivity : FragmentActivity() {
         // and leaves playback as it is.
         mBtnDismiss?.setOnClickListener {
             val mediaController = mMediaBrowserHelper.getTransportControls()
-            mediaController?.g()
+            mediaController?.stop()
             finish()
         }
 
@@ -125,10 +125,13 @@ class AlarmActivity : FragmentActivity() {
             super.onConnected2(mediaController)
             Log.e("ALARM Media Service", "onConnected()")
             mEpisodeId = mPreferences.getAlarmEpisode()
-            BroadcastSenderManager.BroadcastHelperInstance.sendInitialBroadcast()
-            // If no alarm episode is stored, nothing is loaded or played.
+            // If no alarm episode is stored, the last heard episode plays, as Settings says.
             mEpisodeId?.let {
                 startPlayingEpisode(it)
+            } ?: mPreferences.getLastPlayedEpisodeId().takeIf { it != 0L }?.let { lastEpisodeId ->
+                mEpisodeId = lastEpisodeId
+                mMainViewModel.setCurrentEpisode(lastEpisodeId)
+                mMainViewModel.setCurrentPodcast(mPreferences.getLastPlayedEpisodePodcastId())
             }
         }
 
@@ -155,11 +158,11 @@ class AlarmActivity : FragmentActivity() {
             // episodes observer never starts playback.
             episode?.apply {
                 mMainViewModel.saveEpisodeDetails(
-                    episode.episode.podcastId,
+                    episode.id_podcast,
                     episodeId
                 )
                 mMainViewModel.setCurrentEpisode(episodeId)
-                mMainViewModel.setCurrentPodcast(episode.episode.podcastId)
+                mMainViewModel.setCurrentPodcast(episode.id_podcast)
             }
         }
     }
@@ -183,7 +186,7 @@ class AlarmActivity : FragmentActivity() {
 
                 episodesCatalog.setPlayerPodcastEpisodes(
                     episodesIt,
-                    podcastDetails.value.podcast
+                    podcastDetails.value.podcastDetail ?: return@launch
                 )
                 // Subscribes after the catalog is filled, because the subscription id comes from
                 // the catalog's podcastId.
@@ -199,8 +202,8 @@ class AlarmActivity : FragmentActivity() {
             try {
                 Log.e("ALARM PLAY", "sent play")
                 // The "new_play_list" flag is sent with the episode id as a string.
-                mMediaBrowserHelper.getTransportControls()?.a(
-                    episode.id.toString(),
+                mMediaBrowserHelper.getTransportControls()?.playFromMediaId(
+                    episode.episodeId.toString(),
                     Bundle().apply { putBoolean("new_play_list", true) }
                 )
             } catch (ex: Throwable) {
@@ -216,9 +219,9 @@ class AlarmActivity : FragmentActivity() {
         // Dispatchers.Main.
         withContext(Dispatchers.Main) {
             findViewById<TextView>(ViewIds.tv_title).text = episode.title
-            findViewById<TextView>(ViewIds.tv_subtitle).text = podcast.podcast.title
+            findViewById<TextView>(ViewIds.tv_subtitle).text = podcast.podcastDetail?.name
 
-            Picasso.get().load(podcast.podcast.imageUrl).fit().centerCrop()
+            Picasso.get().load(podcast.podcastDetail?.imageUrlLarge).fit().centerCrop()
                 .into(findViewById<ImageView>(ViewIds.iv_icon))
         }
     }

@@ -26,6 +26,7 @@ import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.Discov
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.view.NothingFoundScreen
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
+import com.garlano.mytuner_podcasts_android.ui.discovery.TopsViewModel as DiscoveryViewModel
 import com.google.firebase.analytics.FirebaseAnalytics
 
 class DiscoveryFragment : BaseFragment() {

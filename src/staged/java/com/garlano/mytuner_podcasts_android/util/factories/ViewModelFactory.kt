@@ -10,25 +10,25 @@ import com.garlano.mytuner_podcasts_android.ui.MainViewModel
 import com.garlano.mytuner_podcasts_android.ui.country_dialog.CountryDialogViewModel
 import com.garlano.mytuner_podcasts_android.ui.discovery.category.DiscoveryCategoryViewModel
 import com.garlano.mytuner_podcasts_android.ui.discovery.category.podcast_list.DiscoveryCategoryGenresPodcastViewModel
-import com.garlano.mytuner_podcasts_android.ui.discovery.genre.DiscoveryGenreViewModel
-import com.garlano.mytuner_podcasts_android.ui.discovery.genre.podcast.DiscoveryGenrePodcastViewModel
 import com.garlano.mytuner_podcasts_android.ui.discovery.language.DiscoveryLanguageViewModel
 import com.garlano.mytuner_podcasts_android.ui.discovery.language.top_podcast.DiscoveryLanguageTopPodcastViewModel
 import com.garlano.mytuner_podcasts_android.ui.home.HomeViewModel
-import com.garlano.mytuner_podcasts_android.ui.home.grid.episode.list.HomeEpisodeListViewModel
-import com.garlano.mytuner_podcasts_android.ui.home.grid.episode.podcast.HomeEpisodePodcastViewModel
-import com.garlano.mytuner_podcasts_android.ui.home.grid.podcast.list.HomePodcastListViewModel
-import com.garlano.mytuner_podcasts_android.ui.home.grid.podcast.more.HomePodcastMoreViewModel
-import com.garlano.mytuner_podcasts_android.ui.LaunchViewModel
+import com.garlano.mytuner_podcasts_android.ui.home.grid.episode.default_episode.DefaultTabEpisodeViewModel as HomeEpisodeListViewModel
+import com.garlano.mytuner_podcasts_android.ui.home.grid.episode.recent_episode.RecentTabEpisodeViewModel as HomeEpisodePodcastViewModel
+import com.garlano.mytuner_podcasts_android.ui.home.grid.podcast.default_podcast.DefaultTabPodcastViewModel as HomePodcastListViewModel
+import com.garlano.mytuner_podcasts_android.ui.home.grid.podcast.favorite_podcast.FavoriteTabPodcastViewModel as HomePodcastMoreViewModel
+import com.garlano.mytuner_podcasts_android.ui.MainFavoriteViewModel
 import com.garlano.mytuner_podcasts_android.ui.my_list.MyListViewModel
-import com.garlano.mytuner_podcasts_android.ui.mylist.episode.MyListEpisodeViewModel
-import com.garlano.mytuner_podcasts_android.ui.mylist.podcast.MyListPodcastViewModel
-import com.garlano.mytuner_podcasts_android.ui.mylist.progress.MyListProgressViewModel
-import com.garlano.mytuner_podcasts_android.ui.mylist.titleonly.MyListTitleOnlyViewModel
+import com.garlano.mytuner_podcasts_android.ui.my_list.new_episodes.NewEpisodePodcastsViewModel as MyListEpisodeViewModel
+import com.garlano.mytuner_podcasts_android.ui.my_list.subscribed.SubscribedPodcastsViewModel as MyListPodcastViewModel
+import com.garlano.mytuner_podcasts_android.ui.my_list.more_in_progress.MoreInProgressViewModel as MyListProgressViewModel
+import com.garlano.mytuner_podcasts_android.ui.my_list.downloaded.DownloadedPodcastEpisodeViewModel
 import com.garlano.mytuner_podcasts_android.ui.onboarding.OnBoardingSubmitDataViewModel
 import com.garlano.mytuner_podcasts_android.ui.onboarding.OnBoardingViewModel
-import com.garlano.mytuner_podcasts_android.ui.player.PlayerViewModel
-import com.garlano.mytuner_podcasts_android.ui.playlist.PlaylistViewModel
+import com.garlano.mytuner_podcasts_android.ui.discovery.country.DiscoveryCountryViewModel
+import com.garlano.mytuner_podcasts_android.ui.discovery.country.top_podcasts.DiscoveryCountryTopPodcastsViewModel
+import com.garlano.mytuner_podcasts_android.ui.episode_options_dialog.ExtraOptionsDialogViewModel
+import com.garlano.mytuner_podcasts_android.ui.podcast_details.PodcastDetailViewModel
 import com.garlano.mytuner_podcasts_android.ui.search.SearchViewModel
 import com.garlano.mytuner_podcasts_android.ui.settings.SettingsFragmentViewModel
 import com.garlano.mytuner_podcasts_android.ui.splash.SplashViewModel
@@ -64,32 +64,31 @@ class ViewModelFactory private constructor(private val application: Application,
                 isAssignableFrom(OnBoardingViewModel::class.java) -> OnBoardingViewModel(application, sharedPreferencesObserver, mainRepository)
                 isAssignableFrom(OnBoardingSubmitDataViewModel::class.java) -> OnBoardingSubmitDataViewModel(application, mainRepository)
                 isAssignableFrom(HomeViewModel::class.java) -> HomeViewModel(application, sharedPreferencesObserver, mainRepository)
-                // sharedPreferencesObserver is passed in two parameter positions here.
-                isAssignableFrom(MainViewModel::class.java) -> MainViewModel(application, sharedPreferencesObserver, mainRepository, sharedPreferencesObserver)
+                isAssignableFrom(MainViewModel::class.java) -> MainViewModel(application, mainRepository)
+                isAssignableFrom(MainFavoriteViewModel::class.java) -> MainFavoriteViewModel(application, mainRepository)
                 isAssignableFrom(HomeEpisodePodcastViewModel::class.java) -> HomeEpisodePodcastViewModel(application, mainRepository)
                 isAssignableFrom(HomePodcastListViewModel::class.java) -> HomePodcastListViewModel(application, mainRepository)
                 isAssignableFrom(HomePodcastMoreViewModel::class.java) -> HomePodcastMoreViewModel(application, mainRepository)
                 isAssignableFrom(HomeEpisodeListViewModel::class.java) -> HomeEpisodeListViewModel(application, mainRepository)
-                isAssignableFrom(PlaylistViewModel::class.java) -> PlaylistViewModel(application, mainRepository)
                 isAssignableFrom(SearchViewModel::class.java) -> SearchViewModel(application, sharedPreferencesObserver, mainRepository)
                 isAssignableFrom(DiscoveryCategoryViewModel::class.java) -> DiscoveryCategoryViewModel(application, mainRepository, sharedPreferencesObserver)
                 isAssignableFrom(DiscoveryCategoryGenresPodcastViewModel::class.java) -> DiscoveryCategoryGenresPodcastViewModel(application, mainRepository, sharedPreferencesObserver)
                 isAssignableFrom(TopsViewModel::class.java) -> TopsViewModel(application, mainRepository, sharedPreferencesObserver)
                 isAssignableFrom(DiscoveryLanguageViewModel::class.java) -> DiscoveryLanguageViewModel(application, mainRepository)
                 isAssignableFrom(DiscoveryLanguageTopPodcastViewModel::class.java) -> DiscoveryLanguageTopPodcastViewModel(application, mainRepository)
-                isAssignableFrom(DiscoveryGenreViewModel::class.java) -> DiscoveryGenreViewModel(application, mainRepository)
-                isAssignableFrom(DiscoveryGenrePodcastViewModel::class.java) -> DiscoveryGenrePodcastViewModel(application, mainRepository)
+                isAssignableFrom(DiscoveryCountryViewModel::class.java) -> DiscoveryCountryViewModel(application, mainRepository)
+                isAssignableFrom(DiscoveryCountryTopPodcastsViewModel::class.java) -> DiscoveryCountryTopPodcastsViewModel(application, mainRepository)
+                isAssignableFrom(PodcastDetailViewModel::class.java) -> PodcastDetailViewModel(application, mainRepository)
                 isAssignableFrom(MyListViewModel::class.java) -> MyListViewModel(application, mainRepository)
                 isAssignableFrom(MoreTopPodcastsViewModel::class.java) -> MoreTopPodcastsViewModel(application, mainRepository)
                 isAssignableFrom(MoreTopEpisodesViewModel::class.java) -> MoreTopEpisodesViewModel(application, mainRepository)
                 isAssignableFrom(MyListProgressViewModel::class.java) -> MyListProgressViewModel(application, mainRepository)
-                isAssignableFrom(MyListTitleOnlyViewModel::class.java) -> MyListTitleOnlyViewModel(application, mainRepository)
+                isAssignableFrom(DownloadedPodcastEpisodeViewModel::class.java) -> DownloadedPodcastEpisodeViewModel(application, mainRepository)
                 isAssignableFrom(MyListEpisodeViewModel::class.java) -> MyListEpisodeViewModel(application, mainRepository)
                 isAssignableFrom(MyListPodcastViewModel::class.java) -> MyListPodcastViewModel(application, mainRepository)
                 isAssignableFrom(SplashViewModel::class.java) -> SplashViewModel(application, mainRepository)
-                isAssignableFrom(PlayerViewModel::class.java) -> PlayerViewModel(application, mainRepository)
+                isAssignableFrom(ExtraOptionsDialogViewModel::class.java) -> ExtraOptionsDialogViewModel(application, mainRepository)
                 isAssignableFrom(SettingsFragmentViewModel::class.java) -> SettingsFragmentViewModel(application, mainRepository)
-                isAssignableFrom(LaunchViewModel::class.java) -> LaunchViewModel(application, mainRepository)
                 // Any view model added to the app needs a branch here; otherwise the else branch
                 // throws IllegalArgumentException when the provider first asks for it.
                 isAssignableFrom(CountryDialogViewModel::class.java) -> CountryDialogViewModel(application, mainRepository)
