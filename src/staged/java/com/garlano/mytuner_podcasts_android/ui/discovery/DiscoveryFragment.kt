@@ -189,10 +189,9 @@ class DiscoveryFragment : BaseFragment() {
             val screenName = DiscoveryFragment::class.java.simpleName
             context?.also { ctx ->
                 try {
-                    // it.parent is the activity's parent activity and is null for an ordinary
-                    // top-level activity. Any Throwable from analytics is swallowed so screen
-                    // tracking cannot crash onResume.
-                    FirebaseAnalytics.getInstance(ctx).setCurrentScreen(it.parent, screenName, screenName)
+                    // Any Throwable from analytics is swallowed so screen tracking cannot crash
+                    // onResume.
+                    FirebaseAnalytics.getInstance(ctx).setCurrentScreen(it, screenName, screenName)
                 } catch (e: Throwable) {
                     // analytics failures are ignored
                 }

@@ -84,7 +84,7 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
                 super.getActivity()?.let { activity ->
                     val itemName = HomeFragment::class.java.simpleName
                     with(FirebaseAnalytics.getInstance(context)) {
-                        setCurrentScreen(activity.getParent(), itemName, itemName)
+                        setCurrentScreen(activity, itemName, itemName)
                     }
                 }
             }
@@ -130,7 +130,7 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
                         homeTabs?.also {
 
                             // Position of the first podcast or episode tab, selected once the tabs are loaded
-                            var itemPosition = 0
+                            var itemPosition = -1
                             var hasTabs = false
                             // Adapter, popup menu and key map are cleared together and refilled in
                             // one pass, so their positions stay in step; clearing only one would
@@ -147,12 +147,11 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
                                     // pager position.
                                     val tabPosition = mHomeTabAdapter.count
                                     mHomeTabAdapter.addTab(homeTab)
-                                    mPopUpMenu.menu.add(0, tabPosition, 0, homeTab.title)
+                                    mPopUpMenu.menu.add(0, tabPosition, 0, homeTab.name)
                                     mKeyHash.put(homeTab.key, tabPosition)
-                                    // The itemPosition == 0 check keeps the first podcast or
-                                    // episode tab, but a match at position 0 leaves the check
-                                    // open, so a later podcast or episode tab then wins instead.
-                                    if ((homeTab.type == HomeTabTypeConverter.HomeTabType.PODCAST || homeTab.type == HomeTabTypeConverter.HomeTabType.EPISODE) && itemPosition == 0) {
+                                    // The itemPosition == -1 check keeps the first podcast or
+                                    // episode tab.
+                                    if ((homeTab.type == HomeTabTypeConverter.HomeTabType.PODCAST || homeTab.type == HomeTabTypeConverter.HomeTabType.EPISODE) && itemPosition == -1) {
                                         itemPosition = tabPosition
                                     }
                                 }
@@ -165,20 +164,20 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
                             // With only EMPTY tabs, or an empty list, the adapter stays empty and
                             // no page is selected.
                             if (hasTabs) {
-                                requireView().findViewById<CustomHomeFragmentViewPager>(ViewIds.home_view_pager_fragment_home).currentItem = itemPosition
+                                requireView().findViewById<CustomHomeFragmentViewPager>(ViewIds.home_view_pager_fragment_home).currentItem = maxOf(itemPosition, 0)
                             }
 
                         }
                     }
                 })
 
-                mHomeViewModel.retryCountryList.observe(this, Observer {
+                mHomeViewModel.spinnerCountryList.observe(this, Observer {
                     it?.let { retry ->
                         requireView().findViewById<ProgressBar>(ViewIds.spinner_tabs_fragment_home).setVisibility(if (retry) View.VISIBLE else View.GONE)
                     }
                 })
 
-                mHomeViewModel.spinnerCountryList.observe(this, Observer {
+                mHomeViewModel.retryCountryList.observe(this, Observer {
                     it?.let { retry ->
                         requireView().findViewById<TextView>(ViewIds.tv_retry_tabs_fragment_home).setVisibility(if (retry) View.VISIBLE else View.GONE)
                     }
@@ -241,6 +240,7 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
         })
 
         mPopUpMenu.setOnMenuItemClickListener(this)
+        requireView().findViewById<TextView>(ViewIds.tv_retry_tabs_fragment_home).setOnClickListener { mHomeViewModel.loadHomeTabs() }
 
         // The adapter uses the child fragment manager, so the tab pages are nested in this
         // fragment and released with it.

@@ -81,7 +81,7 @@ class MyListFragment : BaseFragment() {
                 // the fragment from resuming.
                 try {
                     val firebaseAnalytics = FirebaseAnalytics.getInstance(ctx)
-                    firebaseAnalytics.setCurrentScreen(activity.parent, screenName, screenName)
+                    firebaseAnalytics.setCurrentScreen(activity, screenName, screenName)
                 } catch (ignore: Throwable) {
                 }
             }

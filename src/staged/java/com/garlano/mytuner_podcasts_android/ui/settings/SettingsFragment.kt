@@ -144,7 +144,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                 // settings screen from resuming.
                 try {
                     FirebaseAnalytics.getInstance(context)
-                            .setCurrentScreen(it.parent, simpleName, simpleName)
+                            .setCurrentScreen(it, simpleName, simpleName)
                 } catch (t: Throwable) {
                 }
             }
