@@ -51,6 +51,8 @@ class MainFavoriteViewModel(context: Application, mainRepository: MainRepository
                 }
                 favoritesManager.addFavorite(podcast.id)
             }
+            // The screens on show redraw the podcast's subscribe state.
+            _refreshViewFavorites.postValue(Event(RefreshFavoritePOJO(podcast.id, true, favoritesManager.isFavorite(podcast.id))))
         }
     }
 }

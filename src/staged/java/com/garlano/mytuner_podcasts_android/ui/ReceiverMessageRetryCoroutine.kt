@@ -5,6 +5,6 @@ class ReceiverMessageRetryCoroutine(private val activity: MainActivity, private 
      * Not suspending; the message, possibly null, is passed on unchanged.
      */
     operator fun invoke() {
-        activity.showToast(message)
+        activity.showMessageWithRetry(message)
     }
 }

@@ -48,7 +48,7 @@ class ToolBarCountrySelectionDialogFragment : DialogFragment(), CountryDialogRec
 
             // The view exists here because onActivityCreated follows onCreateView, so
             // requireView() does not throw while the fragment is observing.
-            mCountyDialogViewModel.retryCountryList.observe(this@ToolBarCountrySelectionDialogFragment, Observer { show ->
+            mCountyDialogViewModel.spinnerCountryList.observe(this@ToolBarCountrySelectionDialogFragment, Observer { show ->
                 requireView().findViewById<ProgressBar>(R.id.spinner_tabs_fragment_dialog_country).visibility = if (show) View.VISIBLE else View.GONE
             })
         }
@@ -75,7 +75,7 @@ class ToolBarCountrySelectionDialogFragment : DialogFragment(), CountryDialogRec
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val viewInflated = inflater.inflate(R.layout.fragment_toolbar_country_selection_dialog, container)
         dialog?.apply {
-            setTitle(resources.getString(R.string.preferences_title_download_dialog_select_time))
+            setTitle(resources.getString(R.string.country_dialog_title))
         }
         mLayoutManager = LinearLayoutManager(activity)
         // mSelectedCountryCode was read from the arguments in onCreate, which runs before

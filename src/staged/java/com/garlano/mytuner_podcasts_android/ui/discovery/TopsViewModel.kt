@@ -46,7 +46,7 @@ class TopsViewModel(
                 when (val topPodcastsResult =
                     mainRepository.getTopPodcasts(country.code.toUpperCase())) {
                     is GenericViewResult.Ok -> topPodcastsList.value =
-                        PodcastEntityMapper.toPodcastEntities(topPodcastsResult.value).subList(0, 9)
+                        PodcastEntityMapper.toPodcastEntities(topPodcastsResult.value).take(9)
                 }
             } catch (error: Throwable) {
                 // The application context is used because this view model has no activity to show
@@ -74,9 +74,8 @@ class TopsViewModel(
                     is GenericViewResult.Ok -> {
                         topPodcastsList.value = PodcastEntityMapper.toPodcastEntities(topPodcastsResult.value)
                         val podcasts = PodcastEntityMapper.toPodcastEntities(topPodcastsResult.value)
-                        // Lists of 11 or more are cut to the first nine (indices 0 to 8). For
-                        // example, 20 items become 9, while 10 items stay 10.
-                        if(podcasts.size>=11){
+                        // Longer lists are cut to the first nine (indices 0 to 8).
+                        if(podcasts.size>9){
                             topPodcastsList.value = podcasts.subList(0, 9)
                         }else topPodcastsList.value = podcasts
                     }
@@ -87,7 +86,7 @@ class TopsViewModel(
                             topEpisodesList.value =
                                 PodcastEntityMapper.toEpisodeEntities(topEpisodesResult.value)
                             val episodes = PodcastEntityMapper.toEpisodeEntities(topEpisodesResult.value)
-                            if(episodes.size>=11) topEpisodesList.value =
+                            if(episodes.size>9) topEpisodesList.value =
                                 episodes.subList(0, 9)
                         else topEpisodesList.value=episodes
                         }

@@ -13,6 +13,7 @@ import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProviders
 import com.garlano.mytuner_podcasts_android.R
+import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
 
 /**
@@ -32,6 +33,9 @@ class EpisodeExtraOptionsDialogFragment : DialogFragment(), View.OnClickListener
         view.findViewById<Button>(R.id.b_share_podcast_detail_extra_option_dialog_fragment).setOnClickListener(this)
         view.findViewById<Button>(R.id.b_cancel_podcast_detail_extra_option_dialog_fragment).setOnClickListener(this)
         view.findViewById<Button>(R.id.b_download_podcast_detail_extra_option_dialog_fragment).setOnClickListener(this)
+        if (deleteDownloadFlag) {
+            view.findViewById<Button>(R.id.b_download_podcast_detail_extra_option_dialog_fragment).setText(R.string.extra_options_delete_download)
+        }
         return view
     }
 
@@ -49,6 +53,8 @@ class EpisodeExtraOptionsDialogFragment : DialogFragment(), View.OnClickListener
             mEpisodeId = arguments!!.getLong(EXTRA_EPISODE_EXTRA_OPTION_FRAGMENT_EPISODE_ID)
             mPodcastId = arguments!!.getLong(EXTRA_EPISODE_EXTRA_OPTION_FRAGMENT_PODCAST_ID)
         }
+        // A downloaded episode offers to delete its download instead.
+        mEpisodeId?.let { deleteDownloadFlag = DownloadRepository.getInstance(requireActivity().application).isEpisodeDownloaded(it) }
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppDialogThemeNoTitle)
     }
 
