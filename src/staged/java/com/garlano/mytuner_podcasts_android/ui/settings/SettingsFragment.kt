@@ -15,7 +15,7 @@ import com.garlano.ituner.preference.WebViewPreferenceDialog
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.download.repository.DownloadRepository
+import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import com.garlano.mytuner_podcasts_android.ui.MainViewModel
 import com.garlano.mytuner_podcasts_android.ui.settings.episode_list.EpisodeListPreference
 import com.garlano.mytuner_podcasts_android.ui.settings.episode_list.EpisodeListPreferenceDialog
@@ -29,6 +29,9 @@ import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
     private var listener: Settings? = null
@@ -64,28 +67,28 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
     fun loadSettings() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
-        val version = findPreference(getString(R.string.application_version_code_pref_key))
+        val version = findPreference<Preference>(getString(R.string.application_version_code_pref_key))
         if (version != null) {
             val application = MyTunerPodcastApp.getInstance().applicationContext
-            version.summary = NetworkUtils.TimeProvider.getVersionName(application)
+            version.summary = NetworkUtils.getAppVersionName(application)
         }
 
         // Update summaries
         updatePushNotificationSummary(preferences, getString(R.string.is_notification_allowed_pref_key),
-                findPreference(getString(R.string.is_notification_allowed_pref_key)))
+                findPreference<Preference>(getString(R.string.is_notification_allowed_pref_key)))
         updateRewindSummary(preferences, getString(R.string.player_backward_speed_pref_key),
-                findPreference(getString(R.string.player_backward_speed_pref_key)))
+                findPreference<Preference>(getString(R.string.player_backward_speed_pref_key)))
         updateForwardSummary(preferences, getString(R.string.player_forward_speed_pref_key),
-                findPreference(getString(R.string.player_forward_speed_pref_key)))
+                findPreference<Preference>(getString(R.string.player_forward_speed_pref_key)))
         updateDownloadAutoRemoveSummary(
-                findPreference(getString(R.string.download_auto_remove_time_pref_key)))
+                findPreference<Preference>(getString(R.string.download_auto_remove_time_pref_key)))
 
         updateAlarmSwitchSummary(preferences, getString(R.string.is_alarm_turned_on_pref_key),
-                findPreference(getString(R.string.is_alarm_turned_on_pref_key)))
+                findPreference<Preference>(getString(R.string.is_alarm_turned_on_pref_key)))
         updateAlarmRepeatedDaysSummary(preferences, getString(R.string.alarm_repead_days_pref_key),
-                findPreference(getString(R.string.alarm_repead_days_pref_key)))
+                findPreference<Preference>(getString(R.string.alarm_repead_days_pref_key)))
         updateAutoPlaySummary(preferences, getString(R.string.auto_play_key),
-                findPreference(getString(R.string.auto_play_key)))
+                findPreference<Preference>(getString(R.string.auto_play_key)))
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -98,12 +101,12 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
         // This cast throws if the snooze key is missing from the XML or is bound to another
         // preference type.
-        val numberPickerPref = findPreference(getString(R.string.player_snooze_timer_pref_key)) as NumberPickerPreference
+        val numberPickerPref = findPreference<Preference>(getString(R.string.player_snooze_timer_pref_key)) as NumberPickerPreference
 
         settingsViewModel = ViewModelProviders
                 .of(this, ViewModelFactory.getInstance(activity!!.application))[SettingsFragmentViewModel::class.java]
 
-        findPreference(getString(R.string.alarm_episode_id_pref_key))?.let {
+        findPreference<Preference>(getString(R.string.alarm_episode_id_pref_key))?.let {
             updateAlarmEpisodeSummary(it)
         }
     }
@@ -155,7 +158,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
-        val preference = findPreference(key)
+        val preference = findPreference<Preference>(key)
         val rewindSummaryPrefKey = resources.getString(R.string.player_backward_speed_pref_key)
         val fwdSummaryPrefKey = resources.getString(R.string.player_forward_speed_pref_key)
         val pushNotificationPrefKey = resources.getString(R.string.is_notification_allowed_pref_key)
@@ -225,12 +228,14 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             } else {
                 try {
                     activity?.let {
-                        val episode = DownloadRepository.getDownloadManager(it.application)
-                                .getEpisodeById(episodeId)
+                        CoroutineScope(Dispatchers.Main).launch {
+                            val episode = DownloadRepository.getInstance(it.application)
+                                    .getEpisode(episodeId)
 
-                        // If no episode has this id, the summary becomes null and nothing is
-                        // shown.
-                        preference.summary = episode?.episodeTitle
+                            // If no episode has this id, the summary becomes null and nothing is
+                            // shown.
+                            preference.summary = episode?.title_episode
+                        }
                     }
                 } catch (ignored: NumberFormatException) {
                     preference.summary = getString(R.string.preferences_def_summary_alarm_default_heard_last_episode)
@@ -261,7 +266,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         if (context != null && weeksDay != null && utcTime > -1) {
             AlarmScheduler.setAlarm(context!!,
                     weeksDay, TimePreference.getHour(utcTime), TimePreference.getMinute(utcTime), isAlarmActived)
-            MainRepository.analyticsTracker.getInstance(settingsViewModel.getApplication()).logEvent("ALARM_CREATED", null)
+            MainRepository.getInstance(settingsViewModel.getApplication()).logEvent("ALARM_CREATED", null)
         }
     }
 
@@ -310,7 +315,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         // this check. The row then falls through to the key check below.
         if (preference?.title == MyTunerPodcastApp.getInstance().getString(R.string.remove_ads)) {
             activity?.let {
-                NetworkUtils.TimeProvider.openUrl(it, MyTunerPodcastApp.getInstance().proUrl,
+                NetworkUtils.openProUrl(it, MyTunerPodcastApp.getInstance().proUrl,
                         "podcasts_upgrade")
             }
         }

@@ -34,8 +34,8 @@ class SettingsFragmentViewModel(context: Application, private val mainRepository
         }
         // Episode and podcast ids are stored on every call, even when the LiveData value is
         // unchanged.
-        mainRepository.preferencesHelper.setAlarmEpisodeId(episode_id)
-        mainRepository.preferencesHelper.setAlarmPodcastId(podcastId)
+        mainRepository.preferencesHelper.setAlarmEpisode(episode_id)
+        mainRepository.preferencesHelper.setAlarmPodcast(podcastId)
     }
 
     fun updatePushNotificationFlag(flag: Boolean) {
