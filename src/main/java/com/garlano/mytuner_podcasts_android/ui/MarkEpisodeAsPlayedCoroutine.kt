@@ -1,12 +1,20 @@
 package com.garlano.mytuner_podcasts_android.ui
 
+import android.app.Application
+import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
+import com.garlano.mytuner_podcasts_android.data.local.room.LocalRoomDataBase
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
-@Suppress("EmptyMethod")
-class MarkEpisodeAsPlayedCoroutine {
+class MarkEpisodeAsPlayedCoroutine(private val context: Application, private val episodeId: Long) {
     /**
-     * Invoking this in a scope has no effect, because the body is empty.
+     * A played episode leaves the in-progress list, and the screens showing that list reload.
      */
     suspend operator fun CoroutineScope.invoke() {
+        withContext(Dispatchers.IO) {
+            LocalRoomDataBase.getDatabase(context).getInProgressPodcastEpisodeDao().delete(episodeId)
+        }
+        BroadcastSenderManager.instance.sendBroadcast(BroadcastSenderManager.instance.createRatioChangedIntent(), context)
     }
 }
