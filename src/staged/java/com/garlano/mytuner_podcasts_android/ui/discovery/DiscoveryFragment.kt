@@ -26,6 +26,7 @@ import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.Discov
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.view.NothingFoundScreen
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
+import com.garlano.mytuner_podcasts_android.ui.discovery.TopsViewModel as DiscoveryViewModel
 import com.google.firebase.analytics.FirebaseAnalytics
 
 class DiscoveryFragment : BaseFragment() {
@@ -188,10 +189,9 @@ class DiscoveryFragment : BaseFragment() {
             val screenName = DiscoveryFragment::class.java.simpleName
             context?.also { ctx ->
                 try {
-                    // it.parent is the activity's parent activity and is null for an ordinary
-                    // top-level activity. Any Throwable from analytics is swallowed so screen
-                    // tracking cannot crash onResume.
-                    FirebaseAnalytics.getInstance(ctx).setCurrentScreen(it.parent, screenName, screenName)
+                    // Any Throwable from analytics is swallowed so screen tracking cannot crash
+                    // onResume.
+                    FirebaseAnalytics.getInstance(ctx).setCurrentScreen(it, screenName, screenName)
                 } catch (e: Throwable) {
                     // analytics failures are ignored
                 }
