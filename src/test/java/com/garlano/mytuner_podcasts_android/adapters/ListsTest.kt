@@ -4,16 +4,24 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.adapters.grid.GridViewEpisodeAdapter
+import com.garlano.mytuner_podcasts_android.adapters.grid.PodcastGridAdapter
+import com.garlano.mytuner_podcasts_android.adapters.list.ExtendedPodcastsVerticalRecyclerViewAdapter
+import com.garlano.mytuner_podcasts_android.adapters.list_custom.PodcastEpisodesInPlayerAdapter
 import com.garlano.mytuner_podcasts_android.ads.AdManager
 import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
+import com.garlano.mytuner_podcasts_android.api.model.Podcast
+import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedEpisodePOJO
+import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
 import com.garlano.mytuner_podcasts_android.library.discretescrollview.DiscreteScrollView
 import com.garlano.mytuner_podcasts_android.library.discretescrollview.ItemChangeListener
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
+import com.garlano.mytuner_podcasts_android.util.TimeUtils
 import com.squareup.picasso.Picasso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,6 +47,13 @@ class ListsTest {
         override fun isEpisodeDownloaded(episodeId: Long) = false
         override fun isEpisodeFavorite(episodeId: Long) = false
         override fun onPodcastEpisodeSelected(podcastId: Long, episodeId: Long) { calls += "play $podcastId/$episodeId" }
+    }
+
+    private val podcastListener = object : BaseFragment.PodcastSelectionInterface {
+        override fun onPodcastSelected(podcastId: Long) { calls += "open $podcastId" }
+        override fun onPodcastEpisodeSelected(podcastId: Long, episodeId: Long) {}
+        override fun isPodcastEpisodeSelected(podcastId: Long, episodeId: Long) = false
+        override fun onPodcastSubscribeClicked(podcastId: Long) { calls += "subscribe $podcastId" }
     }
 
     @Before
@@ -71,10 +86,67 @@ class ListsTest {
 
         val row = adapter.bound(1)
         assertEquals("Episode 1", row.itemView.findViewById<TextView>(R.id.tv_episode_title_grid_item_home_tab_fragment).text)
-        val play = row.itemView.findViewById<android.widget.ImageButton>(R.id.ib_play_episode_home_fragment_tab)
+        val play = row.itemView.findViewById<ImageButton>(R.id.ib_play_episode_home_fragment_tab)
         assertEquals(R.drawable.ic_play_episode_downloaded, shadowOf(play.drawable).createdFromResId)
         row.itemView.performClick()
         assertEquals(listOf("play 101/201"), calls)
+    }
+
+    @Test
+    fun podcastGridCellOpensThePodcastAndItsButtonSubscribes() {
+        val adapter = PodcastGridAdapter(podcastListener, WeakReference(app), 3)
+        adapter.setApp(app)
+        adapter.setItems((0 until 4).map { MinifiedPodcastPOJO(10L + it, "Podcast $it", "Artist", "http://127.0.0.1/s.png", "http://127.0.0.1/l.png", null) })
+
+        val cell = adapter.bound(2)
+        assertEquals("Podcast 2", cell.itemView.findViewById<TextView>(R.id.tv_podcast_title_grid_item_home_tab_fragment).text)
+        val subscribe = cell.itemView.findViewById<ImageButton>(R.id.ib_subscribe_podcast_home_fragment_tab)
+        assertEquals(R.drawable.ic_subscribe_off, shadowOf(subscribe.drawable).createdFromResId)
+        cell.itemView.performClick()
+        subscribe.performClick()
+        assertEquals(listOf("open 12", "subscribe 12"), calls)
+    }
+
+    @Test
+    fun podcastListPutsAnAdSlotAfterTheThirdRowThenAfterEveryInterval() {
+        val adapter = ExtendedPodcastsVerticalRecyclerViewAdapter(podcastListener, WeakReference(app))
+        adapter.setItems((0 until 14).map { Podcast(20L + it, "Podcast $it", "Artist $it", "http://127.0.0.1/s.png", "http://127.0.0.1/l.png", 5, 7, null) })
+
+        val ads = (0 until adapter.itemCount).filter { adapter.getItemViewType(it) != adapter.getItemViewType(0) }
+        assertEquals(listOf(3, 10), ads)
+        val row = adapter.bound(4)
+        assertEquals("Podcast 3", row.itemView.findViewById<TextView>(R.id.tv_podcast_title_extended_podcast_row).text)
+        assertEquals("Artist 3", row.itemView.findViewById<TextView>(R.id.tv_podcast_artist_extended_podcast_row).text)
+        row.itemView.findViewById<ImageButton>(R.id.ib_subscribe_podcast_extended_podcast_list_row).performClick()
+        assertEquals(listOf("subscribe 23"), calls)
+    }
+
+    @Test
+    fun playerPageReportsItsButtonsAndTheSeekBarsRelease() {
+        val player = object : PodcastEpisodesInPlayerAdapter.PlayerEpisodeSelectionInterface {
+            override fun onEpisodeProgressChanged(episodeDuration: Long, pogressInSec: Int, bufferedProgressInSec: Int) {}
+            override fun onEpisodeClicked(episodeDuration: Long, episodeId: Long) { calls += "episode $episodeDuration/$episodeId" }
+            override fun onShareEpisode(episodeId: Long) { calls += "share $episodeId" }
+            override fun onEpisodeOptionsClicked(episodeDuration: Long, episodeId: Long) = true
+            override fun onEpisodeSeekTo(episodeDuration: Long, seekPosition: Long) { calls += "seek $episodeDuration to $seekPosition" }
+            override fun onEpisodeListChanged(isEnabled: Boolean) { calls += "list $isEnabled" }
+            override fun onAlarmClicked() { calls += "alarm" }
+            override fun onSnoozeClicked() { calls += "snooze" }
+        }
+        val adapter = PodcastEpisodesInPlayerAdapter(player)
+        adapter.addPlayerEpisode(PodcastEpisode(7, 70, "Pilot", "http://127.0.0.1/a.wav", 600, "Mon, 02 Mar 2020 10:00:00 +0000", 0, false))
+        adapter.enableListAndNotify()
+        val page = adapter.bound(0)
+        assertEquals("Pilot", page.nameView.text)
+        adapter.updateMaxPlayerEpisodeSeekBar(page, 0, 150, 200, 600)
+        assertEquals("-" + TimeUtils.formatDuration(450), page.endTimeView.text)
+
+        page.itemView.findViewById<View>(R.id.b_alarm_activity_main_player_max_dsv_episode_item).performClick()
+        page.shareButton.performClick()
+        page.itemView.performClick()
+        page.seekBar.progress = 300
+        page.seekBar.onStopTrackingTouch(page.seekBar)
+        assertEquals(listOf("list true", "alarm", "share 70", "episode 7/70", "seek 70 to 300"), calls)
     }
 
     @Test

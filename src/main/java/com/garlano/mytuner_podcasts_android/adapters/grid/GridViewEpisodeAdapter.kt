@@ -38,14 +38,14 @@ class GridViewEpisodeAdapter(private val listener: BaseFragment.EpisodeSelection
         if (viewHolder is GridLayoutEpisodeListViewHolder) {
             val episode = mItems[position] as? MinifiedEpisodePOJO
             episode?.let {
-                viewHolder.title.text = it.title_episode
-                Picasso.get().load(it.image_url_large_podcast).placeholder(R.drawable.placeholder).fit().centerCrop().into(viewHolder.image)
-                if (it.download_flag)
+                viewHolder.title.text = it.episodeTitle
+                Picasso.get().load(it.imageUrlLarge).placeholder(R.drawable.placeholder).fit().centerCrop().into(viewHolder.image)
+                if (it.downloadFlag)
                     viewHolder.playButton.setImageResource(R.drawable.ic_play_episode_downloaded)
                 else
                     viewHolder.playButton.setImageResource(R.drawable.ic_play_episode_streaming)
 
-                viewHolder.itemView.setOnClickListener { _ -> listener?.onPodcastEpisodeSelected(it.id_podcast, it.id_episode) }
+                viewHolder.itemView.setOnClickListener { _ -> listener?.onPodcastEpisodeSelected(it.podcastId, it.episodeId) }
             }
         }
         else if(viewHolder is AdViewHolder){

@@ -37,12 +37,12 @@ class DiscoveryEpisodeHorizontalRecyclerViewAdapter(private val listener: BaseFr
 
     override fun onBindViewHolder(holder: EpisodeViewHolder, position: Int) {
         val episode = items[position]
-        holder.title.text = episode.title_episode
-        Picasso.get().load(episode.image_url_large_podcast).placeholder(R.drawable.placeholder).fit().centerCrop().into(holder.image)
+        holder.title.text = episode.episodeTitle
+        Picasso.get().load(episode.imageUrlLarge).placeholder(R.drawable.placeholder).fit().centerCrop().into(holder.image)
         holder.playButton.setImageResource(
-            if (episode.download_flag) R.drawable.ic_play_episode_downloaded else R.drawable.ic_play_episode_streaming
+            if (episode.downloadFlag) R.drawable.ic_play_episode_downloaded else R.drawable.ic_play_episode_streaming
         )
-        holder.itemView.setOnClickListener { listener?.onPodcastEpisodeSelected(episode.id_podcast, episode.id_episode) }
+        holder.itemView.setOnClickListener { listener?.onPodcastEpisodeSelected(episode.podcastId, episode.episodeId) }
     }
 
     class EpisodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -45,15 +45,15 @@ class MyListInProgressHorizontalRecyclerViewAdapter(private val listener: BaseFr
 
     override fun onBindViewHolder(holder: EpisodeViewHolder, position: Int) {
         val episode = items[position]
-        holder.title.text = episode.title_episode
-        Picasso.get().load(episode.image_url_large_podcast).placeholder(R.drawable.placeholder).fit().into(holder.thumbnail)
-        holder.progressBar.progress = (episode.watch_percentage * 100).toInt()
+        holder.title.text = episode.episodeTitle
+        Picasso.get().load(episode.imageUrlLarge).placeholder(R.drawable.placeholder).fit().into(holder.thumbnail)
+        holder.progressBar.progress = (episode.watchPercentage * 100).toInt()
         // Until setApp has been called, the streaming icon is shown
-        val downloaded = app?.let { DownloadRepository.getInstance(it).isEpisodeDownloaded(episode.id_episode) } ?: false
+        val downloaded = app?.let { DownloadRepository.getInstance(it).isEpisodeDownloaded(episode.episodeId) } ?: false
         holder.playButton.setImageResource(
             if (downloaded) R.drawable.ic_play_episode_downloaded else R.drawable.ic_play_episode_streaming
         )
-        holder.itemView.setOnClickListener { listener?.onPodcastEpisodeSelected(episode.id_podcast, episode.id_episode) }
+        holder.itemView.setOnClickListener { listener?.onPodcastEpisodeSelected(episode.podcastId, episode.episodeId) }
     }
 
     class EpisodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -66,15 +66,15 @@ class MyListInProgressVerticalRecyclerViewAdapter(
                 val item = mItems[pos] as? EpisodeInProgressPOJO
 
                 item?.run {
-                    viewHolder.title.text = item.title_episode
+                    viewHolder.title.text = item.episodeTitle
 
 
                     CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
-                        Picasso.get().load(image_url_large_podcast).placeholder(R.drawable.placeholder).fit().into(viewHolder.thumbnail)
+                        Picasso.get().load(imageUrlLarge).placeholder(R.drawable.placeholder).fit().into(viewHolder.thumbnail)
 
                         // setApp may never have been called. Without the check, reading the
                         // lateinit property would throw, so the streaming icon is shown instead.
-                        if (::app.isInitialized && DownloadRepository.getInstance(app).isEpisodeDownloaded(id_episode)) {
+                        if (::app.isInitialized && DownloadRepository.getInstance(app).isEpisodeDownloaded(episodeId)) {
                             viewHolder.playButton.setImageResource(R.drawable.ic_play_episode_downloaded)
                         } else {
                             viewHolder.playButton.setImageResource(R.drawable.ic_play_episode_streaming)
@@ -83,7 +83,7 @@ class MyListInProgressVerticalRecyclerViewAdapter(
                         with(viewHolder.progressBar) {
                             // A fraction becomes the bar value, so 0.42 gives 42. The fraction is
                             // truncated, not rounded.
-                            progress = (watch_percentage * 100).toInt()
+                            progress = (watchPercentage * 100).toInt()
                         }
 
 
@@ -91,7 +91,7 @@ class MyListInProgressVerticalRecyclerViewAdapter(
                         // The listener is replaced on every bind so a recycled row reports the
                         // episode it now shows.
                         viewHolder.itemView.setOnClickListener {
-                            listner?.onPodcastEpisodeSelected(id_podcast, id_episode)
+                            listner?.onPodcastEpisodeSelected(podcastId, episodeId)
                         }
                     }
                 }

@@ -45,7 +45,7 @@ class DiscoveryPodcastHorizontalRecyclerViewAdapter(private val listener: BaseFr
     override fun onBindViewHolder(holder: PodcastViewHolder, position: Int) {
         val podcast = items[position]
         holder.title.text = podcast.name
-        Picasso.get().load(podcast.image_url_large).placeholder(R.drawable.placeholder).fit().centerCrop().into(holder.image)
+        Picasso.get().load(podcast.imageUrlLarge).placeholder(R.drawable.placeholder).fit().centerCrop().into(holder.image)
         // Until setApp has been called, the button shows the unsubscribed icon
         val subscribed = app?.let { FavoritesManager.getInstance(it).isFavorite(podcast.id) } ?: false
         holder.subscribeButton.setImageResource(if (subscribed) R.drawable.ic_subscribe_on else R.drawable.ic_subscribe_off)

@@ -79,7 +79,7 @@ class PodcastGridAdapter constructor(
                 viewHolder.title.text = podcast.name
 
                 Picasso.get()
-                    .load(podcast.image_url_large)
+                    .load(podcast.imageUrlLarge)
                     .placeholder(R.drawable.placeholder)
                     .fit()
                     .centerCrop()
