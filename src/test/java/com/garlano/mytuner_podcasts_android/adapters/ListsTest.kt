@@ -1,6 +1,7 @@
 package com.garlano.mytuner_podcasts_android.adapters
 
 import android.app.Activity
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -10,10 +11,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.adapters.grid.GridViewEpisodeAdapter
 import com.garlano.mytuner_podcasts_android.adapters.grid.PodcastGridAdapter
+import com.garlano.mytuner_podcasts_android.adapters.list.CountryDialogRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.adapters.list.ExtendedPodcastsVerticalRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.adapters.list_custom.PodcastEpisodesInPlayerAdapter
 import com.garlano.mytuner_podcasts_android.ads.AdManager
 import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
+import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.api.model.Podcast
 import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedEpisodePOJO
@@ -147,6 +150,23 @@ class ListsTest {
         page.seekBar.progress = 300
         page.seekBar.onStopTrackingTouch(page.seekBar)
         assertEquals(listOf("list true", "alarm", "share 70", "episode 7/70", "seek 70 to 300"), calls)
+    }
+
+    @Test
+    fun countryDialogHighlightsTheCurrentCountryAndHandsOnTheTappedOne() {
+        val chosen = mutableListOf<Country>()
+        val adapter = CountryDialogRecyclerViewAdapter(object : CountryDialogRecyclerViewAdapter.ToolbarCountrySelectionFragmentDialogInterface {
+            override fun listCountrySelected(country: Country) { chosen += country }
+        }, "es")
+        val countries = listOf(Country("us", "United States", "http://127.0.0.1/us.png"), Country("es", "Spain", "http://127.0.0.1/es.png"))
+        adapter.setCountries(countries)
+
+        assertEquals(null, adapter.bound(0).itemView.background)
+        val spain = adapter.bound(1)
+        assertEquals(app.getColor(R.color.background_gray), (spain.itemView.background as ColorDrawable).color)
+        assertEquals("Spain", spain.countryText.text)
+        spain.itemView.performClick()
+        assertEquals(listOf(countries[1]), chosen)
     }
 
     @Test
