@@ -109,11 +109,9 @@ abstract class PlayerBaseAdapter(context: Context, protected val sharedPreferenc
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                     Log.d(TAG, "onAudioFocusChange: AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK")
-                    // Volume is only reapplied at the user's level here when it is already below
-                    // 0.2; louder settings are left unchanged while ducking.
-                    if (mPlayerUserVolume < 0.2f) {
-                        setVolume(mPlayerUserVolume, false)
-                    }
+                    // Ducking lowers the volume to 0.2 at most, leaving the user's level stored;
+                    // a later gain restores it.
+                    setVolume(minOf(mPlayerUserVolume, 0.2f), false)
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                     Log.d(TAG, "onAudioFocusChange: AUDIOFOCUS_LOSS_TRANSIENT")

@@ -3,22 +3,30 @@ package com.garlano.mytuner_podcasts_android.services.downlaod
 import android.app.Notification
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
+import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
+import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.offline.DownloadService
 import com.google.android.exoplayer2.scheduler.PlatformScheduler
 import com.google.android.exoplayer2.scheduler.Requirements
-import com.google.android.exoplayer2.ui.DownloadNotificationUtil
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper
 import com.google.android.exoplayer2.util.NotificationUtil
 import com.google.android.exoplayer2.util.Util
 
-class MyTunerPlayerDownloadService : DownloadService(notificationIdBase, 1000L, channelId, R.string.exo_download_notification_channel_name) {
+class MyTunerPlayerDownloadService : DownloadService(notificationIdBase, 1000L, channelId, R.string.exo_download_notification_channel_name, 0) {
 
-    override fun getDownloadManager(): DownloadManager? = MyTunerPodcastApp.getInstance().downloadManager
+    private val notificationHelper by lazy { DownloadNotificationHelper(this, channelId) }
+
+    override fun getDownloadManager(): DownloadManager =
+        MyTunerPodcastApp.getInstance().downloadManager.apply { requirements = getRequirements() }
 
     /**
-     * Any network type is accepted; the two false flags leave the other requirements off.
+     * Any network is accepted where the settings allow mobile data, else only an unmetered one
+     * (Wi-Fi); charging and idle are not required.
      */
-    override fun getRequirements(): Requirements = Requirements(Requirements.NETWORK_TYPE_ANY, false, false)
+    fun getRequirements(): Requirements = Requirements(
+        if (PreferencesHelper.getInstance(application).isMobileDataDownloadAllowed()) Requirements.NETWORK else Requirements.NETWORK_UNMETERED
+    )
 
     /**
      * No scheduler below API 21, so requirement-based restarts are left to the framework there.
@@ -29,67 +37,61 @@ class MyTunerPlayerDownloadService : DownloadService(notificationIdBase, 1000L, 
      * The first task's data is shown first, then a "next" label and the rest numbered from 1, one
      * per line; task data is read as UTF-8 text.
      */
-    override fun getForegroundNotification(taskStates: Array<out DownloadManager.TaskState>): Notification {
+    override fun getForegroundNotification(taskStates: List<Download>): Notification {
 
         var descrip = ""
         var count = 0
         for (task in taskStates) {
             if (count == 0) {
-                descrip += Util.fromUtf8Bytes(task.action.data)
+                descrip += Util.fromUtf8Bytes(task.request.data)
                 descrip += "\n"
                 val str = getString(R.string.notification_label_next) + ":"
                 descrip += str
                 count++
             } else {
                 descrip += ("$count" + "º - ")
-                descrip += Util.fromUtf8Bytes(task.action.data)
+                descrip += Util.fromUtf8Bytes(task.request.data)
                 count++
             }
             descrip += "\n"
         }
 
-        return DownloadNotificationUtil
+        return notificationHelper
                 .buildProgressNotification(
                         this,
                         R.drawable.exo_controls_play,
-                        channelId,
                         null,
                         descrip,
                         taskStates
                 )
     }
 
-    /**
-     * taskState is dereferenced with !!, so a null argument throws.
-     */
-    override fun onTaskStateChanged(taskState: DownloadManager.TaskState?) {
-        taskState!!.run {
+    override fun onDownloadChanged(taskState: Download) {
+        taskState.run {
 
-            // Remove actions raise no notification.
-            if (action.isRemoveAction) {
+            // Removals raise no notification.
+            if (state == Download.STATE_REMOVING) {
                 return
             }
 
             // Only completed and failed tasks get their own notification; other states rely on the
             // foreground notification.
             val notification = when(state) {
-                DownloadManager.TaskState.STATE_COMPLETED -> {
-                    DownloadNotificationUtil.a(
+                Download.STATE_COMPLETED -> {
+                    notificationHelper.buildDownloadCompletedNotification(
                             this@MyTunerPlayerDownloadService,
                             R.drawable.exo_controls_play,
-                            channelId,
                             null,
-                            Util.fromUtf8Bytes(action.data)
+                            Util.fromUtf8Bytes(request.data)
                     )
                 }
 
-                DownloadManager.TaskState.STATE_FAILED -> {
-                    DownloadNotificationUtil.b(
+                Download.STATE_FAILED -> {
+                    notificationHelper.buildDownloadFailedNotification(
                             this@MyTunerPlayerDownloadService,
                             R.drawable.exo_controls_play,
-                            channelId,
                             null,
-                            Util.fromUtf8Bytes(action.data)
+                            Util.fromUtf8Bytes(request.data)
                     )
                 }
 
@@ -101,7 +103,7 @@ class MyTunerPlayerDownloadService : DownloadService(notificationIdBase, 1000L, 
                 // from the foreground one.
                 NotificationUtil.setNotification(
                         this@MyTunerPlayerDownloadService,
-                        notificationIdBase + 1 + taskId,
+                        notificationIdBase + 1 + taskId++,
                         notification
                 )
 
@@ -112,5 +114,7 @@ class MyTunerPlayerDownloadService : DownloadService(notificationIdBase, 1000L, 
         private var channelId: String = "com.garlano.mytuner_podcasts_android.exoplayer_download_channel"
         private var schedulerJobId = 1
         private var notificationIdBase = 10
+        // Numbers the per-download notifications, as the download manager's task ids once did.
+        private var taskId = 0
     }
 }

@@ -17,9 +17,12 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.media.MediaBrowserServiceCompat
+import androidx.media.session.MediaButtonReceiver
 
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
+import com.garlano.mytuner_podcasts_android.data.local.room.LocalRoomDataBase
+import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.offline.InProgressPodcastEpisode
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperPodcastPlayerService
 import com.garlano.mytuner_podcasts_android.ads.AdManager
@@ -30,6 +33,9 @@ import com.garlano.mytuner_podcasts_android.managers.player.contentcatalogs.Medi
 import com.garlano.mytuner_podcasts_android.services.player.notifications.MediaNotificationManager
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
 
@@ -74,9 +80,9 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
     var mSleepTimerRunnable = object : Runnable {
         override fun run() {
             // When the timer fires, the stored timer is reset to 0 first, then playback is paused
-            // through the callback's c() and the timer notification is removed.
-            mRepository.preferences.player_sleep_timer = 0
-            mCallback.c()
+            // through the callback's onPause() and the timer notification is removed.
+            mRepository.preferences.setPlayerSleepTimer(0)
+            mCallback.onPause()
             mMediaNotificationManager.removeSleepTimerNotification()
         }
     }
@@ -92,7 +98,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
         mSession.apply {
             setCallback(mCallback)
             // Enable callbacks from MediaButtons, TransportControls and queue commands
-            a(
+            setFlags(
                     MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or
                             MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS or
                             MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS
@@ -116,13 +122,14 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
         stopSelf()
         mMediaNotificationManager.onDestroy()
         mExoplayerAdapter.stopAndRelease()
-        mSession.a(false)
-        mSession.e()
+        mSession.isActive = false
+        mSession.release()
         Log.d(TAG, "onDestroy: ExoplayerAdapter stopped, and MediaSession released")
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.d(TAG, "onStartCommand")
+        MediaButtonReceiver.handleIntent(mSession, intent)
         return super.onStartCommand(intent, flags, startId)
     }
 
@@ -161,16 +168,16 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
         private var mCurrentPosition: Long = 0
         private var mQueueIndex = -1
 
-        override fun a(mediaDescription: MediaDescriptionCompat?) {
+        override fun onAddQueueItem(mediaDescription: MediaDescriptionCompat?) {
             // The queue id is taken from the description's hash. The first item added moves the
             // index from -1 to 0, and later adds keep the current index.
             mediaDescription!!.let { mSession.setQueue(mPlaylist.apply { add(MediaSessionCompat.QueueItem(mediaDescription, mediaDescription.hashCode().toLong())) }) }
             mQueueIndex = if (mQueueIndex == -1) 0 else mQueueIndex
         }
 
-        override fun b(mediaDescription: MediaDescriptionCompat?) {
+        override fun onRemoveQueueItem(mediaDescription: MediaDescriptionCompat?) {
             mediaDescription!!.let { mSession.setQueue(mPlaylist.apply { remove(MediaSessionCompat.QueueItem(mediaDescription, mediaDescription.hashCode().toLong())) }) }
-            // An empty queue resets the index to -1, which makes e() return early.
+            // An empty queue resets the index to -1, which makes onPrepare() return early.
             mQueueIndex = if (mPlaylist.isEmpty()) -1 else mQueueIndex
         }
 
@@ -179,10 +186,10 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
             when (action) {
                 "CMD_APP_SEEK_BAR_LISTENER" -> {// send episodeId, position, buffered and duration to activity for updating seek bar
                     val bundle = Bundle()
-                    bundle.putString("com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService.EXTRA_EPISODE_ID_CMD_APP_SEEK_BAR_LISTENER", mExoplayerAdapter.getEpisodeId())
-                    bundle.putLong("com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService.EXTRA_CURRENT_POSITION_CMD_APP_SEEK_BAR_LISTENER", mExoplayerAdapter.getPlaybackCurrentPosition())
-                    bundle.putLong("com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService.EXTRA_BUFFERED_POSITION_CMD_APP_SEEK_BAR_LISTENER", mExoplayerAdapter.getPlaybackBufferedPosition())
-                    bundle.putLong("com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService.EXTRA_DURATION_CMD_APP_SEEK_BAR_LISTENER", mExoplayerAdapter.getPlaybackDuration())
+                    bundle.putString("com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService.EXTRA_EPISODE_ID_CMD_APP_SEEK_BAR_LISTENER", mExoplayerAdapter.episodeId)
+                    bundle.putLong("com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService.EXTRA_CURRENT_POSITION_CMD_APP_SEEK_BAR_LISTENER", mExoplayerAdapter.playbackCurrentPosition)
+                    bundle.putLong("com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService.EXTRA_BUFFERED_POSITION_CMD_APP_SEEK_BAR_LISTENER", mExoplayerAdapter.playbackBufferedPosition)
+                    bundle.putLong("com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService.EXTRA_DURATION_CMD_APP_SEEK_BAR_LISTENER", mExoplayerAdapter.playbackDuration)
 
                     // send data to activity
                     cb?.send(1, bundle)
@@ -190,7 +197,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
             }
         }
 
-        override fun a(command: String?, parameters: Bundle?) {
+        override fun onCustomAction(command: String?, parameters: Bundle?) {
             if (!command.isNullOrBlank()) {
                 when (command) {
                     "CMD_DESTROY" -> {
@@ -206,7 +213,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
                         if (seekVolumeProgress != null && seekVolumeMax != null && seekVolumeMax != 0f) {
                             // Volume is the fraction of the bar. For example, 30 of 60 gives 0.5.
                             // A zero max is skipped to avoid Infinity or NaN.
-                            mExoplayerAdapter.setVolume(volumeMultiplier = seekVolumeProgress / seekVolumeMax)
+                            mExoplayerAdapter.setVolume(volume = seekVolumeProgress / seekVolumeMax)
                         }
                     }
                     "CMD_SET_MEDIA_SERVICE_PLAYBACK_SPEED" -> {
@@ -244,19 +251,19 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
                 }
             }
 
-            super.a(command, parameters)
+            super.onCustomAction(command, parameters)
         }
 
         // Rewinds by the number of seconds stored in the preferences (30 by default).
-        override fun b() {
-            super.b()
+        override fun onRewind() {
+            super.onRewind()
 
             if (hasPlaylist() && mCurrentMetadata != null) {
                 try {
                     // The preference is read as a number of seconds, with 30 when it is null. A
                     // non-numeric value throws NumberFormatException, which is swallowed, so no
                     // rewind happens.
-                    mCurrentMetadata?.let { mExoplayerAdapter.rewindSec(mPrefHelper.getTitle()?.toLong() ?: 30) }
+                    mCurrentMetadata?.let { mExoplayerAdapter.rewindSec(mPrefHelper.getRewind()?.toLong() ?: 30) }
                 } catch (e: NumberFormatException) {
 
                 }
@@ -264,7 +271,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
         }
 
         // Plays the media item with the given id from the episodes catalog.
-        override fun b(mediaId: String?, extras: Bundle?) {
+        override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
             Log.e("PLAYFROMMEDIAID", mediaId)
             // check if extras contain 'new_play_list' key => clear playlist
             if (extras!!.getBoolean("new_play_list", false)) {
@@ -277,20 +284,21 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
                 return
             }
 
-            MyTunerPodcastApp.getInstance().playerPodcastEpisodesCatalog.mediaDataMap.entries.forEach { item ->
+            MyTunerPodcastApp.getInstance().playerPodcastEpisodesCatalog.getMediaEpisodes().entries.forEach { item ->
                 Log.e("ITEM", item.toString())
             }
 
-            val mediaData: MediaData? = MyTunerPodcastApp.getInstance().playerPodcastEpisodesCatalog.getMediaData(mediaId)
+            val mediaData: MediaData? = MyTunerPodcastApp.getInstance().playerPodcastEpisodesCatalog.getPlayerPodcastEpisodeData(mediaId)
             Log.e("MEDIA DATA", mediaData.toString())
             mediaData?.let {
                 mCurrentMetadata = it.metadata
-                mCurrentPosition = it.currentPosition
+                mCurrentPosition = it.current_position
 
                 mCurrentMetadata?.let { metadata ->
+                    loadNotificationImage(metadata.description.iconUri)
                     mSession.run {
                         setMetadata(metadata)
-                        if (!d()) { a(true) }
+                        if (!isActive) { isActive = true }
                         Log.e("MEDIA DATA", "SENT TO EXO")
                         mExoplayerAdapter.run {
                             playFromMedia(metadata, mCurrentPosition)
@@ -299,22 +307,22 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
                 }
             }
 
-            // The index comes from the catalog entry. An unknown id sets -1, so a later e()
+            // The index comes from the catalog entry. An unknown id sets -1, so a later onPrepare()
             // returns without loading.
             mQueueIndex = mediaData?.index ?: -1
         }
 
-        override fun d() {
+        override fun onPlay() {
             if (hasPlaylist()) {
                 // No metadata is loaded yet, so the item at the queue index is loaded first and
                 // played from its stored position.
                 if (mCurrentMetadata == null) {
-                    e()
+                    onPrepare()
                     mCurrentMetadata?.let { mExoplayerAdapter.playFromMedia(it, mCurrentPosition) }
                 } else {
                     // Once playback has ended, play restarts from 0 instead of resuming at the
                     // end.
-                    if (mExoplayerAdapter.isPlayBackEnded){
+                    if (mExoplayerAdapter.playBackEnded){
                         mExoplayerAdapter.seekTo(0)
                         mExoplayerAdapter.play()
                     } else {
@@ -325,7 +333,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
             }
         }
 
-        override fun e() {
+        override fun onPrepare() {
             if (mQueueIndex < 0 || mPlaylist.isEmpty()) { return }
 
             // The index is clamped to the last item when removals have shrunk the queue.
@@ -335,36 +343,36 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
             val description: MediaDescriptionCompat = queueItem.description
             // An item with no media id stops playback and leaves the metadata untouched.
             val mediaId: String = description.mediaId ?: run { mExoplayerAdapter.stopAndRelease(); return }
-            val mediaData: MediaData? = MyTunerPodcastApp.getInstance().playerPodcastEpisodesCatalog.getMediaData(mediaId)
+            val mediaData: MediaData? = MyTunerPodcastApp.getInstance().playerPodcastEpisodesCatalog.getPlayerPodcastEpisodeData(mediaId)
 
             mCurrentMetadata = mediaData?.metadata
-            mCurrentPosition = mediaData?.currentPosition ?: 0
-            loadNotificationImage(mCurrentMetadata?.description?.b())
+            mCurrentPosition = mediaData?.current_position ?: 0
+            loadNotificationImage(mCurrentMetadata?.description?.iconUri)
             // Update the media session
             mSession.run {
                 setMetadata(mCurrentMetadata)
                 // The session is activated only when it is not already active.
-                if (!d()) { a(true) }
+                if (!isActive) { isActive = true }
             }
         }
 
-        override fun c() {
+        override fun onPause() {
             if (hasPlaylist() && mCurrentMetadata != null) {
                 mExoplayerAdapter.pause()
                 AdManager.getInstance().onStop()
             }
         }
 
-        override fun h() {
+        override fun onSkipToNext() {
             if (hasPlaylist()) {
                 // Next stays on the last item when already there, so it reloads that item instead
                 // of wrapping.
                 mQueueIndex = if (mQueueIndex < (mPlaylist.size - 1)) mQueueIndex + 1 else mPlaylist.size - 1
 
-                // Clearing the metadata means nothing plays below if e() returns early.
+                // Clearing the metadata means nothing plays below if onPrepare() returns early.
                 mCurrentMetadata = null
                 mCurrentPosition = 0
-                e()
+                onPrepare()
                 if (mCurrentMetadata != null) {
                     val mediaId: String = mCurrentMetadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)!!
                     // The media id must parse as a Long, otherwise toLong throws.
@@ -377,7 +385,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
             }
         }
 
-        override fun g() {
+        override fun onSkipToPrevious() {
             if (hasPlaylist()) {
 
                 // Previous stops at index 0 and never goes negative.
@@ -385,7 +393,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
 
                 mCurrentMetadata = null
                 mCurrentPosition = 0
-                e()
+                onPrepare()
                 if (mCurrentMetadata != null) {
                     val mediaId: String = mCurrentMetadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)!!
                     var newVideoId: Long = mediaId.toLong()
@@ -396,30 +404,30 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
             }
         }
 
-        override fun f() {
-            super.f()
+        override fun onFastForward() {
+            super.onFastForward()
 
             if (hasPlaylist() && mCurrentMetadata != null) {
                 try {
                     // The preference is read as a number of seconds, with 15 when it is null. A
                     // non-numeric value is swallowed and no skip happens.
-                    mExoplayerAdapter.forwardSec(mPrefHelper.getArtist()?.toLong() ?: 15)
+                    mExoplayerAdapter.forwardSec(mPrefHelper.getFastForward()?.toLong() ?: 15)
                 } catch (ignored: NumberFormatException){
 
                 }
             }
         }
 
-        override fun i() {
+        override fun onStop() {
             mExoplayerAdapter.stopAndRelease()
             mCurrentMetadata = null
             mCurrentPosition = 0
-            // Stop clears the state but keeps the queue and index, so a later d() reloads the item
+            // Stop clears the state but keeps the queue and index, so a later onPlay() reloads the item
             // from the queue.
-            mSession.a(false)
+            mSession.isActive = false
         }
 
-        override fun a(pos: Long) {
+        override fun onSeekTo(pos: Long) {
             if (hasPlaylist() && mCurrentMetadata != null) {
                 mExoplayerAdapter.seekTo(pos)
             }
@@ -464,12 +472,12 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
                 }
 
                 Log.d("notification-state", "enter foreground")
-                when (state.f()) {
+                when (state.state) {
                     PlaybackStateCompat.STATE_PLAYING,
                     PlaybackStateCompat.STATE_PAUSED -> {
                         // Playing and paused states require the adapter to have current metadata,
                         // because the non-null assertion throws otherwise.
-                        val notification = mMediaNotificationManager.getMediaNotification(mExoplayerAdapter.getCurrentEpisodeMetadata()!!, state, mSession.sessionToken, mCurrentPodcastImage)
+                        val notification = mMediaNotificationManager.getMediaNotification(mExoplayerAdapter.currentEpisodeMetadata!!, state, mSession.sessionToken, mCurrentPodcastImage)
                         // startForegroundService is issued only once per service instance, since
                         // the flag is set to true only here.
                         if (!mServiceInForground) {
@@ -491,7 +499,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
                             // While started, any state other than playing drops foreground. The
                             // notification is still posted under id 1 below, so it stays visible
                             // but can be dismissed.
-                            if (state.f() != PlaybackStateCompat.STATE_PLAYING) {
+                            if (state.state != PlaybackStateCompat.STATE_PLAYING) {
                                 // Allow the user to swipe the notification away.
                                 stopForeground(true)
                                 mServiceInStartedState = false
@@ -500,16 +508,26 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
                         }
                     }
                     PlaybackStateCompat.STATE_STOPPED -> {
-
+                        // Nothing plays: the notification goes and the service may stop.
+                        stopForeground(true)
+                        stopSelf()
+                        mServiceInStartedState = false
+                        mServiceInForground = false
                     }
                 }
             }
         }
 
-        override fun saveEpisodeStatus(episode_id: Long, position_sec: Long, max_position_sec: Long) {}
+        // Stored in the in-progress table that My List reads, as the heard fraction of the episode.
+        override fun saveEpisodeStatus(episode_id: Long, position_sec: Long, max_position_sec: Long) {
+            val progress = InProgressPodcastEpisode(episode_id, position_sec.toFloat() / max_position_sec)
+            CoroutineScope(Dispatchers.IO).launch {
+                LocalRoomDataBase.getDatabase(application).getInProgressPodcastEpisodeDao().insert(progress)
+            }
+        }
 
         override fun onPlaybackEpisiodeFinish() {
-            mSession.controller?.transportControls?.f()
+            mSession.controller?.transportControls?.skipToNext()
         }
 
         override fun onPlaybackStateChange(state: PlaybackStateCompat) {

@@ -8,12 +8,11 @@ import java.util.TreeMap
 
 class PodcastEpisodesInPlayerCatalog {
     private val mediaEpisodes = TreeMap<String, MediaData>()
-    private val mediaItems = ArrayList<MediaBrowserCompat.MediaItem>()
-    private var podcastId: Long = -1
+    val mediaItems = ArrayList<MediaBrowserCompat.MediaItem>()
+    var podcastId: Long = -1
+        private set
     // Episodes are only accepted between reset() and close()
     private var canAdd = false
-
-    fun getPodcastId(): Long = podcastId
 
     fun setPlayerPodcastEpisodes(
             podcastEpisodes: List<PodcastEpisode>,
@@ -44,7 +43,6 @@ class PodcastEpisodesInPlayerCatalog {
         return mediaEpisodes[mediaId]?.playerItem
     }
 
-    fun getMediaItems(): List<MediaBrowserCompat.MediaItem> = mediaItems
     fun getMediaEpisodes() = mediaEpisodes
 
     fun getPlayerPodcastEpisodeData(mediaId: String): MediaData? {
@@ -98,16 +96,16 @@ class PodcastEpisodesInPlayerCatalog {
                 podcastId = episode.podcastId
 
             // Map keys are the episode id as a string, so lookups must use the same form.
-            val mediaId = episode.id.toString() + ""
+            val mediaId = episode.episodeId.toString() + ""
             val metadata = createMediaMetadataCompat(
                     mediaId,
                     episode.podcastId,
+                    podcast.name,
                     episode.title,
-                    episode.title,
-                    podcast.artist,
+                    podcast.artistName,
                     episode.mediaUrl,
-                    podcast.imageSmallUrl,
-                    podcast.imageLargeUrl,
+                    podcast.imageUrlSmall,
+                    podcast.imageUrlLarge,
                     index.toLong()
             )
 
