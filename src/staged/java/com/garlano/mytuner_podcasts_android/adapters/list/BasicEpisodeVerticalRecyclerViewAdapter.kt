@@ -11,11 +11,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
-import com.garlano.mytuner_podcasts_android.connectivity.api.response.model.EpisodeItem
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
+import com.garlano.mytuner_podcasts_android.api.model.SearchEpisode
 import com.garlano.mytuner_podcasts_android.ads.AdManager
-import com.garlano.mytuner_podcasts_android.managers.ads.views.NativeAdView
-import com.garlano.mytuner_podcasts_android.managers.downloads.DownloadRepository
+import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
+import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.view.SquareRelativeLayout
 import com.squareup.picasso.Picasso
@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference
  * Mixes episode rows and native ad views in one list; ads are inserted by reorderItems rather than
  * supplied by callers.
  */
-class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragment.EpisodeSelectionInterface?, val mContext: WeakReference<Context>) :
+open class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragment.EpisodeSelectionInterface?, val mContext: WeakReference<Context>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val mItems = ArrayList<Any>()
@@ -35,7 +35,7 @@ class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragment.
     private val VIEW_TYPE_LIST = 1
     private val VIEW_TYPE_AD = 2
 
-    private fun getItem(position: Int): Any? {
+    protected fun getItem(position: Int): Any? {
         return if (position in 0 until mItems.size) mItems[position] else null
     }
 
@@ -54,12 +54,14 @@ class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragment.
         when (viewHolder) {
             is ViewHolderEpisodesList -> {
                 // Non-episode items in a list holder are left unbound.
-                val item = mItems[pos] as? EpisodeItem ?: return
-                viewHolder.title.text = item.episode.title
-                viewHolder.artist.text = item.podcast.artist
+                val item = mItems[pos] as? SearchEpisode ?: return
+                val episode = item.episode ?: return
+                val podcast = item.podcast ?: return
+                viewHolder.title.text = episode.title
+                viewHolder.artist.text = podcast.artistName
 
                 Picasso.get()
-                    .load(item.podcast.imageUrl)
+                    .load(podcast.imageUrlLarge)
                     .placeholder(R.drawable.placeholder)
                     .fit()
                     .into(viewHolder.image)
@@ -67,7 +69,7 @@ class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragment.
                 // Without an Application the download state can't be looked up, so the streaming
                 // icon is shown.
                 app?.let { app ->
-                    if (DownloadRepository.getInstance(app).isEpisodeDownloaded(item.episode.id)){
+                    if (DownloadRepository.getInstance(app).isEpisodeDownloaded(episode.episodeId)){
                         viewHolder.playButton.setImageResource(R.drawable.ic_play_episode_downloaded)
                     }
                     else {
@@ -77,7 +79,7 @@ class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragment.
                     viewHolder.playButton.setImageResource(R.drawable.ic_play_episode_streaming)
                 }
                 viewHolder.itemView.setOnClickListener {
-                    listner?.onPodcastEpisodeSelected(item.episode.podcastId, item.episode.id)
+                    listner?.onPodcastEpisodeSelected(episode.podcastId, episode.episodeId)
                 }
             }
             is AdViewHolder -> {
@@ -92,8 +94,8 @@ class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragment.
                     removeAllViews()
                     addView(adView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     // The same NativeAdView instance is re-bound on every scroll, so loading is
-                    // skipped once shouldLoad() reports it is not needed.
-                    if (adView.shouldLoad()) {
+                    // skipped unless the view is still idle.
+                    if (adView.isIdle()) {
                         adView.loadAd(MyTunerPodcastApp.getInstance().adsConsentModule.consent, NoOpAdListener)
                     }
                 }
@@ -178,7 +180,7 @@ class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragment.
                 val adsCount = this.mItems.size / interval
                 for (i in 0 until adsCount) {
                     val nativeAdItem = NativeAdView(context).apply {
-                        setNativeAdsFactory(AdManager.getInstance().nativeAdsFactory)
+                        setNativeAdsFactory(AdManager.getInstance().getNativeAdsFactory())
                         setResource(R.layout.v_best_native_ad_small_v4)
                     }
                     // One ad after every `interval` items, the first one at position 3

@@ -11,11 +11,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.ads.AdManager
-import com.garlano.mytuner_podcasts_android.managers.ads.views.NativeAdView
-import com.garlano.mytuner_podcasts_android.connectivity.database.model.relations.EpisodeWithPodcast
-import com.garlano.mytuner_podcasts_android.managers.downloads.DownloadRepository
+import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
+import com.garlano.mytuner_podcasts_android.api.model.SearchEpisode
+import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.view.SquareRelativeLayout
 import com.squareup.picasso.Picasso
@@ -65,14 +65,16 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
         if (baseViewHolder is ViewHolderEpisodesList) {
             val itemDB = items?.get(position)
 
-            val episodeWithPodcast = itemDB as? EpisodeWithPodcast
-            episodeWithPodcast?.run {
-                baseViewHolder.title.text = episodeWithPodcast.episode.title
-                baseViewHolder.artist.text = episodeWithPodcast.podcast.artist
+            val episodeWithPodcast = itemDB as? SearchEpisode
+            val episode = episodeWithPodcast?.episode
+            val podcast = episodeWithPodcast?.podcast
+            if (episode != null && podcast != null) run {
+                baseViewHolder.title.text = episode.title
+                baseViewHolder.artist.text = podcast.artistName
 
 
                 Picasso.get()
-                    .load(episodeWithPodcast.podcast.imageUrl)
+                    .load(podcast.imageUrlLarge)
                     .placeholder(R.drawable.placeholder)
                     .fit()
                     .into(baseViewHolder.image)
@@ -82,8 +84,8 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
                 // If setApp was never called, there is no repository lookup and the streaming icon
                 // is shown.
                 currentApplication?.run {
-                    val downloadRepository = DownloadRepository.getSelfInstance(this)
-                    if (downloadRepository.isEpisodeDownloaded(episodeWithPodcast.episode.id)) {
+                    val downloadRepository = DownloadRepository.getInstance(this)
+                    if (downloadRepository.isEpisodeDownloaded(episode.episodeId)) {
                         baseViewHolder.playButton.setImageResource(R.drawable.ic_play_episode_downloaded)
                     } else {
                         baseViewHolder.playButton.setImageResource(R.drawable.ic_play_episode_streaming)
@@ -93,7 +95,7 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
 
                 // The listener is optional, so a click does nothing when it is null.
                 baseViewHolder.itemView.setOnClickListener {
-                    listner?.onPodcastEpisodeSelected(episodeWithPodcast.podcast.id, episodeWithPodcast.episode.id)
+                    listner?.onPodcastEpisodeSelected(podcast.id, episode.episodeId)
                 }
             }
 
@@ -117,8 +119,8 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT))
 
-                if (nativeAd.hasAd()) {
-                    nativeAd.loadAd(MyTunerPodcastApp.instance.adsConsentModule.nativeAdsFactory, NoOpAdLoadedListener)
+                if (nativeAd.isIdle()) {
+                    nativeAd.loadAd(MyTunerPodcastApp.getInstance().adsConsentModule.consent, NoOpAdLoadedListener)
                 }
 
                 val itemView = baseViewHolder.itemView
@@ -205,7 +207,7 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
                 }
             }
 
-            if (!items.isEmpty() && MyTunerPodcastApp.instance.isFree) {
+            if (!items.isEmpty() && MyTunerPodcastApp.getInstance().isFree) {
                 val adInterval = resources.getInteger(R.integer.best_span_ad_interval)
                 // adCount is taken before any ad is added, so only content items are counted.
                 // Integer division means a list shorter than adInterval gets no ads.

@@ -53,7 +53,7 @@ class MyTunerPlayerDownloadTracker(context: Context, downloadManager: DownloadMa
             // non-numeric id throws here, in the listener callback, outside any try.
             Download.STATE_QUEUED -> {
                 val downloadId = action.id
-                DownloadRepository.getInstance(mainRepository.application)
+                DownloadRepository.getInstance(mainRepository.app)
                     .onDownloadAdded(downloadId.toLong())
             }
             Download.STATE_DOWNLOADING -> {
@@ -80,7 +80,7 @@ class MyTunerPlayerDownloadTracker(context: Context, downloadManager: DownloadMa
         // the broadcast, is swallowed, so nothing is reported for that download.
         launch {
             try {
-                DownloadRepository.getInstance(mainRepository.application).onDownloadFinished(downloadId.toLong())
+                DownloadRepository.getInstance(mainRepository.app).onDownloadFinished(downloadId.toLong())
 
                 val broadcastSenderManager = BroadcastSenderManager.getInstance()
                 broadcastSenderManager.sendBroadcast(
@@ -176,7 +176,7 @@ class MyTunerPlayerDownloadTracker(context: Context, downloadManager: DownloadMa
         handleTrackedDownloadStatesChanged()
         launch {
             try {
-                DownloadRepository.getInstance(mainRepository.application)
+                DownloadRepository.getInstance(mainRepository.app)
                     .onDownloadAdded(downloadId.toLong())
             } catch (ignore: Throwable) {
 
@@ -192,7 +192,7 @@ class MyTunerPlayerDownloadTracker(context: Context, downloadManager: DownloadMa
             handleTrackedDownloadStatesChanged()
             launch {
                 try {
-                    DownloadRepository.getInstance(mainRepository.application)
+                    DownloadRepository.getInstance(mainRepository.app)
                         .onDownloadRemoved(downloadId.toLong())
                     val broadcastSenderManager = BroadcastSenderManager.getInstance()
                     broadcastSenderManager.sendBroadcast(

@@ -81,7 +81,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
         override fun run() {
             // When the timer fires, the stored timer is reset to 0 first, then playback is paused
             // through the callback's onPause() and the timer notification is removed.
-            mRepository.preferences.setPlayerSleepTimer(0)
+            mRepository.preferencesHelper.setPlayerSleepTimer(0)
             mCallback.onPause()
             mMediaNotificationManager.removeSleepTimerNotification()
         }

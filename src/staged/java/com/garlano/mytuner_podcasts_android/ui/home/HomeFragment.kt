@@ -19,15 +19,15 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
-import com.garlano.mytuner_podcasts_android.adapters.tab.HomeTabPagerAdapter
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
+import com.garlano.mytuner_podcasts_android.adapters.tab.TabLayoutGridViewAdapter
 import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
 import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.HomeTab
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.RefreshFavoritePOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.models.type_converts.HomeTabTypeConverter
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
-import com.garlano.mytuner_podcasts_android.util.event.Event
+import com.garlano.mytuner_podcasts_android.util.g.Event
 import com.garlano.mytuner_podcasts_android.util.view_ext.CustomHomeFragmentViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -35,7 +35,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, CustomHomeFragmentViewPager.OnSwipeOutListener {
 
     private lateinit var mHomeViewModel: HomeViewModel
-    private lateinit var mHomeTabAdapter: HomeTabPagerAdapter
+    private lateinit var mHomeTabAdapter: TabLayoutGridViewAdapter
     private lateinit var mPopUpMenu: PopupMenu
 
     private lateinit var countryBroadcastReceiver: BroadcastReceiver
@@ -47,7 +47,7 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
      * adapter has none for that position.
      */
     override fun getTitle(): String {
-        return mHomeTabAdapter.getSafePageTitle(requireView().findViewById<CustomHomeFragmentViewPager>(ViewIds.home_view_pager_fragment_home).currentItem)?.toString()
+        return mHomeTabAdapter.getBackButtonTitle(requireView().findViewById<CustomHomeFragmentViewPager>(ViewIds.home_view_pager_fragment_home).currentItem)?.toString()
             ?: resources.getString(R.string.bottom_navigation_title_home)
     }
 
@@ -84,7 +84,7 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
                 super.getActivity()?.let { activity ->
                     val itemName = HomeFragment::class.java.simpleName
                     with(FirebaseAnalytics.getInstance(context)) {
-                        setCurrentScreen(activity.getParent(), itemName, itemName)
+                        setCurrentScreen(activity, itemName, itemName)
                     }
                 }
             }
@@ -130,7 +130,7 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
                         homeTabs?.also {
 
                             // Position of the first podcast or episode tab, selected once the tabs are loaded
-                            var itemPosition = 0
+                            var itemPosition = -1
                             var hasTabs = false
                             // Adapter, popup menu and key map are cleared together and refilled in
                             // one pass, so their positions stay in step; clearing only one would
@@ -147,12 +147,11 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
                                     // pager position.
                                     val tabPosition = mHomeTabAdapter.count
                                     mHomeTabAdapter.addTab(homeTab)
-                                    mPopUpMenu.menu.add(0, tabPosition, 0, homeTab.title)
+                                    mPopUpMenu.menu.add(0, tabPosition, 0, homeTab.name)
                                     mKeyHash.put(homeTab.key, tabPosition)
-                                    // The itemPosition == 0 check keeps the first podcast or
-                                    // episode tab, but a match at position 0 leaves the check
-                                    // open, so a later podcast or episode tab then wins instead.
-                                    if ((homeTab.type == HomeTabTypeConverter.HomeTabType.PODCAST || homeTab.type == HomeTabTypeConverter.HomeTabType.EPISODE) && itemPosition == 0) {
+                                    // The itemPosition == -1 check keeps the first podcast or
+                                    // episode tab.
+                                    if ((homeTab.type == HomeTabTypeConverter.HomeTabType.PODCAST || homeTab.type == HomeTabTypeConverter.HomeTabType.EPISODE) && itemPosition == -1) {
                                         itemPosition = tabPosition
                                     }
                                 }
@@ -165,20 +164,20 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
                             // With only EMPTY tabs, or an empty list, the adapter stays empty and
                             // no page is selected.
                             if (hasTabs) {
-                                requireView().findViewById<CustomHomeFragmentViewPager>(ViewIds.home_view_pager_fragment_home).currentItem = itemPosition
+                                requireView().findViewById<CustomHomeFragmentViewPager>(ViewIds.home_view_pager_fragment_home).currentItem = maxOf(itemPosition, 0)
                             }
 
                         }
                     }
                 })
 
-                mHomeViewModel.retryCountryList.observe(this, Observer {
+                mHomeViewModel.spinnerCountryList.observe(this, Observer {
                     it?.let { retry ->
                         requireView().findViewById<ProgressBar>(ViewIds.spinner_tabs_fragment_home).setVisibility(if (retry) View.VISIBLE else View.GONE)
                     }
                 })
 
-                mHomeViewModel.spinnerCountryList.observe(this, Observer {
+                mHomeViewModel.retryCountryList.observe(this, Observer {
                     it?.let { retry ->
                         requireView().findViewById<TextView>(ViewIds.tv_retry_tabs_fragment_home).setVisibility(if (retry) View.VISIBLE else View.GONE)
                     }
@@ -241,10 +240,11 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
         })
 
         mPopUpMenu.setOnMenuItemClickListener(this)
+        requireView().findViewById<TextView>(ViewIds.tv_retry_tabs_fragment_home).setOnClickListener { mHomeViewModel.loadHomeTabs() }
 
         // The adapter uses the child fragment manager, so the tab pages are nested in this
         // fragment and released with it.
-        mHomeTabAdapter = HomeTabPagerAdapter(
+        mHomeTabAdapter = TabLayoutGridViewAdapter(
                 childFragmentManager,
                 resources.getString(R.string.server_error_generic_error_message)
         )
@@ -275,14 +275,14 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
         // Refreshing favorites can make the TabLayout scroll, so its horizontal offset is saved
         // and put back to keep the strip where the user left it.
         val savedX = requireView().findViewById<TabLayout>(ViewIds.event_tab_layout_fragment_home).scrollX
-        mHomeTabAdapter.refreshFavorites(refreshFavObj)
+        mHomeTabAdapter.refreshViewFavorite(refreshFavObj)
         requireView().findViewById<TabLayout>(ViewIds.event_tab_layout_fragment_home).scrollX = savedX
     }
 
     // Swiping past the first or last tab has no effect here
-    override fun onSwipeOutAtStart() {
+    override fun onSwipeOutFirst() {
     }
 
-    override fun onSwipeOutAtEnd() {
+    override fun onSwipeOutLast() {
     }
 }

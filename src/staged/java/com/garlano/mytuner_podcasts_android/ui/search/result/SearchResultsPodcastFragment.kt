@@ -17,7 +17,6 @@ import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.search.SearchViewModel
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
-import kotlinx.android.synthetic.main.fragment_search_results_list.*
 import java.lang.ref.WeakReference
 
 class SearchResultsPodcastFragment : BaseFragment() {
@@ -30,6 +29,9 @@ class SearchResultsPodcastFragment : BaseFragment() {
     private lateinit var mSearchViewModel: SearchViewModel
 
     private lateinit var favoriteBroadcastReceiver: BroadcastReceiver
+
+    private val search_progress_bar: View get() = requireView().findViewById(R.id.search_progress_bar)
+    private val recycler_view_podcasts: View get() = requireView().findViewById(R.id.recycler_view_podcasts)
 
     /**
      * This runs after onCreateView, so the list adapter already exists here.
@@ -50,8 +52,8 @@ class SearchResultsPodcastFragment : BaseFragment() {
         )
 
         val searchResultsLiveData =
-            mSearchViewModel.getSearchResultPodcasts()
-        // Null emissions are ignored. The first non-null list also hides the progress bar.
+            mSearchViewModel._search_result_podcasts
+        // Null emissions are ignored. A list also hides the progress bar.
         searchResultsLiveData.observe(this, Observer<List<Podcast>> { newSearchResult ->
             if (newSearchResult != null) {
                 mListAdapterSearchResults.setItems(newSearchResult)
@@ -60,10 +62,11 @@ class SearchResultsPodcastFragment : BaseFragment() {
         })
 
         val spinnerSearchLiveData =
-            mSearchViewModel.getSpinnerSearch()
+            mSearchViewModel._spinnerSearch
         spinnerSearchLiveData.observe(
             this,
             Observer { isSpinnerSearch ->
+                search_progress_bar.visibility = if (isSpinnerSearch) View.VISIBLE else View.INVISIBLE
                 if (isSpinnerSearch) {
                     recycler_view_podcasts.visibility = View.INVISIBLE
                 } else {

@@ -6,8 +6,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperViewObserver
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.PodcastList
+import com.garlano.mytuner_podcasts_android.api.model.Podcast
+import com.garlano.mytuner_podcasts_android.api.model.TopCountryPodcast
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.exceptions.RequestException
 import java.util.ArrayList
@@ -21,7 +21,7 @@ class DiscoveryCategoryGenresPodcastViewModel internal constructor(
     private val mainRepository: MainRepository,
     private val sharedPreferencesObserver: SharedPreferencesHelperViewObserver
 ) : AndroidViewModel(context) {
-    var podcastsList: MutableLiveData<List<APIResponse.Podcast>> = MutableLiveData()
+    var podcastsList: MutableLiveData<List<Podcast>> = MutableLiveData()
     private val syncGenresJob: Job = Job()
     private val syncGenreScope: CoroutineScope = CoroutineScope(syncGenresJob + Dispatchers.Main)
     private val genreId: MutableLiveData<Long> = MutableLiveData()
@@ -43,7 +43,7 @@ class DiscoveryCategoryGenresPodcastViewModel internal constructor(
                 val result = mainRepository.getGenrePodcasts(genre_id, country)
                 when (result) {
                     is GenericViewResult.Error -> {
-
+                        podcastsList.value = ArrayList()
                     }
                     is GenericViewResult.Ok -> {
                         // The cast throws ClassCastException if the Ok value is not a PodcastList,
@@ -54,8 +54,6 @@ class DiscoveryCategoryGenresPodcastViewModel internal constructor(
                 }
 
             } catch (e: RequestException) {
-                // Only RequestException publishes an empty list; a GenericViewResult.Error leaves
-                // the previous podcasts in place.
                 podcastsList.value = ArrayList()
             }
         }
@@ -71,6 +69,7 @@ class DiscoveryCategoryGenresPodcastViewModel internal constructor(
         // not notify its observers again.
         if (getGenreId.value == null || genre_id != getGenreId.value) {
             genreId.value = genre_id
+            requestGenrePodcasts(genre_id)
         }
     }
 
