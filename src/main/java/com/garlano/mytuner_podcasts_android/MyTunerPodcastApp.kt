@@ -9,6 +9,15 @@ import app.billing.BillingModule
 import app.billing.BillingModuleImpl
 import com.garlano.mytuner_podcasts_android.ads.AdsConsentModule
 import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
+import com.garlano.mytuner_podcasts_android.managers.player.contentcatalogs.PodcastEpisodesInPlayerCatalog
+import com.garlano.mytuner_podcasts_android.services.downlaod.MyTunerPlayerDownloadTracker
+import com.google.android.exoplayer2.database.ExoDatabaseProvider
+import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.cache.Cache
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import java.io.File
 
 class MyTunerPodcastApp : Application(), BillingModule.InitListener {
 
@@ -38,6 +47,20 @@ class MyTunerPodcastApp : Application(), BillingModule.InitListener {
     }
     val proUrl: String
         get() = getString(R.string.pro_url)
+
+    // Player and downloads: the player's episode catalogue; the download cache (which the player
+    // also reads), the download manager and the tracker registered with it, made on first use.
+    val playerPodcastEpisodesCatalog = PodcastEpisodesInPlayerCatalog()
+    private val exoDatabaseProvider by lazy { ExoDatabaseProvider(this) }
+    val downloadCache: Cache by lazy { SimpleCache(File(filesDir, "downloads"), NoOpCacheEvictor(), exoDatabaseProvider) }
+    private val downloads by lazy {
+        val manager = DownloadManager(this, exoDatabaseProvider, downloadCache, DefaultHttpDataSource.Factory(), Runnable::run)
+        val tracker = MyTunerPlayerDownloadTracker(this, manager)
+        manager.addListener(tracker)
+        Pair(manager, tracker)
+    }
+    val downloadManager: DownloadManager get() = downloads.first
+    fun getDownloadTracker(): MyTunerPlayerDownloadTracker = downloads.second
 
     override fun onInitialized(hasPodcastUpgrade: Boolean) = setUpgraded(hasPodcastUpgrade)
 

@@ -327,7 +327,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
                         mExoplayerAdapter.play()
                     } else {
                         mExoplayerAdapter.play()
-                        AdManager.getInstance().onStop()
+                        AdManager.getInstance().showInterstitialForZapping()
                     }
                 }
             }
@@ -359,7 +359,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
         override fun onPause() {
             if (hasPlaylist() && mCurrentMetadata != null) {
                 mExoplayerAdapter.pause()
-                AdManager.getInstance().onStop()
+                AdManager.getInstance().showInterstitialForZapping()
             }
         }
 
