@@ -2,7 +2,7 @@ package com.garlano.mytuner_podcasts_android.ui
 
 import android.content.Intent
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.repository.download.DownloadRepository
+import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

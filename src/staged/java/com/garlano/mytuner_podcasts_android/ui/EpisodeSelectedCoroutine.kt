@@ -10,9 +10,9 @@ class EpisodeSelectedCoroutine(
     private val episodeId: Long,
 ) {
     suspend operator fun invoke() {
-        // Marks the selection as pending when the ids match but the store has no such episode yet,
-        // which sends this call into the else branch below.
-        if (activity.selectedEpisodeId != null && activity.selectedEpisodeId == podcastId) {
+        // Marks the selection as pending when the podcast is the one in the player but the store has
+        // no such episode yet, which sends this call into the else branch below.
+        if (activity.store.currentPodcastId == podcastId) {
             if (!activity.store.containsEpisode(episodeId)) {
                 activity.isSelectionPending = true
             }
@@ -21,7 +21,7 @@ class EpisodeSelectedCoroutine(
         // Pass once through the main dispatcher before updating the selection
         withContext(Dispatchers.Main) {}
 
-        if (activity.selectedEpisodeId != null && activity.selectedEpisodeId == podcastId && !activity.isSelectionPending) {
+        if (activity.store.currentPodcastId == podcastId && !activity.isSelectionPending) {
             activity.selectedEpisodeId = episodeId
             activity.store.currentEpisodeId = episodeId
             activity.store.currentPodcastId = podcastId
@@ -38,7 +38,7 @@ class EpisodeSelectedCoroutine(
 
             // The episode id, as a string, is the media id; "new_play_list" false is passed with
             // the request.
-            activity.mediaController.transportControls?.playFromMediaId(episodeId.toString(),
+            activity.playerController.transportControls?.playFromMediaId(episodeId.toString(),
                 Bundle()
                     .apply { putBoolean("new_play_list", false) })
         } else {

@@ -22,28 +22,13 @@ class MainActivityReceiver(val activity: MainActivity) : BroadcastReceiver() {
                 // getLong gives 0 for a missing key, so this returns early only when the intent
                 // has no extras.
                 val episodeId = intent.extras?.getLong("episodeId") ?: return
-                val playerCatalog = activity.playerCatalog
-
-                // A known episode other than the first or last of the catalog's list becomes
-                // current and plays. Otherwise, including when the catalog has no list, only the
-                // player is shown.
-                playerCatalog.episodes?.let { episodes ->
-                    if (!episodes.isNullOrEmpty()
-                        && episodeId != episodes.first().episodeId
-                        && episodeId != episodes.last().episodeId
-                    ) {
-                        activity.currentEpisodeId = episodeId
-                        activity.playCurrent()
-                    } else
-                        activity.setPlayerVisible(true)
+                // The service has already started the next episode: the player shows it, or only
+                // becomes visible when the catalog does not hold it.
+                activity.currentEpisodeId = episodeId
+                activity.store.findEpisode(episodeId)?.let { episode ->
+                    activity.store.currentEpisodeId = episodeId
+                    activity.showEpisode(episode, null)
                 } ?: activity.setPlayerVisible(true)
-
-
-                // This runs whichever branch was taken above. It loads the requested episode under
-                // the current episode's podcast, and is skipped when nothing is current.
-                playerCatalog.currentEpisode?.let { currentEpisode ->
-                    activity.loadEpisode(currentEpisode.podcastId, episodeId)
-                }
             }
             "show-empty" -> {
 
@@ -58,7 +43,7 @@ class MainActivityReceiver(val activity: MainActivity) : BroadcastReceiver() {
                 // Completion handling runs off the main thread on Default. The intent is passed
                 // along with the id.
                 CoroutineScope(Dispatchers.Default).launch {
-                    downloadCompleted(episodeId, this@MainActivityReceiver, intent)
+                    DownloadCompletedCoroutine(activity, episodeId, intent)()
                 }
             }
             "download-deleted" -> {

@@ -89,14 +89,14 @@ class SetDataInPlayerOuterCoroutine(
 
     private fun updateMediaPlayer(podcastId: Long) {
         activity.updateMediaSession()
-        activity.mediaController.setSource(
+        activity.playerController.setSource(
             activity.currentEpisodeId.toString(),
             podcastId.toString()
         )
         // A playlist is restarted with new_play_list only when one is set and transport controls
         // exist.
         activity.currentPlaylistId?.let { currentPlaylistId ->
-            activity.mediaController.transportControls?.let { transporter ->
+            activity.playerController.transportControls?.let { transporter ->
                 val bundle = Bundle()
                 bundle.putBoolean("new_play_list", true)
                 transporter.playFromMediaId(currentPlaylistId.toString(), bundle)
