@@ -15,6 +15,6 @@ class MarkEpisodeAsPlayedCoroutine(private val context: Application, private val
         withContext(Dispatchers.IO) {
             LocalRoomDataBase.getDatabase(context).getInProgressPodcastEpisodeDao().delete(episodeId)
         }
-        BroadcastSenderManager.instance.sendBroadcast(BroadcastSenderManager.instance.createRatioChangedIntent(), context)
+        BroadcastSenderManager.getInstance().sendBroadcast(BroadcastSenderManager.getInstance().createRatioChangedIntent(), context)
     }
 }

@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity(),
             }
         }
 
-        val broadcastSenderManager = BroadcastSenderManager.instance
+        val broadcastSenderManager = BroadcastSenderManager.getInstance()
         for (action in RECEIVER_ACTIONS) {
             broadcastSenderManager.registerBroadcastReceiver(receiver, action, this)
         }
@@ -199,7 +199,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        BroadcastSenderManager.instance.unregisterBroadcastReceiver(receiver, this)
+        BroadcastSenderManager.getInstance().unregisterBroadcastReceiver(receiver, this)
         AdManager.getInstance().onDestroy()
     }
 
@@ -302,7 +302,7 @@ class MainActivity : AppCompatActivity(),
     /** The toolbar's country: stored, then home and discovery reload for it. */
     override fun onCountrySelected(country: Country) {
         PreferencesHelper.getInstance(application).setSelectedCountry(country)
-        val broadcastSenderManager = BroadcastSenderManager.instance
+        val broadcastSenderManager = BroadcastSenderManager.getInstance()
         broadcastSenderManager.sendBroadcast(broadcastSenderManager.createCountryChangedIntent(), this)
     }
 

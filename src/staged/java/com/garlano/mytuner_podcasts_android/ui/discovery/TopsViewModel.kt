@@ -40,11 +40,11 @@ class TopsViewModel(
         syncRequestTopsDataScope.launch {
             // Without a stored country nothing is requested, and both lists keep whatever they
             // held before.
-            val country = sharedPreferencesObserver.podcast ?: return@launch
+            val country = sharedPreferencesObserver.getSelectedCountry() ?: return@launch
             try {
                 // Results other than Ok fall through silently and leave the list unchanged.
                 when (val topPodcastsResult =
-                    mainRepository.getTopPodcasts(country.code.toUpperCase())) {
+                    mainRepository.getTopPodcasts(country.countryCode.uppercase())) {
                     is GenericViewResult.Ok -> topPodcastsList.value =
                         PodcastEntityMapper.toPodcastEntities(topPodcastsResult.value).take(9)
                 }
@@ -62,14 +62,14 @@ class TopsViewModel(
 
     fun loadTops() {
         syncRequestTopsDataScope.launch {
-            val country = sharedPreferencesObserver.podcast ?: return@launch
+            val country = sharedPreferencesObserver.getSelectedCountry() ?: return@launch
             try {
                 // Episodes are requested only after the podcast call returns, so the two requests
                 // run one after the other.
                 val topPodcastsResult =
-                    mainRepository.getTopPodcasts(country.code.toUpperCase())
+                    mainRepository.getTopPodcasts(country.countryCode.uppercase())
                 val topEpisodesResult =
-                    mainRepository.getTopEpisodes(country.code.toUpperCase())
+                    mainRepository.getTopEpisodes(country.countryCode.uppercase())
                 when (topPodcastsResult) {
                     is GenericViewResult.Ok -> {
                         topPodcastsList.value = PodcastEntityMapper.toPodcastEntities(topPodcastsResult.value)

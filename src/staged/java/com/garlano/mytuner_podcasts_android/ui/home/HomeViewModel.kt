@@ -42,7 +42,7 @@ class HomeViewModel(context: Application,
             // Coroutines run on the main dispatcher, so each LiveData value below is set directly
             // rather than posted. The stored podcast preference wins over a fetched country; if
             // both are null nothing is loaded and the spinner never shows.
-            val currentCountry = sharedPreferencesObserver.podcast ?: mainRepository.fetchCountry()
+            val currentCountry = sharedPreferencesObserver.getSelectedCountry() ?: mainRepository.fetchCountry()
             currentCountry?.let {
                 _spinnerCountryList.value = true
                 _retryCountryList.value = false

@@ -55,7 +55,7 @@ class MyListFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         context?.let {
-            val broadcastSenderManager = BroadcastSenderManager.instance
+            val broadcastSenderManager = BroadcastSenderManager.getInstance()
             broadcastSenderManager.unregisterBroadcastReceiver(changesBroadcastReceiver, it)
         }
     }
@@ -168,7 +168,7 @@ class MyListFragment : BaseFragment() {
 
         // This registers the same receiver once per action. If the context is null nothing is
         // registered, but onDestroy still unregisters it when a context is present.
-        val broadcastSenderManager = BroadcastSenderManager.instance
+        val broadcastSenderManager = BroadcastSenderManager.getInstance()
         context?.let {
             broadcastSenderManager.registerBroadcastReceiver(changesBroadcastReceiver, "favorite-changed", it)
             broadcastSenderManager.registerBroadcastReceiver(changesBroadcastReceiver, "ratio-changed", it)

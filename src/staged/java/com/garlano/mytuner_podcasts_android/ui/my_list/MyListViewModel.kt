@@ -36,7 +36,7 @@ class MyListViewModel(context: Application, private val mainRepository: MainRepo
 
     fun getSubscribedCount() {
         subscribedPodcastsNumber.postValue(
-            FavoritesManager.getInstance(getApplication<Application>()).favoriteIds.size
+            FavoritesManager.getInstance(getApplication<Application>()).favorites.size
         )
 
     }

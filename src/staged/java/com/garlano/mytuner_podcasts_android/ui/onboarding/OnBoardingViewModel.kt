@@ -215,14 +215,14 @@ class OnBoardingViewModel(
 
     fun changeCountry(country_selected: Country) {
         // Reload the lists only when a different country is chosen
-        val currentCountryCode = countrySelected.value?.countryCode?.toUpperCase()
+        val currentCountryCode = countrySelected.value?.countryCode?.uppercase()
         // A country is treated as new when none is selected yet, or when its code differs ignoring
         // case. Picking the same country again reloads nothing.
-        if (currentCountryCode == null || country_selected.countryCode.toUpperCase() != currentCountryCode) {
+        if (currentCountryCode == null || country_selected.countryCode.uppercase() != currentCountryCode) {
             // Both loads get the upper-cased code, so the top-podcast and genre requests use the
             // same form whatever case the API returned.
-            loadCountryTopPodcasts(country_selected.countryCode.toUpperCase(), false)
-            loadCountryGenres(country_selected.countryCode.toUpperCase())
+            loadCountryTopPodcasts(country_selected.countryCode.uppercase(), false)
+            loadCountryGenres(country_selected.countryCode.uppercase())
             // The selected country is only replaced when it differs, which keeps the comparison
             // above tied to the last country that actually started a load.
             _countrySelected.postValue(country_selected)

@@ -44,8 +44,8 @@ class SearchViewModel(
         CoroutineScope(Job() + Dispatchers.Main).launch {
             // If no podcast country is stored, nothing is loaded and topSearches keeps its
             // previous value.
-            sharedPreferencesObserver.podcast?.let { c ->
-                when(val topSearchResult = mainRepository.getTopSearches(c.code)) {
+            sharedPreferencesObserver.getSelectedCountry()?.let { c ->
+                when(val topSearchResult = mainRepository.getTopSearches(c.countryCode)) {
                     is GenericViewResult.Ok -> {
                         // Only a success updates topSearches; any other result is ignored
                         // silently, with no retry flag or toast.
@@ -57,7 +57,7 @@ class SearchViewModel(
     }
 
     fun setQuery(value: String) {
-        sharedPreferencesObserver.podcast?.let { country ->
+        sharedPreferencesObserver.getSelectedCountry()?.let { country ->
 
             val newQuery = value.lowercase(Locale.getDefault()).trim()
             // The query is lowercased with the default locale and trimmed first, so

@@ -7,7 +7,7 @@ import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperViewObserver
 import com.garlano.mytuner_podcasts_android.api.model.Genre
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.util.exceptions.ResponseException
+import com.garlano.mytuner_podcasts_android.util.exception.ResponseException
 import java.util.ArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +32,7 @@ class DiscoveryCategoryViewModel internal constructor(
             try {
                 // With no stored country code the request is skipped and genresList keeps its
                 // current value, so observers receive nothing.
-                val country = sharedPreferencesObserver.getPodcast()?.code ?: return@launch
+                val country = sharedPreferencesObserver.getSelectedCountry()?.countryCode ?: return@launch
                 val result = mainRepository.requestCountryGenres(country)
                 when (result) {
                     is GenericViewResult.Error -> {

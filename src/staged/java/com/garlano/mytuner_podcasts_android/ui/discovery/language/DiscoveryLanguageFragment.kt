@@ -65,7 +65,7 @@ class DiscoveryLanguageFragment : BaseFragment() {
                 // The broadcast is sent only while the fragment has a context.
                 context?.let {
                     val broadcastSenderManager = BroadcastSenderManager.getInstance()
-                    val intent = broadcastSenderManager.createEmptyViewIntent(getString(R.string.no_info_text))
+                    val intent = broadcastSenderManager.createShowEmptyViewIntent(getString(R.string.no_info_text))
                     broadcastSenderManager.sendBroadcast(intent, it)
                 }
             }

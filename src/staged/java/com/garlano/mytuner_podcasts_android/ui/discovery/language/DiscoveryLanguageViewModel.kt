@@ -10,7 +10,7 @@ import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.api.model.Language
 import com.garlano.mytuner_podcasts_android.api.model.LanguagesResponse
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.util.exceptions.ApiException
+import com.garlano.mytuner_podcasts_android.util.exception.ApiException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +44,7 @@ class DiscoveryLanguageViewModel(
             try {
                 when (val result: GenericViewResult<LanguagesResponse> = mainRepository.getLanguages()) {
                     is GenericViewResult.Ok -> {
-                        languagesList.value = result.value.getLanguages()
+                        languagesList.value = result.value.languages
                     }
                     is GenericViewResult.Error -> {
                         // A repository error publishes an empty list, so observers still get a

@@ -82,7 +82,7 @@ class NewEpisodePodcastFragment : BaseFragment() {
             if (podcasts == null || podcasts.isEmpty()) {
                 // Without any favorites, show the generic empty hint instead of the no-info text
                 var text = getString(R.string.no_info_text)
-                if (FavoritesManager.getInstance(getActivity()!!.application).favoriteIds.isEmpty()) {
+                if (FavoritesManager.getInstance(getActivity()!!.application).favorites.isEmpty()) {
                     text = getString(R.string.empty_generic_info)
                 }
                 // The broadcast is skipped when the fragment no longer has a context.

@@ -9,7 +9,7 @@ import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.Sh
 import com.garlano.mytuner_podcasts_android.api.model.Podcast
 import com.garlano.mytuner_podcasts_android.api.model.TopCountryPodcast
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.util.exceptions.RequestException
+import com.garlano.mytuner_podcasts_android.util.exception.RequestException
 import java.util.ArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,17 +39,15 @@ class DiscoveryCategoryGenresPodcastViewModel internal constructor(
             try {
                 // With no stored country code nothing is requested and podcastsList is left as it
                 // was.
-                val country = sharedPreferencesObserver.getPodcast()?.code ?: return@launch
+                val country = sharedPreferencesObserver.getSelectedCountry()?.countryCode ?: return@launch
                 val result = mainRepository.getGenrePodcasts(genre_id, country)
                 when (result) {
                     is GenericViewResult.Error -> {
                         podcastsList.value = ArrayList()
                     }
                     is GenericViewResult.Ok -> {
-                        // The cast throws ClassCastException if the Ok value is not a PodcastList,
-                        // and the catch below does not handle it.
-                        val podcastsList1 = result.value as PodcastList
-                        podcastsList.value = podcastsList1.podcasts
+                        val podcastsList1 = result.value
+                        podcastsList.value = podcastsList1.podcasts ?: ArrayList()
                     }
                 }
 

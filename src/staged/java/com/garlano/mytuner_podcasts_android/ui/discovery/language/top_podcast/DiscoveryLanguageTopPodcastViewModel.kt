@@ -9,7 +9,7 @@ import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.api.model.Podcast
 import com.garlano.mytuner_podcasts_android.api.model.TopCountryPodcast
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.util.exceptions.RequestException
+import com.garlano.mytuner_podcasts_android.util.exception.RequestException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -47,9 +47,9 @@ class DiscoveryLanguageTopPodcastViewModel(
         syncLanguageTopPodcastScope.launch {
             try {
                 // Only Ok is handled. Any other result leaves podcastsList as it was.
-                when (val result: GenericViewResult<PodcastsResponse> = mainRepository.getTopPodcastsByLanguage(language_id)) {
+                when (val result: GenericViewResult<TopCountryPodcast> = mainRepository.getTopPodcastsByLanguage(language_id)) {
                     is GenericViewResult.Ok -> {
-                        podcastsList.value = result.value.getPodcasts()
+                        podcastsList.value = result.value.podcasts ?: ArrayList()
                     }
                 }
             } catch (e: RequestException) {

@@ -57,7 +57,7 @@ class OnBoardSelectPodcastGenresFragment : BaseFragment() {
                 if (retry) View.VISIBLE else View.GONE
         })
         requireView().findViewById<TextView>(R.id.tv_retry_fragment_on_board_select_podcast_genres).setOnClickListener {
-            mBoardViewModel.countrySelected.value?.let { mBoardViewModel.loadCountryGenres(it.countryCode.toUpperCase()) }
+            mBoardViewModel.countrySelected.value?.let { mBoardViewModel.loadCountryGenres(it.countryCode.uppercase()) }
         }
     }
 

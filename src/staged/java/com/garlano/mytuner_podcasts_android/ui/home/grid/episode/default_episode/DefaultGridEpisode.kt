@@ -63,7 +63,7 @@ class DefaultGridEpisode : BaseGridEpisode() {
                         manager.sendBroadcast(manager.createShowEmptyViewIntent(getString(R.string.no_info_text)), ctx)
                     }
                 }
-                gridEpisodeAdapter.setItems(it)
+                mGridEpisodeAdapter.setItems(it)
             }
         })
     }

@@ -46,7 +46,7 @@ class RecentGridEpisode : BaseGridEpisode() {
             // The observer is bound to this fragment's lifecycle, so adapter updates stop once the
             // fragment is destroyed.
             mGridEpisodeViewModel.episodes.observe(this, androidx.lifecycle.Observer {
-                gridEpisodeAdapter.setItems(it)
+                mGridEpisodeAdapter.setItems(it)
             })
 
             // Initial fill; after this the list changes only when the receiver below fires.

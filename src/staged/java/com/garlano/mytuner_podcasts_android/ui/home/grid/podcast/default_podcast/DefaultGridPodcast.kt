@@ -27,7 +27,7 @@ class DefaultGridPodcast : BaseGridPodcast() {
             override fun onReceive(context: Context, intent: Intent) {
                 // Only redraws the current items for the new favorite or in-app state and does no
                 // reload. Nothing happens while no tab key is set.
-                if (getTabKey() != null) gridPodcastAdapter.notifyDataSetChanged()
+                if (getTabKey() != null) mGridPodcastAdapter.notifyDataSetChanged()
             }
         }
 
@@ -50,9 +50,9 @@ class DefaultGridPodcast : BaseGridPodcast() {
         this.mDefaultPodcastViewModel.countryPodcastsTabs.observe(this, Observer { podcasts: List<MinifiedPodcastPOJO>? ->
             if (podcasts != null) {
                 // A null list comes from a failed load and empties the grid.
-                gridPodcastAdapter.setItems(podcasts)
+                mGridPodcastAdapter.setItems(podcasts)
             } else {
-                gridPodcastAdapter.reset()
+                mGridPodcastAdapter.reset()
             }
         })
 

@@ -45,7 +45,7 @@ class FavoriteTabFragment : BaseGridPodcast() {
         // Every new list replaces the adapter's items, but only while this fragment's lifecycle is
         // active.
         gridEpisodeViewModel.favoritePodcasts.observe(this, Observer {
-            gridPodcastAdapter.setItems(it)
+            mGridPodcastAdapter.setItems(it)
         })
         // Initial fill of the grid; the broadcasts below only trigger later reloads.
         gridEpisodeViewModel.loadTabPodcasts()

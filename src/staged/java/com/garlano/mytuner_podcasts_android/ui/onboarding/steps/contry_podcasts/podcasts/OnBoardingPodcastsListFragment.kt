@@ -56,7 +56,7 @@ class OnBoardingPodcastsListFragment : BaseFragment() {
                 if (retry) View.VISIBLE else View.GONE
         })
         requireView().findViewById<TextView>(R.id.tv_retry_fragment_on_boarding_podcasts_list).setOnClickListener {
-            mBoardViewModel.countrySelected.value?.let { mBoardViewModel.loadCountryTopPodcasts(it.countryCode.toUpperCase(), false) }
+            mBoardViewModel.countrySelected.value?.let { mBoardViewModel.loadCountryTopPodcasts(it.countryCode.uppercase(), false) }
         }
     }
 
