@@ -123,9 +123,9 @@ class MainActivity : AppCompatActivity(),
         mainFavoriteViewModel = ViewModelProviders.of(this, factory).get(MainFavoriteViewModel::class.java)
         mainViewModel.getEpisodesEvent().observe(this, PodcastEpisodesObserver(this))
         mainFavoriteViewModel.refreshViewFavorites.observe(this, Observer { event ->
-            event.take()?.let { navigationManager.refreshViewFavorite(it) }
+            event.getContentIfNotHandled()?.let { navigationManager.refreshViewFavorite(it) }
         })
-        mainFavoriteViewModel.toast.observe(this, Observer { event -> event.take()?.let { showToast(it) } })
+        mainFavoriteViewModel.toast.observe(this, Observer { event -> event.getContentIfNotHandled()?.let { showToast(it) } })
 
         navigationManager = NavigationManager(this, supportFragmentManager)
         navigationManager.onCreate(savedInstanceState)

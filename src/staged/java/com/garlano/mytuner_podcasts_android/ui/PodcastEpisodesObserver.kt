@@ -18,7 +18,7 @@ class PodcastEpisodesObserver(private val activity: MainActivity) : Observer<Eve
      */
     private fun handleEpisodes(event: Event<List<PodcastEpisode>?>) {
         // Safely consume the Event instance
-        event.take()?.let { episodes ->
+        event.getContentIfNotHandled()?.let { episodes ->
             val coroutineScope = CoroutineScope(SupervisorJob())
             coroutineScope.launch {
                 val currentEpisode = activity.store.currentEpisode()

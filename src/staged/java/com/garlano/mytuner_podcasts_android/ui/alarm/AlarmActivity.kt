@@ -76,7 +76,7 @@ class AlarmActivity : FragmentActivity() {
         // startPlayingEpisode sets that episode, so the views update and playback starts only
         // after that step has run.
         mMainViewModel.getEpisodesEvent().observe(this, Observer {
-            it.take()?.let { episodesList ->
+            it.getContentIfNotHandled()?.let { episodesList ->
                 val episode = mMainViewModel.getCurrentEpisode()
                 if (episode != null) {
                     onChanged(episodesList, episode)

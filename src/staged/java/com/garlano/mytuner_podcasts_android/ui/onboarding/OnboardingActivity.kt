@@ -148,7 +148,7 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
 
         mOnBoardingViewModel.getErrorMessages()
             .observe(this, Observer { errorsEvent ->
-            errorsEvent?.consume { message ->
+            errorsEvent?.run { _, message ->
                 Snackbar.make(
                     findViewById<ConstraintLayout>(ViewIds.on_boarding_acitiviy_root_layout),
                     message, Snackbar.LENGTH_SHORT).show()
@@ -176,7 +176,7 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
 
         mSubmissionOnBoardingViewModel.getSubmissionErrors()
             .observe(this, Observer { errorsEvent ->
-            errorsEvent?.consume { message ->
+            errorsEvent?.run { _, message ->
                 Snackbar.make(
                     findViewById<ConstraintLayout>(ViewIds.on_boarding_acitiviy_root_layout),
                     message, Snackbar.LENGTH_SHORT).show()

@@ -66,7 +66,7 @@ class SearchFragment : BaseFragment() {
             mTopSearchesAdapter.addAll(topSearches.map { it.term })
         })
         mSearchViewModel._toast.observe(this, Observer { event ->
-            event.take()?.let { message ->
+            event.getContentIfNotHandled()?.let { message ->
                 val toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT)
                 toast.setGravity(Gravity.BOTTOM, 0, 100)
                 toast.show()

@@ -158,7 +158,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
-        val preference = findPreference<Preference>(key)
+        val preference = findPreference<Preference>(key ?: return)
         val rewindSummaryPrefKey = resources.getString(R.string.player_backward_speed_pref_key)
         val fwdSummaryPrefKey = resources.getString(R.string.player_forward_speed_pref_key)
         val pushNotificationPrefKey = resources.getString(R.string.is_notification_allowed_pref_key)
@@ -202,7 +202,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                     // from SharedPreferences.
                     episodeId = sharedPreferences.getLong(alarmEpisodePrefKey, 0)
                 }
-                updateAlarmEpisodeSummary(preference)
+                preference?.let { updateAlarmEpisodeSummary(it) }
             }
             autoPlayPref -> updateAutoPlaySummary(sharedPreferences, key, preference)
         }

@@ -41,7 +41,7 @@ class SplashActivity : AppCompatActivity() {
         splashViewModel.snackbar.observe(this, Observer { event ->
 
             if (event != null) {
-                event.consume { message ->
+                event.run { _, message ->
                     val splashRootLayout: ConstraintLayout = findViewById(ViewIds.splash_activity_root_layout) as ConstraintLayout
 
                     val snackbar = Snackbar.make(splashRootLayout, message, Snackbar.LENGTH_SHORT)

@@ -30,7 +30,7 @@ class MoreTopEpisodesViewModel(context: Application, private val mainRepository:
             val currentCountry = mainRepository.getCountry().value ?: return@launch
             try {
                 // The country code is sent upper-cased.
-                val countryCode = currentCountry.code.uppercase(Locale.getDefault())
+                val countryCode = currentCountry.countryCode.uppercase(Locale.getDefault())
                 when (val res = mainRepository.getTopEpisodes(countryCode)) {
                     is GenericViewResult.Ok -> {
                         topEpisodesList.value = res.value.episodes

@@ -28,7 +28,7 @@ class MoreTopPodcastsViewModel(context: Application, private val mainRepository:
             // value.
             val currentCountry = mainRepository.getCountry().value ?: return@launch
             try {
-                val countryCode = currentCountry.code.uppercase(Locale.getDefault())
+                val countryCode = currentCountry.countryCode.uppercase(Locale.getDefault())
                 when (val res = mainRepository.getTopPodcasts(countryCode)) {
                     is GenericViewResult.Ok -> {
                         topPodcastsList.value = res.value.podcasts

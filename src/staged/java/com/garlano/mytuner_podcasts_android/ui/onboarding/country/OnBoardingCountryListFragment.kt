@@ -47,8 +47,8 @@ class OnBoardingCountryListFragment : BaseFragment(), CountryListOnBoardingRecyc
             if (parentFragment == null || parentFragment is OnBoardCountryPodcastsFragment)
                 when (newState) {
                     // When scrolling stops, the parent re-centres on the selected country.
-                    RecyclerView.SCROLL_STATE_IDLE -> (parentFragment as? OnBoardCountryPodcastsFragment)?.scrollToSelectedCountry()
-                    RecyclerView.SCROLL_STATE_DRAGGING -> (parentFragment as? OnBoardCountryPodcastsFragment)?.onScrollDragging()
+                    RecyclerView.SCROLL_STATE_IDLE -> (parentFragment as? OnBoardCountryPodcastsFragment)?.notScrollingCountries()
+                    RecyclerView.SCROLL_STATE_DRAGGING -> (parentFragment as? OnBoardCountryPodcastsFragment)?.scrollingCountries()
                 }
         }
 
@@ -64,7 +64,7 @@ class OnBoardingCountryListFragment : BaseFragment(), CountryListOnBoardingRecyc
             // An empty network-derived code falls back to the default code, so there is always
             // something to search for.
             if (countrySearch.isEmpty()) {
-                countrySearch = NetworkUtils.getDefaultCountryCode(requireContext())
+                countrySearch = NetworkUtils.getNetworkCountryIso(requireContext())
             }
             // Matches the code against each country's code. Null when the list is not loaded yet,
             // -1 when nothing matches; both skip the selection below.

@@ -56,8 +56,8 @@ class OnBoardCountryPodcastsFragment : BaseFragment() {
 
         // Only a true payload slides the podcast list in; a null from take() or false does
         // nothing.
-        mBoardViewModel.countrySelectedEvent.observe(this, Observer { event: Event<Boolean> ->
-            event.take()?.run {
+        mBoardViewModel.countryTopPodcastFragmentAnimation.observe(this, Observer { event: Event<Boolean> ->
+            event.getContentIfNotHandled()?.run {
                 if (this) {
                     slideToRight(on_boarding_select_podcasts_container)
                 }
