@@ -328,14 +328,14 @@ class MainActivity : AppCompatActivity(),
         CoroutineScope(Dispatchers.Main).launch {
             val episode = (MainRepository.getInstance(application).getEpisode(episodeId) as? GenericViewResult.Ok)?.value
             val mediaUrl = episode?.mediaUrl ?: return@launch
-            MyTunerPodcastApp.getInstance().downloadTracker.startDownload(episodeId, podcastId, episode.title ?: "", Uri.parse(mediaUrl))
+            MyTunerPodcastApp.getInstance().getDownloadTracker().startDownload(episodeId, podcastId, episode.title ?: "", Uri.parse(mediaUrl))
         }
     }
 
     override fun deleteEpisodeDownload(episodeId: Long) {
         CoroutineScope(Dispatchers.Main).launch {
             val download = DownloadRepository.getInstance(application).getEpisode(episodeId) ?: return@launch
-            MyTunerPodcastApp.getInstance().downloadTracker.startDelete(episodeId.toString(), download.title_episode, Uri.parse(download.url ?: ""))
+            MyTunerPodcastApp.getInstance().getDownloadTracker().startDelete(episodeId.toString(), download.title_episode, Uri.parse(download.url ?: ""))
         }
     }
 

@@ -31,7 +31,7 @@ class SetDataInPlayerOuterCoroutine(
                 .getPodcastDetails(episodes[0].podcastId)
             when (result) {
                 is GenericViewResult.Ok -> {
-                    val podcastDetail = result.value.podcastDetail
+                    val podcastDetail = result.value.podcastDetail ?: throw Throwable("No podcast details")
                     playerCatalog.setPlayerPodcastEpisodes(
                         episodes,
                         podcastDetail
@@ -55,7 +55,7 @@ class SetDataInPlayerOuterCoroutine(
                 )
             // If the podcast is not stored locally either, the player is left unchanged.
             podcastEntity?.let {
-                val podcastDetailFromEntity = EpisodeData(
+                val podcastDetailFromEntity = PodcastDetail(
                     id = it.podcastId,
                     name = it.name,
                     artistName = it.artistName,
