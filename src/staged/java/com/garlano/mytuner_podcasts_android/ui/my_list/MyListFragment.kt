@@ -113,36 +113,36 @@ class MyListFragment : BaseFragment() {
         // The positions passed to setRow match the order set in onViewCreated: 0 in
         // progress, 1 new episodes, 2 downloaded, 3 subscribed. Reordering that list means
         // changing these indexes too.
-        mMyListViewModel.getDownloadedCount().observe(this, Observer {
+        mMyListViewModel.downloadedNumber.observe(this, Observer {
             mMyListTitleDownloadRowRender.iconNum = it
             mListAdapter.setRow(2, mMyListTitleDownloadRowRender)
         })
 
-        mMyListViewModel.getSubscribedCount().observe(this, Observer {
+        mMyListViewModel.subscribedPodcastsNumber.observe(this, Observer {
             mMyListTitleSubscribedRowRender.iconNum = it
             mListAdapter.setRow(3, mMyListTitleSubscribedRowRender)
         })
 
         // Only the in-progress row is handed new data without an setRow call, so its render
         // has to redraw itself.
-        mMyListViewModel.getEpisodesInProgress().observe(this, Observer<List<EpisodeInProgressPOJO>> {
+        mMyListViewModel.inProgressEpisodes.observe(this, Observer<List<EpisodeInProgressPOJO>> {
             mMyListInProgressRender.setEpisodes(it)
         })
 
-        mMyListViewModel.getNewEpisodesCount().observe(this, Observer {
+        mMyListViewModel.newEpisodesNumber.observe(this, Observer {
             mMyListTitleNewEpisodeRowRender.iconNum = it
             mListAdapter.setRow(1, mMyListTitleNewEpisodeRowRender)
         })
 
         // The loads come after the observers are attached so each result reaches a registered
         // observer.
-        mMyListViewModel.loadSubscribedCount()
+        mMyListViewModel.getSubscribedCount()
 
-        mMyListViewModel.loadDownloadedCount()
+        mMyListViewModel.getDownloadedCount()
 
-        mMyListViewModel.loadEpisodesInProgress()
+        mMyListViewModel.getInProgressEpisodes()
 
-        mMyListViewModel.loadNewEpisodesCount()
+        mMyListViewModel.getNewEpisodesCount()
 
         // Each action reloads only the count or list it affects. A finished or deleted download
         // changes both the downloaded count and the progress row.
@@ -150,17 +150,17 @@ class MyListFragment : BaseFragment() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 when (intent?.action) {
                     "favorite-changed" -> {
-                        mMyListViewModel.loadSubscribedCount()
+                        mMyListViewModel.getSubscribedCount()
                     }
                     "ratio-changed" -> {
-                        mMyListViewModel.loadEpisodesInProgress()
+                        mMyListViewModel.getInProgressEpisodes()
                     }
                     "download-completed", "download-deleted" -> {
-                        mMyListViewModel.loadDownloadedCount()
+                        mMyListViewModel.getDownloadedCount()
                         mMyListInProgressRender.notifyDataSetChanged()
                     }
                     "episodes-changed" -> {
-                        mMyListViewModel.loadNewEpisodesCount()
+                        mMyListViewModel.getNewEpisodesCount()
                     }
                 }
             }

@@ -51,14 +51,14 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
         // into the ViewModel. The button labels and the Back/Next logic read the page only from
         // there.
         override fun onPageSelected(position: Int) {
-            mOnBoardingViewModel.setPageSelectedViewPager(position)
+            mOnBoardingViewModel.setPagerPosition(position)
         }
     }
 
     override fun onClick(view: View?) {
         // A page value that has not been set yet counts as page 0, so Back on the first page
         // closes the activity instead of moving to page -1.
-        val currentTab =  mOnBoardingViewModel.getPageSelectedViewPager().value ?: 0
+        val currentTab =  mOnBoardingViewModel.pageSelectedViewPager.value ?: 0
         when (view?.id) {
             R.id.b_previous_back_on_boarding ->
                 if (currentTab != 0) {
@@ -68,13 +68,13 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
                 }
 
             R.id.b_next_submit_on_boarding -> {
-                val selectedTab = mOnBoardingViewModel.getPageSelectedViewPager().value
+                val selectedTab = mOnBoardingViewModel.pageSelectedViewPager.value
                 // Page 1 is the last page, so Next acts as Submit there and sends the selected
                 // country with the genres chosen in the genre fragment. On any other page it moves
                 // one page forward.
                 if (selectedTab == 1) {
-                    mSubmissionOnBoardingViewModel.submitData(
-                        mOnBoardingViewModel.getCountrySelected().value,
+                    mSubmissionOnBoardingViewModel.submitOnBordingData(
+                        mOnBoardingViewModel.countrySelected.value,
                         fragment_genres.getSelectedGenres()
                     )
                 } else {
@@ -125,7 +125,7 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
         // from the two pages that already exist.
         mviewPagerBottomTabLayout.setupWithViewPager(mViewPager)
 
-        mOnBoardingViewModel.getPageSelectedViewPager()
+        mOnBoardingViewModel.pageSelectedViewPager
             .observe(this, Observer { position ->
                 if (position != null) {
                     when (position) {
@@ -146,7 +146,7 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
                 }
             })
 
-        mOnBoardingViewModel.getErrorMessages()
+        mOnBoardingViewModel.snackBar
             .observe(this, Observer { errorsEvent ->
             errorsEvent?.run { _, message ->
                 Snackbar.make(
@@ -158,7 +158,7 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
         // Submission success leads to MainActivity with CLEAR_TASK and NEW_TASK, so the onboarding
         // task is wiped and Back cannot return here. getContentIfNotHandled makes the event fire
         // once, so a re-delivered value after rotation does not start MainActivity again.
-        mSubmissionOnBoardingViewModel.getSubmissionSuccess()
+        mSubmissionOnBoardingViewModel.navigateToMain
             .observe(this, Observer { success ->
             if(success.getContentIfNotHandled() == true) {
                 // Arrancamos el MainActivity de la app
@@ -174,7 +174,7 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
             }}
         )
 
-        mSubmissionOnBoardingViewModel.getSubmissionErrors()
+        mSubmissionOnBoardingViewModel.snackBar
             .observe(this, Observer { errorsEvent ->
             errorsEvent?.run { _, message ->
                 Snackbar.make(
@@ -185,7 +185,7 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
 
         // A null loading value leaves the spinner as it is. Only true or false changes its
         // visibility.
-        mSubmissionOnBoardingViewModel.getSubmissionLoading()
+        mSubmissionOnBoardingViewModel.spinnerLoading
             .observe(this, Observer { loading ->
             loading?.let { isLoading ->
                 mSpinnerSubmissionOnboarding.visibility = if (isLoading) View.VISIBLE else View.GONE
@@ -197,7 +197,7 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
 
         // The page is reset to 0 only on a fresh start. After recreation the ViewModel keeps the
         // last selected page, and the observer above reapplies the button labels from it.
-        if (savedInstanceState == null)mOnBoardingViewModel.setPageSelectedViewPager(0)
+        if (savedInstanceState == null)mOnBoardingViewModel.setPagerPosition(0)
     }
 
     override fun changeTabToIndex(tabIndex: Int) {
