@@ -31,7 +31,7 @@ class SetDataInPlayerOuterCoroutine(
                 .getPodcastDetails(episodes[0].podcastId)
             when (result) {
                 is GenericViewResult.Ok -> {
-                    val podcastDetail = result.value.podcastDetail
+                    val podcastDetail = result.value.podcastDetail ?: throw Throwable("No podcast details")
                     playerCatalog.setPlayerPodcastEpisodes(
                         episodes,
                         podcastDetail
@@ -55,7 +55,7 @@ class SetDataInPlayerOuterCoroutine(
                 )
             // If the podcast is not stored locally either, the player is left unchanged.
             podcastEntity?.let {
-                val podcastDetailFromEntity = EpisodeData(
+                val podcastDetailFromEntity = PodcastDetail(
                     id = it.podcastId,
                     name = it.name,
                     artistName = it.artistName,
@@ -89,14 +89,14 @@ class SetDataInPlayerOuterCoroutine(
 
     private fun updateMediaPlayer(podcastId: Long) {
         activity.updateMediaSession()
-        activity.mediaController.setSource(
+        activity.playerController.setSource(
             activity.currentEpisodeId.toString(),
             podcastId.toString()
         )
         // A playlist is restarted with new_play_list only when one is set and transport controls
         // exist.
         activity.currentPlaylistId?.let { currentPlaylistId ->
-            activity.mediaController.transportControls?.let { transporter ->
+            activity.playerController.transportControls?.let { transporter ->
                 val bundle = Bundle()
                 bundle.putBoolean("new_play_list", true)
                 transporter.playFromMediaId(currentPlaylistId.toString(), bundle)
