@@ -3,12 +3,12 @@ package com.garlano.mytuner_podcasts_android
 import android.app.Application
 import android.content.pm.PackageManager
 import android.os.Bundle
-import androidx.preference.PreferenceManager
 import app.ads.prefs.AdsPreferences
 import app.billing.BillingModule
 import app.billing.BillingModuleImpl
 import com.garlano.mytuner_podcasts_android.ads.AdsConsentModule
 import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
+import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 
 class MyTunerPodcastApp : Application(), BillingModule.InitListener {
 
@@ -45,9 +45,8 @@ class MyTunerPodcastApp : Application(), BillingModule.InitListener {
 
     private fun setUpgraded(upgraded: Boolean) {
         isFree = !upgraded
-        PreferenceManager.getDefaultSharedPreferences(this).edit()
-            .putBoolean(getString(R.string.pref_key_other_did_buy_inapp), upgraded).apply()
-        BroadcastSenderManager.instance.sendBroadcast(BroadcastSenderManager.instance.createInAppIntent(), this)
+        PreferencesHelper.getInstance(this).setDidBuyInApp(upgraded)
+        BroadcastSenderManager.getInstance().sendBroadcast(BroadcastSenderManager.getInstance().createInAppIntent(), this)
     }
 
     companion object {

@@ -47,10 +47,12 @@ class MainFavoriteViewModel(context: Application, mainRepository: MainRepository
                 // removing a favorite.
                 if (source != null && source == "SOURCE_ONBOARDING") {
                     // Onboarding logging
-                    MainRepository.getInstance(getApplication()).sendFirebaseEvent("ONBOARDING_SUBSCRIBE", null)
+                    MainRepository.getInstance(getApplication()).logEvent("ONBOARDING_SUBSCRIBE", null)
                 }
                 favoritesManager.addFavorite(podcast.id)
             }
+            // The screens on show redraw the podcast's subscribe state.
+            _refreshViewFavorites.postValue(Event(RefreshFavoritePOJO(podcast.id, true, favoritesManager.isFavorite(podcast.id))))
         }
     }
 }

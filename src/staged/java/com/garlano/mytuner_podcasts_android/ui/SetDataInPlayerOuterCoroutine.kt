@@ -1,7 +1,7 @@
 package com.garlano.mytuner_podcasts_android.ui
 
 import android.os.Bundle
-import com.garlano.mytuner_podcasts_android.api.model.EpisodeData
+import com.garlano.mytuner_podcasts_android.api.model.PodcastDetail
 import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
@@ -28,7 +28,7 @@ class SetDataInPlayerOuterCoroutine(
         // Any failure while loading remote details falls back to the locally stored podcast
         try {
             val result = MainRepository.getInstance(activity.application)
-                .requestPodcastDetails(episodes[0].podcastId)
+                .getPodcastDetails(episodes[0].podcastId)
             when (result) {
                 is GenericViewResult.Ok -> {
                     val podcastDetail = result.value.podcastDetail
@@ -50,7 +50,7 @@ class SetDataInPlayerOuterCoroutine(
             }
         } catch (ex: Throwable) {
             val podcastEntity = MainRepository.getInstance(activity.application)
-                .localStore.podcastDao.getPodcastById(
+                .getPodcastById(
                     episode.podcastId
                 )
             // If the podcast is not stored locally either, the player is left unchanged.

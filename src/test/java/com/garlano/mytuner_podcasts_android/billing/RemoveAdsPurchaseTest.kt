@@ -38,7 +38,7 @@ class RemoveAdsPurchaseTest {
             .putString(app.getString(R.string.manifest_key_app_def_billing_public_key),
                 Base64.encodeToString(storeKeys.public.encoded, Base64.NO_WRAP))
         val inAppBroadcasts = ArrayList<Intent>()
-        BroadcastSenderManager.instance.registerBroadcastReceiver(object : BroadcastReceiver() {
+        BroadcastSenderManager.getInstance().registerBroadcastReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) { inAppBroadcasts.add(intent) }
         }, "in-app", app)
         BillingModuleImpl(app).connect(app)
@@ -53,6 +53,12 @@ class RemoveAdsPurchaseTest {
         assertEquals(1, inAppBroadcasts.size)
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
             .getBoolean(app.getString(R.string.pref_key_other_did_buy_inapp), false))
+
+        // A later check that finds no upgrade (refunded) turns ads back on.
+        app.onInitialized(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(app.isFree)
+        assertEquals(2, inAppBroadcasts.size)
     }
 
     private fun sign(key: PrivateKey): String {

@@ -14,11 +14,12 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.PodcastDetailAndRelatedPodcasts
+import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
 import com.garlano.mytuner_podcasts_android.services.player.connection.MediaBrowserHelper
@@ -75,7 +76,7 @@ class AlarmActivity : FragmentActivity() {
         // startPlayingEpisode sets that episode, so the views update and playback starts only
         // after that step has run.
         mMainViewModel.getEpisodesEvent().observe(this, Observer {
-            it.content?.let { episodesList ->
+            it.take()?.let { episodesList ->
                 val episode = mMainViewModel.getCurrentEpisode()
                 if (episode != null) {
                     onChanged(episodesList, episode)
@@ -92,7 +93,7 @@ class AlarmActivity : FragmentActivity() {
         // and leaves playback as it is.
         mBtnDismiss?.setOnClickListener {
             val mediaController = mMediaBrowserHelper.getTransportControls()
-            mediaController?.g()
+            mediaController?.stop()
             finish()
         }
 
@@ -124,10 +125,13 @@ class AlarmActivity : FragmentActivity() {
             super.onConnected2(mediaController)
             Log.e("ALARM Media Service", "onConnected()")
             mEpisodeId = mPreferences.getAlarmEpisode()
-            BroadcastSenderManager.BroadcastHelperInstance.sendInitialBroadcast()
-            // If no alarm episode is stored, nothing is loaded or played.
+            // If no alarm episode is stored, the last heard episode plays, as Settings says.
             mEpisodeId?.let {
                 startPlayingEpisode(it)
+            } ?: mPreferences.getLastPlayedEpisodeId().takeIf { it != 0L }?.let { lastEpisodeId ->
+                mEpisodeId = lastEpisodeId
+                mMainViewModel.setCurrentEpisode(lastEpisodeId)
+                mMainViewModel.setCurrentPodcast(mPreferences.getLastPlayedEpisodePodcastId())
             }
         }
 
@@ -154,16 +158,16 @@ class AlarmActivity : FragmentActivity() {
             // episodes observer never starts playback.
             episode?.apply {
                 mMainViewModel.saveEpisodeDetails(
-                    episode.episode.podcastId,
+                    episode.id_podcast,
                     episodeId
                 )
                 mMainViewModel.setCurrentEpisode(episodeId)
-                mMainViewModel.setCurrentPodcast(episode.episode.podcastId)
+                mMainViewModel.setCurrentPodcast(episode.id_podcast)
             }
         }
     }
 
-    fun onChanged(episodesIt: List<APIResponse.PodcastEpisode>, episode: APIResponse.PodcastEpisode) {
+    fun onChanged(episodesIt: List<PodcastEpisode>, episode: PodcastEpisode) {
         CoroutineScope(Job()).launch {
             val episodesCatalog = MyTunerPodcastApp.getInstance().playerPodcastEpisodesCatalog
             try {
@@ -182,7 +186,7 @@ class AlarmActivity : FragmentActivity() {
 
                 episodesCatalog.setPlayerPodcastEpisodes(
                     episodesIt,
-                    podcastDetails.value.podcast
+                    podcastDetails.value.podcastDetail ?: return@launch
                 )
                 // Subscribes after the catalog is filled, because the subscription id comes from
                 // the catalog's podcastId.
@@ -198,8 +202,8 @@ class AlarmActivity : FragmentActivity() {
             try {
                 Log.e("ALARM PLAY", "sent play")
                 // The "new_play_list" flag is sent with the episode id as a string.
-                mMediaBrowserHelper.getTransportControls()?.a(
-                    episode.id.toString(),
+                mMediaBrowserHelper.getTransportControls()?.playFromMediaId(
+                    episode.episodeId.toString(),
                     Bundle().apply { putBoolean("new_play_list", true) }
                 )
             } catch (ex: Throwable) {
@@ -208,16 +212,16 @@ class AlarmActivity : FragmentActivity() {
     }
 
     private suspend fun updateViews(
-        episode: APIResponse.PodcastEpisode,
-        podcast: APIResponse.PodcastDetailAndRelatedPodcasts
+        episode: PodcastEpisode,
+        podcast: PodcastDetailAndRelatedPodcasts
     ) {
         // The coroutine runs off the main thread, so view updates and the Picasso load switch to
         // Dispatchers.Main.
         withContext(Dispatchers.Main) {
             findViewById<TextView>(ViewIds.tv_title).text = episode.title
-            findViewById<TextView>(ViewIds.tv_subtitle).text = podcast.podcast.title
+            findViewById<TextView>(ViewIds.tv_subtitle).text = podcast.podcastDetail?.name
 
-            Picasso.get().load(podcast.podcast.imageUrl).fit().centerCrop()
+            Picasso.get().load(podcast.podcastDetail?.imageUrlLarge).fit().centerCrop()
                 .into(findViewById<ImageView>(ViewIds.iv_icon))
         }
     }

@@ -8,11 +8,12 @@ import androidx.lifecycle.Transformations
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperViewObserver
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.GenericVerticalListPodcastPOJO
-import com.garlano.mytuner_podcasts_android.data.remote.models.response.APIResponse
+import com.garlano.mytuner_podcasts_android.api.model.Country
+import com.garlano.mytuner_podcasts_android.api.model.Genre
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.util.live_data_ext.ConsumableValue
-import com.garlano.mytuner_podcasts_android.util.live_data_ext.Event
-import com.garlano.mytuner_podcasts_android.util.live_data_ext.RefreshLiveData
+import com.garlano.mytuner_podcasts_android.util.g.ConsumableEvent
+import com.garlano.mytuner_podcasts_android.util.g.Event
+import com.garlano.mytuner_podcasts_android.util.g.FlaggedValue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -28,11 +29,11 @@ class OnBoardingViewModel(
     private val _snackBar = MutableLiveData<String>()
 
     /**
-     * Every snackbar text is wrapped in a new ConsumableValue, so a message can be handled once
+     * Every snackbar text is wrapped in a new ConsumableEvent, so a message can be handled once
      * rather than again on each re-observation.
      */
     val snackBar = Transformations.map(_snackBar) {
-        ConsumableValue(it)
+        ConsumableEvent(it)
     }
 
     /**
@@ -41,49 +42,49 @@ class OnBoardingViewModel(
      */
     private val requestContriesJob = Job()
     private val uiScopeRequestContries = CoroutineScope(requestContriesJob + Dispatchers.Main)
-    private val _countryList = MutableLiveData<List<APIResponse.Country>>()
+    private val _countryList = MutableLiveData<List<Country>>()
     private val _spinnerCountryList = MutableLiveData<Boolean>()
     private val _retryCountryList = MutableLiveData<Boolean>()
 
     private val requestContryPodcastsJob = Job()
     private val uiScopeRequestContryPodcasts = CoroutineScope(requestContryPodcastsJob + Dispatchers.Main)
-    private val _countryTopPodcastsList = MutableLiveData<RefreshLiveData<List<GenericVerticalListPodcastPOJO>>>()
+    private val _countryTopPodcastsList = MutableLiveData<FlaggedValue<List<GenericVerticalListPodcastPOJO>>>()
     private val _spinnerCountryTopPodcastList = MutableLiveData<Boolean>()
     private val _retryCountryTopPodcastList = MutableLiveData<Boolean>()
 
     private val requestContryGenresJob = Job()
     private val uiScopeRequestContryGenres = CoroutineScope(requestContryGenresJob + Dispatchers.Main)
-    private val _countryGenresList = MutableLiveData<List<APIResponse.Genre>>()
+    private val _countryGenresList = MutableLiveData<List<Genre>>()
     private val _spinnerCountryGenresList = MutableLiveData<Boolean>()
     private val _retryCountryGenresList = MutableLiveData<Boolean>()
 
-    private val _countrySelected = MutableLiveData<APIResponse.Country>()
+    private val _countrySelected = MutableLiveData<Country>()
     private val _countryTopPodcastFragmentAnimation = MutableLiveData<Event<Boolean>>()
 
     fun requestCountries() {
         uiScopeRequestContries.launch {
-            _spinnerCountryList.b(true)
-            _retryCountryList.b(false)
+            _spinnerCountryList.setValue(true)
+            _retryCountryList.setValue(false)
             // The old list is cleared before the request, so a failed request leaves the list
             // empty next to the retry flag instead of showing stale countries.
-            _countryList.b(null)
+            _countryList.setValue(null)
             val citiesListResource =
-                mainRepository.requestCountries()
+                mainRepository.getCountries()
 
             when (citiesListResource) {
                 is GenericViewResult.Ok -> {
-                    _countryList.b(citiesListResource.value)
+                    _countryList.setValue(citiesListResource.value)
                 }
 
                 is GenericViewResult.Error -> {
                     // The snackbar text is the Error result's toString, not a user-facing message
                     // built here.
-                    _snackBar.b(citiesListResource.toString())
-                    _retryCountryList.b(true)
+                    _snackBar.setValue(citiesListResource.toString())
+                    _retryCountryList.setValue(true)
                 }
             }
 
-            _spinnerCountryList.b(false)
+            _spinnerCountryList.setValue(false)
         }
     }
 
@@ -91,7 +92,7 @@ class OnBoardingViewModel(
         // Repeated positions are dropped so observers are not notified again for the page already
         // shown. Before any page is set the value is null, so the first position always passes.
         if (position != pageSelectedViewPager.value) {
-            _pageSelectedViewPager.b(position)
+            _pageSelectedViewPager.setValue(position)
         }
     }
 
@@ -105,19 +106,19 @@ class OnBoardingViewModel(
         requestContryGenresJob.cancel()
     }
 
-    val countryGenresList: LiveData<List<APIResponse.Genre>>
+    val countryGenresList: LiveData<List<Genre>>
         get() = _countryGenresList
 
-    val countryList: LiveData<List<APIResponse.Country>>
+    val countryList: LiveData<List<Country>>
         get() = _countryList
 
-    val countrySelected: LiveData<APIResponse.Country>
+    val countrySelected: LiveData<Country>
         get() = _countrySelected
 
     val countryTopPodcastFragmentAnimation: LiveData<Event<Boolean>>
         get() = _countryTopPodcastFragmentAnimation
 
-    val countryTopPodcastsList: LiveData<RefreshLiveData<List<GenericVerticalListPodcastPOJO>>>
+    val countryTopPodcastsList: LiveData<FlaggedValue<List<GenericVerticalListPodcastPOJO>>>
         get() = _countryTopPodcastsList
 
     val pageSelectedViewPager: LiveData<Int>
@@ -149,11 +150,11 @@ class OnBoardingViewModel(
         uiScopeRequestContryPodcasts.launch {
             // A refresh keeps the current list and shows neither spinner nor error
             if (!refresh) {
-                _countryTopPodcastsList.b(null)
-                _spinnerCountryTopPodcastList.b(true)
+                _countryTopPodcastsList.setValue(null)
+                _spinnerCountryTopPodcastList.setValue(true)
             }
 
-            _retryCountryTopPodcastList.b(false)
+            _retryCountryTopPodcastList.setValue(false)
             val genericResource =
                 mainRepository.requestCountryTopPodcasts(countryCode)
 
@@ -161,8 +162,8 @@ class OnBoardingViewModel(
                 is GenericViewResult.Ok -> {
                     // The refresh flag travels with the list so observers can tell a
                     // pull-to-refresh result from a first load.
-                    _countryTopPodcastsList.b(
-                        RefreshLiveData(
+                    _countryTopPodcastsList.setValue(
+                        FlaggedValue(
                             genericResource.value,
                             refresh
                         )
@@ -173,14 +174,14 @@ class OnBoardingViewModel(
                     // A failed refresh leaves the old list in place and raises no snackbar or
                     // retry, matching the branch at the top.
                     if (!refresh) {
-                        _snackBar.b(genericResource.toString())
-                        _retryCountryTopPodcastList.b(true)
+                        _snackBar.setValue(genericResource.toString())
+                        _retryCountryTopPodcastList.setValue(true)
                     }
                 }
             }
 
             if (!refresh) {
-                _spinnerCountryTopPodcastList.b(false)
+                _spinnerCountryTopPodcastList.setValue(false)
             }
         }
     }
@@ -189,30 +190,30 @@ class OnBoardingViewModel(
         uiScopeRequestContryGenres.launch {
             // The previous country's genres are cleared first, so they never show under a newly
             // selected country.
-            _countryGenresList.b(null)
-            _spinnerCountryGenresList.b(true)
-            _retryCountryGenresList.b(false)
+            _countryGenresList.setValue(null)
+            _spinnerCountryGenresList.setValue(true)
+            _retryCountryGenresList.setValue(false)
             val genericResource =
                 mainRepository.requestCountryGenres(countryCode)
 
             when (genericResource) {
                 is GenericViewResult.Ok -> {
-                    _countryGenresList.b(
+                    _countryGenresList.setValue(
                         genericResource.value
                     )
                 }
 
                 is GenericViewResult.Error -> {
-                    _snackBar.b(genericResource.toString())
-                    _retryCountryGenresList.b(true)
+                    _snackBar.setValue(genericResource.toString())
+                    _retryCountryGenresList.setValue(true)
                 }
             }
 
-            _spinnerCountryGenresList.b(false)
+            _spinnerCountryGenresList.setValue(false)
         }
     }
 
-    fun changeCountry(country_selected: APIResponse.Country) {
+    fun changeCountry(country_selected: Country) {
         // Reload the lists only when a different country is chosen
         val currentCountryCode = countrySelected.value?.countryCode?.toUpperCase()
         // A country is treated as new when none is selected yet, or when its code differs ignoring
@@ -224,10 +225,10 @@ class OnBoardingViewModel(
             loadCountryGenres(country_selected.countryCode.toUpperCase())
             // The selected country is only replaced when it differs, which keeps the comparison
             // above tied to the last country that actually started a load.
-            _countrySelected.a(country_selected)
+            _countrySelected.postValue(country_selected)
         }
         // This runs even when the country did not change, so re-picking the current country still
         // triggers the animation.
-        _countryTopPodcastFragmentAnimation.b(Event(true))
+        _countryTopPodcastFragmentAnimation.setValue(Event(true))
     }
 }

@@ -11,13 +11,13 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.ViewIds
-import com.garlano.mytuner_podcasts_android.adapters.tab.TabLayoutOnBoardingViewAdapter
+import com.garlano.mytuner_podcasts_android.R.id as ViewIds
+import com.garlano.mytuner_podcasts_android.adapters.tab.TitledFragmentPagerAdapter
 import com.garlano.mytuner_podcasts_android.data.AnalyticsTracker
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
-import com.garlano.mytuner_podcasts_android.player.Playable
+import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperOnBoarding
 import com.garlano.mytuner_podcasts_android.ui.MainActivity
-import com.garlano.mytuner_podcasts_android.ui.onboarding.steps.contry_podcasts.OnBoardCountryPodcastsFragment
+import com.garlano.mytuner_podcasts_android.ui.onboarding.countrypodcasts.OnBoardCountryPodcastsFragment
 import com.garlano.mytuner_podcasts_android.ui.onboarding.steps.genre.OnBoardSelectPodcastGenresFragment
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
 import com.garlano.mytuner_podcasts_android.util.view_ext.CustomOnBoardingViewPager
@@ -34,7 +34,7 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
     private lateinit var mSpinnerSubmissionOnboarding: ProgressBar
     private lateinit var mViewPager: CustomOnBoardingViewPager
     private lateinit var mviewPagerBottomTabLayout: TabLayout
-    private lateinit var mOnBordingTabAdapter: TabLayoutOnBoardingViewAdapter
+    private lateinit var mOnBordingTabAdapter: TitledFragmentPagerAdapter
     private lateinit var fragment_country_podcasts: OnBoardCountryPodcastsFragment
     private lateinit var fragment_genres: OnBoardSelectPodcastGenresFragment
 
@@ -89,7 +89,7 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_on_boarding)
-        val preferenceHelper : Playable = PreferencesHelper.getInstance(application)
+        val preferenceHelper : SharedPreferencesHelperOnBoarding = PreferencesHelper.getInstance(application)
 
         mSpinnerSubmissionOnboarding = findViewById(ViewIds.spinner_activity_on_boarding)
         mPrevBackButton = findViewById(ViewIds.b_previous_back_on_boarding)
@@ -104,7 +104,7 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
         mOnBoardingViewModel = ViewModelProviders.of(this, ViewModelFactory.getInstance(application)).get(OnBoardingViewModel::class.java)
         mSubmissionOnBoardingViewModel = ViewModelProviders.of(this, ViewModelFactory.getInstance(application)).get(OnBoardingSubmitDataViewModel::class.java)
 
-        mOnBordingTabAdapter = TabLayoutOnBoardingViewAdapter(supportFragmentManager)
+        mOnBordingTabAdapter = TitledFragmentPagerAdapter(supportFragmentManager)
         mViewPager.adapter = mOnBordingTabAdapter
         // Old page listeners are removed before the one that feeds page changes into the ViewModel
         // is added, so each page change is reported once.
@@ -131,14 +131,14 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
                     when (position) {
                         0 -> {
                             // Back is hidden on the first page and shown on the second, but only
-                            // while isBuffering is false on the preferences helper. Otherwise its
+                            // while the onboarding flag is not set. Otherwise its
                             // visibility is left as it is and only the text changes.
-                            if(!preferenceHelper.isBuffering)mPrevBackButton.visibility = View.INVISIBLE
+                            if(!preferenceHelper.onBoardingFlagIsSet())mPrevBackButton.visibility = View.INVISIBLE
                             mPrevBackButton.text = getString(R.string.on_boarding_back_button)
                             mNextSubButton.text = getString(R.string.on_boarding_next_button)
                         }
                         1 -> {
-                            if(!preferenceHelper.isBuffering)mPrevBackButton.visibility = View.VISIBLE
+                            if(!preferenceHelper.onBoardingFlagIsSet())mPrevBackButton.visibility = View.VISIBLE
                             mPrevBackButton.text = getString(R.string.on_boarding_previous_button)
                             mNextSubButton.text = getString(R.string.on_boarding_submit_button)
                         }

@@ -18,12 +18,12 @@ import com.garlano.mytuner_podcasts_android.ui.onboarding.country.OnBoardingCoun
 import com.garlano.mytuner_podcasts_android.ui.onboarding.steps.contry_podcasts.podcasts.OnBoardingPodcastsListFragment
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
 import com.garlano.mytuner_podcasts_android.util.g.Event
-import kotlinx.android.synthetic.main.fragment_on_board_subscribe_podcasts.*
 
 class OnBoardCountryPodcastsFragment : BaseFragment() {
     private lateinit var mCountryListFragment: OnBoardingCountryListFragment
     private lateinit var mCountryPodcastListFramgnet: OnBoardingPodcastsListFragment
     private lateinit var mBoardViewModel: OnBoardingViewModel
+    private val on_boarding_select_podcasts_container: View get() = requireView().findViewById(R.id.on_boarding_select_podcasts_container)
 
     companion object {
         fun newInstance(): OnBoardCountryPodcastsFragment {
@@ -40,7 +40,7 @@ class OnBoardCountryPodcastsFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Sent on every onCreateView, including when the view is recreated.
-        MainRepository.getInstance(MyTunerPodcastApp.getInstance()).sendFirebaseEvent("ONBOARDING_FIRST_SCREEN", null)
+        MainRepository.getInstance(MyTunerPodcastApp.getInstance()).logEvent("ONBOARDING_FIRST_SCREEN", null)
         return inflater.inflate(R.layout.fragment_on_board_subscribe_podcasts, container, false)
     }
 
@@ -76,12 +76,10 @@ class OnBoardCountryPodcastsFragment : BaseFragment() {
             var transaction: FragmentTransaction = childFragmentManager.beginTransaction()
 
             transaction.replace(R.id.on_boarding_select_country_container, mCountryListFragment, OnBoardingCountryListFragment.TAG)
-            transaction.addToBackStack(null)
             transaction.commit()
 
             transaction = childFragmentManager.beginTransaction()
             transaction.replace(R.id.on_boarding_select_podcasts_container, mCountryPodcastListFramgnet, OnBoardingPodcastsListFragment.TAG)
-            transaction.addToBackStack(null)
             transaction.commit()
         }
     }
