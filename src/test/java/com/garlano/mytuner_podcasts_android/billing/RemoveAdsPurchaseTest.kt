@@ -53,6 +53,12 @@ class RemoveAdsPurchaseTest {
         assertEquals(1, inAppBroadcasts.size)
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
             .getBoolean(app.getString(R.string.pref_key_other_did_buy_inapp), false))
+
+        // A later check that finds no upgrade (refunded) turns ads back on.
+        app.onInitialized(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(app.isFree)
+        assertEquals(2, inAppBroadcasts.size)
     }
 
     private fun sign(key: PrivateKey): String {
