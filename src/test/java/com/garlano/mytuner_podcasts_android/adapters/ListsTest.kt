@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.adapters.grid.GridViewEpisodeAdapter
 import com.garlano.mytuner_podcasts_android.adapters.grid.PodcastGridAdapter
+import com.garlano.mytuner_podcasts_android.adapters.list.BasicEpisodeDownaloadVerticalRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.adapters.list.CountryDialogRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.adapters.list.ExtendedPodcastsVerticalRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.adapters.list_custom.PodcastEpisodesInPlayerAdapter
@@ -19,11 +20,13 @@ import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
 import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.api.model.Podcast
 import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
+import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.BasicVerticalEpisodePOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedEpisodePOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
 import com.garlano.mytuner_podcasts_android.library.discretescrollview.DiscreteScrollView
 import com.garlano.mytuner_podcasts_android.library.discretescrollview.ItemChangeListener
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
+import com.garlano.mytuner_podcasts_android.ui.view.SquareRelativeLayout
 import com.garlano.mytuner_podcasts_android.util.TimeUtils
 import com.squareup.picasso.Picasso
 import org.junit.Assert.assertEquals
@@ -93,6 +96,20 @@ class ListsTest {
         assertEquals(R.drawable.ic_play_episode_downloaded, shadowOf(play.drawable).createdFromResId)
         row.itemView.performClick()
         assertEquals(listOf("play 101/201"), calls)
+    }
+
+    @Test
+    fun downloadedListShowsEachDownloadAndPlaysIt() {
+        val adapter = BasicEpisodeDownaloadVerticalRecyclerViewAdapter(episodeListener, WeakReference(app))
+        adapter.setApp(app)
+        adapter.setItems((0 until 7).map { BasicVerticalEpisodePOJO(300L + it, "Show $it", "http://127.0.0.1/s.png", null, 400L + it, "Download $it", true) })
+
+        assertTrue(adapter.bound(3).itemView is SquareRelativeLayout)
+        val row = adapter.bound(4)
+        assertEquals("Download 3", row.itemView.findViewById<TextView>(R.id.tv_title_basic_episode_vertical_list_row).text)
+        assertEquals("Show 3", row.itemView.findViewById<TextView>(R.id.tv_artist_basic_episode_vertical_list_row).text)
+        row.itemView.performClick()
+        assertEquals(listOf("play 303/403"), calls)
     }
 
     @Test
