@@ -262,9 +262,9 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
         // The repeat days must also be present. A null set means the user has never opened the
         // picker, and then no alarm is set even when the switch is on. The switch state goes to
-        // AlarmScheduler as a value, so turning the switch off still runs setAlarm.
+        // AlarmScheduler as a value, so turning the switch off still reschedules.
         if (context != null && weeksDay != null && utcTime > -1) {
-            AlarmScheduler.setAlarm(context!!,
+            AlarmScheduler.scheduleWeeklyAlarms(context!!,
                     weeksDay, TimePreference.getHour(utcTime), TimePreference.getMinute(utcTime), isAlarmActived)
             MainRepository.getInstance(settingsViewModel.getApplication()).logEvent("ALARM_CREATED", null)
         }

@@ -19,7 +19,7 @@ import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.adapters.list.BasicEpisodeDownaloadVerticalRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.BasicVerticalEpisodePOJO
-import com.garlano.mytuner_podcasts_android.managers.downloads.DownloadManager
+import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
 import com.garlano.mytuner_podcasts_android.util.g.Event
@@ -168,10 +168,10 @@ class DownloadedPodcastEpisodeFragment : BaseFragment() {
 
     fun showEmptyView() {
         // The default message is no_info_text. empty_generic_info is used only when
-        // DownloadManager holds no downloads at all.
+        // no download is under way either.
         var emptyViewMessage = getString(R.string.no_info_text)
-        if (DownloadManager.getInstance(activity!!.application)
-                .getDownloads().isEmpty()
+        if (DownloadRepository.getInstance(activity!!.application)
+                .downloadManager?.currentDownloads.isNullOrEmpty()
         ) emptyViewMessage = getString(R.string.empty_generic_info)
 
         // The empty view is not drawn here; a broadcast asks another component to show it.

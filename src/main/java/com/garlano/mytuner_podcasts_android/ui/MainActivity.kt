@@ -156,9 +156,9 @@ class MainActivity : AppCompatActivity(),
         }
         findViewById<Button>(R.id.b_play_pause_main_activity).setOnClickListener {
             if (playbackState?.state == PlaybackStateCompat.STATE_PLAYING) {
-                playerController.transportControls?.pause()
+                playerController.getTransportControls()?.pause()
             } else {
-                playerController.transportControls?.play()
+                playerController.getTransportControls()?.play()
             }
         }
 
@@ -343,11 +343,11 @@ class MainActivity : AppCompatActivity(),
      * Settings that reach the player
      *============================================================================================*/
     override fun onVoiceBoostChanged() {
-        playerController.transportControls?.sendCustomAction("CMD_AUDIO_VOICE_BOOST", null)
+        playerController.getTransportControls()?.sendCustomAction("CMD_AUDIO_VOICE_BOOST", null)
     }
 
     override fun setSnoozeTimer(value: Long) {
-        playerController.transportControls?.sendCustomAction("CMD_SET_MEDIA_SERVICE_SLEEP_TIMER", Bundle().apply {
+        playerController.getTransportControls()?.sendCustomAction("CMD_SET_MEDIA_SERVICE_SLEEP_TIMER", Bundle().apply {
             putLong("com.garlano.mytuner_podcasts_android.services.player.podcast_player_media_browser_service.EXTRA_SLEEP_TIMER_MIN", value)
         })
     }
@@ -355,11 +355,11 @@ class MainActivity : AppCompatActivity(),
     /*==============================================================================================
      * The player carousel
      *============================================================================================*/
-    override fun onEpisodeProgressChanged(episodeDuration: Long, progressInSec: Long, bufferedProgressInSec: Long) {}
+    override fun onEpisodeProgressChanged(episodeDuration: Long, pogressInSec: Int, bufferedProgressInSec: Int) {}
 
     override fun onEpisodeClicked(episodeDuration: Long, episodeId: Long) {
         if (episodeId == currentEpisodeId && playbackState?.state == PlaybackStateCompat.STATE_PLAYING) {
-            playerController.transportControls?.pause()
+            playerController.getTransportControls()?.pause()
         } else {
             currentEpisodeId = episodeId
             playCurrent()
@@ -374,7 +374,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     override fun onEpisodeSeekTo(episodeDuration: Long, seekPosition: Long) {
-        playerController.transportControls?.seekTo(seekPosition * 1000)
+        playerController.getTransportControls()?.seekTo(seekPosition * 1000)
     }
 
     override fun onEpisodeListChanged(isEnabled: Boolean) = setPlayerVisible(isEnabled)
@@ -416,7 +416,7 @@ class MainActivity : AppCompatActivity(),
     fun updateMediaSession() = playerController.connect()
 
     fun playCurrent() {
-        playerController.transportControls?.playFromMediaId(currentEpisodeId.toString(),
+        playerController.getTransportControls()?.playFromMediaId(currentEpisodeId.toString(),
             Bundle().apply { putBoolean("new_play_list", false) })
     }
 
@@ -475,9 +475,6 @@ class MainActivity : AppCompatActivity(),
      *============================================================================================*/
     inner class PlayerConnection : MediaBrowserHelper(this@MainActivity, PodcastPlayerMediaBrowserService::class.java) {
         private var controller: MediaControllerCompat? = null
-
-        val transportControls: MediaControllerCompat.TransportControls?
-            get() = getTransportControls()
 
         /** Queues the podcast's episodes in the player service. */
         fun setSource(episodeId: String, podcastId: String) = subscribe(episodeId, podcastId)

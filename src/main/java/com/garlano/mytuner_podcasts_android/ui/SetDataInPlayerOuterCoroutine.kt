@@ -96,7 +96,7 @@ class SetDataInPlayerOuterCoroutine(
         // A playlist is restarted with new_play_list only when one is set and transport controls
         // exist.
         activity.currentPlaylistId?.let { currentPlaylistId ->
-            activity.playerController.transportControls?.let { transporter ->
+            activity.playerController.getTransportControls()?.let { transporter ->
                 val bundle = Bundle()
                 bundle.putBoolean("new_play_list", true)
                 transporter.playFromMediaId(currentPlaylistId.toString(), bundle)

@@ -38,7 +38,7 @@ class EpisodeSelectedCoroutine(
 
             // The episode id, as a string, is the media id; "new_play_list" false is passed with
             // the request.
-            activity.playerController.transportControls?.playFromMediaId(episodeId.toString(),
+            activity.playerController.getTransportControls()?.playFromMediaId(episodeId.toString(),
                 Bundle()
                     .apply { putBoolean("new_play_list", false) })
         } else {
