@@ -15,6 +15,7 @@ import com.garlano.mytuner_podcasts_android.adapters.list.BasicEpisodeDownaloadV
 import com.garlano.mytuner_podcasts_android.adapters.list.CountryDialogRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.adapters.list.ExtendedPodcastsVerticalRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.adapters.list_custom.PodcastEpisodesInPlayerAdapter
+import com.garlano.mytuner_podcasts_android.adapters.rows.ListAdapter
 import com.garlano.mytuner_podcasts_android.ads.AdManager
 import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
 import com.garlano.mytuner_podcasts_android.api.model.Country
@@ -25,6 +26,10 @@ import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.Minified
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
 import com.garlano.mytuner_podcasts_android.library.discretescrollview.DiscreteScrollView
 import com.garlano.mytuner_podcasts_android.library.discretescrollview.ItemChangeListener
+import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryEpisodeRowRender
+import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryPodcastRowRender
+import com.garlano.mytuner_podcasts_android.ui.discovery.DiscoveryFragment
+import com.garlano.mytuner_podcasts_android.util.factories.ViewHolderFactory
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.view.SquareRelativeLayout
 import com.garlano.mytuner_podcasts_android.util.TimeUtils
@@ -184,6 +189,28 @@ class ListsTest {
         assertEquals("Spain", spain.countryText.text)
         spain.itemView.performClick()
         assertEquals(listOf(countries[1]), chosen)
+    }
+
+    @Test
+    fun discoveryRowsFilledBeforeBindingShowTheirStripsAndMoreButtons() {
+        val podcasts = DiscoveryPodcastRowRender("Top podcasts", podcastListener, object : DiscoveryFragment.DiscoveryTopPodcastMoreButtonInterface {
+            override fun onTopPodcastsMoreClicked() { calls += "more podcasts" }
+        })
+        val episodes = DiscoveryEpisodeRowRender("Top episodes", episodeListener, null)
+        // The server may answer before the rows are on screen
+        podcasts.setPodcasts(listOf(MinifiedPodcastPOJO(1, "Podcast", "Artist", "http://127.0.0.1/s.png", "http://127.0.0.1/l.png", null)))
+        episodes.setEpisodes((0 until 2).map { episode(it) })
+        episodes.showProgressBar()
+        val rows = ListAdapter()
+        rows.setRows(listOf(podcasts, episodes))
+
+        val podcastRow = rows.bound(0) as ViewHolderFactory.ViewHolderDiscoveryTopPodcastRow
+        assertEquals("Top podcasts", podcastRow.title.text)
+        assertEquals(1, podcastRow.rvPodcastList.adapter!!.itemCount)
+        podcastRow.button.performClick()
+        val episodeRow = rows.bound(1) as ViewHolderFactory.ViewHolderDiscoveryTopEpisodeRow
+        assertEquals(2, episodeRow.rvEpisodeList.adapter!!.itemCount)
+        assertEquals(listOf("more podcasts"), calls)
     }
 
     @Test
