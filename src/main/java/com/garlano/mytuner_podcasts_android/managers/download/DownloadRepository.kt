@@ -81,8 +81,11 @@ class DownloadRepository private constructor(private val application: Applicatio
         @Volatile
         private var instance: DownloadRepository? = null
 
+        /** One repository per application. */
         @JvmStatic
         fun getInstance(app: Application): DownloadRepository =
-            instance ?: synchronized(this) { instance ?: DownloadRepository(app).also { instance = it } }
+            instance?.takeIf { it.application === app } ?: synchronized(this) {
+                instance?.takeIf { it.application === app } ?: DownloadRepository(app).also { instance = it }
+            }
     }
 }

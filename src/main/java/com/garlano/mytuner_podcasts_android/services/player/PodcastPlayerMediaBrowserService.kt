@@ -463,6 +463,8 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
     inner class PodcastPlayerServiceEventListener : PlaybackInfoListener() {
 
         private val mServiceManager = ServiceManager()
+        // One write at a time, in order, so an older position never overwrites a newer one.
+        private val progressScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
         inner class ServiceManager {
             fun updateForegroundState(state: PlaybackStateCompat?) {
@@ -521,7 +523,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
         // Stored in the in-progress table that My List reads, as the heard fraction of the episode.
         override fun saveEpisodeStatus(episode_id: Long, position_sec: Long, max_position_sec: Long) {
             val progress = InProgressPodcastEpisode(episode_id, position_sec.toFloat() / max_position_sec)
-            CoroutineScope(Dispatchers.IO).launch {
+            progressScope.launch {
                 LocalRoomDataBase.getDatabase(application).getInProgressPodcastEpisodeDao().insert(progress)
             }
         }
