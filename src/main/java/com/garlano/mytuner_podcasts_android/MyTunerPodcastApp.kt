@@ -3,7 +3,6 @@ package com.garlano.mytuner_podcasts_android
 import android.app.Application
 import android.content.pm.PackageManager
 import android.os.Bundle
-import androidx.preference.PreferenceManager
 import app.ads.prefs.AdsPreferences
 import app.billing.BillingModule
 import app.billing.BillingModuleImpl
@@ -18,6 +17,7 @@ import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import java.io.File
+import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 
 class MyTunerPodcastApp : Application(), BillingModule.InitListener {
 
@@ -68,8 +68,7 @@ class MyTunerPodcastApp : Application(), BillingModule.InitListener {
 
     private fun setUpgraded(upgraded: Boolean) {
         isFree = !upgraded
-        PreferenceManager.getDefaultSharedPreferences(this).edit()
-            .putBoolean(getString(R.string.pref_key_other_did_buy_inapp), upgraded).apply()
+        PreferencesHelper.getInstance(this).setDidBuyInApp(upgraded)
         BroadcastSenderManager.getInstance().sendBroadcast(BroadcastSenderManager.getInstance().createInAppIntent(), this)
     }
 
