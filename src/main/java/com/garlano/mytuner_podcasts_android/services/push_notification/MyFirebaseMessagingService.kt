@@ -14,10 +14,12 @@ import androidx.core.app.NotificationCompat
 
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.connectivity.ConnectionChecker.NetworkState.ConnectionType
+import com.garlano.mytuner_podcasts_android.data.ConnectionStatus.Companion.InternetConnection as ConnectionType
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
-import com.garlano.mytuner_podcasts_android.data.model.api.episode.DownloadInfo
+import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisodeWithDetail
+import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.episode.PodcastEpisode as PodcastEpisodeEntity
+import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.podcast.Podcast as PodcastEntity
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.services.downlaod.MyTunerPlayerDownloadTracker
 import com.garlano.mytuner_podcasts_android.ui.MainActivity
@@ -69,13 +71,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), CoroutineScope {
         val prefs = PreferencesHelper.getInstance(application)
         if (!token.isNullOrBlank()) {
             // The token is stored even if the server call below fails.
-            prefs.trackId = token
-            prefs.isPlaying = false
+            prefs.setFireBaseToken(token)
+            prefs.fireBaseTokenSubmission(false)
             launch {
                 // Failures are ignored; the token is sent again on the next refresh
                 try {
                     repository.registerDeviceToken(token)
-                    repository.updateNotificationPermission(prefs.isLoading)
+                    repository.updateNotificationPermission(prefs.isPushNotificationAllowed())
                 } catch (e: Throwable) {
                 }
             }
@@ -84,11 +86,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), CoroutineScope {
 
     private var downloadTracker: MyTunerPlayerDownloadTracker? = null
     private fun startDownload(podcastId: Long, episodeId: Long) {
-        val pausedDownload = PreferencesHelper.getInstance(application).isPaused
+        val pausedDownload = PreferencesHelper.getInstance(application).isMobileDataDownloadAllowed()
         // On mobile data the episode is only downloaded when the preference allows it
         when (NetworkUtils.getConnectionType(this)) {
             ConnectionType.MOBILE_DATA_CONNECTED -> {
-                // On mobile data the download goes ahead only when isPaused is true. Without a
+                // On mobile data the download goes ahead only when mobile data downloads are allowed. Without a
                 // connection it never starts, and any other connection type proceeds.
                 if (!pausedDownload)
                     return
@@ -110,15 +112,20 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), CoroutineScope {
                 val repository = MainRepository.getInstance(application)
                 (repository.getEpisode(
                         episodeId
-                ) as? GenericViewResult.Ok<DownloadInfo>)?.value?.let { downloadInfo ->
-                    repository.updateDuration(downloadInfo.item.duration)
-                    repository.updatePosition(downloadInfo.item.position)
+                ) as? GenericViewResult.Ok<PodcastEpisodeWithDetail>)?.value?.let { downloadInfo ->
+                    // The podcast and the episode are kept locally, so the downloads list can show them.
+                    (repository.getPodcastDetails(podcastId) as? GenericViewResult.Ok)?.value?.podcastDetail?.run {
+                        repository.insertPodcast(PodcastEntity(id, name, artistName, imageUrlSmall, imageUrlLarge, description, subscriberCount, episodeCount))
+                    }
+                    repository.localStore.database().getPodcastEpisodeDao().insert(downloadInfo.run {
+                        PodcastEpisodeEntity(episodeId, podcastId, title ?: "", mediaUrl ?: "", duration, publishDate ?: "", parsedDate, isExplicit)
+                    })
                     downloadTracker?.startDownload(
                             episodeId,
                             podcastId,
-                            downloadInfo.item.title,
+                            downloadInfo.title ?: "",
                             Uri.parse(
-                                    downloadInfo.item.url
+                                    downloadInfo.mediaUrl
                             )
                     )
                     // The event is logged only when the episode lookup returns Ok; any other
@@ -143,8 +150,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), CoroutineScope {
         remoteMessage.data?.let {
             val prefs = PreferencesHelper.getInstance(application)
             Log.d(TAG, "Message data payload: ${remoteMessage.data}")
-            // No notification or download happens for any push unless isLoading is set.
-            if (prefs.isLoading) {
+            // No notification or download happens for any push unless push notifications are allowed.
+            if (prefs.isPushNotificationAllowed()) {
                 // A missing podcast_id or episode_id becomes -1, which stops the automatic
                 // download below but still shows the notification.
                 val podcastId = it["podcast_id"]?.toLong() ?: -1L
@@ -152,9 +159,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), CoroutineScope {
                 val podcastName = it["podcast_name"] ?: ""
                 val episodeTitle = it["episode_title"] ?: ""
                 sendNotification(podcastName, episodeTitle, podcastId, episodeId)
-                // The download needs isReady and both ids present; the notification is shown
+                // The download needs auto-download allowed and both ids present; the notification is shown
                 // either way.
-                if (prefs.isReady && podcastId >= 0L && episodeId >= 0L)
+                if (prefs.isAutoDownloadAllowed() && podcastId >= 0L && episodeId >= 0L)
                     try {
                         startDownload(podcastId, episodeId)
                     } catch (e: NumberFormatException) {
