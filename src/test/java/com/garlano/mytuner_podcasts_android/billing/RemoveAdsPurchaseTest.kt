@@ -38,7 +38,7 @@ class RemoveAdsPurchaseTest {
             .putString(app.getString(R.string.manifest_key_app_def_billing_public_key),
                 Base64.encodeToString(storeKeys.public.encoded, Base64.NO_WRAP))
         val inAppBroadcasts = ArrayList<Intent>()
-        BroadcastSenderManager.instance.registerBroadcastReceiver(object : BroadcastReceiver() {
+        BroadcastSenderManager.getInstance().registerBroadcastReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) { inAppBroadcasts.add(intent) }
         }, "in-app", app)
         BillingModuleImpl(app).connect(app)
