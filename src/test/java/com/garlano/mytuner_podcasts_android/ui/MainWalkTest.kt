@@ -1,0 +1,191 @@
+package com.garlano.mytuner_podcasts_android.ui
+
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.media.MediaBrowserServiceCompat
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.garlano.mytuner_podcasts_android.R
+import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
+import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
+import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
+import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
+import com.google.android.material.tabs.TabLayout
+import com.squareup.picasso.PicassoProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StandInServer
+
+/**
+ * The main activity's jobs, walked from the launcher against the stand-in server after a finished
+ * onboarding (United States chosen): home's tabs and grids, a podcast's details from a grid tap,
+ * search, discovery's rows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainWalkTest {
+
+    private lateinit var main: MainActivity
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MainRepository.SERVER_URL_KEY, server.baseUrl).commit()
+        // As the system does on a device, binding the player service hands over its binder.
+        val player = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PodcastPlayerMediaBrowserService::class.java),
+            player.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        // What a finished onboarding leaves: a registered device, the country stored, the flag set.
+        val repository = MainRepository.getInstance(app)
+        runBlocking {
+            repository.registerDevice()
+            val us = (repository.getCountries() as GenericViewResult.Ok).value.first { it.countryCode == "us" }
+            assertTrue(repository.syncPodcastFavorite(us, emptyList()) is GenericViewResult.Ok)
+        }
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val next = waitFor("the main screen") { shadowOf(splash).nextStartedActivity }
+        assertEquals(MainActivity::class.java.name, next.component?.className)
+        main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
+    companion object {
+        // One server for the class: the app's singletons keep the address they were first given.
+        private lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() { server = StandInServer.start() }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private fun <T> waitFor(what: String, value: () -> T?): T {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The view with this id that the user sees (hidden screens stay in the activity). */
+    private fun <T : View> shown(id: Int, root: View = main.window.decorView): T = waitFor("view ${main.resources.getResourceName(id)}") { find<T>(root, id) }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : View> find(view: View, id: Int): T? {
+        if (view.id == id && view.isShown) return view as T
+        if (view is ViewGroup) for (i in 0 until view.childCount) find<T>(view.getChildAt(i), id)?.let { return it }
+        return null
+    }
+
+    private fun RecyclerView.filled(atLeast: Int = 1): RecyclerView {
+        waitFor("rows") { adapter?.itemCount?.takeIf { it >= atLeast } }
+        return this
+    }
+
+    private fun RecyclerView.row(position: Int): View = waitFor("row $position") {
+        scrollToPosition(position)
+        findViewHolderForAdapterPosition(position)
+    }.itemView
+
+    private fun RecyclerView.texts(): List<String> = (0 until adapter!!.itemCount).map { row(it) }.map { texts(it).first() }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Home's page on show, a tab's grid. */
+    private fun homePage(): Fragment {
+        val pager = shown<ViewPager>(R.id.home_view_pager_fragment_home)
+        return pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment
+    }
+
+    private fun navigate(itemId: Int) {
+        main.findViewById<View>(itemId).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun homeShowsTheCountrysTabsAndOpensOnTopPodcasts() {
+        val tabs = shown<TabLayout>(R.id.event_tab_layout_fragment_home)
+        waitFor("the tabs") { tabs.tabCount.takeIf { it > 0 } }
+        val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+        assertEquals(listOf("FAVORITES", "RECENTS", "Top Podcasts", "New Episodes", "News"), titles.take(5))
+        assertEquals(2, tabs.selectedTabPosition)
+        val grid = homePage().requireView().findViewById<RecyclerView>(R.id.grid_recycler_view).filled(9)
+        assertEquals("Morning Briefing", texts(grid.row(0)).first())
+
+        tabs.getTabAt(3)!!.select()
+        val episodes = homePage().requireView().findViewById<RecyclerView>(R.id.grid_recycler_view).filled(9)
+        assertTrue(texts(episodes.row(0)).isNotEmpty())
+    }
+
+    @Test
+    fun aGridTapOpensThePodcastsDetailsWithItsEpisodes() {
+        val grid = homePage().requireView().findViewById<RecyclerView>(R.id.grid_recycler_view).filled(9)
+        grid.row(1).performClick()
+        waitFor("the header") { find<TextView>(main.window.decorView, R.id.tv_title_fragment_podcast_details)?.text?.takeIf { it.isNotEmpty() } }
+        assertEquals("Noticias al Día", shown<TextView>(R.id.tv_title_fragment_podcast_details).text.toString())
+        assertEquals("Radio Faro", shown<TextView>(R.id.tv_artist_fragment_podcast_details).text.toString())
+        val episodes = shown<RecyclerView>(R.id.rv_episodes_fragment_podcast_details).filled(2)
+        assertEquals(listOf("Abren los mercados", "Llega la tormenta"), episodes.texts().sorted())
+    }
+
+    @Test
+    fun searchShowsATermsPodcastsAndEpisodes() {
+        navigate(R.id.navigation_search)
+        val box = shown<EditText>(R.id.et_search_fragment_search)
+        box.setText("stor")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val pager = shown<ViewPager>(R.id.rv_search_results_podcasts_view_pager)
+        val podcasts = shown<RecyclerView>(R.id.recycler_view_podcasts, pager).filled()
+        assertEquals(listOf("Historias de Imperios"), podcasts.texts())
+        pager.currentItem = 1
+        ShadowLooper.idleMainLooper()
+        val page = (pager.adapter!!.instantiateItem(pager, 1) as Fragment).requireView()
+        val episodes = page.findViewById<RecyclerView>(R.id.recycler_view_podcasts).filled()
+        assertEquals(listOf("Storm season begins", "Elevator stories"), episodes.texts())
+    }
+
+    @Test
+    fun discoveryShowsTopPodcastsTopEpisodesAndOpensCategoriesLanguagesCountries() {
+        navigate(R.id.navigation_discover)
+        val rows = shown<RecyclerView>(R.id.rv_list_fragment_discovery).filled(5)
+        for (position in 0..1) {
+            val list = rows.row(position).findViewById<RecyclerView>(R.id.rv_podcast_list_popular_podcasts_dicovery_fragment).filled(9)
+            assertTrue(texts(list.row(0)).isNotEmpty())
+        }
+        assertEquals("Morning Briefing", texts(rows.row(0).findViewById<RecyclerView>(R.id.rv_podcast_list_popular_podcasts_dicovery_fragment).row(0)).first())
+        // Categories, languages, countries: each row opens the list of the country's genres, the
+        // languages, the countries.
+        val expected = listOf(6, 2, 4)
+        for (position in 2..4) {
+            shown<RecyclerView>(R.id.rv_list_fragment_discovery).row(position).performClick()
+            ShadowLooper.idleMainLooper()
+            val list = shown<RecyclerView>(R.id.rv_podcast_or_episode_list_vertical).filled()
+            assertEquals(expected[position - 2], list.adapter!!.itemCount)
+            main.onBackPressed()
+            ShadowLooper.idleMainLooper()
+        }
+    }
+}
