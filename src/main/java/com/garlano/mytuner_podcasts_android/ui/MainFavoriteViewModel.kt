@@ -39,6 +39,8 @@ class MainFavoriteViewModel(context: Application, mainRepository: MainRepository
         uiScope.launch {
             val timestamp = NetworkUtils.currentTimeSeconds()
             val favoritesManager = FavoritesManager.getInstance(getApplication())
+            // The favourites list changes only once the server answers, so the new state is the toggled one.
+            val wasFavorite = favoritesManager.isFavorite(podcast.id)
             // Acts as a toggle: a podcast already in favorites is removed, otherwise it is added.
             if (favoritesManager.isFavorite(podcast.id)) {
                 favoritesManager.removeFavorite(podcast.id)
@@ -52,7 +54,7 @@ class MainFavoriteViewModel(context: Application, mainRepository: MainRepository
                 favoritesManager.addFavorite(podcast.id)
             }
             // The screens on show redraw the podcast's subscribe state.
-            _refreshViewFavorites.postValue(Event(RefreshFavoritePOJO(podcast.id, true, favoritesManager.isFavorite(podcast.id))))
+            _refreshViewFavorites.postValue(Event(RefreshFavoritePOJO(podcast.id, true, !wasFavorite)))
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -37,7 +38,7 @@ import stubserver.StandInServer
 /**
  * The main activity's jobs, walked from the launcher against the stand-in server after a finished
  * onboarding (United States chosen): home's tabs and grids, a podcast's details from a grid tap,
- * search, discovery's rows.
+ * search, discovery's rows, My List.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainWalkTest {
@@ -117,6 +118,7 @@ class MainWalkTest {
     /** Home's page on show, a tab's grid. */
     private fun homePage(): Fragment {
         val pager = shown<ViewPager>(R.id.home_view_pager_fragment_home)
+        waitFor("the tabs") { pager.adapter?.count?.takeIf { it > 0 } }
         return pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment
     }
 
@@ -187,5 +189,20 @@ class MainWalkTest {
             main.onBackPressed()
             ShadowLooper.idleMainLooper()
         }
+    }
+
+    @Test
+    fun aSubscriptionMadeInDetailsShowsInMyList() {
+        homePage().requireView().findViewById<RecyclerView>(R.id.grid_recycler_view).filled(9).row(2).performClick()
+        val subscribe = shown<Button>(R.id.b_subscribe_fragment_podcast_details)
+        subscribe.performClick()
+        val unsubscribe = main.getString(R.string.podcast_details_unsubscribe_button)
+        waitFor("the subscription") { subscribe.text.toString().takeIf { it == unsubscribe } }
+        navigate(R.id.navigation_my_list)
+        val rows = shown<RecyclerView>(R.id.rv_list_fragment_my_list).filled(4)
+        waitFor("the subscribed count") { texts(rows.row(3)).takeIf { it.contains("1") } }
+        rows.row(3).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("Deep Space Notes"), shown<RecyclerView>(R.id.rv_podcast_or_episode_list_vertical).filled().texts())
     }
 }
