@@ -11,19 +11,27 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.adapters.grid.GridViewEpisodeAdapter
 import com.garlano.mytuner_podcasts_android.adapters.grid.PodcastGridAdapter
+import com.garlano.mytuner_podcasts_android.adapters.list.BasicEpisodeDownaloadVerticalRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.adapters.list.CountryDialogRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.adapters.list.ExtendedPodcastsVerticalRecyclerViewAdapter
 import com.garlano.mytuner_podcasts_android.adapters.list_custom.PodcastEpisodesInPlayerAdapter
+import com.garlano.mytuner_podcasts_android.adapters.rows.ListAdapter
 import com.garlano.mytuner_podcasts_android.ads.AdManager
 import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
 import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.api.model.Podcast
 import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
+import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.BasicVerticalEpisodePOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedEpisodePOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
 import com.garlano.mytuner_podcasts_android.library.discretescrollview.DiscreteScrollView
 import com.garlano.mytuner_podcasts_android.library.discretescrollview.ItemChangeListener
+import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryEpisodeRowRender
+import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.DiscoveryPodcastRowRender
+import com.garlano.mytuner_podcasts_android.ui.discovery.DiscoveryFragment
+import com.garlano.mytuner_podcasts_android.util.factories.ViewHolderFactory
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
+import com.garlano.mytuner_podcasts_android.ui.view.SquareRelativeLayout
 import com.garlano.mytuner_podcasts_android.util.TimeUtils
 import com.squareup.picasso.Picasso
 import org.junit.Assert.assertEquals
@@ -93,6 +101,20 @@ class ListsTest {
         assertEquals(R.drawable.ic_play_episode_downloaded, shadowOf(play.drawable).createdFromResId)
         row.itemView.performClick()
         assertEquals(listOf("play 101/201"), calls)
+    }
+
+    @Test
+    fun downloadedListShowsEachDownloadAndPlaysIt() {
+        val adapter = BasicEpisodeDownaloadVerticalRecyclerViewAdapter(episodeListener, WeakReference(app))
+        adapter.setApp(app)
+        adapter.setItems((0 until 7).map { BasicVerticalEpisodePOJO(300L + it, "Show $it", "http://127.0.0.1/s.png", null, 400L + it, "Download $it", true) })
+
+        assertTrue(adapter.bound(3).itemView is SquareRelativeLayout)
+        val row = adapter.bound(4)
+        assertEquals("Download 3", row.itemView.findViewById<TextView>(R.id.tv_title_basic_episode_vertical_list_row).text)
+        assertEquals("Show 3", row.itemView.findViewById<TextView>(R.id.tv_artist_basic_episode_vertical_list_row).text)
+        row.itemView.performClick()
+        assertEquals(listOf("play 303/403"), calls)
     }
 
     @Test
@@ -167,6 +189,28 @@ class ListsTest {
         assertEquals("Spain", spain.countryText.text)
         spain.itemView.performClick()
         assertEquals(listOf(countries[1]), chosen)
+    }
+
+    @Test
+    fun discoveryRowsFilledBeforeBindingShowTheirStripsAndMoreButtons() {
+        val podcasts = DiscoveryPodcastRowRender("Top podcasts", podcastListener, object : DiscoveryFragment.DiscoveryTopPodcastMoreButtonInterface {
+            override fun onTopPodcastsMoreClicked() { calls += "more podcasts" }
+        })
+        val episodes = DiscoveryEpisodeRowRender("Top episodes", episodeListener, null)
+        // The server may answer before the rows are on screen
+        podcasts.setPodcasts(listOf(MinifiedPodcastPOJO(1, "Podcast", "Artist", "http://127.0.0.1/s.png", "http://127.0.0.1/l.png", null)))
+        episodes.setEpisodes((0 until 2).map { episode(it) })
+        episodes.showProgressBar()
+        val rows = ListAdapter()
+        rows.setRows(listOf(podcasts, episodes))
+
+        val podcastRow = rows.bound(0) as ViewHolderFactory.ViewHolderDiscoveryTopPodcastRow
+        assertEquals("Top podcasts", podcastRow.title.text)
+        assertEquals(1, podcastRow.rvPodcastList.adapter!!.itemCount)
+        podcastRow.button.performClick()
+        val episodeRow = rows.bound(1) as ViewHolderFactory.ViewHolderDiscoveryTopEpisodeRow
+        assertEquals(2, episodeRow.rvEpisodeList.adapter!!.itemCount)
+        assertEquals(listOf("more podcasts"), calls)
     }
 
     @Test

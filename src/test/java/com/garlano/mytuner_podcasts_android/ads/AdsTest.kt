@@ -11,6 +11,7 @@ import com.garlano.mytuner_podcasts_android.ads.common.nativead.NativeAdView
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,12 @@ import java.time.Duration
 class AdsTest {
     private val app = RuntimeEnvironment.getApplication() as MyTunerPodcastApp
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @Before
+    fun freshAdManager() {
+        // AdManager is one per process, and the tests share one: start each from a new one.
+        AdManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     @Test
     fun listAdShowsHouseAdWhenNoAdArrives() {
