@@ -45,13 +45,17 @@ import stubserver.StandInServer
 
 /** The start and onboarding, from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
+class ScreensTest {
 
     private lateinit var server: StandInServer
 
     @Before
     fun setUp() {
         server = StandInServer.start()
+        // Each test has a fresh application: the singletons built on the previous one go.
+        for (singleton in listOf(ViewModelFactory::class.java, PreferencesHelper::class.java, FavoritesManager::class.java)) {
+            singleton.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
         // On a device Picasso's own content provider gives it the app's context.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
