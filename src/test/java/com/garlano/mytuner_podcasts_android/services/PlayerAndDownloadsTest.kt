@@ -101,6 +101,12 @@ class PlayerAndDownloadsTest {
         idleUntil("paused at 2 s") { controller.playbackState.state == PlaybackStateCompat.STATE_PAUSED && controller.playbackState.position == 2000L }
         session.onSkipToNext()
         idleUntil("next episode playing") { nextEpisode == second && controller.playbackState.state == PlaybackStateCompat.STATE_PLAYING }
+        // The speed bar's custom action: 0.5x plus progress / divider.
+        session.onCustomAction("CMD_SET_MEDIA_SERVICE_PLAYBACK_SPEED", Bundle().apply {
+            putInt("com.garlano.mytuner_podcasts_android.util.view_ext.seek_bar.EXTRA_PROGRESS_SPEED_SEEKBAR", 15)
+            putInt("com.garlano.mytuner_podcasts_android.util.view_ext.seek_bar.EXTRA_OFFSET_DIVIDER_SEEKBAR", 10)
+        })
+        assertEquals(2f, controller.playbackState.playbackSpeed)
 
         // Leaving the first episode at 2 s of 3 s stored 2/3 in the in-progress table.
         idleUntil("progress stored") {
