@@ -29,7 +29,8 @@ import com.garlano.mytuner_podcasts_android.ui.onboarding.OnBoardingViewModel
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
 import com.garlano.mytuner_podcasts_android.ui.onboarding.OnboardingActivity
 import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
-import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,19 +48,24 @@ import stubserver.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private lateinit var server: StandInServer
+    companion object {
+        // One server for the class: the app's singletons keep the address the first test gave them.
+        private lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() { server = StandInServer.start() }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
 
     @Before
     fun setUp() {
-        server = StandInServer.start()
         // On a device Picasso's own content provider gives it the app's context.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putString(MainRepository.SERVER_URL_KEY, server.baseUrl).commit()
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun <T> waitFor(what: String, value: () -> T?): T {
         repeat(200) {
