@@ -1,0 +1,182 @@
+package com.garlano.mytuner_podcasts_android.ui
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import androidx.media.MediaBrowserServiceCompat
+import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.garlano.mytuner_podcasts_android.ui.discovery.DiscoveryFragment
+import com.garlano.mytuner_podcasts_android.ui.discovery.TopsViewModel
+import com.garlano.mytuner_podcasts_android.ui.search.SearchViewModel
+import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
+import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
+import kotlinx.coroutines.runBlocking
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import com.garlano.mytuner_podcasts_android.R
+import com.garlano.mytuner_podcasts_android.adapters.grid.PodcastGridAdapter
+import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
+import com.garlano.mytuner_podcasts_android.favorites.FavoritesManager
+import com.garlano.mytuner_podcasts_android.ui.onboarding.OnBoardingViewModel
+import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
+import com.garlano.mytuner_podcasts_android.ui.onboarding.OnboardingActivity
+import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import com.squareup.picasso.PicassoProvider
+import stubserver.StandInServer
+
+/** The start and onboarding, from the launcher against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class ScreensTest {
+
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        // Each test has a fresh application: the singletons built on the previous one go.
+        for (singleton in listOf(ViewModelFactory::class.java, PreferencesHelper::class.java, FavoritesManager::class.java)) {
+            singleton.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        // On a device Picasso's own content provider gives it the app's context.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putString(MainRepository.SERVER_URL_KEY, server.baseUrl).commit()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun <T> waitFor(what: String, value: () -> T?): T {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun nextActivity(activity: Activity): Intent =
+        waitFor("the next activity") { shadowOf(activity).nextStartedActivity }
+
+    private fun RecyclerView.clickItem(position: Int, viewId: Int? = null) {
+        waitFor("row $position") { findViewHolderForAdapterPosition(position) }.itemView.let { row ->
+            (if (viewId == null) row else row.findViewById(viewId)).performClick()
+        }
+    }
+
+    @Test
+    fun onboardingFromTheLauncherSubscribesPicksGenresAndIsNotShownAgain() {
+        val app = RuntimeEnvironment.getApplication()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val next = nextActivity(splash)
+        assertEquals(OnboardingActivity::class.java.name, next.component?.className)
+
+        // The server's countries, the device's (en-US) preselected, then its top podcasts.
+        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, next).setup().get()
+        val countries = onboarding.findViewById<RecyclerView>(R.id.rv_country_flag_list_on_boarding_subscribe_your_favorite_podcast)
+        waitFor("the countries") { countries.adapter?.itemCount?.takeIf { it > 0 } }
+        assertEquals(4, countries.adapter?.itemCount)
+        val viewModel = ViewModelProviders.of(onboarding, ViewModelFactory.getInstance(app)).get(OnBoardingViewModel::class.java)
+        assertEquals("us", viewModel.countrySelected.value?.countryCode)
+        val podcasts = onboarding.findViewById<RecyclerView>(R.id.rv_podcasts_fragment_on_boarding_podcasts_list)
+        waitFor("the top podcasts") { podcasts.adapter?.itemCount?.takeIf { it > 0 } }
+        podcasts.clickItem(0, R.id.ib_subscribe_podcast_extended_podcast_list_row)
+        val subscribedId = viewModel.countryTopPodcastsList.value!!.getValue[0].id
+        waitFor("the subscription") { FavoritesManager.getInstance(app).isFavorite(subscribedId).takeIf { it } }
+
+        // Next: the country's genres; one picked, then submit opens the main screen.
+        onboarding.findViewById<Button>(R.id.b_next_submit_on_boarding).performClick()
+        val genres = onboarding.findViewById<RecyclerView>(R.id.rv_genres_fragment_on_board_select_podcast_genres)
+        waitFor("the genres") { genres.adapter?.itemCount?.takeIf { it > 0 } }
+        genres.clickItem(0)
+        onboarding.findViewById<Button>(R.id.b_next_submit_on_boarding).performClick()
+        assertEquals(MainActivity::class.java.name, nextActivity(onboarding).component?.className)
+
+        // The next start goes straight to the main screen.
+        val secondStart = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(MainActivity::class.java.name, nextActivity(secondStart).component?.className)
+    }
+
+    /** A registered device past onboarding, in the United Kingdom, started from the launcher. */
+    private fun startMainScreen(): MainActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val repository = MainRepository.getInstance(app)
+        runBlocking {
+            (repository.registerDevice() as GenericViewResult.Ok).value
+            val gb = (repository.getCountries() as GenericViewResult.Ok).value.first { it.countryCode == "gb" }
+            PreferencesHelper.getInstance(app).setSelectedCountry(gb)
+        }
+        PreferencesHelper.getInstance(app).setOnBoardingFlag(true)
+        // On a device the system binds the player service; here the test hands its binder over.
+        val service = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PodcastPlayerMediaBrowserService::class.java),
+            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, nextActivity(splash)).setup().get()
+
+    }
+
+    @Test
+    fun homeShowsTheCountrysTabsAndAGridTapOpensThePodcast() {
+        val main = startMainScreen()
+        val tabs = main.findViewById<TabLayout>(R.id.event_tab_layout_fragment_home)
+        waitFor("the home tabs") { tabs.tabCount.takeIf { it > 0 } }
+        val pager = main.findViewById<ViewPager>(R.id.home_view_pager_fragment_home)
+        // The first podcast tab is selected: its grid holds the country's podcasts.
+        val grid = waitFor("a podcast grid") {
+            (0 until pager.childCount).mapNotNull { pager.getChildAt(it).findViewById<RecyclerView>(R.id.grid_recycler_view) }
+                .firstOrNull { it.adapter is PodcastGridAdapter && (it.adapter?.itemCount ?: 0) > 0 }
+        }
+        grid.clickItem(0)
+        val title = waitFor("the podcast's details") {
+            main.findViewById<TextView>(R.id.tv_title_fragment_podcast_details)?.text?.toString()?.takeIf { it.isNotEmpty() }
+        }
+        assertTrue(title.isNotBlank())
+    }
+
+    @Test
+    fun searchFindsByArtistAndDiscoveryShowsItsRows() {
+        val main = startMainScreen()
+        val app = RuntimeEnvironment.getApplication()
+        val navigation = main.findViewById<BottomNavigationView>(R.id.bottom_navigation_main_activity)
+
+        navigation.selectedItemId = R.id.navigation_search
+        val box = waitFor("the search box") { main.findViewById<EditText>(R.id.et_search_fragment_search) }
+        box.setText("harbor")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val search = ViewModelProviders.of(main, ViewModelFactory.getInstance(app)).get(SearchViewModel::class.java)
+        val found = waitFor("the search results") { search._search_result_podcasts.value?.map { it.name } }
+        assertEquals(setOf("Morning Briefing", "Full Time Talk"), found.toSet())
+        waitFor("the podcasts tab's rows") {
+            main.findViewById<RecyclerView>(R.id.recycler_view_podcasts)?.adapter?.itemCount?.takeIf { it >= 2 }
+        }
+
+        navigation.selectedItemId = R.id.navigation_discover
+        val rows = waitFor("discovery's rows") {
+            main.findViewById<RecyclerView>(R.id.rv_list_fragment_discovery)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }
+        }
+        assertEquals(5, rows.adapter?.itemCount)
+        val tops = main.supportFragmentManager.fragments.first { it is DiscoveryFragment }
+        val topsViewModel = ViewModelProviders.of(tops, ViewModelFactory.getInstance(app)).get(TopsViewModel::class.java)
+        assertEquals(9, waitFor("the top podcasts row") { topsViewModel.topPodcastsList.value?.size })
+    }
+}
