@@ -1,13 +1,17 @@
 package com.garlano.mytuner_podcasts_android
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.media.MediaBrowserServiceCompat
 import androidx.preference.PreferenceManager
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
+import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
 import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
 import com.squareup.picasso.PicassoProvider
 import org.junit.Test
@@ -38,6 +42,10 @@ class StartApp {
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MainRepository.SERVER_URL_KEY, server.baseUrl).commit()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // A device binds the player service for the main screen; here the host hands its binder over.
+        val service = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PodcastPlayerMediaBrowserService::class.java),
+            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         println("Stand-in server on ${server.baseUrl}")
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         for (screen in 1..5) {

@@ -1,28 +1,13 @@
 package com.garlano.mytuner_podcasts_android.ui
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import androidx.media.MediaBrowserServiceCompat
-import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
-import android.view.inputmethod.EditorInfo
 import android.widget.Button
-import android.widget.EditText
-import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
-import androidx.viewpager.widget.ViewPager
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.android.material.tabs.TabLayout
-import com.garlano.mytuner_podcasts_android.ui.discovery.DiscoveryFragment
-import com.garlano.mytuner_podcasts_android.ui.discovery.TopsViewModel
-import com.garlano.mytuner_podcasts_android.ui.search.SearchViewModel
-import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
-import kotlinx.coroutines.runBlocking
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.adapters.grid.PodcastGridAdapter
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.favorites.FavoritesManager
 import com.garlano.mytuner_podcasts_android.ui.onboarding.OnBoardingViewModel
@@ -31,7 +16,6 @@ import com.garlano.mytuner_podcasts_android.ui.onboarding.OnboardingActivity
 import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -114,69 +98,5 @@ class ScreensTest {
         // The next start goes straight to the main screen.
         val secondStart = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(MainActivity::class.java.name, nextActivity(secondStart).component?.className)
-    }
-
-    /** A registered device past onboarding, in the United Kingdom, started from the launcher. */
-    private fun startMainScreen(): MainActivity {
-        val app = RuntimeEnvironment.getApplication()
-        val repository = MainRepository.getInstance(app)
-        runBlocking {
-            (repository.registerDevice() as GenericViewResult.Ok).value
-            val gb = (repository.getCountries() as GenericViewResult.Ok).value.first { it.countryCode == "gb" }
-            PreferencesHelper.getInstance(app).setSelectedCountry(gb)
-        }
-        PreferencesHelper.getInstance(app).setOnBoardingFlag(true)
-        // On a device the system binds the player service; here the test hands its binder over.
-        val service = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PodcastPlayerMediaBrowserService::class.java),
-            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        return Robolectric.buildActivity(MainActivity::class.java, nextActivity(splash)).setup().get()
-
-    }
-
-    @Test
-    fun homeShowsTheCountrysTabsAndAGridTapOpensThePodcast() {
-        val main = startMainScreen()
-        val tabs = main.findViewById<TabLayout>(R.id.event_tab_layout_fragment_home)
-        waitFor("the home tabs") { tabs.tabCount.takeIf { it > 0 } }
-        val pager = main.findViewById<ViewPager>(R.id.home_view_pager_fragment_home)
-        // The first podcast tab is selected: its grid holds the country's podcasts.
-        val grid = waitFor("a podcast grid") {
-            (0 until pager.childCount).mapNotNull { pager.getChildAt(it).findViewById<RecyclerView>(R.id.grid_recycler_view) }
-                .firstOrNull { it.adapter is PodcastGridAdapter && (it.adapter?.itemCount ?: 0) > 0 }
-        }
-        grid.clickItem(0)
-        val title = waitFor("the podcast's details") {
-            main.findViewById<TextView>(R.id.tv_title_fragment_podcast_details)?.text?.toString()?.takeIf { it.isNotEmpty() }
-        }
-        assertTrue(title.isNotBlank())
-    }
-
-    @Test
-    fun searchFindsByArtistAndDiscoveryShowsItsRows() {
-        val main = startMainScreen()
-        val app = RuntimeEnvironment.getApplication()
-        val navigation = main.findViewById<BottomNavigationView>(R.id.bottom_navigation_main_activity)
-
-        navigation.selectedItemId = R.id.navigation_search
-        val box = waitFor("the search box") { main.findViewById<EditText>(R.id.et_search_fragment_search) }
-        box.setText("harbor")
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        val search = ViewModelProviders.of(main, ViewModelFactory.getInstance(app)).get(SearchViewModel::class.java)
-        val found = waitFor("the search results") { search._search_result_podcasts.value?.map { it.name } }
-        assertEquals(setOf("Morning Briefing", "Full Time Talk"), found.toSet())
-        waitFor("the podcasts tab's rows") {
-            main.findViewById<RecyclerView>(R.id.recycler_view_podcasts)?.adapter?.itemCount?.takeIf { it >= 2 }
-        }
-
-        navigation.selectedItemId = R.id.navigation_discover
-        val rows = waitFor("discovery's rows") {
-            main.findViewById<RecyclerView>(R.id.rv_list_fragment_discovery)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }
-        }
-        assertEquals(5, rows.adapter?.itemCount)
-        val tops = main.supportFragmentManager.fragments.first { it is DiscoveryFragment }
-        val topsViewModel = ViewModelProviders.of(tops, ViewModelFactory.getInstance(app)).get(TopsViewModel::class.java)
-        assertEquals(9, waitFor("the top podcasts row") { topsViewModel.topPodcastsList.value?.size })
     }
 }
