@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.SystemClock
+import android.os.ResultReceiver
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -101,7 +101,6 @@ class MainActivity : AppCompatActivity(),
     private val receiver = MainActivityReceiver(this)
     private val handler = Handler(Looper.getMainLooper())
     private var playbackState: PlaybackStateCompat? = null
-    private var episodeDurationMs = 0L
     private var lastToggledPodcastId: Long? = null
 
     // The player's state, read and written by the ui/ helpers (EpisodeSelectedCoroutine,
@@ -489,6 +488,8 @@ class MainActivity : AppCompatActivity(),
         /** Queues the podcast's episodes in the player service. */
         fun setSource(episodeId: String, podcastId: String) = subscribe(episodeId, podcastId)
 
+        fun sendCommand(command: String, cb: ResultReceiver) = controller?.sendCommand(command, null, cb)
+
         override fun onConnected2(mediaController: MediaControllerCompat) {
             controller = mediaController
             mediaController.registerCallback(controllerCallback)
@@ -523,6 +524,11 @@ class MainActivity : AppCompatActivity(),
 
     inner class ImageLoader {
         fun load(url: String) {
+            // The carousel's pages show it too; the adapter fetches it off the main thread.
+            CoroutineScope(Dispatchers.IO).launch {
+                episodesAdapter.setCurrentImageUrl(url)
+                withContext(Dispatchers.Main) { episodesAdapter.notifyDataSetChanged() }
+            }
             runOnUiThread {
                 Picasso.get().load(url).placeholder(R.drawable.placeholder)
                     .into(findViewById<ImageView>(R.id.iv_player_image_main_activity))
@@ -545,7 +551,6 @@ class MainActivity : AppCompatActivity(),
 
         override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             metadata ?: return
-            episodeDurationMs = metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
             metadata.description?.mediaId?.toLongOrNull()?.let { episodeId ->
                 currentEpisodeId = episodeId
                 store.currentEpisodeId = episodeId
@@ -562,16 +567,17 @@ class MainActivity : AppCompatActivity(),
         }
     }
 
+    // The service answers with the episode it plays, its position, buffered position and duration (ms).
     private fun updateSeekBar() {
-        val state = playbackState ?: return
-        var position = state.position
-        if (state.state == PlaybackStateCompat.STATE_PLAYING) {
-            position += ((SystemClock.elapsedRealtime() - state.lastPositionUpdateTime) * state.playbackSpeed).toLong()
-        }
-        val index = dsvEpisodes.currentItem
-        val holder = dsvEpisodes.findViewHolderForAdapterPosition(index) as? PodcastEpisodesInPlayerAdapter.EpisodeViewHolder
-        episodesAdapter.updateMaxPlayerEpisodeSeekBar(holder, index, (position / 1000).toInt(),
-            (state.bufferedPosition / 1000).toInt(), (episodeDurationMs / 1000).toInt())
+        playerController.sendCommand("CMD_APP_SEEK_BAR_LISTENER", object : ResultReceiver(handler) {
+            override fun onReceiveResult(resultCode: Int, data: Bundle?) {
+                fun extra(name: String) = "com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService.EXTRA_${name}_CMD_APP_SEEK_BAR_LISTENER"
+                fun seconds(name: String) = ((data?.getLong(extra(name)) ?: 0) / 1000).toInt()
+                val index = playerCatalog.getEpisodeIndex(data?.getString(extra("EPISODE_ID")) ?: return)
+                val holder = dsvEpisodes.findViewHolderForAdapterPosition(index) as? PodcastEpisodesInPlayerAdapter.EpisodeViewHolder
+                episodesAdapter.updateMaxPlayerEpisodeSeekBar(holder, index, seconds("CURRENT_POSITION"), seconds("BUFFERED_POSITION"), seconds("DURATION"))
+            }
+        })
     }
 
     companion object {
