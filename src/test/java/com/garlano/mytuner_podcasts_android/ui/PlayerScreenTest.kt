@@ -114,7 +114,7 @@ class PlayerScreenTest {
         server.stop()
     }
 
-    /** Runs the main looper, its clock too (the player's progress follows it), until [value] gives something. */
+    /** Runs the main looper, its clock too (the seek bar's polling runs on it), until [value] gives something. */
     private fun <T> waitFor(what: String, value: () -> T?): T {
         repeat(300) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
