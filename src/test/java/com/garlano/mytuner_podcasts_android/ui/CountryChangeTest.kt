@@ -1,0 +1,147 @@
+package com.garlano.mytuner_podcasts_android.ui
+
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.media.MediaBrowserServiceCompat
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.garlano.mytuner_podcasts_android.R
+import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
+import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
+import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
+import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
+import com.garlano.mytuner_podcasts_android.ui.country_dialog.ToolBarCountrySelectionDialogFragment
+import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
+import com.squareup.picasso.PicassoProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StandInServer
+
+/** The toolbar's country dialog, walked from the launcher after a finished onboarding (United States chosen). */
+@RunWith(RobolectricTestRunner::class)
+class CountryChangeTest {
+
+    private lateinit var main: MainActivity
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MainRepository.SERVER_URL_KEY, server.baseUrl).commit()
+        val player = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PodcastPlayerMediaBrowserService::class.java),
+            player.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        val repository = MainRepository.getInstance(app)
+        runBlocking {
+            repository.registerDevice()
+            val us = (repository.getCountries() as GenericViewResult.Ok).value.first { it.countryCode == "us" }
+            assertTrue(repository.syncPodcastFavorite(us, emptyList()) is GenericViewResult.Ok)
+        }
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java, waitFor("the main screen") { shadowOf(splash).nextStartedActivity }).setup().get()
+    }
+
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() { server = StandInServer.start() }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private fun <T> waitFor(what: String, value: () -> T?): T {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : View> find(view: View, id: Int): T? {
+        if (view.id == id && view.isShown) return view as T
+        if (view is ViewGroup) for (i in 0 until view.childCount) find<T>(view.getChildAt(i), id)?.let { return it }
+        return null
+    }
+
+    private fun <T : View> shown(id: Int): T = waitFor("view ${main.resources.getResourceName(id)}") { find<T>(main.window.decorView, id) }
+
+    private fun RecyclerView.row(position: Int): View = waitFor("row $position") {
+        scrollToPosition(position)
+        findViewHolderForAdapterPosition(position)
+    }.itemView
+
+    private fun firstText(view: View): String? = when (view) {
+        is TextView -> view.text.toString().takeIf { it.isNotBlank() }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { firstText(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun navigate(itemId: Int) {
+        main.findViewById<View>(itemId).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The first podcast of home's top podcasts tab and of discovery's top podcasts row, once they show [name]. */
+    private fun homeTopPodcastIs(name: String) {
+        val pager = shown<ViewPager>(R.id.home_view_pager_fragment_home)
+        waitFor("home's top podcasts: $name") {
+            val page = pager.adapter?.takeIf { it.count > 2 }?.instantiateItem(pager, 2) as? Fragment
+            page?.view?.findViewById<RecyclerView>(R.id.grid_recycler_view)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }
+                ?.let { firstText(it.row(0)) }?.takeIf { it == name }
+        }
+    }
+
+    private fun discoveryTopPodcastIs(name: String) {
+        waitFor("discovery's top podcasts: $name") {
+            shown<RecyclerView>(R.id.rv_list_fragment_discovery).row(0)
+                .findViewById<RecyclerView>(R.id.rv_podcast_list_popular_podcasts_dicovery_fragment)
+                .takeIf { (it.adapter?.itemCount ?: 0) > 0 }?.let { firstText(it.row(0)) }?.takeIf { it == name }
+        }
+    }
+
+    @Test
+    fun theToolbarsCountryDialogChangesTheCountryAndHomeAndDiscoveryReload() {
+        homeTopPodcastIs("Morning Briefing")
+        navigate(R.id.navigation_discover)
+        discoveryTopPodcastIs("Morning Briefing")
+
+        shadowOf(main).clickMenuItem(R.id.action_country_main_activity)
+        val dialog = waitFor("the country dialog") {
+            main.supportFragmentManager.findFragmentByTag(ToolBarCountrySelectionDialogFragment.TAG) as? DialogFragment
+        }
+        val list = waitFor("the countries") {
+            dialog.view?.findViewById<RecyclerView>(R.id.rv_country_list_fragment_toolbar_country_selection_dialog)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }
+        }
+        assertEquals(listOf("United States", "United Kingdom", "Spain", "Mexico"), (0 until list.adapter!!.itemCount).map { firstText(list.row(it)) })
+        list.row(2).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals("es", PreferencesHelper.getInstance(main.application).getSelectedCountry()?.countryCode)
+        assertTrue(dialog.isRemoving || !dialog.isAdded)
+        // Discovery, on show when the country changed, and home, hidden then, show Spain's podcasts.
+        discoveryTopPodcastIs("Noticias al Día")
+        navigate(R.id.navigation_home)
+        homeTopPodcastIs("Noticias al Día")
+    }
+}
