@@ -39,6 +39,7 @@ import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.Minified
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.MinifiedPodcastPOJO
 import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.HomeTab
 import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.podcast.Podcast
+import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.episode.PodcastEpisode as PodcastEpisodeEntity
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.data.repository.ServerApiResult
 import com.garlano.mytuner_podcasts_android.data.repository.awaitResult
@@ -365,6 +366,17 @@ class MainRepository private constructor(val app: Application) {
     suspend fun getPodcastImageUrl(podcastId: Long): String? = getPodcastById(podcastId)?.imageUrlSmall
 
     suspend fun insertPodcast(podcast: Podcast) = withContext(Dispatchers.IO) { localStore.storePodcast(podcast) }
+
+    /** Keeps the episode and its podcast locally, as the lists that join with them (downloads, in progress) need; the episode, or null. */
+    suspend fun storeEpisode(episodeId: Long, podcastId: Long): PodcastEpisodeWithDetail? {
+        val episode = (getEpisode(episodeId) as? GenericViewResult.Ok)?.value ?: return null
+        (getPodcastDetails(podcastId) as? GenericViewResult.Ok)?.value?.podcastDetail?.run {
+            insertPodcast(Podcast(id, name, artistName, imageUrlSmall, imageUrlLarge, description, subscriberCount, episodeCount))
+        }
+        withContext(Dispatchers.IO) { localStore.mPodcastEpisodeDao.insert(episode.run {
+            PodcastEpisodeEntity(episodeId, podcastId, title ?: "", mediaUrl ?: "", duration, publishDate ?: "", parsedDate, isExplicit) }) }
+        return episode
+    }
 
     /* favourites: changes are queued, then sent with the next sync */
 

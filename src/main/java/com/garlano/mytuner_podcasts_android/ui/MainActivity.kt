@@ -37,8 +37,6 @@ import com.garlano.mytuner_podcasts_android.broadcast.BroadcastSenderManager
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.GenericVerticalListPodcastPOJO
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.episode.PodcastEpisode as PodcastEpisodeEntity
-import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.podcast.Podcast as PodcastEntity
 import com.garlano.mytuner_podcasts_android.favorites.FavoritesManager
 import com.garlano.mytuner_podcasts_android.library.discretescrollview.DiscreteScrollView
 import com.garlano.mytuner_podcasts_android.library.discretescrollview.ItemChangeListener
@@ -64,7 +62,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * The host of every screen: the toolbar (title, back, country), the bottom navigation, the
@@ -329,15 +326,9 @@ class MainActivity : AppCompatActivity(),
 
     override fun downloadEpisode(episodeId: Long, podcastId: Long) {
         CoroutineScope(Dispatchers.Main).launch {
-            val repository = MainRepository.getInstance(application)
-            val episode = (repository.getEpisode(episodeId) as? GenericViewResult.Ok)?.value
-            val mediaUrl = episode?.mediaUrl ?: return@launch
             // The podcast and the episode are kept locally first, as a push's download does, so the downloads list shows them.
-            (repository.getPodcastDetails(podcastId) as? GenericViewResult.Ok)?.value?.podcastDetail?.run {
-                repository.insertPodcast(PodcastEntity(id, name, artistName, imageUrlSmall, imageUrlLarge, description, subscriberCount, episodeCount))
-            }
-            withContext(Dispatchers.IO) { repository.localStore.database().getPodcastEpisodeDao().insert(episode.run {
-                PodcastEpisodeEntity(episodeId, podcastId, title ?: "", mediaUrl, duration, publishDate ?: "", parsedDate, isExplicit) }) }
+            val episode = MainRepository.getInstance(application).storeEpisode(episodeId, podcastId)
+            val mediaUrl = episode?.mediaUrl ?: return@launch
             MyTunerPodcastApp.getInstance().getDownloadTracker().startDownload(episodeId, podcastId, episode.title ?: "", Uri.parse(mediaUrl))
         }
     }

@@ -50,11 +50,12 @@ class MainViewModel(context: Application, private val mainRepository: MainReposi
     suspend fun loadDownloadInfo(episodeId: Long): BasicVerticalEpisodePOJO? =
         DownloadRepository.getInstance(getApplication()).getEpisode(episodeId)
 
-    /** Keeps the episode as the last heard one (the alarm's default). */
+    /** Keeps the episode as the last heard one (the alarm's default), and it and its podcast locally, as "in progress" joins them. */
     fun saveEpisodeDetails(podcastId: Long, episodeId: Long) {
         val preferences = PreferencesHelper.getInstance(getApplication())
         preferences.setLastPlayedEpisodePodcastId(podcastId)
         preferences.setLastPlayedEpisodeId(episodeId)
+        scope.launch { mainRepository.storeEpisode(episodeId, podcastId) }
     }
 
     override fun onCleared() {

@@ -1,16 +1,19 @@
 package com.garlano.mytuner_podcasts_android.ui
 
 import android.content.ComponentName
-import android.content.Intent
+import android.os.Bundle
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.media.MediaBrowserServiceCompat
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
@@ -32,22 +35,27 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import stubserver.StandInServer
 
-/** The toolbar's country dialog, walked from the launcher after a finished onboarding (United States chosen). */
+/**
+ * The toolbar's country dialog and My List's in-progress row, walked from the launcher after a
+ * finished onboarding (United States chosen).
+ */
 @RunWith(RobolectricTestRunner::class)
 class CountryChangeTest {
 
     private lateinit var main: MainActivity
+    private lateinit var player: PodcastPlayerMediaBrowserService
 
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MainRepository.SERVER_URL_KEY, server.baseUrl).commit()
-        val player = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PodcastPlayerMediaBrowserService::class.java),
-            player.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        // The player service stays unbound (Robolectric's MediaController refuses queue items): the test drives its session.
+        player = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, PodcastPlayerMediaBrowserService::class.java))
         val repository = MainRepository.getInstance(app)
         runBlocking {
             repository.registerDevice()
@@ -70,7 +78,7 @@ class CountryChangeTest {
 
     private fun <T> waitFor(what: String, value: () -> T?): T {
         repeat(200) {
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             value()?.let { return it }
             Thread.sleep(50)
         }
@@ -91,11 +99,13 @@ class CountryChangeTest {
         findViewHolderForAdapterPosition(position)
     }.itemView
 
-    private fun firstText(view: View): String? = when (view) {
-        is TextView -> view.text.toString().takeIf { it.isNotBlank() }
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { firstText(view.getChildAt(it)) }
-        else -> null
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
+
+    private fun firstText(view: View): String? = texts(view).firstOrNull()
 
     private fun navigate(itemId: Int) {
         main.findViewById<View>(itemId).performClick()
@@ -143,5 +153,38 @@ class CountryChangeTest {
         discoveryTopPodcastIs("Noticias al Día")
         navigate(R.id.navigation_home)
         homeTopPodcastIs("Noticias al Día")
+    }
+
+    @Test
+    fun anEpisodePlayedFromAPodcastsDetailsShowsInMyListsInProgressRow() {
+        fun inProgress() = shown<RecyclerView>(R.id.rv_list_fragment_my_list).row(0).findViewById<RecyclerView>(R.id.rv_podcast_list_popular_podcasts_my_list_fragment_list)
+        navigate(R.id.navigation_my_list)
+        assertEquals(0, inProgress().adapter!!.itemCount)
+        // Deep Space Notes: no home tab holds its episodes, so they are not stored before one plays.
+        navigate(R.id.navigation_home)
+        val pager = shown<ViewPager>(R.id.home_view_pager_fragment_home)
+        waitFor("home's top podcasts") {
+            ((pager.adapter?.takeIf { it.count > 2 }?.instantiateItem(pager, 2) as? Fragment)?.view?.findViewById<RecyclerView>(R.id.grid_recycler_view))
+                ?.takeIf { (it.adapter?.itemCount ?: 0) > 2 }
+        }.row(2).performClick()
+        val episodes = waitFor("the episodes") { find<RecyclerView>(main.window.decorView, R.id.rv_episodes_fragment_podcast_details)?.takeIf { (it.adapter?.itemCount ?: 0) > 1 } }
+        (0 until episodes.adapter!!.itemCount).map { episodes.row(it) }.first { texts(it).contains("Why Mars is red") }.performClick()
+
+        // The player plays it and saves its progress on pause; the test makes the calls that the
+        // activity's controller and its transport controls deliver.
+        val catalog = (main.application as MyTunerPodcastApp).playerPodcastEpisodesCatalog
+        waitFor("the episodes in the player") { catalog.mediaItems.takeIf { it.any { item -> item.mediaId == "10201" } } }
+        val session = player.javaClass.getDeclaredField("mCallback").apply { isAccessible = true }.get(player) as MediaSessionCompat.Callback
+        catalog.mediaItems.forEach { session.onAddQueueItem(it.description) }
+        session.onPlayFromMediaId("10201", Bundle())
+        val controller = MediaControllerCompat(main, player.sessionToken!!)
+        waitFor("playing") { controller.playbackState?.state?.takeIf { it == PlaybackStateCompat.STATE_PLAYING } }
+        session.onPause()
+        session.onSeekTo(2000)
+        waitFor("paused at 2 s") { controller.playbackState?.takeIf { it.state == PlaybackStateCompat.STATE_PAUSED && it.position == 2000L } }
+        session.onPause()
+
+        navigate(R.id.navigation_my_list)
+        waitFor("the episode in progress") { inProgress().takeIf { it.adapter!!.itemCount == 1 }?.let { texts(it.row(0)) }?.takeIf { it.contains("Why Mars is red") } }
     }
 }

@@ -520,11 +520,13 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
             }
         }
 
-        // Stored in the in-progress table that My List reads, as the heard fraction of the episode.
+        // Stored in the in-progress table that My List reads, as the heard fraction of the episode;
+        // "ratio-changed" makes a shown My List reload it.
         override fun saveEpisodeStatus(episode_id: Long, position_sec: Long, max_position_sec: Long) {
             val progress = InProgressPodcastEpisode(episode_id, position_sec.toFloat() / max_position_sec)
             progressScope.launch {
                 LocalRoomDataBase.getDatabase(application).getInProgressPodcastEpisodeDao().insert(progress)
+                BroadcastSenderManager.getInstance().sendBroadcast(BroadcastSenderManager.getInstance().createRatioChangedIntent(), applicationContext)
             }
         }
 

@@ -17,9 +17,6 @@ import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.data.ConnectionStatus.Companion.InternetConnection as ConnectionType
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
-import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisodeWithDetail
-import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.episode.PodcastEpisode as PodcastEpisodeEntity
-import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.podcast.Podcast as PodcastEntity
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.services.downlaod.MyTunerPlayerDownloadTracker
 import com.garlano.mytuner_podcasts_android.ui.MainActivity
@@ -110,16 +107,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), CoroutineScope {
         launch {
             try {
                 val repository = MainRepository.getInstance(application)
-                (repository.getEpisode(
-                        episodeId
-                ) as? GenericViewResult.Ok<PodcastEpisodeWithDetail>)?.value?.let { downloadInfo ->
-                    // The podcast and the episode are kept locally, so the downloads list can show them.
-                    (repository.getPodcastDetails(podcastId) as? GenericViewResult.Ok)?.value?.podcastDetail?.run {
-                        repository.insertPodcast(PodcastEntity(id, name, artistName, imageUrlSmall, imageUrlLarge, description, subscriberCount, episodeCount))
-                    }
-                    repository.localStore.database().getPodcastEpisodeDao().insert(downloadInfo.run {
-                        PodcastEpisodeEntity(episodeId, podcastId, title ?: "", mediaUrl ?: "", duration, publishDate ?: "", parsedDate, isExplicit)
-                    })
+                // The podcast and the episode are kept locally, so the downloads list can show them.
+                repository.storeEpisode(episodeId, podcastId)?.let { downloadInfo ->
                     downloadTracker?.startDownload(
                             episodeId,
                             podcastId,
