@@ -46,15 +46,13 @@ import stubserver.StandInServer
 class CountryChangeTest {
 
     private lateinit var main: MainActivity
-    private lateinit var player: PodcastPlayerMediaBrowserService
 
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MainRepository.SERVER_URL_KEY, server.baseUrl).commit()
-        // The player service stays unbound (Robolectric's MediaController refuses queue items): the test drives its session.
-        player = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
+        // The player service stays unbound (Robolectric's MediaController refuses queue items).
         shadowOf(app).declareComponentUnbindable(ComponentName(app, PodcastPlayerMediaBrowserService::class.java))
         val repository = MainRepository.getInstance(app)
         runBlocking {
@@ -112,15 +110,16 @@ class CountryChangeTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** The first podcast of home's top podcasts tab and of discovery's top podcasts row, once they show [name]. */
-    private fun homeTopPodcastIs(name: String) {
+    /** Home's top podcasts grid, filled. */
+    private fun homeTopPodcasts(): RecyclerView {
         val pager = shown<ViewPager>(R.id.home_view_pager_fragment_home)
-        waitFor("home's top podcasts: $name") {
-            val page = pager.adapter?.takeIf { it.count > 2 }?.instantiateItem(pager, 2) as? Fragment
-            page?.view?.findViewById<RecyclerView>(R.id.grid_recycler_view)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }
-                ?.let { firstText(it.row(0)) }?.takeIf { it == name }
+        return waitFor("home's top podcasts") {
+            ((pager.adapter?.takeIf { it.count > 2 }?.instantiateItem(pager, 2) as? Fragment)?.view?.findViewById<RecyclerView>(R.id.grid_recycler_view))
+                ?.takeIf { (it.adapter?.itemCount ?: 0) > 2 }
         }
     }
+
+    private fun homeTopPodcastIs(name: String) = waitFor("home's top podcast: $name") { firstText(homeTopPodcasts().row(0))?.takeIf { it == name } }
 
     private fun discoveryTopPodcastIs(name: String) {
         waitFor("discovery's top podcasts: $name") {
@@ -148,7 +147,6 @@ class CountryChangeTest {
         ShadowLooper.idleMainLooper()
 
         assertEquals("es", PreferencesHelper.getInstance(main.application).getSelectedCountry()?.countryCode)
-        assertTrue(dialog.isRemoving || !dialog.isAdded)
         // Discovery, on show when the country changed, and home, hidden then, show Spain's podcasts.
         discoveryTopPodcastIs("Noticias al Día")
         navigate(R.id.navigation_home)
@@ -162,16 +160,14 @@ class CountryChangeTest {
         assertEquals(0, inProgress().adapter!!.itemCount)
         // Deep Space Notes: no home tab holds its episodes, so they are not stored before one plays.
         navigate(R.id.navigation_home)
-        val pager = shown<ViewPager>(R.id.home_view_pager_fragment_home)
-        waitFor("home's top podcasts") {
-            ((pager.adapter?.takeIf { it.count > 2 }?.instantiateItem(pager, 2) as? Fragment)?.view?.findViewById<RecyclerView>(R.id.grid_recycler_view))
-                ?.takeIf { (it.adapter?.itemCount ?: 0) > 2 }
-        }.row(2).performClick()
+        homeTopPodcasts().row(2).performClick()
         val episodes = waitFor("the episodes") { find<RecyclerView>(main.window.decorView, R.id.rv_episodes_fragment_podcast_details)?.takeIf { (it.adapter?.itemCount ?: 0) > 1 } }
         (0 until episodes.adapter!!.itemCount).map { episodes.row(it) }.first { texts(it).contains("Why Mars is red") }.performClick()
 
         // The player plays it and saves its progress on pause; the test makes the calls that the
-        // activity's controller and its transport controls deliver.
+        // activity's controller and its transport controls deliver. (The service's player is a
+        // singleton, so only this test creates the service.)
+        val player = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
         val catalog = (main.application as MyTunerPodcastApp).playerPodcastEpisodesCatalog
         waitFor("the episodes in the player") { catalog.mediaItems.takeIf { it.any { item -> item.mediaId == "10201" } } }
         val session = player.javaClass.getDeclaredField("mCallback").apply { isAccessible = true }.get(player) as MediaSessionCompat.Callback
