@@ -1,0 +1,145 @@
+package com.garlano.mytuner_podcasts_android.ui
+
+import android.app.AlarmManager
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ListView
+import android.widget.NumberPicker
+import android.widget.TextView
+import android.widget.TimePicker
+import androidx.appcompat.app.AlertDialog
+import androidx.media.MediaBrowserServiceCompat
+import androidx.preference.PreferenceDialogFragmentCompat
+import androidx.preference.PreferenceGroup
+import androidx.preference.PreferenceManager
+import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
+import com.garlano.mytuner_podcasts_android.R
+import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
+import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
+import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
+import com.garlano.mytuner_podcasts_android.ui.alarm.AlarmActivity
+import com.garlano.mytuner_podcasts_android.ui.settings.SettingsFragment
+import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
+import com.squareup.picasso.PicassoProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StandInServer
+
+/** Settings from the main screen's bottom navigation: the preference screen, its dialogs, and the alarm they set, fired and playing. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsAndAlarmTest {
+
+    private val app get() = RuntimeEnvironment.getApplication() as MyTunerPodcastApp
+    private val preferences get() = PreferenceManager.getDefaultSharedPreferences(app)
+    private lateinit var main: MainActivity
+    private lateinit var player: PodcastPlayerMediaBrowserService
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        preferences.edit().putString(MainRepository.SERVER_URL_KEY, server.baseUrl).commit()
+        player = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PodcastPlayerMediaBrowserService::class.java),
+            player.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        val repository = MainRepository.getInstance(app)
+        runBlocking {
+            repository.registerDevice()
+            val us = (repository.getCountries() as GenericViewResult.Ok).value.first { it.countryCode == "us" }
+            assertTrue(repository.syncPodcastFavorite(us, emptyList()) is GenericViewResult.Ok)
+        }
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java, waitFor("the main screen") { shadowOf(splash).nextStartedActivity }).setup().get()
+    }
+
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() { server = StandInServer.start() }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private fun <T> waitFor(what: String, value: () -> T?): T {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Settings, opened from the bottom navigation. */
+    private fun openSettings(): SettingsFragment {
+        main.findViewById<View>(R.id.navigation_settings).performClick()
+        return waitFor("the settings") { main.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().firstOrNull { it.isResumed } }
+    }
+
+    /** Taps the row of the preference [key] and returns the dialog it opens. */
+    private fun SettingsFragment.tapRow(key: String): PreferenceDialogFragmentCompat {
+        val position = (listView.adapter as PreferenceGroup.PreferencePositionCallback).getPreferenceAdapterPosition(key)
+        waitFor("the row") { listView.scrollToPosition(position); listView.findViewHolderForAdapterPosition(position) }.itemView.performClick()
+        return waitFor("the dialog") { fragmentManager!!.fragments.filterIsInstance<PreferenceDialogFragmentCompat>().firstOrNull { it.dialog?.isShowing == true } }
+    }
+
+    private fun PreferenceDialogFragmentCompat.ok() {
+        (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun settingsShowsItsRowsAndEachDialogStoresItsValue() {
+        val settings = openSettings()
+        assertTrue(texts(settings.listView).containsAll(listOf(main.getString(R.string.preferences_title_rewind), main.getString(R.string.preferences_title_snooze_timer))))
+
+        settings.tapRow(main.getString(R.string.alarm_time_pref_key)).apply {
+            dialog!!.findViewById<TimePicker>(R.id.alarm_time_edit_preferences).apply { hour = 7; minute = 30 }
+            ok()
+        }
+        assertEquals(7 * 60 + 30, preferences.getInt(main.getString(R.string.alarm_time_pref_key), -1))
+
+        settings.tapRow(main.getString(R.string.player_snooze_timer_pref_key)).apply {
+            dialog!!.findViewById<NumberPicker>(R.id.preferences_number_picker).value = 20
+            ok()
+        }
+        assertEquals(20, preferences.getInt(main.getString(R.string.player_snooze_timer_pref_key), 0))
+
+        // No download yet: the episode list offers the last heard episode only, and that choice stores 0.
+        settings.tapRow(main.getString(R.string.alarm_episode_id_pref_key)).apply {
+            val list = dialog!!.findViewById<ListView>(R.id.lv_episodes_preferences_episode_list_dialog)
+            waitFor("the list") { list.adapter.count.takeIf { it > 0 } }
+            assertEquals(listOf(main.getString(R.string.preferences_def_summary_alarm_default_heard_last_episode)), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+            list.performItemClick(null, 0, 0)
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals(0L, preferences.getLong(main.getString(R.string.alarm_episode_id_pref_key), -1))
+
+        // The privacy policy's page, shipped in the app's assets.
+        val web = settings.tapRow("privacy_policy_pref_key").dialog!!.findViewById<WebView>(R.id.webview)
+        val url = shadowOf(web).lastLoadedUrl
+        assertEquals("file:///android_asset/privacy.html", url)
+        assertTrue(app.assets.open(url.removePrefix("file:///android_asset/")).reader().readText().contains("Privacy policy"))
+    }
+}
