@@ -4,6 +4,17 @@ import android.app.AlarmManager
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.session.ISessionController
+import android.media.session.MediaSession
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.ResultReceiver
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -15,16 +26,24 @@ import androidx.appcompat.app.AlertDialog
 import androidx.media.MediaBrowserServiceCompat
 import androidx.preference.PreferenceDialogFragmentCompat
 import androidx.preference.PreferenceGroup
+import androidx.preference.MultiSelectListPreference
 import androidx.preference.PreferenceManager
+import androidx.preference.SwitchPreferenceCompat
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
+import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
+import com.garlano.mytuner_podcasts_android.services.downlaod.MyTunerPlayerDownloadService
 import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
 import com.garlano.mytuner_podcasts_android.ui.alarm.AlarmActivity
 import com.garlano.mytuner_podcasts_android.ui.settings.SettingsFragment
+import com.garlano.mytuner_podcasts_android.ui.settings.time_dialog.TimePreference
 import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
 import com.squareup.picasso.PicassoProvider
+import java.lang.reflect.Proxy
+import java.util.Calendar
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -38,6 +57,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StandInServer
 
 /** Settings from the main screen's bottom navigation: the preference screen, its dialogs, and the alarm they set, fired and playing. */
@@ -109,6 +129,38 @@ class SettingsAndAlarmTest {
         ShadowLooper.idleMainLooper()
     }
 
+    /**
+     * Robolectric's framework MediaController reaches no session. As the system does on a device,
+     * the player session's token here hands a controller's commands to that session, on its thread.
+     */
+    private fun routeControllersToThePlayer() {
+        val compatCallback = PodcastPlayerMediaBrowserService::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(player)
+        val session = MediaSessionCompat.Callback::class.java.getDeclaredField("mCallbackFwk").apply { isAccessible = true }.get(compatCallback) as MediaSession.Callback
+        val main = Handler(Looper.getMainLooper())
+        val token = player.sessionToken!!.token as MediaSession.Token
+        val system = token.binder
+        val controller = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ISessionController::class.java)) { _, method, args ->
+            when (method.name) {
+                "getFlags" -> MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS.toLong()
+                "sendCommand" -> main.post { session.onCommand(args[1] as String, args[2] as Bundle?, args[3] as ResultReceiver?) }
+                "playFromMediaId" -> main.post { session.onPlayFromMediaId(args[1] as String, args[2] as Bundle) }
+                else -> method.invoke(system, *args.orEmpty())
+            }
+        }
+        MediaSession.Token::class.java.getDeclaredField("mBinder").apply { isAccessible = true }.set(token, controller)
+    }
+
+    /** Waits (the player runs on the looper's clock) until the service plays, and returns its notification's title. */
+    private fun playingTitle(): String? {
+        val controller = MediaControllerCompat(app, player.sessionToken!!)
+        repeat(300) {
+            if (controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING) return shadowOf(shadowOf(player).lastForegroundNotification).contentTitle?.toString()
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        return null
+    }
+
     @Test
     fun settingsShowsItsRowsAndEachDialogStoresItsValue() {
         val settings = openSettings()
@@ -141,5 +193,52 @@ class SettingsAndAlarmTest {
         val url = shadowOf(web).lastLoadedUrl
         assertEquals("file:///android_asset/privacy.html", url)
         assertTrue(app.assets.open(url.removePrefix("file:///android_asset/")).reader().readText().contains("Privacy policy"))
+    }
+
+    @Test
+    fun anAlarmSetInSettingsFiresAndItsScreenPlaysTheChosenEpisode() {
+        // A downloaded episode to choose, downloaded from the app.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        main.downloadEpisode(10101, 101)
+        val download = waitFor("the download service's start") {
+            generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == MyTunerPlayerDownloadService::class.java.name }
+        }
+        val service = Robolectric.buildService(MyTunerPlayerDownloadService::class.java, download).create().startCommand(0, 1)
+        waitFor("the download") { DownloadRepository.getInstance(app).isEpisodeDownloaded(10101).takeIf { it } }
+
+        // The alarm on, on Mondays at 7:30, playing the downloaded episode.
+        val settings = openSettings()
+        settings.findPreference<SwitchPreferenceCompat>(main.getString(R.string.is_alarm_turned_on_pref_key))!!.isChecked = true
+        settings.findPreference<MultiSelectListPreference>(main.getString(R.string.alarm_repead_days_pref_key))!!.values = setOf(Calendar.MONDAY.toString())
+        settings.findPreference<TimePreference>(main.getString(R.string.alarm_time_pref_key))!!.time = 7 * 60 + 30
+        settings.tapRow(main.getString(R.string.alarm_episode_id_pref_key)).apply {
+            val list = dialog!!.findViewById<ListView>(R.id.lv_episodes_preferences_episode_list_dialog)
+            waitFor("the downloaded episode") { list.adapter.count.takeIf { it == 2 } }
+            assertEquals("Markets open higher", list.adapter.getItem(1))
+            list.performItemClick(null, 1, 1)
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals(10101L, preferences.getLong(main.getString(R.string.alarm_episode_id_pref_key), 0))
+
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val alarm = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.action == "AlarmScheduler.ACTION_ALARM_START" }
+        Calendar.getInstance().apply { timeInMillis = alarm.triggerAtTime }.let {
+            assertEquals(listOf(Calendar.MONDAY, 7, 30), listOf(it.get(Calendar.DAY_OF_WEEK), it.get(Calendar.HOUR_OF_DAY), it.get(Calendar.MINUTE)))
+        }
+
+        // The alarm goes off: its screen opens and plays the episode through the player service.
+        routeControllersToThePlayer()
+        alarms.fireAlarm(alarm)
+        val opened = waitFor("the alarm screen") {
+            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == AlarmActivity::class.java.name }
+        }
+        val screen = Robolectric.buildActivity(AlarmActivity::class.java, opened).setup().get()
+        waitFor("the episode's title") { screen.findViewById<TextView>(R.id.tv_title).text.toString().takeIf { it == "Markets open higher" } }
+        assertEquals("Morning Briefing", screen.findViewById<TextView>(R.id.tv_subtitle).text.toString())
+        assertEquals("Markets open higher", playingTitle())
+        service.destroy()
     }
 }
