@@ -33,13 +33,16 @@ import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
+import com.garlano.mytuner_podcasts_android.favorites.FavoritesManager
 import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
+import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 import com.garlano.mytuner_podcasts_android.services.downlaod.MyTunerPlayerDownloadService
 import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
 import com.garlano.mytuner_podcasts_android.ui.alarm.AlarmActivity
 import com.garlano.mytuner_podcasts_android.ui.settings.SettingsFragment
 import com.garlano.mytuner_podcasts_android.ui.settings.time_dialog.TimePreference
 import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
+import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
 import com.squareup.picasso.PicassoProvider
 import java.lang.reflect.Proxy
 import java.util.Calendar
@@ -71,6 +74,10 @@ class SettingsAndAlarmTest {
 
     @Before
     fun setUp() {
+        // Each test has a fresh application: the singletons built on the previous one go.
+        for (singleton in listOf(ViewModelFactory::class.java, PreferencesHelper::class.java, FavoritesManager::class.java)) {
+            singleton.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         preferences.edit().putString(MainRepository.SERVER_URL_KEY, server.baseUrl).commit()
         player = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
@@ -240,5 +247,18 @@ class SettingsAndAlarmTest {
         assertEquals("Morning Briefing", screen.findViewById<TextView>(R.id.tv_subtitle).text.toString())
         assertEquals("Markets open higher", playingTitle())
         service.destroy()
+    }
+
+    @Test
+    fun withNoEpisodeChosenTheAlarmScreenPlaysTheLastHeardOne() {
+        // What hearing an episode leaves behind; the alarm's episode stays "last heard episode" (0).
+        PreferencesHelper.getInstance(app).apply {
+            setLastPlayedEpisodePodcastId(101)
+            setLastPlayedEpisodeId(10102)
+        }
+        routeControllersToThePlayer()
+        val screen = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
+        waitFor("the episode's title") { screen.findViewById<TextView>(R.id.tv_title).text.toString().takeIf { it == "Storm season begins" } }
+        assertEquals("Storm season begins", playingTitle())
     }
 }
