@@ -1,6 +1,7 @@
 package com.garlano.mytuner_podcasts_android.ui
 
 import android.app.AlarmManager
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
@@ -168,6 +169,7 @@ class SettingsAndAlarmTest {
         return null
     }
 
+    /** The episode list's dialog, which lists downloads, is walked with the alarm below. */
     @Test
     fun settingsShowsItsRowsAndEachDialogStoresItsValue() {
         val settings = openSettings()
@@ -184,16 +186,6 @@ class SettingsAndAlarmTest {
             ok()
         }
         assertEquals(20, preferences.getInt(main.getString(R.string.player_snooze_timer_pref_key), 0))
-
-        // No download yet: the episode list offers the last heard episode only, and that choice stores 0.
-        settings.tapRow(main.getString(R.string.alarm_episode_id_pref_key)).apply {
-            val list = dialog!!.findViewById<ListView>(R.id.lv_episodes_preferences_episode_list_dialog)
-            waitFor("the list") { list.adapter.count.takeIf { it > 0 } }
-            assertEquals(listOf(main.getString(R.string.preferences_def_summary_alarm_default_heard_last_episode)), (0 until list.adapter.count).map { list.adapter.getItem(it) })
-            list.performItemClick(null, 0, 0)
-            ShadowLooper.idleMainLooper()
-        }
-        assertEquals(0L, preferences.getLong(main.getString(R.string.alarm_episode_id_pref_key), -1))
 
         // The privacy policy's page, shipped in the app's assets.
         val web = settings.tapRow("privacy_policy_pref_key").dialog!!.findViewById<WebView>(R.id.webview)
@@ -236,7 +228,11 @@ class SettingsAndAlarmTest {
             assertEquals(listOf(Calendar.MONDAY, 7, 30), listOf(it.get(Calendar.DAY_OF_WEEK), it.get(Calendar.HOUR_OF_DAY), it.get(Calendar.MINUTE)))
         }
 
-        // The alarm goes off: its screen opens and plays the episode through the player service.
+        // First the reminder shows, then the alarm goes off, takes the reminder away, and its
+        // screen opens and plays the episode through the player service.
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        alarms.fireAlarm(alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.action == "AlarmScheduler.ACTION_ALARM_NOTIF_SHOW" })
+        assertTrue(shadowOf(waitFor("the reminder") { notifications.getNotification(3) }).contentTitle.contains("7:30"))
         routeControllersToThePlayer()
         alarms.fireAlarm(alarm)
         val opened = waitFor("the alarm screen") {
@@ -245,6 +241,7 @@ class SettingsAndAlarmTest {
         val screen = Robolectric.buildActivity(AlarmActivity::class.java, opened).setup().get()
         waitFor("the episode's title") { screen.findViewById<TextView>(R.id.tv_title).text.toString().takeIf { it == "Markets open higher" } }
         assertEquals("Morning Briefing", screen.findViewById<TextView>(R.id.tv_subtitle).text.toString())
+        assertEquals(null, notifications.getNotification(3))
         assertEquals("Markets open higher", playingTitle())
         service.destroy()
     }
