@@ -546,7 +546,8 @@ class MainActivity : AppCompatActivity(),
             metadata.description?.mediaId?.toLongOrNull()?.let { episodeId ->
                 currentEpisodeId = episodeId
                 store.currentEpisodeId = episodeId
-                store.findEpisode(episodeId)?.let { showEpisode(it, null) }
+                // The episode that plays (a carousel pick or the next one too) is the last heard.
+                store.findEpisode(episodeId)?.let { showEpisode(it, null); mainViewModel.saveEpisodeDetails(it.podcastId, episodeId) }
             }
         }
     }

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
@@ -93,14 +94,23 @@ class PlayerAndDownloadsTest {
         }, "next-episode", app)
         app.playerPodcastEpisodesCatalog.mediaItems.forEach { session.onAddQueueItem(it.description) }
 
+        // Robolectric's audio output takes a whole episode at once, so playing lasts an instant: the
+        // plays are counted as they are reported, and the first is paused the moment it shows.
+        var plays = 0
+        controller.registerCallback(object : MediaControllerCompat.Callback() {
+            override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
+                if (state?.state == PlaybackStateCompat.STATE_PLAYING && ++plays == 1) session.onPause()
+            }
+        }, Handler(Looper.getMainLooper()))
+
         session.onPlayFromMediaId(first.toString(), Bundle())
-        idleUntil("playing") { controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
-        session.onPause()
+        idleUntil("playing") { plays > 0 }
         session.onSeekTo(2000)
         // Paused, the player stays at the sought position instead of playing on.
         idleUntil("paused at 2 s") { controller.playbackState.state == PlaybackStateCompat.STATE_PAUSED && controller.playbackState.position == 2000L }
+        val playsBefore = plays
         session.onSkipToNext()
-        idleUntil("next episode playing") { nextEpisode == second && controller.playbackState.state == PlaybackStateCompat.STATE_PLAYING }
+        idleUntil("next episode playing") { nextEpisode == second && plays > playsBefore }
         // The speed bar's custom action: 0.5x plus progress / divider.
         session.onCustomAction("CMD_SET_MEDIA_SERVICE_PLAYBACK_SPEED", Bundle().apply {
             putInt("com.garlano.mytuner_podcasts_android.util.view_ext.seek_bar.EXTRA_PROGRESS_SPEED_SEEKBAR", 15)

@@ -2,6 +2,8 @@ package com.garlano.mytuner_podcasts_android.ui
 
 import android.content.ComponentName
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -172,10 +174,17 @@ class CountryChangeTest {
         waitFor("the episodes in the player") { catalog.mediaItems.takeIf { it.any { item -> item.mediaId == "10201" } } }
         val session = player.javaClass.getDeclaredField("mCallback").apply { isAccessible = true }.get(player) as MediaSessionCompat.Callback
         catalog.mediaItems.forEach { session.onAddQueueItem(it.description) }
-        session.onPlayFromMediaId("10201", Bundle())
         val controller = MediaControllerCompat(main, player.sessionToken!!)
-        waitFor("playing") { controller.playbackState?.state?.takeIf { it == PlaybackStateCompat.STATE_PLAYING } }
-        session.onPause()
+        // Robolectric's audio output takes a whole episode at once, so playing lasts an instant:
+        // the pause comes the moment it plays.
+        var paused = false
+        controller.registerCallback(object : MediaControllerCompat.Callback() {
+            override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
+                if (state?.state == PlaybackStateCompat.STATE_PLAYING && !paused) { paused = true; session.onPause() }
+            }
+        }, Handler(Looper.getMainLooper()))
+        session.onPlayFromMediaId("10201", Bundle())
+        waitFor("playing, then paused") { paused.takeIf { it } }
         session.onSeekTo(2000)
         waitFor("paused at 2 s") { controller.playbackState?.takeIf { it.state == PlaybackStateCompat.STATE_PAUSED && it.position == 2000L } }
         session.onPause()

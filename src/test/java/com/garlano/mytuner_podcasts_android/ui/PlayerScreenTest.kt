@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
+import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.library.discretescrollview.DiscreteScrollView
 import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
@@ -186,5 +187,7 @@ class PlayerScreenTest {
         carousel.scrollToPosition(0)
         waitFor("the first episode's page") { carousel.findViewHolderForAdapterPosition(0) }.itemView.performClick()
         waitFor("the first episode played") { seekBar(0).takeIf { it.max == 4 && it.progress == 4 } }
+        // The episode heard last, which the alarm plays when none is chosen.
+        assertEquals(10201L, PreferencesHelper.getInstance(main.application).getLastPlayedEpisodeId())
     }
 }

@@ -158,15 +158,26 @@ class SettingsAndAlarmTest {
         MediaSession.Token::class.java.getDeclaredField("mBinder").apply { isAccessible = true }.set(token, controller)
     }
 
-    /** Waits (the player runs on the looper's clock) until the service plays, and returns its notification's title. */
-    private fun playingTitle(): String? {
+    /**
+     * Waits until the service plays, and gives its notification's title. Robolectric's audio output
+     * takes a whole episode at once, so playing lasts an instant: a look at the state could miss it,
+     * so the plays reported from before the alarm screen starts count too.
+     */
+    private fun recordPlaying(): () -> String? {
+        var played = false
         val controller = MediaControllerCompat(app, player.sessionToken!!)
-        repeat(300) {
-            if (controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING) return shadowOf(shadowOf(player).lastForegroundNotification).contentTitle?.toString()
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
+        controller.registerCallback(object : MediaControllerCompat.Callback() {
+            override fun onPlaybackStateChanged(state: PlaybackStateCompat?) { played = played || state?.state == PlaybackStateCompat.STATE_PLAYING }
+        }, Handler(Looper.getMainLooper()))
+        return fun(): String? {
+            repeat(300) {
+                played = played || controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING
+                shadowOf(player).lastForegroundNotification?.takeIf { played }?.let { return shadowOf(it).contentTitle?.toString() }
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+                Thread.sleep(20)
+            }
+            return null
         }
-        return null
     }
 
     /** The episode list's dialog, which lists downloads, is walked with the alarm below. */
@@ -234,6 +245,7 @@ class SettingsAndAlarmTest {
         alarms.fireAlarm(alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.action == "AlarmScheduler.ACTION_ALARM_NOTIF_SHOW" })
         assertTrue(shadowOf(waitFor("the reminder") { notifications.getNotification(3) }).contentTitle.contains("7:30"))
         routeControllersToThePlayer()
+        val playingTitle = recordPlaying()
         alarms.fireAlarm(alarm)
         val opened = waitFor("the alarm screen") {
             generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == AlarmActivity::class.java.name }
@@ -254,6 +266,7 @@ class SettingsAndAlarmTest {
             setLastPlayedEpisodeId(10102)
         }
         routeControllersToThePlayer()
+        val playingTitle = recordPlaying()
         val screen = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
         waitFor("the episode's title") { screen.findViewById<TextView>(R.id.tv_title).text.toString().takeIf { it == "Storm season begins" } }
         assertEquals("Storm season begins", playingTitle())
