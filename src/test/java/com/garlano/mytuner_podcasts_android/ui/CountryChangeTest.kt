@@ -8,8 +8,6 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
@@ -18,16 +16,13 @@ import androidx.viewpager.widget.ViewPager
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
 import com.garlano.mytuner_podcasts_android.ui.country_dialog.ToolBarCountrySelectionDialogFragment
 import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
 import com.squareup.picasso.PicassoProvider
-import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -56,12 +51,7 @@ class CountryChangeTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MainRepository.SERVER_URL_KEY, server.baseUrl).commit()
         // The player service stays unbound (Robolectric's MediaController refuses queue items).
         shadowOf(app).declareComponentUnbindable(ComponentName(app, PodcastPlayerMediaBrowserService::class.java))
-        val repository = MainRepository.getInstance(app)
-        runBlocking {
-            repository.registerDevice()
-            val us = (repository.getCountries() as GenericViewResult.Ok).value.first { it.countryCode == "us" }
-            assertTrue(repository.syncPodcastFavorite(us, emptyList()) is GenericViewResult.Ok)
-        }
+        finishOnboarding(app)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         main = Robolectric.buildActivity(MainActivity::class.java, waitFor("the main screen") { shadowOf(splash).nextStartedActivity }).setup().get()
     }
@@ -85,25 +75,12 @@ class CountryChangeTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : View> find(view: View, id: Int): T? {
-        if (view.id == id && view.isShown) return view as T
-        if (view is ViewGroup) for (i in 0 until view.childCount) find<T>(view.getChildAt(i), id)?.let { return it }
-        return null
-    }
-
     private fun <T : View> shown(id: Int): T = waitFor("view ${main.resources.getResourceName(id)}") { find<T>(main.window.decorView, id) }
 
     private fun RecyclerView.row(position: Int): View = waitFor("row $position") {
         scrollToPosition(position)
         findViewHolderForAdapterPosition(position)
     }.itemView
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun firstText(view: View): String? = texts(view).firstOrNull()
 

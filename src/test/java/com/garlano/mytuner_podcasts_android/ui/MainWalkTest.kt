@@ -3,7 +3,6 @@ package com.garlano.mytuner_podcasts_android.ui
 import android.content.ComponentName
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
@@ -15,12 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
 import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
 import com.google.android.material.tabs.TabLayout
 import com.squareup.picasso.PicassoProvider
-import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
@@ -55,12 +52,7 @@ class MainWalkTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PodcastPlayerMediaBrowserService::class.java),
             player.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         // What a finished onboarding leaves: a registered device, the country stored, the flag set.
-        val repository = MainRepository.getInstance(app)
-        runBlocking {
-            repository.registerDevice()
-            val us = (repository.getCountries() as GenericViewResult.Ok).value.first { it.countryCode == "us" }
-            assertTrue(repository.syncPodcastFavorite(us, emptyList()) is GenericViewResult.Ok)
-        }
+        finishOnboarding(app)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val next = waitFor("the main screen") { shadowOf(splash).nextStartedActivity }
         assertEquals(MainActivity::class.java.name, next.component?.className)
@@ -90,13 +82,6 @@ class MainWalkTest {
     /** The view with this id that the user sees (hidden screens stay in the activity). */
     private fun <T : View> shown(id: Int, root: View = main.window.decorView): T = waitFor("view ${main.resources.getResourceName(id)}") { find<T>(root, id) }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : View> find(view: View, id: Int): T? {
-        if (view.id == id && view.isShown) return view as T
-        if (view is ViewGroup) for (i in 0 until view.childCount) find<T>(view.getChildAt(i), id)?.let { return it }
-        return null
-    }
-
     private fun RecyclerView.filled(atLeast: Int = 1): RecyclerView {
         waitFor("rows") { adapter?.itemCount?.takeIf { it >= atLeast } }
         return this
@@ -108,12 +93,6 @@ class MainWalkTest {
     }.itemView
 
     private fun RecyclerView.texts(): List<String> = (0 until adapter!!.itemCount).map { row(it) }.map { texts(it).first() }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** Home's page on show, a tab's grid. */
     private fun homePage(): Fragment {

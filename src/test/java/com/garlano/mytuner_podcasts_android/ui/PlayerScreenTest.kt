@@ -11,7 +11,6 @@ import android.os.ResultReceiver
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
-import android.view.ViewGroup
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.Button
@@ -24,14 +23,12 @@ import androidx.viewpager.widget.ViewPager
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
-import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.library.discretescrollview.DiscreteScrollView
 import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
 import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
 import com.garlano.mytuner_podcasts_android.util.view_ext.seek_bar.MediaSeekBar
 import com.squareup.picasso.PicassoProvider
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -99,12 +96,7 @@ class PlayerScreenTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PodcastPlayerMediaBrowserService::class.java),
             player.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         // What a finished onboarding leaves: a registered device, the country stored, the flag set.
-        val repository = MainRepository.getInstance(app)
-        runBlocking {
-            repository.registerDevice()
-            val us = (repository.getCountries() as GenericViewResult.Ok).value.first { it.countryCode == "us" }
-            repository.syncPodcastFavorite(us, emptyList())
-        }
+        finishOnboarding(app)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         main = Robolectric.buildActivity(MainActivity::class.java, waitFor("the main screen") { shadowOf(splash).nextStartedActivity }).setup().get()
     }
@@ -123,13 +115,6 @@ class PlayerScreenTest {
             Thread.sleep(20)
         }
         throw AssertionError("timed out waiting for $what")
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : View> find(view: View, id: Int): T? {
-        if (view.id == id && view.isShown) return view as T
-        if (view is ViewGroup) for (i in 0 until view.childCount) find<T>(view.getChildAt(i), id)?.let { return it }
-        return null
     }
 
     private fun RecyclerView.row(position: Int): View = waitFor("row $position") {

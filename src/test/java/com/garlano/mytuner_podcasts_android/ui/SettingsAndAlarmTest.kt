@@ -17,7 +17,6 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ListView
 import android.widget.NumberPicker
@@ -33,7 +32,6 @@ import androidx.preference.SwitchPreferenceCompat
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.favorites.FavoritesManager
 import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
@@ -48,7 +46,6 @@ import com.squareup.picasso.PicassoProvider
 import java.lang.reflect.Proxy
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,12 +81,7 @@ class SettingsAndAlarmTest {
         player = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PodcastPlayerMediaBrowserService::class.java),
             player.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        val repository = MainRepository.getInstance(app)
-        runBlocking {
-            repository.registerDevice()
-            val us = (repository.getCountries() as GenericViewResult.Ok).value.first { it.countryCode == "us" }
-            assertTrue(repository.syncPodcastFavorite(us, emptyList()) is GenericViewResult.Ok)
-        }
+        finishOnboarding(app)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         main = Robolectric.buildActivity(MainActivity::class.java, waitFor("the main screen") { shadowOf(splash).nextStartedActivity }).setup().get()
     }
@@ -111,12 +103,6 @@ class SettingsAndAlarmTest {
             Thread.sleep(50)
         }
         throw AssertionError("timed out waiting for $what")
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     /** Settings, opened from the bottom navigation. */
