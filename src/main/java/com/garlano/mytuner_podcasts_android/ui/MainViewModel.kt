@@ -53,6 +53,8 @@ class MainViewModel(context: Application, private val mainRepository: MainReposi
     /** Keeps the episode as the last heard one (the alarm's default), and it and its podcast locally, as "in progress" joins them. */
     fun saveEpisodeDetails(podcastId: Long, episodeId: Long) {
         val preferences = PreferencesHelper.getInstance(getApplication())
+        // A chosen episode is saved once: when chosen, and not again when the player reports it.
+        if (preferences.getLastPlayedEpisodeId() == episodeId) return
         preferences.setLastPlayedEpisodePodcastId(podcastId)
         preferences.setLastPlayedEpisodeId(episodeId)
         scope.launch { mainRepository.storeEpisode(episodeId, podcastId) }
