@@ -5,16 +5,11 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
-import android.media.session.ISessionController
-import android.media.session.MediaSession
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.ResultReceiver
 import android.support.v4.media.session.MediaControllerCompat
-import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.webkit.WebView
@@ -43,7 +38,6 @@ import com.garlano.mytuner_podcasts_android.ui.settings.time_dialog.TimePreferen
 import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
 import com.squareup.picasso.PicassoProvider
-import java.lang.reflect.Proxy
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import org.junit.AfterClass
@@ -57,12 +51,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StandInServer
 
 /** Settings from the main screen's bottom navigation: the preference screen, its dialogs, and the alarm they set, fired and playing. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SessionServiceSession::class, SessionServiceController::class, SessionServiceTransportControls::class])
 class SettingsAndAlarmTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as MyTunerPodcastApp
@@ -121,27 +117,6 @@ class SettingsAndAlarmTest {
     private fun PreferenceDialogFragmentCompat.ok() {
         (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
-    }
-
-    /**
-     * Robolectric's framework MediaController reaches no session. As the system does on a device,
-     * the player session's token here hands a controller's commands to that session, on its thread.
-     */
-    private fun routeControllersToThePlayer() {
-        val compatCallback = PodcastPlayerMediaBrowserService::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(player)
-        val session = MediaSessionCompat.Callback::class.java.getDeclaredField("mCallbackFwk").apply { isAccessible = true }.get(compatCallback) as MediaSession.Callback
-        val main = Handler(Looper.getMainLooper())
-        val token = player.sessionToken!!.token as MediaSession.Token
-        val system = token.binder
-        val controller = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ISessionController::class.java)) { _, method, args ->
-            when (method.name) {
-                "getFlags" -> MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS.toLong()
-                "sendCommand" -> main.post { session.onCommand(args[1] as String, args[2] as Bundle?, args[3] as ResultReceiver?) }
-                "playFromMediaId" -> main.post { session.onPlayFromMediaId(args[1] as String, args[2] as Bundle) }
-                else -> method.invoke(system, *args.orEmpty())
-            }
-        }
-        MediaSession.Token::class.java.getDeclaredField("mBinder").apply { isAccessible = true }.set(token, controller)
     }
 
     /**
@@ -230,7 +205,6 @@ class SettingsAndAlarmTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         alarms.fireAlarm(alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.action == "AlarmScheduler.ACTION_ALARM_NOTIF_SHOW" })
         assertTrue(shadowOf(waitFor("the reminder") { notifications.getNotification(3) }).contentTitle.contains("7:30"))
-        routeControllersToThePlayer()
         val playingTitle = recordPlaying()
         alarms.fireAlarm(alarm)
         val opened = waitFor("the alarm screen") {
@@ -251,7 +225,6 @@ class SettingsAndAlarmTest {
             setLastPlayedEpisodePodcastId(101)
             setLastPlayedEpisodeId(10102)
         }
-        routeControllersToThePlayer()
         val playingTitle = recordPlaying()
         val screen = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
         waitFor("the episode's title") { screen.findViewById<TextView>(R.id.tv_title).text.toString().takeIf { it == "Storm season begins" } }
