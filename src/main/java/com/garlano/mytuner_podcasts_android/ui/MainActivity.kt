@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.ResultReceiver
+import android.text.format.DateUtils
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -166,6 +167,7 @@ class MainActivity : AppCompatActivity(),
         for (action in RECEIVER_ACTIONS) {
             broadcastSenderManager.registerBroadcastReceiver(receiver, action, this)
         }
+        askForRatingIfDue()
 
         AdManager.getInstance().onCreate(this)
         openFromNotification(intent)
@@ -439,6 +441,19 @@ class MainActivity : AppCompatActivity(),
         }
     }
 
+    /**
+     * A session is a day: once a day at most, the rater asks (through "show-app-rater") while it is
+     * not dismissed, no play failed and enough plays went to their end.
+     */
+    private fun askForRatingIfDue() {
+        val preferences = PreferencesHelper.getInstance(application)
+        val session = (System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS).toInt()
+        if (session <= preferences.getRaterLastSession() || preferences.getRaterDismissed() || preferences.getRaterErrors() ||
+            preferences.getRaterSuccessPlays() < RATER_SUCCESS_PLAYS) return
+        preferences.setRaterLastSession(session)
+        BroadcastSenderManager.getInstance().let { it.sendBroadcast(it.createShowAppRaterIntent(), this) }
+    }
+
     /** Asks for a rating once the rater's counts call for it; "rate" opens the store page. */
     fun showAppRater() {
         val preferences = PreferencesHelper.getInstance(application)
@@ -574,6 +589,8 @@ class MainActivity : AppCompatActivity(),
     }
 
     companion object {
+        /** The plays to the end after which the rater asks. */
+        const val RATER_SUCCESS_PLAYS = 3
         private val RECEIVER_ACTIONS = listOf("alarm-play", "next-episode", "show-empty", "show-app-rater",
             "download-completed", "download-deleted", "favorite-changed")
     }

@@ -1,8 +1,5 @@
 package com.garlano.mytuner_podcasts_android.ui
 
-import android.content.ComponentName
-import android.content.Intent
-import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
@@ -11,19 +8,14 @@ import android.text.TextWatcher
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.media.MediaBrowserServiceCompat
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 import com.garlano.mytuner_podcasts_android.library.discretescrollview.DiscreteScrollView
 import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
 import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
 import com.garlano.mytuner_podcasts_android.util.view_ext.seek_bar.MediaSeekBar
-import com.squareup.picasso.PicassoProvider
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StandInServer
@@ -48,15 +39,7 @@ class PlayerScreenTest {
     @Before
     fun setUp() {
         server = StandInServer.start()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        val app = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MainRepository.SERVER_URL_KEY, server.baseUrl).commit()
-        // As the system does on a device, binding the player service hands over its binder.
-        player = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PodcastPlayerMediaBrowserService::class.java),
-            player.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        // What a finished onboarding leaves: a registered device, the country stored, the flag set.
-        finishOnboarding(app)
+        player = startWithPlayer(server)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         main = Robolectric.buildActivity(MainActivity::class.java, waitFor("the main screen") { shadowOf(splash).nextStartedActivity }).setup().get()
     }
@@ -65,16 +48,6 @@ class PlayerScreenTest {
     fun tearDown() {
         player.onDestroy()
         server.stop()
-    }
-
-    /** Runs the main looper, its clock too (the seek bar's polling runs on it), until [value] gives something. */
-    private fun <T> waitFor(what: String, value: () -> T?): T {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     private fun RecyclerView.row(position: Int): View = waitFor("row $position") {

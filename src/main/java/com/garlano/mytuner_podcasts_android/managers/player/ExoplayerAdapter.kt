@@ -12,6 +12,7 @@ import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.Sh
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
 import com.garlano.mytuner_podcasts_android.services.player.PlaybackInfoListener
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
@@ -50,6 +51,8 @@ class ExoplayerAdapter private constructor(
             if (state == Player.STATE_ENDED) {
                 saveEpisodeStatus()
                 reportState()
+                // A play to the end counts for the app rater.
+                PreferencesHelper.getInstance(application).run { setRaterSuccessPlays(getRaterSuccessPlays() + 1) }
                 playbackInfoListener.onPlaybackEpisiodeFinish()
             } else {
                 reportState()
@@ -57,6 +60,9 @@ class ExoplayerAdapter private constructor(
         }
 
         override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) = reportState()
+
+        // A failed play keeps the app rater from asking.
+        override fun onPlayerError(error: ExoPlaybackException) = PreferencesHelper.getInstance(application).setRaterErrors(true)
     }
 
     override val playBackEnded: Boolean
