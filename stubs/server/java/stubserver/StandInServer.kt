@@ -123,9 +123,9 @@ class StandInServer private constructor(private var http: HttpServer) {
                 .filter { l -> catalogue.podcasts.any { it.language == l.id } }
                 .map { mapOf("language_id" to it.id, "name" to it.name) })
             path[0] == "languages" && path.getOrNull(2) == "top-podcasts" ->
-                mutableMapOf("podcasts" to ranked(catalogue.podcasts.filter { it.language == path[1] }).map(::podcastJson))
+                mutableMapOf("top" to ranked(catalogue.podcasts.filter { it.language == path[1] }).map(::podcastJson))
             path[0] == "countries" && path.size == 3 -> countryCall(country(path[1]), path[2])
-            path[0] == "countries" && path.size == 5 && path[2] == "genres" -> mutableMapOf("podcasts" to
+            path[0] == "countries" && path.size == 5 && path[2] == "genres" -> mutableMapOf("top" to
                 ranked(podcastsIn(country(path[1])).filter { it.genres.contains(path[3].toLong()) }).map(::podcastJson))
             route == "home-tabs" -> homeTabs(country(body.string("country_code") ?: device.country), device)
             route == "genre-interests" -> { device.genres = body.getAsJsonArray("genres").map { it.asLong }; mutableMapOf() }

@@ -1,23 +1,16 @@
 package com.garlano.mytuner_podcasts_android.ui
 
-import android.content.ComponentName
-import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.media.MediaBrowserServiceCompat
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
-import com.garlano.mytuner_podcasts_android.services.player.PodcastPlayerMediaBrowserService
 import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
 import com.google.android.material.tabs.TabLayout
-import com.squareup.picasso.PicassoProvider
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
@@ -27,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StandInServer
@@ -44,15 +36,7 @@ class MainWalkTest {
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        val app = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MainRepository.SERVER_URL_KEY, server.baseUrl).commit()
-        // As the system does on a device, binding the player service hands over its binder.
-        val player = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PodcastPlayerMediaBrowserService::class.java),
-            player.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        // What a finished onboarding leaves: a registered device, the country stored, the flag set.
-        finishOnboarding(app)
+        startWithPlayer(server)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val next = waitFor("the main screen") { shadowOf(splash).nextStartedActivity }
         assertEquals(MainActivity::class.java.name, next.component?.className)
@@ -92,7 +76,7 @@ class MainWalkTest {
         findViewHolderForAdapterPosition(position)
     }.itemView
 
-    private fun RecyclerView.texts(): List<String> = (0 until adapter!!.itemCount).map { row(it) }.map { texts(it).first() }
+    private fun RecyclerView.texts(): List<String> = (0 until adapter!!.itemCount).map { texts(row(it)).first() }
 
     /** Home's page on show, a tab's grid. */
     private fun homePage(): Fragment {
@@ -157,16 +141,39 @@ class MainWalkTest {
             assertTrue(texts(list.row(0)).isNotEmpty())
         }
         assertEquals("Morning Briefing", texts(rows.row(0).findViewById<RecyclerView>(R.id.rv_podcast_list_popular_podcasts_dicovery_fragment).row(0)).first())
+        // Each row's "More": the country's podcasts, most subscribed first; its latest episodes.
+        val more = listOf(listOf("Morning Briefing", "Noticias al Día", "Deep Space Notes"),
+            listOf("Abren los mercados", "Markets open higher", "Resumen del clásico"))
+        for (position in 0..1) {
+            shown<RecyclerView>(R.id.rv_list_fragment_discovery).row(position).findViewById<View>(R.id.b_button_more_popular_podcasts_dicovery_fragment).performClick()
+            ShadowLooper.idleMainLooper()
+            val names = shown<RecyclerView>(R.id.rv_podcast_or_episode_list_vertical).filled().texts()
+            assertEquals(more[position], names.take(3))
+            main.onBackPressed()
+            ShadowLooper.idleMainLooper()
+        }
         // Categories, languages, countries: each row opens the list of the country's genres, the
-        // languages, the countries.
+        // languages, the countries; then a genre's (News), a language's (Spanish) and a country's
+        // (United Kingdom) podcasts, most subscribed first.
         val expected = listOf(6, 2, 4)
+        val english = listOf("Morning Briefing", "Deep Space Notes", "Laugh Track", "Empires and Ashes", "Vinyl Hours",
+            "Full Time Talk", "Lab Coffee", "World Desk", "Bedtime Tales")
+        val spanish = listOf("Noticias al Día", "Ciencia Fácil", "Risas de Barrio", "Historias de Imperios", "Ritmo Latino",
+            "Fútbol Total", "Café con Ciencia", "Mundo Hoy", "Cuentos para Dormir")
+        val picked = listOf(0 to listOf("Morning Briefing", "Noticias al Día", "World Desk", "Mundo Hoy"), 1 to spanish, 1 to english)
         for (position in 2..4) {
             shown<RecyclerView>(R.id.rv_list_fragment_discovery).row(position).performClick()
             ShadowLooper.idleMainLooper()
             val list = shown<RecyclerView>(R.id.rv_podcast_or_episode_list_vertical).filled()
             assertEquals(expected[position - 2], list.adapter!!.itemCount)
-            main.onBackPressed()
+            val (row, podcasts) = picked[position - 2]
+            list.row(row).performClick()
             ShadowLooper.idleMainLooper()
+            assertEquals(podcasts, shown<RecyclerView>(R.id.rv_podcast_or_episode_list_vertical).filled().texts().filter { it in english + spanish })
+            repeat(2) {
+                main.onBackPressed()
+                ShadowLooper.idleMainLooper()
+            }
         }
     }
 

@@ -22,6 +22,9 @@ abstract class SharedPreferenceLiveData<T>(
 
     fun getSharedPrefs(): SharedPreferences = sharedPrefs
 
+    // Unobserved, the stored value is read on demand.
+    override fun getValue(): T? = if (hasActiveObservers()) super.getValue() else read(key, defValue)
+
     override fun onActive() {
         super.onActive()
         value = read(key, defValue)
