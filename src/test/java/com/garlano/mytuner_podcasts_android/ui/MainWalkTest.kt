@@ -54,15 +54,6 @@ class MainWalkTest {
         fun stopServer() = server.stop()
     }
 
-    private fun <T> waitFor(what: String, value: () -> T?): T {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            value()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     /** The view with this id that the user sees (hidden screens stay in the activity). */
     private fun <T : View> shown(id: Int, root: View = main.window.decorView): T = waitFor("view ${main.resources.getResourceName(id)}") { find<T>(root, id) }
 

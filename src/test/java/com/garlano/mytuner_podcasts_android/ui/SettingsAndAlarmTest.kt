@@ -2,9 +2,7 @@ package com.garlano.mytuner_podcasts_android.ui
 
 import android.app.AlarmManager
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.DialogInterface
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Handler
@@ -18,7 +16,6 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
-import androidx.media.MediaBrowserServiceCompat
 import androidx.preference.PreferenceDialogFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.MultiSelectListPreference
@@ -26,7 +23,6 @@ import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
 import com.garlano.mytuner_podcasts_android.R
-import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.favorites.FavoritesManager
 import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
@@ -37,7 +33,6 @@ import com.garlano.mytuner_podcasts_android.ui.settings.SettingsFragment
 import com.garlano.mytuner_podcasts_android.ui.settings.time_dialog.TimePreference
 import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
-import com.squareup.picasso.PicassoProvider
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import org.junit.AfterClass
@@ -72,12 +67,7 @@ class SettingsAndAlarmTest {
         for (singleton in listOf(ViewModelFactory::class.java, PreferencesHelper::class.java, FavoritesManager::class.java)) {
             singleton.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        preferences.edit().putString(MainRepository.SERVER_URL_KEY, server.baseUrl).commit()
-        player = Robolectric.buildService(PodcastPlayerMediaBrowserService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PodcastPlayerMediaBrowserService::class.java),
-            player.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        finishOnboarding(app)
+        player = startWithPlayer(server)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         main = Robolectric.buildActivity(MainActivity::class.java, waitFor("the main screen") { shadowOf(splash).nextStartedActivity }).setup().get()
     }
@@ -90,15 +80,6 @@ class SettingsAndAlarmTest {
 
         @AfterClass @JvmStatic
         fun stopServer() = server.stop()
-    }
-
-    private fun <T> waitFor(what: String, value: () -> T?): T {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            value()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     /** Settings, opened from the bottom navigation. */
