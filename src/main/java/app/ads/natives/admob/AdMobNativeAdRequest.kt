@@ -27,7 +27,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView
 
 class AdMobNativeAdRequest(private val adMobNativeId: String?) : NativeAdRequest() {
     /**
-     * Test devices are recorded here but never added to the request built in load.
+     * Test devices are recorded here and added to the request built in load.
      */
     private val testDevices = ArrayList<String>()
 
@@ -58,6 +58,7 @@ class AdMobNativeAdRequest(private val adMobNativeId: String?) : NativeAdRequest
 
         val adRequestBuilder = AdRequest.Builder()
         keywords.forEach { adRequestBuilder.addKeyword(it) }
+        testDevices.forEach { adRequestBuilder.addTestDevice(it) }
         if (disablePersonalizedAds) {
             // Ask AdMob for non-personalized ads
             val extras = Bundle()

@@ -147,7 +147,7 @@ class GridViewEpisodeAdapter(private val listener: BaseFragment.EpisodeSelection
                 // contents as removed just beforehand.
                 notifyItemRangeInserted(0, mItems.size)
             else
-                notifyItemChanged(0, mItems.size)
+                notifyDataSetChanged()
         }
     }
 

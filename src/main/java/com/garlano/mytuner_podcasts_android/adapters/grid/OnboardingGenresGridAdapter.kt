@@ -46,7 +46,11 @@ class OnboardingGenresGridAdapter : RecyclerView.Adapter<OnboardingGenresGridAda
         }
 
         // Artwork fills top-left, top-right and down-right in that order. Any fourth entry in top4
-        // is not shown.
+        // is not shown; a slot without artwork shows the placeholder, not a recycled cell's image.
+        listOf(viewHolder.imageTopLeft, viewHolder.imageTopRight, viewHolder.imageDownRight).forEach {
+            Picasso.get().cancelRequest(it)
+            it.setImageResource(R.drawable.placeholder)
+        }
         if (genre.top4.isNotEmpty()) {
             Picasso.get().load(genre.top4[0].imageUrlSmall).placeholder(R.drawable.placeholder)
                 .fit().into(viewHolder.imageTopLeft)

@@ -202,7 +202,7 @@ class PodcastGridAdapter constructor(
             if (inserted)
                 notifyItemRangeInserted(0, this.items.size)
             else
-                notifyItemChanged(0, this.items.size)
+                notifyDataSetChanged()
         }
     }
 

@@ -197,7 +197,7 @@ open class BasicEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFrag
             if (inserted) {
                 notifyItemRangeInserted(0, this.mItems.size)
             } else {
-                notifyItemChanged(0, this.mItems.size)
+                notifyDataSetChanged()
             }
         }
     }

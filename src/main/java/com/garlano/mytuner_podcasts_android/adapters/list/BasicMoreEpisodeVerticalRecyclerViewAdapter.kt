@@ -234,7 +234,7 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
             if (isFreshList) {
                 notifyItemRangeInserted(0, items.size)
             } else {
-                notifyItemChanged(0, items.size)
+                notifyDataSetChanged()
             }
         }
     }

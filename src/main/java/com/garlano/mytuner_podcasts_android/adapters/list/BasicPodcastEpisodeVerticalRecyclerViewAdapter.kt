@@ -23,6 +23,7 @@ import com.garlano.mytuner_podcasts_android.ui.view.SquareRelativeLayout
 import com.squareup.picasso.Picasso
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
@@ -57,8 +58,10 @@ class BasicPodcastEpisodeVerticalRecyclerViewAdapter(
                 if (episode != null) {
                     holder.title.text = episode.title
 
-                    // setApp must run before binding, because app is read here through lateinit.
-                    CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
+                    // setApp must run before binding, because app is read here through lateinit. A
+                    // rebind cancels the holder's earlier load, so an older episode never lands on it.
+                    holder.bindJob?.cancel()
+                    holder.bindJob = CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
                         val imageUrl = MainRepository
                             .getInstance(app)
                             .getPodcastImageUrl(episode.podcastId)
@@ -212,7 +215,7 @@ class BasicPodcastEpisodeVerticalRecyclerViewAdapter(
         if (inserted) {
             this.notifyItemRangeInserted(0, this.items.size)
         } else {
-            this.notifyItemChanged(0, this.items.size)
+            this.notifyDataSetChanged()
         }
     }
 
@@ -225,6 +228,7 @@ class BasicPodcastEpisodeVerticalRecyclerViewAdapter(
         val title = itemView.findViewById<TextView>(ViewIds.tv_title_basic_episode_vertical_list_row)
         private val artist = itemView.findViewById<TextView>(ViewIds.tv_artist_basic_episode_vertical_list_row)
         val playButton = itemView.findViewById<ImageButton>(ViewIds.b_play_basic_episode_vertical_list_row)
+        var bindJob: Job? = null
     }
 
     inner class AdViewHolder(parent: ViewGroup) : ViewHolder(

@@ -208,7 +208,7 @@ class ExtendedPodcastsVerticalRecyclerViewAdapter(
             if (inserted) {
                 notifyItemRangeInserted(0, mItems.size)
             } else {
-                notifyItemChanged(0, mItems.size)
+                notifyDataSetChanged()
             }
         }
     }

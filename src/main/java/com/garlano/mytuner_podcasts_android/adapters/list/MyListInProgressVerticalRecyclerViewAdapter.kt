@@ -183,9 +183,8 @@ class MyListInProgressVerticalRecyclerViewAdapter(
             if (inserted) {
                 notifyItemRangeInserted(0, mItems.size)
             } else {
-                // Both arguments are passed as position and payload, so only the first row is
-                // marked changed.
-                notifyItemChanged(0, mItems.size)
+                // Ads were stripped and rebuilt, so every row and the count may have changed.
+                notifyDataSetChanged()
             }
         }
     }

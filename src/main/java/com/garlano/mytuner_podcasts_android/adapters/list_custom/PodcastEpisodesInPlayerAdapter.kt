@@ -88,6 +88,8 @@ class PodcastEpisodesInPlayerAdapter(val listener: PlayerEpisodeSelectionInterfa
                 MyTunerPodcastApp.getInstance().applicationContext,
                 parsedDate
             )
+        } else {
+            holder.dateView.text = ""
         }
         holder.setEpisodeId(episode.episodeId)
         holder.setEpisodeDuration(episode.podcastId)
