@@ -200,11 +200,11 @@ class MainRepository private constructor(val app: Application) {
         return response.convertToGenericViewResult { model: FavoritesResponse ->
             // Handle the response
             if (notifyLocalStore) {
-                // Clearing the pending queue and storing the server's favorites share one
+                // Clearing the sent actions and storing the server's favorites share one
                 // transaction, so either both apply or neither does.
                 localStore.database().runInTransaction(Runnable {
-                    // Delete synced items from the local DB
-                    localStore.favoriteSyncDao().deleteAll()
+                    // Delete the synced items from the local DB; any queued since stay
+                    unsyncedFavorites.forEach { localStore.favoriteSyncDao().delete(it.action, it.podcastId, it.timestamp) }
                     // Save new data from backend into the local DB
                     localStore.saveFavorites(model.favorites)
                 })

@@ -18,11 +18,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import java.util.concurrent.CopyOnWriteArrayList
 
 class FavoritesManager private constructor(val app: Application) {
-    var favorites: MutableList<Long> = mutableListOf()
+    // Copy-on-write lists, since coroutines on the default pool add to and remove from them at once.
+    var favorites: MutableList<Long> = CopyOnWriteArrayList()
 
-    var newEpisodes: MutableList<PodcastEpisode>? = mutableListOf()
+    var newEpisodes: MutableList<PodcastEpisode>? = CopyOnWriteArrayList()
 
     companion object {
         @Volatile
@@ -46,7 +48,7 @@ class FavoritesManager private constructor(val app: Application) {
             val localFav = MainRepository.getInstance(app).getFavoriteIds()
             // Throws if the repository returns null; new episodes are loaded only after the ids
             // are in place.
-            this@FavoritesManager.favorites = localFav!!.toMutableList()
+            this@FavoritesManager.favorites = CopyOnWriteArrayList(localFav!!)
             loadNewEpisodes()
         }
     }
@@ -59,7 +61,7 @@ class FavoritesManager private constructor(val app: Application) {
                 // A result that is not Ok sets newEpisodes to null, and later add, clear and remove
                 // calls on it then do nothing until a fetch succeeds.
                 this@FavoritesManager.newEpisodes =
-                    (remoteFav as? GenericViewResult.Ok)?.value?.episodes?.toMutableList()
+                    (remoteFav as? GenericViewResult.Ok)?.value?.episodes?.let { CopyOnWriteArrayList(it) }
             } catch (e: NetworkException2) {
                 e.printStackTrace()
                 Log.e("New Episodes", Unit.toString())
@@ -69,11 +71,10 @@ class FavoritesManager private constructor(val app: Application) {
 
 
 
-    fun removeAllFavorites() {
+    fun removeAllFavorites() =
         CoroutineScope(Job()).launch {
             MainRepository.getInstance(app).clearFavorites()
         }
-    }
 
     suspend fun getFavoritePodcast(podcastId: Long): MinifiedPodcastPOJO? {
         return withContext(Dispatchers.IO) {
@@ -141,12 +142,11 @@ class FavoritesManager private constructor(val app: Application) {
                     val favorites = favoritesResponse.value.favorites
 
                     favorites?.let {
-                        // removeAllFavorites launches its own coroutine, so the local clear is not
-                        // ordered against the re-adds started below; the in-memory list is
-                        // replaced at once.
-                        this@FavoritesManager.removeAllFavorites()
+                        // The local clear is awaited, so it runs before the re-adds started below;
+                        // the in-memory list is replaced at once.
+                        this@FavoritesManager.removeAllFavorites().join()
 
-                        this@FavoritesManager.favorites = it.map { it.podcastId }.toMutableList()
+                        this@FavoritesManager.favorites = CopyOnWriteArrayList(it.map { it.podcastId })
                         this@FavoritesManager.newEpisodes?.clear()
 
                         val syncedTime = favoritesResponse.value.timestamp

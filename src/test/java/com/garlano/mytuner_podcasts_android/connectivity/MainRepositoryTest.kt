@@ -3,6 +3,7 @@ package com.garlano.mytuner_podcasts_android.connectivity
 import androidx.preference.PreferenceManager
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.After
@@ -91,5 +92,16 @@ class MainRepositoryTest {
         server.restart()
         assertTrue(repository.syncFavorites().ok().favorites!!.isEmpty())
         assertEquals(0, queued())
+
+        // A subscription made while a sync is on its way stays queued for the next sync.
+        val sync = synchronized(server) {
+            val sync = async(Dispatchers.IO) { repository.syncFavorites() }
+            while (Thread.getAllStackTraces().keys.none { it.state == Thread.State.BLOCKED && it.stackTrace.any { f -> f.className.startsWith("stubserver") } }) Thread.sleep(10)
+            runBlocking { repository.subscribe(103).ok() }
+            sync
+        }
+        assertTrue(sync.await().ok().favorites!!.isEmpty())
+        assertEquals(1, queued())
+        assertEquals(listOf(103L), repository.syncFavorites().ok().favorites!!.map { it.podcastId })
     }
 }

@@ -103,7 +103,8 @@ class PlayerAndDownloadsTest {
             }
         }, Handler(Looper.getMainLooper()))
 
-        session.onPlayFromMediaId(first.toString(), Bundle())
+        // A controller may send no extras with the request.
+        session.onPlayFromMediaId(first.toString(), null)
         idleUntil("playing") { plays > 0 }
         session.onSeekTo(2000)
         // Paused, the player stays at the sought position instead of playing on.
@@ -126,6 +127,12 @@ class PlayerAndDownloadsTest {
                     .use { it.moveToFirst() && Math.abs(it.getFloat(0) - 2 / 3f) < 0.01f }
             }
         }
+
+        // Removing a queue item drops it from the session's queue.
+        val queue = session.javaClass.getDeclaredField("mPlaylist").apply { isAccessible = true }.get(session) as List<*>
+        val size = queue.size
+        session.onRemoveQueueItem(app.playerPodcastEpisodesCatalog.mediaItems.last().description)
+        assertEquals(size - 1, queue.size)
         service.onDestroy()
     }
 

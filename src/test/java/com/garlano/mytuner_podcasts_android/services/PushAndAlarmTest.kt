@@ -50,6 +50,11 @@ class PushAndAlarmTest {
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
                 Thread.sleep(20)
             }
+
+            // A push without an episode id still shows its notification, and downloads nothing.
+            service.onMessageReceived(RemoteMessage.Builder("app").setData(mapOf(
+                "podcast_id" to "101", "episode_id" to "", "podcast_name" to "Morning Briefing", "episode_title" to "Weekend edition")).build())
+            assertEquals("Weekend edition", shadowOf(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(0)).contentText)
         } finally {
             server.stop()
         }

@@ -176,7 +176,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
         }
 
         override fun onRemoveQueueItem(mediaDescription: MediaDescriptionCompat?) {
-            mediaDescription!!.let { mSession.setQueue(mPlaylist.apply { remove(MediaSessionCompat.QueueItem(mediaDescription, mediaDescription.hashCode().toLong())) }) }
+            mediaDescription!!.let { mSession.setQueue(mPlaylist.apply { removeAll { it.description.mediaId == mediaDescription.mediaId } }) }
             // An empty queue resets the index to -1, which makes onPrepare() return early.
             mQueueIndex = if (mPlaylist.isEmpty()) -1 else mQueueIndex
         }
@@ -274,7 +274,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
         override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
             Log.e("PLAYFROMMEDIAID", mediaId)
             // check if extras contain 'new_play_list' key => clear playlist
-            if (extras!!.getBoolean("new_play_list", false)) {
+            if (extras?.getBoolean("new_play_list", false) == true) {
                 clearPlaylist()
             }
 

@@ -141,10 +141,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), CoroutineScope {
             Log.d(TAG, "Message data payload: ${remoteMessage.data}")
             // No notification or download happens for any push unless push notifications are allowed.
             if (prefs.isPushNotificationAllowed()) {
-                // A missing podcast_id or episode_id becomes -1, which stops the automatic
-                // download below but still shows the notification.
-                val podcastId = it["podcast_id"]?.toLong() ?: -1L
-                val episodeId = it["episode_id"]?.toLong() ?: -1L
+                // A missing or non-numeric podcast_id or episode_id becomes -1, which stops the
+                // automatic download below but still shows the notification.
+                val podcastId = it["podcast_id"]?.toLongOrNull() ?: -1L
+                val episodeId = it["episode_id"]?.toLongOrNull() ?: -1L
                 val podcastName = it["podcast_name"] ?: ""
                 val episodeTitle = it["episode_title"] ?: ""
                 sendNotification(podcastName, episodeTitle, podcastId, episodeId)

@@ -15,6 +15,12 @@ interface PodcastFavoriteOfflineActionDao {
     fun deleteAll()
 
     /**
+     * Removes a sent action; one queued after the sync's snapshot stays for the next sync.
+     */
+    @Query("DELETE FROM PodcastFavoriteOfflineAction WHERE action_favorite_off_offline_action = :action AND id_podcast_favorite_off_offline_action = :podcastId AND timestamp_favorite_off_offline_action = :timestamp")
+    fun delete(action: String, podcastId: Long, timestamp: Long)
+
+    /**
      * Highest watch_percentage first; only the two listed columns are read into each row.
      */
     @Query("SELECT episode_id, watch_percentage FROM PodcastFavoriteOfflineAction ORDER BY watch_percentage DESC")

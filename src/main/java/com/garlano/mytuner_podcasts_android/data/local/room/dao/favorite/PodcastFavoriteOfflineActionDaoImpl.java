@@ -25,6 +25,8 @@ public final class PodcastFavoriteOfflineActionDaoImpl implements PodcastFavorit
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
+
   public PodcastFavoriteOfflineActionDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfPodcastFavoriteOfflineAction = new EntityInsertionAdapter<PodcastFavoriteOfflineAction>(__db) {
@@ -45,6 +47,13 @@ public final class PodcastFavoriteOfflineActionDaoImpl implements PodcastFavorit
       @Override
       public String createQuery() {
         return "DELETE FROM PodcastFavoriteOfflineAction";
+      }
+    };
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM PodcastFavoriteOfflineAction WHERE action_favorite_off_offline_action = ?"
+            + " AND id_podcast_favorite_off_offline_action = ? AND timestamp_favorite_off_offline_action = ?";
       }
     };
   }
@@ -70,6 +79,22 @@ public final class PodcastFavoriteOfflineActionDaoImpl implements PodcastFavorit
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
+    }
+  }
+
+  @Override
+  public void delete(final String action, final long podcastId, final long timestamp) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.bindString(1, action);
+      _stmt.bindLong(2, podcastId);
+      _stmt.bindLong(3, timestamp);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDelete.release(_stmt);
     }
   }
 
