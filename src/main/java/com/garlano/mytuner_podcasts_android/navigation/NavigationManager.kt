@@ -232,8 +232,8 @@ class NavigationManager(private val listener: NavigationListener, private val su
         if (currFragment != null) {
             ft.hide(currFragment)
             // Only stacked types are destroyed here, so top-level screens keep their state for
-            // their next use.
-            if (isStackedType(currentType)) {
+            // their next use; a fragment still further down the history stays for it.
+            if (isStackedType(currentType) && !previousTagStack.contains(currentTag)) {
                 ft.remove(currFragment)
             }
         }
@@ -252,7 +252,8 @@ class NavigationManager(private val listener: NavigationListener, private val su
                 || previousType == 8 || previousType == 17
                 || previousType == 9|| previousType == 10
                 || previousType == 11 || previousType == 12
-                || previousType == 13 || previousType == 14) {
+                || previousType == 13 || previousType == 14
+                || previousType == 18) {
             listener.updateTitle(getPreviousFragmentTitle())
         } else {
             listener.resetTitle()
@@ -439,12 +440,9 @@ class NavigationManager(private val listener: NavigationListener, private val su
                 if (isUnique) {
                     val topPreview = supportFragmentManager.findFragmentByTag(tag)
                     if (topPreview != null) {
-                        // The fragment is removed only when the screen being left is also a
-                        // stacked type. Trimming while leaving a top-level screen drops the
-                        // history entry but keeps the fragment.
-                        if (isStackedType(currentType)) {
-                            ft.remove(topPreview)
-                        }
+                        // The dropped entry's fragment goes with it, whatever the screen being
+                        // left.
+                        ft.remove(topPreview)
                     }
                 }
             }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.garlano.mytuner_podcasts_android.R
+import com.garlano.mytuner_podcasts_android.navigation.NavigationManager
 import com.garlano.mytuner_podcasts_android.ui.splash.SplashActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.AfterClass
@@ -169,7 +170,53 @@ class MainWalkTest {
     }
 
     @Test
+    fun aLanguageWhosePodcastsFailToLoadShowsTheEmptyScreen() {
+        navigate(R.id.navigation_discover)
+        shown<RecyclerView>(R.id.rv_list_fragment_discovery).filled(5).row(3).performClick()
+        ShadowLooper.idleMainLooper()
+        val languages = shown<RecyclerView>(R.id.rv_podcast_or_episode_list_vertical).filled(2)
+        assertEquals(null, find<View>(main.window.decorView, R.id.tv_empty_main_activity))
+        server.stop()
+        try {
+            languages.row(1).performClick()
+            assertEquals(main.getString(R.string.no_info_text), shown<TextView>(R.id.tv_empty_main_activity).text.toString())
+            assertEquals(null, find<View>(main.window.decorView, R.id.list_progress_bar))
+        } finally {
+            server.restart()
+        }
+    }
+
+    @Test
+    fun theHistoryKeepsAPodcastOpenedTwiceAndDropsTheDetailsItTrims() {
+        // Details, its related podcasts, the same details again (each a tap the screens pass on):
+        // back twice shows those details.
+        for (tap in listOf({ main.onPodcastSelected(101) }, { main.onRelatedPodcastsSelected(101) }, { main.onPodcastSelected(101) },
+                main::onBackPressed, main::onBackPressed)) {
+            tap()
+            ShadowLooper.idleMainLooper()
+        }
+        waitFor("the details") { find<TextView>(main.window.decorView, R.id.tv_title_fragment_podcast_details)?.text?.takeIf { it.isNotEmpty() } }
+        assertEquals("Morning Briefing", shown<TextView>(R.id.tv_title_fragment_podcast_details).text.toString())
+
+        // Then Search, details, Discover, details: the history's limit drops the first details,
+        // and the activity drops their fragment too.
+        navigate(R.id.navigation_search)
+        main.onPodcastSelected(102)
+        ShadowLooper.idleMainLooper()
+        navigate(R.id.navigation_discover)
+        main.onPodcastSelected(103)
+        ShadowLooper.idleMainLooper()
+        assertEquals(null, main.supportFragmentManager.findFragmentByTag(NavigationManager.getTagForType(4) + "101"))
+    }
+
+    @Test
     fun aSubscriptionMadeInDetailsShowsInMyList() {
+        // Discover is open behind: the subscription reloads its top podcasts, and its top episodes
+        // stay shown.
+        navigate(R.id.navigation_discover)
+        val discovery = shown<RecyclerView>(R.id.rv_list_fragment_discovery).filled(5)
+        discovery.row(1).findViewById<RecyclerView>(R.id.rv_podcast_list_popular_podcasts_dicovery_fragment).filled(9)
+        navigate(R.id.navigation_home)
         homePage().requireView().findViewById<RecyclerView>(R.id.grid_recycler_view).filled(9).row(2).performClick()
         val subscribe = shown<Button>(R.id.b_subscribe_fragment_podcast_details)
         subscribe.performClick()
@@ -181,5 +228,7 @@ class MainWalkTest {
         rows.row(3).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("Deep Space Notes"), shown<RecyclerView>(R.id.rv_podcast_or_episode_list_vertical).filled().texts())
+        navigate(R.id.navigation_discover)
+        shown<RecyclerView>(R.id.rv_podcast_list_popular_podcasts_dicovery_fragment, shown<RecyclerView>(R.id.rv_list_fragment_discovery).row(1))
     }
 }

@@ -162,11 +162,11 @@ class DiscoveryFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         context?.also {
             // favoriteBroadcastReceiver is lateinit and is assigned only in onActivityCreated. If
-            // the fragment is destroyed before that point, this access throws
+            // the view is destroyed before that point, this access throws
             // UninitializedPropertyAccessException.
             BroadcastSenderManager.getInstance().unregisterBroadcastReceiver(favoriteBroadcastReceiver, it)
         }
@@ -214,14 +214,14 @@ class DiscoveryFragment : BaseFragment() {
         // still delivered once observation starts, because LiveData replays its current value to a
         // new observer.
         mDiscoveryViewModel.loadTops()
-        // Observers are bound to the fragment lifecycle rather than the view lifecycle. A
-        // re-created view on the same fragment instance adds another observer here each time
-        // onActivityCreated runs.
-        mDiscoveryViewModel.topPodcastsList.observe(this, Observer<List<MinifiedPodcastPOJO>> {topPodcasts -> mTopPodcastsRender.setPodcasts(topPodcasts)})
-        mDiscoveryViewModel.topEpisodesList.observe(this, Observer<List<MinifiedEpisodePOJO>> {topEpisodes -> mTopEpisodeRender.setEpisodes(topEpisodes)})
+        // Observers are bound to the view lifecycle, so a re-created view on the same fragment
+        // instance replaces the earlier observers rather than adding to them.
+        mDiscoveryViewModel.topPodcastsList.observe(viewLifecycleOwner, Observer<List<MinifiedPodcastPOJO>> {topPodcasts -> mTopPodcastsRender.setPodcasts(topPodcasts)})
+        mDiscoveryViewModel.topEpisodesList.observe(viewLifecycleOwner, Observer<List<MinifiedEpisodePOJO>> {topEpisodes -> mTopEpisodeRender.setEpisodes(topEpisodes)})
         // Receives both "favorite-changed" and "country-changed". Whatever the action, it shows
-        // both progress bars and reloads top podcasts after the per-action load. So a country
-        // change runs loadTops and then loadTopPodcasts, and a favorite change runs
+        // the podcasts' progress bar and reloads top podcasts after the per-action load; the
+        // episodes' progress bar shows only for a country change, the one that reloads them. So a
+        // country change runs loadTops and then loadTopPodcasts, and a favorite change runs
         // loadTopPodcasts twice.
         favoriteBroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
@@ -232,11 +232,11 @@ class DiscoveryFragment : BaseFragment() {
                         mDiscoveryViewModel.loadTops()
                 }
                 mTopPodcastsRender.showProgressBar()
-                mTopEpisodeRender.showProgressBar()
+                if (intent?.action == "country-changed") mTopEpisodeRender.showProgressBar()
                 mDiscoveryViewModel.loadTopPodcasts()
             }
         }
-        // The receiver is registered only when a context is present. onDestroy unregisters it
+        // The receiver is registered only when a context is present. onDestroyView unregisters it
         // under the same condition, so registration and removal stay paired.
         context?.also {
             BroadcastSenderManager.getInstance().registerBroadcastReceiver(

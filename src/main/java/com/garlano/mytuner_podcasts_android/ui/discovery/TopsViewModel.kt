@@ -13,6 +13,7 @@ import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperViewObserver
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.PodcastEntityMapper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -36,6 +37,12 @@ class TopsViewModel(
     var topEpisodesList: MutableLiveData<List<MinifiedEpisodePOJO>> = MutableLiveData()
     var topPodcastsList: MutableLiveData<List<MinifiedPodcastPOJO>> = MutableLiveData()
 
+    override fun onCleared() {
+        super.onCleared()
+        // A request still running is cancelled with the ViewModel.
+        syncRequestTopsJob.cancel()
+    }
+
     fun loadTopPodcasts(){
         syncRequestTopsDataScope.launch {
             // Without a stored country nothing is requested, and both lists keep whatever they
@@ -49,6 +56,8 @@ class TopsViewModel(
                         PodcastEntityMapper.toPodcastEntities(topPodcastsResult.value).take(9)
                 }
             } catch (error: Throwable) {
+                // A cancelled request (the ViewModel cleared) is no network error.
+                if (error is CancellationException) throw error
                 // The application context is used because this view model has no activity to show
                 // the toast in.
                 val toast = Toast.makeText(MyTunerPodcastApp.getInstance().applicationContext, "Network error!", Toast.LENGTH_SHORT)
@@ -92,7 +101,8 @@ class TopsViewModel(
                         }
                     }
             } catch (error: Throwable) {
-                // Any Throwable from either request or from the mapping ends up here.
+                if (error is CancellationException) throw error
+                // Any other Throwable from either request or from the mapping ends up here.
                 val toast = Toast.makeText(MyTunerPodcastApp.getInstance().applicationContext, "Network error!", Toast.LENGTH_SHORT)
                 toast.setGravity(Gravity.BOTTOM, 0, 100)
                 toast.show()

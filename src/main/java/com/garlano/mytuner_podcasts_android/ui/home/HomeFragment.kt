@@ -64,12 +64,12 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
     }
 
     /**
-     * The receiver is registered in onActivityCreated and released here; if the fragment was
-     * destroyed before onActivityCreated ran, countryBroadcastReceiver is uninitialized and this
-     * call throws.
+     * The receiver is registered in onActivityCreated, once per view, and released with the view
+     * here; if the view was destroyed before onActivityCreated ran, countryBroadcastReceiver is
+     * uninitialized and this call throws.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         context?.let {
             BroadcastSenderManager.getInstance().unregisterBroadcastReceiver(countryBroadcastReceiver, it)
@@ -125,7 +125,7 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
 
                 // Every emission, including each reload from onStart or a broadcast, rebuilds all
                 // tabs from scratch.
-                mHomeViewModel.countryHomeTabs.observe(this, object : Observer<List<HomeTab>> {
+                mHomeViewModel.countryHomeTabs.observe(viewLifecycleOwner, object : Observer<List<HomeTab>> {
                     override fun onChanged(homeTabs: List<HomeTab>?) {
                         homeTabs?.also {
 
@@ -171,13 +171,13 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
                     }
                 })
 
-                mHomeViewModel.spinnerCountryList.observe(this, Observer {
+                mHomeViewModel.spinnerCountryList.observe(viewLifecycleOwner, Observer {
                     it?.let { retry ->
                         requireView().findViewById<ProgressBar>(ViewIds.spinner_tabs_fragment_home).setVisibility(if (retry) View.VISIBLE else View.GONE)
                     }
                 })
 
-                mHomeViewModel.retryCountryList.observe(this, Observer {
+                mHomeViewModel.retryCountryList.observe(viewLifecycleOwner, Observer {
                     it?.let { retry ->
                         requireView().findViewById<TextView>(ViewIds.tv_retry_tabs_fragment_home).setVisibility(if (retry) View.VISIBLE else View.GONE)
                     }
@@ -185,7 +185,7 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
 
                 // getContentIfNotHandled makes each toast show once, even when the observer gets
                 // the same event again.
-                mHomeViewModel.toast.observe(this, object : Observer<Event<String>> {
+                mHomeViewModel.toast.observe(viewLifecycleOwner, object : Observer<Event<String>> {
                     override fun onChanged(event: Event<String>) {
                         event.getContentIfNotHandled()?.let { toastMessage ->
                             val toast: Toast = Toast.makeText(getActivity(), toastMessage, Toast.LENGTH_SHORT)

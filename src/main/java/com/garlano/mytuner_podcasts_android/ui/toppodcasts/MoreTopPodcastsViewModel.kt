@@ -22,6 +22,12 @@ class MoreTopPodcastsViewModel(context: Application, private val mainRepository:
      */
     private val syncRequestTopsDataScope = CoroutineScope(syncRequestTopsJob + Dispatchers.Main)
 
+    override fun onCleared() {
+        super.onCleared()
+        // A request still running is cancelled with the ViewModel.
+        syncRequestTopsJob.cancel()
+    }
+
     fun loadTopPodcasts() {
         syncRequestTopsDataScope.launch {
             // If no country is known yet, nothing is published and the list keeps its previous

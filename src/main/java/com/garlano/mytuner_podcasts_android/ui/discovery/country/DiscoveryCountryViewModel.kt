@@ -54,7 +54,8 @@ class DiscoveryCountryViewModel(
             } catch (exception: NetworkException3) {
                 countriesList.value = ArrayList()
             } catch (throwable: Throwable) {
-                // Any other failure is ignored
+                // Any other failure also publishes an empty list
+                countriesList.value = ArrayList()
             }
         }
     }

@@ -56,8 +56,9 @@ class DiscoveryLanguageViewModel(
                 // Handled like a repository error: an empty list.
                 languagesList.value = ArrayList()
             } catch (t: Throwable) {
-                // Any other failure leaves languagesList unchanged.
+                // Any other failure also publishes an empty list.
                 Log.d(">>error", "error2")
+                languagesList.value = ArrayList()
             }
         }
     }

@@ -52,19 +52,21 @@ class DiscoveryCountryTopPodcastsViewModel (
         syncCountryTopPodcastScope.launch {
             try {
 
-                // Only an Ok result replaces the list. Any other result leaves the previous value
-                // as it was.
+                // An Ok result replaces the list; an Error result posts an empty list.
                 when (val dashboardTopPodcast = mainRepository.getTopPodcasts(country_code)) {
                     is GenericViewResult.Ok -> {
                         podcastList.value = dashboardTopPodcast.value.podcasts
                     }
+                    is GenericViewResult.Error -> podcastList.value = ArrayList()
                 }
 
             } catch (networkError: IoException) {
-                // A network IoException posts an empty list so observers still get a value. Any
-                // other Throwable is caught and leaves the list unchanged.
+                // A network IoException posts an empty list so observers still get a value, and so
+                // does any other Throwable.
                 podcastList.value = ArrayList()
-            } catch (e: Throwable) {}
+            } catch (e: Throwable) {
+                podcastList.value = ArrayList()
+            }
 
         }
     }

@@ -46,18 +46,18 @@ class DiscoveryLanguageTopPodcastViewModel(
     fun requestTopPodcastsLanguage(language_id: String) {
         syncLanguageTopPodcastScope.launch {
             try {
-                // Only Ok is handled. Any other result leaves podcastsList as it was.
+                // An Error result publishes an empty list, so observers still get a value.
                 when (val result: GenericViewResult<TopCountryPodcast> = mainRepository.getTopPodcastsByLanguage(language_id)) {
                     is GenericViewResult.Ok -> {
                         podcastsList.value = result.value.podcasts ?: ArrayList()
                     }
+                    is GenericViewResult.Error -> podcastsList.value = ArrayList()
                 }
             } catch (e: RequestException) {
-                // A RequestException publishes an empty list. Other throwables are swallowed and
-                // keep the previous value.
+                // A RequestException publishes an empty list, and so does any other throwable.
                 podcastsList.value = ArrayList()
             } catch (t: Throwable) {
-                //do nothing
+                podcastsList.value = ArrayList()
             }
         }
     }

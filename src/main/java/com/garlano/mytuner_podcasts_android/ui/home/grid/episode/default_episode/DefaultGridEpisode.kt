@@ -50,8 +50,8 @@ class DefaultGridEpisode : BaseGridEpisode() {
                 ViewModelFactory.getInstance(activity!!.application)
             ).get(DefaultTabEpisodeViewModel::class.java)
 
-        // Bound to the fragment's lifecycle, so updates stop once the fragment is destroyed.
-        mDefaultEpisodeViewModel.countryEpisodesTabs.observe(this, Observer {
+        // Bound to the view's lifecycle, so updates stop once the view is destroyed.
+        mDefaultEpisodeViewModel.countryEpisodesTabs.observe(viewLifecycleOwner, Observer {
             // Null means the load failed; it is ignored, so the grid keeps its previous items and
             // no empty view is shown.
             if (it != null) {

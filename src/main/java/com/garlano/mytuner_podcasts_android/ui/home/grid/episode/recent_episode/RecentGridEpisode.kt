@@ -27,8 +27,8 @@ class RecentGridEpisode : BaseGridEpisode() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         context?.let {
             // Unregisters the receiver added in onActivityCreated, so later broadcasts no longer
             // reload this fragment's view model.
@@ -43,9 +43,9 @@ class RecentGridEpisode : BaseGridEpisode() {
                 ViewModelFactory.getInstance(activity!!.application)
         ).get(RecentTabEpisodeViewModel::class.java)
 
-            // The observer is bound to this fragment's lifecycle, so adapter updates stop once the
-            // fragment is destroyed.
-            mGridEpisodeViewModel.episodes.observe(this, androidx.lifecycle.Observer {
+            // The observer is bound to this fragment's view, so adapter updates stop once the view
+            // is destroyed.
+            mGridEpisodeViewModel.episodes.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
                 mGridEpisodeAdapter.setItems(it)
             })
 

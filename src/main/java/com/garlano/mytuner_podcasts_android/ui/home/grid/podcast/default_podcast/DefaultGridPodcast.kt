@@ -47,7 +47,7 @@ class DefaultGridPodcast : BaseGridPodcast() {
         this.mDefaultPodcastViewModel = ViewModelProviders.of(this, ViewModelFactory.getInstance(activity!!.application))
                 .get(DefaultTabPodcastViewModel::class.java)
 
-        this.mDefaultPodcastViewModel.countryPodcastsTabs.observe(this, Observer { podcasts: List<MinifiedPodcastPOJO>? ->
+        this.mDefaultPodcastViewModel.countryPodcastsTabs.observe(viewLifecycleOwner, Observer { podcasts: List<MinifiedPodcastPOJO>? ->
             if (podcasts != null) {
                 // A null list comes from a failed load and empties the grid.
                 mGridPodcastAdapter.setItems(podcasts)
@@ -66,8 +66,8 @@ class DefaultGridPodcast : BaseGridPodcast() {
         this.getTabKey()?.let { this.mDefaultPodcastViewModel.loadTabPodcasts(it) }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         // Undoes both registrations made in setupBroadcastReceivers.
         context?.let {

@@ -26,10 +26,10 @@ class FavoriteTabFragment : BaseGridPodcast() {
 
     /**
      * Releases the receiver registered in onActivityCreated, so broadcasts no longer trigger
-     * reloads once the fragment is destroyed.
+     * reloads once the fragment's view is destroyed.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         context?.let { context ->
             BroadcastSenderManager.getInstance().unregisterBroadcastReceiver(favoriteBroadcastReceiver, context)
         }
@@ -42,9 +42,9 @@ class FavoriteTabFragment : BaseGridPodcast() {
         val factory = ViewModelFactory.getInstance(activity!!.application)
         gridEpisodeViewModel = ViewModelProviders.of(this, factory)
                 .get(FavoriteTabPodcastViewModel::class.java)
-        // Every new list replaces the adapter's items, but only while this fragment's lifecycle is
+        // Every new list replaces the adapter's items, but only while this fragment's view is
         // active.
-        gridEpisodeViewModel.favoritePodcasts.observe(this, Observer {
+        gridEpisodeViewModel.favoritePodcasts.observe(viewLifecycleOwner, Observer {
             mGridPodcastAdapter.setItems(it)
         })
         // Initial fill of the grid; the broadcasts below only trigger later reloads.
