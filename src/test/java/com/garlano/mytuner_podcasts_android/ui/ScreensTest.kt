@@ -9,6 +9,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
+import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.favorites.FavoritesManager
 import com.garlano.mytuner_podcasts_android.ui.onboarding.OnBoardingViewModel
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import com.squareup.picasso.PicassoProvider
+import kotlinx.coroutines.runBlocking
 import stubserver.StandInServer
 
 /** The start and onboarding, from the launcher against the stand-in server. */
@@ -75,7 +77,8 @@ class ScreensTest {
         assertEquals(OnboardingActivity::class.java.name, next.component?.className)
 
         // The server's countries, the device's (en-US) preselected, then its top podcasts.
-        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, next).setup().get()
+        val controller = Robolectric.buildActivity(OnboardingActivity::class.java, next).setup()
+        var onboarding = controller.get()
         val countries = onboarding.findViewById<RecyclerView>(R.id.rv_country_flag_list_on_boarding_subscribe_your_favorite_podcast)
         waitFor("the countries") { countries.adapter?.itemCount?.takeIf { it > 0 } }
         assertEquals(4, countries.adapter?.itemCount)
@@ -87,13 +90,18 @@ class ScreensTest {
         val subscribedId = viewModel.countryTopPodcastsList.value!!.getValue[0].id
         waitFor("the subscription") { FavoritesManager.getInstance(app).isFavorite(subscribedId).takeIf { it } }
 
-        // Next: the country's genres; one picked, then submit opens the main screen.
+        // Next: the country's genres; the screen turned (the activity made anew), one picked, then
+        // submit sends it and opens the main screen, where that genre's tab comes first.
         onboarding.findViewById<Button>(R.id.b_next_submit_on_boarding).performClick()
+        waitFor("the genres") { viewModel.countryGenresList.value?.takeIf { it.size > 1 } }
+        onboarding = controller.recreate().get()
         val genres = onboarding.findViewById<RecyclerView>(R.id.rv_genres_fragment_on_board_select_podcast_genres)
-        waitFor("the genres") { genres.adapter?.itemCount?.takeIf { it > 0 } }
-        genres.clickItem(0)
+        waitFor("the genres") { genres.adapter?.itemCount?.takeIf { it > 1 } }
+        genres.clickItem(1)
         onboarding.findViewById<Button>(R.id.b_next_submit_on_boarding).performClick()
         assertEquals(MainActivity::class.java.name, nextActivity(onboarding).component?.className)
+        val homeTabs = runBlocking { MainRepository.getInstance(app).fetchHomeTabs(viewModel.countrySelected.value!!) }
+        assertEquals("GENRE_${viewModel.countryGenresList.value!![1].genreId}", (homeTabs as GenericViewResult.Ok).value[4].key)
 
         // The next start goes straight to the main screen.
         val secondStart = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

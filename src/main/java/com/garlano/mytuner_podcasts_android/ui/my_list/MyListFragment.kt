@@ -48,12 +48,12 @@ class MyListFragment : BaseFragment() {
 
 
     /**
-     * Registration happens in onActivityCreated, so the receiver is removed here rather than in
-     * onDestroyView. Reaching onDestroy before onActivityCreated would leave the lateinit receiver
-     * unset.
+     * Registration happens in onActivityCreated, once per view, so the receiver is removed with
+     * the view here. Reaching onDestroyView before onActivityCreated would leave the lateinit
+     * receiver unset.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         context?.let {
             val broadcastSenderManager = BroadcastSenderManager.getInstance()
             broadcastSenderManager.unregisterBroadcastReceiver(changesBroadcastReceiver, it)
@@ -113,23 +113,23 @@ class MyListFragment : BaseFragment() {
         // The positions passed to setRow match the order set in onViewCreated: 0 in
         // progress, 1 new episodes, 2 downloaded, 3 subscribed. Reordering that list means
         // changing these indexes too.
-        mMyListViewModel.downloadedNumber.observe(this, Observer {
+        mMyListViewModel.downloadedNumber.observe(viewLifecycleOwner, Observer {
             mMyListTitleDownloadRowRender.iconNum = it
             mListAdapter.setRow(2, mMyListTitleDownloadRowRender)
         })
 
-        mMyListViewModel.subscribedPodcastsNumber.observe(this, Observer {
+        mMyListViewModel.subscribedPodcastsNumber.observe(viewLifecycleOwner, Observer {
             mMyListTitleSubscribedRowRender.iconNum = it
             mListAdapter.setRow(3, mMyListTitleSubscribedRowRender)
         })
 
         // Only the in-progress row is handed new data without an setRow call, so its render
         // has to redraw itself.
-        mMyListViewModel.inProgressEpisodes.observe(this, Observer<List<EpisodeInProgressPOJO>> {
+        mMyListViewModel.inProgressEpisodes.observe(viewLifecycleOwner, Observer<List<EpisodeInProgressPOJO>> {
             mMyListInProgressRender.setEpisodes(it)
         })
 
-        mMyListViewModel.newEpisodesNumber.observe(this, Observer {
+        mMyListViewModel.newEpisodesNumber.observe(viewLifecycleOwner, Observer {
             mMyListTitleNewEpisodeRowRender.iconNum = it
             mListAdapter.setRow(1, mMyListTitleNewEpisodeRowRender)
         })
@@ -167,7 +167,7 @@ class MyListFragment : BaseFragment() {
         }
 
         // This registers the same receiver once per action. If the context is null nothing is
-        // registered, but onDestroy still unregisters it when a context is present.
+        // registered, but onDestroyView still unregisters it when a context is present.
         val broadcastSenderManager = BroadcastSenderManager.getInstance()
         context?.let {
             broadcastSenderManager.registerBroadcastReceiver(changesBroadcastReceiver, "favorite-changed", it)

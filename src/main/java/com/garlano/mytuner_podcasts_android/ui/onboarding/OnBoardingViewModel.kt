@@ -17,6 +17,7 @@ import com.garlano.mytuner_podcasts_android.util.g.FlaggedValue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class OnBoardingViewModel(
@@ -147,6 +148,8 @@ class OnBoardingViewModel(
      * retry. With refresh true only the list is replaced, and only on success.
      */
     fun loadCountryTopPodcasts(countryCode: String, refresh: Boolean) {
+        // An earlier country's request still running is dropped, so its answer cannot land last.
+        requestContryPodcastsJob.cancelChildren()
         uiScopeRequestContryPodcasts.launch {
             // A refresh keeps the current list and shows neither spinner nor error
             if (!refresh) {
@@ -187,6 +190,7 @@ class OnBoardingViewModel(
     }
 
     fun loadCountryGenres(countryCode: String) {
+        requestContryGenresJob.cancelChildren()
         uiScopeRequestContryGenres.launch {
             // The previous country's genres are cleared first, so they never show under a newly
             // selected country.

@@ -113,7 +113,9 @@ class OnboardingActivity : AppCompatActivity() , View.OnClickListener, OnBoardSe
 
         // 1. Inicializar y añadir Fragmentos
         fragment_country_podcasts = OnBoardCountryPodcastsFragment.newInstance()
-        fragment_genres = OnBoardSelectPodcastGenresFragment.newInstance()
+        // After recreation the pager shows the restored genres page, so that is the one Submit reads.
+        fragment_genres = supportFragmentManager.fragments.filterIsInstance<OnBoardSelectPodcastGenresFragment>().firstOrNull()
+            ?: OnBoardSelectPodcastGenresFragment.newInstance()
 
         // The order of addition sets the page index: country is page 0 and genres is page 1, which
         // matches the indices used in onClick and in the page observer.

@@ -48,13 +48,14 @@ class PodcastDetailViewModel(app: Application, private val mainRepository : Main
         syncPodcastDeatilScope.launch {
             try {
                 val result = mainRepository.getPodcastDetails(podcastId)
-                // On Error or RequestException nothing is published, so podcastDetails keeps its
-                // previous value.
+                // On Error or RequestException podcastDetails keeps its previous value and the
+                // related list ends empty, so its observers learn that the load ended.
                 if(result is GenericViewResult.Ok) {
                     podcastDetails.value = result.value.podcastDetail
                     relatedPodcasts.value = result.value.relatedPodcasts ?: arrayListOf()
-                }
+                } else relatedPodcasts.value = arrayListOf()
             } catch (e: RequestException) {
+                relatedPodcasts.value = arrayListOf()
             }
         }
     }

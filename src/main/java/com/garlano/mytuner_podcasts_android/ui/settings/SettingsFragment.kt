@@ -109,10 +109,12 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         findPreference<Preference>(getString(R.string.alarm_episode_id_pref_key))?.let {
             updateAlarmEpisodeSummary(it)
         }
+        // The background colour the factory stored, when it stored one.
+        arguments?.takeIf { it.containsKey(ARG_BG_COLOR_RES_KEY) }?.let { view?.setBackgroundResource(it.getInt(ARG_BG_COLOR_RES_KEY)) }
     }
 
     override fun onCreatePreferences(bundle: Bundle?, rootKey: String?) {
-        setPreferencesFromResource(R.xml.preferences, rootKey)
+        setPreferencesFromResource(arguments?.getInt(ARG_PREFS_RES_KEY, R.xml.preferences) ?: R.xml.preferences, rootKey)
         // The summaries are filled in from the stored values as soon as the XML is inflated. The
         // change listener only refreshes them after later edits.
         loadSettings()

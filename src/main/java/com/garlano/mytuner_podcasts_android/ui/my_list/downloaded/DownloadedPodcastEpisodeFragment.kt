@@ -44,8 +44,8 @@ class DownloadedPodcastEpisodeFragment : BaseFragment() {
         return resources.getString(R.string.my_list_downloaded_title)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         context?.let {
             BroadcastSenderManager.getInstance()
                 .unregisterBroadcastReceiver(downloadBroadcastReceiver, it)
@@ -125,7 +125,7 @@ class DownloadedPodcastEpisodeFragment : BaseFragment() {
             }
 
         mDownloadEpisodesViewModel.downloadedEpisodes.observe(
-            this, downloadEpisodesObserver
+            viewLifecycleOwner, downloadEpisodesObserver
         )
         // The stored list is loaded first so it shows at once, and syncDownloads follows.
         mDownloadEpisodesViewModel.loadDownloadedEpisodes()
@@ -154,7 +154,7 @@ class DownloadedPodcastEpisodeFragment : BaseFragment() {
                 }
             }
         }
-        // One receiver is registered for all three download actions. onDestroy undoes these
+        // One receiver is registered for all three download actions. onDestroyView undoes these
         // registrations.
         context?.let {
             BroadcastSenderManager.getInstance()
