@@ -19,14 +19,14 @@ import kotlinx.coroutines.withContext
 /**
  * The downloads as the app knows them: one DownloadPodcastEpisode row per episode (added, then
  * marked finished, deleted on removal). The tracker calls it from the download manager's thread
- * and lists ask it while binding, so writes go to an IO coroutine and "is downloaded" is answered
- * from the finished ids held in memory.
+ * and lists ask it while binding, so writes go to an IO coroutine, one at a time in the order they
+ * are asked for, and "is downloaded" is answered from the finished ids held in memory.
  */
 class DownloadRepository private constructor(private val application: Application) {
 
     var downloadManager: DownloadManager? = null
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
     private val finishedEpisodeIds: MutableSet<Long> = ConcurrentHashMap.newKeySet()
     private val dao get() = LocalRoomDataBase.getDatabase(application).getDownloadPodcastEpisodeDao()
 
