@@ -20,6 +20,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.doOnNextLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.garlano.mytuner_podcasts_android.MyTunerPodcastApp
@@ -154,6 +155,8 @@ class MainActivity : AppCompatActivity(),
         })
         findViewById<View>(R.id.tv_player_title_main_activity).setOnClickListener {
             dsvEpisodes.visibility = if (dsvEpisodes.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+            // The opened carousel binds its pages at zero; once laid out they take the player's position.
+            if (dsvEpisodes.visibility == View.VISIBLE) dsvEpisodes.doOnNextLayout { updateSeekBar() }
         }
         findViewById<Button>(R.id.b_play_pause_main_activity).setOnClickListener {
             if (playbackState?.state == PlaybackStateCompat.STATE_PLAYING) {

@@ -80,13 +80,14 @@ class PlayerScreenTest {
             (0..1).map { episodes.row(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title_basic_episode_vertical_list_row).text == "Counting exoplanets" && it.hasOnClickListeners() }
         }.performClick()
 
-        // The player shows the podcast's episodes, the tapped one current, and plays it.
+        // The player plays it in the mini player, where Pause stops it; the carousel, opened on the
+        // title, then shows the podcast's episodes, the tapped one current.
         val carousel = main.findViewById<DiscreteScrollView>(R.id.dsv_episodes_main_activity)
         waitFor("the carousel") { carousel.adapter?.itemCount?.takeIf { it == 2 } }
-        main.findViewById<View>(R.id.tv_player_title_main_activity).performClick()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_mini_player_main_activity).visibility)
         waitFor("Pause pressed") { pausePressed.takeIf { it } }
         waitFor("Play shown") { playPause.text.toString().takeIf { it == main.getString(R.string.player_play_button) } }
+        main.findViewById<View>(R.id.tv_player_title_main_activity).performClick()
         assertEquals(1, carousel.currentItem)
         assertEquals("Counting exoplanets", main.findViewById<TextView>(R.id.tv_player_title_main_activity).text.toString())
         fun seekBar(position: Int) = waitFor("carousel item $position") { carousel.findViewHolderForAdapterPosition(position) }
