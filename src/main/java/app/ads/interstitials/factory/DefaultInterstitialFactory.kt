@@ -11,8 +11,6 @@ class DefaultInterstitialFactory(
         defaultNetworksOrder: List<String>)
     : InterstitialFactory(configurations, defaultNetworksOrder) {
 
-    companion object {}
-
      /**
       * The first configuration whose id matches decides the outcome, and later duplicates are
       * never reached.

@@ -257,10 +257,10 @@ class AdManager private constructor() : AdKeywordsProvider {
         // The id is read from the manifest metadata once and cached; null is returned while no
         // metadata bundle exists.
         if (adMobAppId != null) return adMobAppId
-        val appInfo = MyTunerPodcastApp.getInstance().metadataBundle
+        val metadata = MyTunerPodcastApp.getInstance().metadataBundle
 
-        if (appInfo != null) {
-            adMobAppId = appInfo.getString(MyTunerPodcastApp.getInstance().getString(R.string.manifest_key_pub_admob_ad_id))
+        if (metadata != null) {
+            adMobAppId = metadata.getString(MyTunerPodcastApp.getInstance().getString(R.string.manifest_key_pub_admob_ad_id))
             return adMobAppId
         }
         return null

@@ -361,9 +361,9 @@ class MainActivity : AppCompatActivity(),
     /*==============================================================================================
      * The player carousel
      *============================================================================================*/
-    override fun onEpisodeProgressChanged(episodeDuration: Long, pogressInSec: Int, bufferedProgressInSec: Int) {}
+    override fun onEpisodeProgressChanged(episodeId: Long, pogressInSec: Int, bufferedProgressInSec: Int) {}
 
-    override fun onEpisodeClicked(episodeDuration: Long, episodeId: Long) {
+    override fun onEpisodeClicked(podcastId: Long, episodeId: Long) {
         if (episodeId == currentEpisodeId && playbackState?.state == PlaybackStateCompat.STATE_PLAYING) {
             playerController.getTransportControls()?.pause()
         } else {
@@ -374,12 +374,12 @@ class MainActivity : AppCompatActivity(),
 
     override fun onShareEpisode(episodeId: Long) = shareEpisode(episodeId)
 
-    override fun onEpisodeOptionsClicked(episodeDuration: Long, episodeId: Long): Boolean {
+    override fun onEpisodeOptionsClicked(podcastId: Long, episodeId: Long): Boolean {
         navigationManager.openEpisodeExtraOptionsDialog(episodeId, store.currentPodcastId)
         return true
     }
 
-    override fun onEpisodeSeekTo(episodeDuration: Long, seekPosition: Long) {
+    override fun onEpisodeSeekTo(episodeId: Long, seekPosition: Long) {
         playerController.getTransportControls()?.seekTo(seekPosition * 1000)
     }
 

@@ -149,11 +149,11 @@ class ListsTest {
     @Test
     fun playerPageReportsItsButtonsAndTheSeekBarsRelease() {
         val player = object : PodcastEpisodesInPlayerAdapter.PlayerEpisodeSelectionInterface {
-            override fun onEpisodeProgressChanged(episodeDuration: Long, pogressInSec: Int, bufferedProgressInSec: Int) {}
-            override fun onEpisodeClicked(episodeDuration: Long, episodeId: Long) { calls += "episode $episodeDuration/$episodeId" }
+            override fun onEpisodeProgressChanged(episodeId: Long, pogressInSec: Int, bufferedProgressInSec: Int) {}
+            override fun onEpisodeClicked(podcastId: Long, episodeId: Long) { calls += "episode $podcastId/$episodeId" }
             override fun onShareEpisode(episodeId: Long) { calls += "share $episodeId" }
-            override fun onEpisodeOptionsClicked(episodeDuration: Long, episodeId: Long) = true
-            override fun onEpisodeSeekTo(episodeDuration: Long, seekPosition: Long) { calls += "seek $episodeDuration to $seekPosition" }
+            override fun onEpisodeOptionsClicked(podcastId: Long, episodeId: Long) = true
+            override fun onEpisodeSeekTo(episodeId: Long, seekPosition: Long) { calls += "seek $episodeId to $seekPosition" }
             override fun onEpisodeListChanged(isEnabled: Boolean) { calls += "list $isEnabled" }
             override fun onAlarmClicked() { calls += "alarm" }
             override fun onSnoozeClicked() { calls += "snooze" }

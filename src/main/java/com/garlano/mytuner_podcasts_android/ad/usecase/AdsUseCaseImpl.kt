@@ -29,7 +29,7 @@ class AdsUseCaseImpl(private val applicationContext: Context) : AdsUseCase {
     }
 
     /**
-     * Configurations are listed premium first; the names must match entries in adUnitIds. A
+     * Configurations are listed premium first; the names must match entries in networksOrder. A
      * missing metadata bundle or key yields a null unit id rather than an exception.
      */
     private fun buildInterstitialFactory(): InterstitialFactory =
@@ -45,7 +45,7 @@ class AdsUseCaseImpl(private val applicationContext: Context) : AdsUseCase {
                     0,
                     bundle?.getString(applicationContext.getString(R.string.manifest_key_pub_admob_interstitial))
                 )
-            ), adUnitIds)
+            ), networksOrder)
         }
 
     private fun buildNativeAdsFactory(): AdProvider =
@@ -57,7 +57,7 @@ class AdsUseCaseImpl(private val applicationContext: Context) : AdsUseCase {
         /**
          * Order matters: "admob_premium" precedes "admob", mirroring the configuration list above.
          */
-        private val adUnitIds = listOf("admob_premium", "admob")
+        private val networksOrder = listOf("admob_premium", "admob")
     }
 
 }

@@ -109,8 +109,7 @@ class PodcastGridAdapter constructor(
                 // A View can have only one parent. The ad instance moves between holders, so it is
                 // detached from its old parent and this container is emptied before adding.
                 viewHolder.adContainer.removeAllViews()
-                // -1 is MATCH_PARENT for both width and height.
-                viewHolder.adContainer.addView(this, ViewGroup.LayoutParams(-1, -1))
+                viewHolder.adContainer.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 // Loading starts only for an idle view, so a rebind does not restart an ad that is
                 // already loading or loaded.
                 if (isIdle) {

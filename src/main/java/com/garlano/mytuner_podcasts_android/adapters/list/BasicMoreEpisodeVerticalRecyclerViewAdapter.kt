@@ -31,8 +31,8 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
 
     private var app : Application? = null
 
-    private val VIEW_TYPE_AD = 1
-    private val VIEW_TYPE_LIST = 2
+    private val VIEW_TYPE_LIST = 1
+    private val VIEW_TYPE_AD = 2
 
     private val items: MutableList<Any>? = ArrayList()
 
@@ -54,11 +54,9 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Items that are NativeAdView map to VIEW_TYPE_LIST, and onCreateViewHolder builds an
-        // AdViewHolder for that type. Everything else gets the episode row.
         return if (getItemAt(position) is NativeAdView) {
-            VIEW_TYPE_LIST
-        } else VIEW_TYPE_AD
+            VIEW_TYPE_AD
+        } else VIEW_TYPE_LIST
     }
 
     override fun onBindViewHolder(baseViewHolder: RecyclerView.ViewHolder, position: Int) {
@@ -139,7 +137,7 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        return if (viewType == VIEW_TYPE_LIST) {
+        return if (viewType == VIEW_TYPE_AD) {
             AdViewHolder(viewGroup)
         } else {
             val inflate = LayoutInflater.from(viewGroup.context).inflate(R.layout.basic_episode_vertical_list_row, viewGroup, false)
@@ -198,12 +196,12 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
         val context = mContext.get()
         // Without a live context, nothing is removed, inserted or notified.
         context?.run {
-            val build = items!!.iterator()
+            val iterator = items!!.iterator()
 
-            while (build.hasNext()) {
-                val next = build.next()
+            while (iterator.hasNext()) {
+                val next = iterator.next()
                 if (next is NativeAdView) {
-                    build.remove()
+                    iterator.remove()
                 }
             }
 

@@ -153,13 +153,12 @@ class BasicPodcastEpisodeVerticalRecyclerViewAdapter(
      * Returns null once the context has been collected.
      */
     fun getSpanSize(position: Int): Int? {
-        val itemRes =
+        val context =
             mContext.get() ?: return null
-        val res = when (getItemAt(position)) {
-            is NativeAdView -> itemRes.resources?.getInteger(R.integer.best_span_ad_list)
-            else -> itemRes.resources?.getInteger(R.integer.best_span_item_list)
+        return when (getItemAt(position)) {
+            is NativeAdView -> context.resources?.getInteger(R.integer.best_span_ad_list)
+            else -> context.resources?.getInteger(R.integer.best_span_item_list)
         }
-        return res
     }
 
     fun setItems(list: List<Any>) {

@@ -29,7 +29,7 @@ class CountryListOnBoardingRecyclerViewAdapter(val listener: OnBordingCountrySel
         val countryText = itemView.findViewById<TextView>(R.id.tv_country_name_fragment_country_flag_row_item)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): OnBordingCountryListViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OnBordingCountryListViewHolder {
         val currentView = LayoutInflater.from(parent.context)
                 .inflate(R.layout.fragment_on_board_subscribe_podcasts_country_flag_row_item, parent, false)
 

@@ -88,7 +88,7 @@ class ExtendedPodcastsVerticalRecyclerViewAdapter(
                 if (viewHolder.itemView is SquareRelativeLayout) {
                     val spanSize: Int? = getSpanSize(pos)
                     if (spanSize != null) {
-                        (viewHolder.itemView as SquareRelativeLayout).setRatio(1 * (1.0f / spanSize))
+                        (viewHolder.itemView as SquareRelativeLayout).setRatio(1.0f / spanSize)
                     }
                 }
             }

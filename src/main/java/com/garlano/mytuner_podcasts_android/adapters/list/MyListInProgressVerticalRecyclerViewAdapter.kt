@@ -120,7 +120,7 @@ class MyListInProgressVerticalRecyclerViewAdapter(
                         // The square layout's ratio is the inverse of the ad span, so a span of 2
                         // gives a ratio of 0.5. If the context is gone the ratio is left
                         // unchanged.
-                        getSpanSize(pos)?.toInt()?.let {
+                        getSpanSize(pos)?.let {
                             ratio = 1f / it
                         }
                     }

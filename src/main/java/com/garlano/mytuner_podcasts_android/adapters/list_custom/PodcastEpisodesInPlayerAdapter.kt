@@ -92,7 +92,7 @@ class PodcastEpisodesInPlayerAdapter(val listener: PlayerEpisodeSelectionInterfa
             holder.dateView.text = ""
         }
         holder.setEpisodeId(episode.episodeId)
-        holder.setEpisodeDuration(episode.podcastId)
+        holder.setPodcastId(episode.podcastId)
 
         holder.seekBar.setEpisodeId(episode.episodeId);
 
@@ -116,9 +116,6 @@ class PodcastEpisodesInPlayerAdapter(val listener: PlayerEpisodeSelectionInterfa
         bufferedProgressInSec: Int,
         maxInSec: Int
     ) {
-        // The index is not used to skip the update; the holder is updated regardless
-        if (index >= 0) data.size
-
         updateEpisodeSeekBar(holder, pogressInSec, bufferedProgressInSec, maxInSec)
         updateEpisodeSeekBarText(holder, pogressInSec, maxInSec)
 
@@ -198,21 +195,21 @@ class PodcastEpisodesInPlayerAdapter(val listener: PlayerEpisodeSelectionInterfa
          * These hold the values from the last bind and are 0 before any bind.
          */
         private var episodeId: Long = 0
-        private var episodeDuration: Long = 0
+        private var podcastId: Long = 0
 
         fun setEpisodeId(episodeId: Long) {
             this.episodeId = episodeId
         }
 
-        fun setEpisodeDuration(episodeDuration: Long) {
-            this.episodeDuration = episodeDuration
+        fun setPodcastId(podcastId: Long) {
+            this.podcastId = podcastId
         }
 
         override fun onClick(view: View) {
             // Views are matched by identity against this holder's own children.
             if (view == itemView) {
                 Log.e("listener", listener.toString())
-                listener?.onEpisodeClicked(episodeDuration, episodeId)
+                listener?.onEpisodeClicked(podcastId, episodeId)
             } else if (view == alarmButton) {
                 listener?.onAlarmClicked()
             } else if (view == snoozeButton) {
@@ -220,7 +217,7 @@ class PodcastEpisodesInPlayerAdapter(val listener: PlayerEpisodeSelectionInterfa
             } else if (view == shareButton) {
                 listener?.onShareEpisode(episodeId)
             } else if (view == extraOptionsButton) {
-                listener?.onEpisodeOptionsClicked(episodeDuration, episodeId)
+                listener?.onEpisodeOptionsClicked(podcastId, episodeId)
             }
         }
     }
@@ -241,15 +238,15 @@ class PodcastEpisodesInPlayerAdapter(val listener: PlayerEpisodeSelectionInterfa
 
     interface PlayerEpisodeSelectionInterface {
         fun onEpisodeProgressChanged(
-            episodeDuration: Long,
+            episodeId: Long,
             pogressInSec: Int,
             bufferedProgressInSec: Int
         )
 
-        fun onEpisodeClicked(episodeDuration: Long, episodeId: Long)
+        fun onEpisodeClicked(podcastId: Long, episodeId: Long)
         fun onShareEpisode(episodeId: Long)
-        fun onEpisodeOptionsClicked(episodeDuration: Long, episodeId: Long): Boolean
-        fun onEpisodeSeekTo(episodeDuration: Long, seekPosition: Long)
+        fun onEpisodeOptionsClicked(podcastId: Long, episodeId: Long): Boolean
+        fun onEpisodeSeekTo(episodeId: Long, seekPosition: Long)
         fun onEpisodeListChanged(isEnabled: Boolean)
         fun onAlarmClicked()
         fun onSnoozeClicked()

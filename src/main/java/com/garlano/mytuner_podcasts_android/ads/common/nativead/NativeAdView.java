@@ -224,10 +224,10 @@ public class NativeAdView extends FrameLayout {
         TextView priceView = viewFinder.getPriceView();
 
         // The icon frame shows unless the ad has no icon.
-        boolean isNotVideo = !(adContent.getMedia() instanceof NativeAdData.Icon.AdMobIconEmpty);
+        boolean hasIcon = !(adContent.getMedia() instanceof NativeAdData.Icon.AdMobIconEmpty);
 
         if (adIconView != null) {
-            adIconView.setVisibility(isNotVideo ? View.VISIBLE : View.GONE);
+            adIconView.setVisibility(hasIcon ? View.VISIBLE : View.GONE);
         }
 
         if (iconView != null) {
