@@ -1,4 +1,4 @@
-package app.res2;
+package app.res;
 
 /**
  * String IDs are again split between inlined constants and blank finals assigned at run time in

@@ -1,4 +1,4 @@
-package app.res2;
+package app.res;
 
 /**
  * Holds int IDs for drawables. Two kinds of field are mixed here. Fields with an initializer are

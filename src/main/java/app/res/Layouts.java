@@ -1,4 +1,4 @@
-package app.res2;
+package app.res;
 
 /**
  * Layout IDs follow the same split. Fields with initializers are inlined constants. Blank finals
