@@ -500,14 +500,14 @@ class MainActivity : AppCompatActivity(),
 
         fun sendCommand(command: String, cb: ResultReceiver) = controller?.sendCommand(command, null, cb)
 
-        override fun onConnected2(mediaController: MediaControllerCompat) {
+        override fun onConnected(mediaController: MediaControllerCompat) {
             controller = mediaController
             mediaController.registerCallback(controllerCallback)
             controllerCallback.onMetadataChanged(mediaController.metadata)
             controllerCallback.onPlaybackStateChanged(mediaController.playbackState)
         }
 
-        override fun onDisconnected2() {
+        override fun onDisconnected() {
             controller?.unregisterCallback(controllerCallback)
             controller = null
         }

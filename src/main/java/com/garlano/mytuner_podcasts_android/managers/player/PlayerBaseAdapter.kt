@@ -73,11 +73,11 @@ abstract class PlayerBaseAdapter(context: Context, protected val sharedPreferenc
 
     private inner class AudioFocusHelper : AudioManager.OnAudioFocusChangeListener {
 
-        fun abandonAudioFocus2() {
+        fun abandonAudioFocus() {
             audioManager.abandonAudioFocus(this)
         }
 
-        fun requestAudioFocus2(): Boolean {
+        fun requestAudioFocus(): Boolean {
             val result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
 
             return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
@@ -133,7 +133,7 @@ abstract class PlayerBaseAdapter(context: Context, protected val sharedPreferenc
         // A transient-loss pause keeps focus so the system can hand it back; any other pause gives
         // it up.
         if (!playOnAudioFocus) {
-            audioFocusHelper.abandonAudioFocus2()
+            audioFocusHelper.abandonAudioFocus()
         }
         unregisterAudioNoisyReceiver()
         onPause()
@@ -143,8 +143,8 @@ abstract class PlayerBaseAdapter(context: Context, protected val sharedPreferenc
      * Starts the player.
      */
     fun play() {
-        // Request audio focus for playback, this registers the afChangeListener
-        val result = audioFocusHelper.requestAudioFocus2()
+        // Request audio focus for playback, this registers the AudioFocusHelper
+        val result = audioFocusHelper.requestAudioFocus()
 
         // Register noisy receiver
         if (result) {
@@ -161,7 +161,7 @@ abstract class PlayerBaseAdapter(context: Context, protected val sharedPreferenc
     fun stopAndRelease() {
         // Focus is abandoned regardless of the transient flag, since a released player must never
         // be resumed by a focus gain.
-        audioFocusHelper.abandonAudioFocus2()
+        audioFocusHelper.abandonAudioFocus()
         unregisterAudioNoisyReceiver()
         onStopAndRelease()
     }

@@ -105,7 +105,7 @@ class AlarmActivity : FragmentActivity() {
     override fun onStart() {
         super.onStart()
         Log.e("ALARM", "onStart")
-        // Paired with disconnect in onStop, so every start reconnects and onConnected2 runs again.
+        // Paired with disconnect in onStop, so every start reconnects and onConnected runs again.
         mMediaBrowserHelper.connect()
     }
 
@@ -121,8 +121,8 @@ class AlarmActivity : FragmentActivity() {
          * The alarm episode is read only after the service connects, so transport controls are
          * available when playback starts.
          */
-        override fun onConnected2(mediaController: MediaControllerCompat) {
-            super.onConnected2(mediaController)
+        override fun onConnected(mediaController: MediaControllerCompat) {
+            super.onConnected(mediaController)
             Log.e("ALARM Media Service", "onConnected()")
             mEpisodeId = mPreferences.getAlarmEpisode()
             // If no alarm episode is stored, the last heard episode plays, as Settings says.
@@ -135,9 +135,9 @@ class AlarmActivity : FragmentActivity() {
             }
         }
 
-        override fun onDisconnected2() {
+        override fun onDisconnected() {
             Log.e("ALARM Media Service", "onDisconnected()")
-            super.onDisconnected2()
+            super.onDisconnected()
         }
 
         override fun onChildrenLoaded(

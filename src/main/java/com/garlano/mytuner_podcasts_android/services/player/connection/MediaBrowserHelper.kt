@@ -27,7 +27,7 @@ open class MediaBrowserHelper(
             try {
                 val controller = MediaControllerCompat(context, browser.sessionToken)
                 mediaController = controller
-                onConnected2(controller)
+                this@MediaBrowserHelper.onConnected(controller)
             } catch (e: RemoteException) {
                 Log.e(TAG, "onConnected: failed to create a media controller", e)
             }
@@ -71,12 +71,12 @@ open class MediaBrowserHelper(
     private fun resetState() {
         subscribedParentId = null
         mediaController = null
-        onDisconnected2()
+        onDisconnected()
     }
 
-    open fun onConnected2(mediaController: MediaControllerCompat) {}
+    open fun onConnected(mediaController: MediaControllerCompat) {}
 
-    open fun onDisconnected2() {}
+    open fun onDisconnected() {}
 
     open fun onChildrenLoaded(parentId: String, children: List<MediaBrowserCompat.MediaItem>) {}
 
