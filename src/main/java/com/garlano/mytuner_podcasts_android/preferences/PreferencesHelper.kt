@@ -11,9 +11,6 @@ import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.Sh
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperPodcastPlayerService
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperRepository
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperViewObserver
-import com.garlano.mytuner_podcasts_android.preferences2.FloatPreference
-import com.garlano.mytuner_podcasts_android.preferences2.PodcastPreference
-import com.garlano.mytuner_podcasts_android.preferences2.StringPreference
 import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.util.live_data_ext.SharedPreferenceLiveData
 import com.google.gson.Gson
@@ -178,7 +175,7 @@ class PreferencesHelper(
     }
 
     override fun subscribeSelectedCountryLiveData(): SharedPreferenceLiveData<Country?> {
-        return PodcastPreference(
+        return CountryPreference(
                 mPreferences!!,
                 selectedCountryKey)
     }

@@ -1,4 +1,4 @@
-package com.garlano.mytuner_podcasts_android.preferences2
+package com.garlano.mytuner_podcasts_android.preferences
 
 import android.content.SharedPreferences
 import com.garlano.mytuner_podcasts_android.util.live_data_ext.SharedPreferenceLiveData
