@@ -9,7 +9,7 @@ import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.GenericV
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.RefreshFavoritePOJO
 import com.garlano.mytuner_podcasts_android.favorites.FavoritesManager
 import com.garlano.mytuner_podcasts_android.util.NetworkUtils
-import com.garlano.mytuner_podcasts_android.util.g.Event
+import com.garlano.mytuner_podcasts_android.util.event.Event
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

@@ -10,7 +10,7 @@ import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.BasicVer
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import com.garlano.mytuner_podcasts_android.preferences.PreferencesHelper
-import com.garlano.mytuner_podcasts_android.util.g.Event
+import com.garlano.mytuner_podcasts_android.util.event.Event
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

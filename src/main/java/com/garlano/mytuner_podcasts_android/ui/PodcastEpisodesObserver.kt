@@ -2,7 +2,7 @@ package com.garlano.mytuner_podcasts_android.ui
 
 import androidx.lifecycle.Observer
 import com.garlano.mytuner_podcasts_android.api.model.PodcastEpisode
-import com.garlano.mytuner_podcasts_android.util.g.Event
+import com.garlano.mytuner_podcasts_android.util.event.Event
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch

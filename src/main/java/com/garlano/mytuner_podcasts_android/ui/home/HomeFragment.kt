@@ -27,7 +27,7 @@ import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.RefreshF
 import com.garlano.mytuner_podcasts_android.data.local.room.models.type_converts.HomeTabTypeConverter
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
-import com.garlano.mytuner_podcasts_android.util.g.Event
+import com.garlano.mytuner_podcasts_android.util.event.Event
 import com.garlano.mytuner_podcasts_android.util.view_ext.CustomHomeFragmentViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics

@@ -8,7 +8,7 @@ import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.SharedPreferencesHelperViewObserver
 import com.garlano.mytuner_podcasts_android.data.local.room.models.entities.home.HomeTab
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.util.g.Event
+import com.garlano.mytuner_podcasts_android.util.event.Event
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

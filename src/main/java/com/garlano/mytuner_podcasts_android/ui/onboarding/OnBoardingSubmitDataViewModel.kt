@@ -8,8 +8,8 @@ import androidx.lifecycle.Transformations
 import com.garlano.mytuner_podcasts_android.connectivity.MainRepository
 import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.util.g.ConsumableEvent
-import com.garlano.mytuner_podcasts_android.util.g.Event
+import com.garlano.mytuner_podcasts_android.util.event.ConsumableEvent
+import com.garlano.mytuner_podcasts_android.util.event.Event
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

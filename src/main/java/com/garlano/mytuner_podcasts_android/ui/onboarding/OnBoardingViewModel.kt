@@ -11,9 +11,9 @@ import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.GenericV
 import com.garlano.mytuner_podcasts_android.api.model.Country
 import com.garlano.mytuner_podcasts_android.api.model.Genre
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.util.g.ConsumableEvent
-import com.garlano.mytuner_podcasts_android.util.g.Event
-import com.garlano.mytuner_podcasts_android.util.g.FlaggedValue
+import com.garlano.mytuner_podcasts_android.util.event.ConsumableEvent
+import com.garlano.mytuner_podcasts_android.util.event.Event
+import com.garlano.mytuner_podcasts_android.util.event.FlaggedValue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

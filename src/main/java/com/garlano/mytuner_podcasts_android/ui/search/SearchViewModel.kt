@@ -10,7 +10,7 @@ import com.garlano.mytuner_podcasts_android.api.model.SearchEpisode
 import com.garlano.mytuner_podcasts_android.api.model.TopSearch
 import com.garlano.mytuner_podcasts_android.api.model.TopSearchResponse
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
-import com.garlano.mytuner_podcasts_android.util.g.Event
+import com.garlano.mytuner_podcasts_android.util.event.Event
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

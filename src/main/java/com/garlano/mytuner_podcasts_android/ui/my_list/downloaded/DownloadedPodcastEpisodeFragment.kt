@@ -22,7 +22,7 @@ import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.BasicVer
 import com.garlano.mytuner_podcasts_android.managers.download.DownloadRepository
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
-import com.garlano.mytuner_podcasts_android.util.g.Event
+import com.garlano.mytuner_podcasts_android.util.event.Event
 import java.lang.ref.WeakReference
 
 class DownloadedPodcastEpisodeFragment : BaseFragment() {

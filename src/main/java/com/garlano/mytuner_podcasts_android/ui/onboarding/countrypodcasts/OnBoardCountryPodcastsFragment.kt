@@ -17,7 +17,7 @@ import com.garlano.mytuner_podcasts_android.ui.onboarding.OnBoardingViewModel
 import com.garlano.mytuner_podcasts_android.ui.onboarding.country.OnBoardingCountryListFragment
 import com.garlano.mytuner_podcasts_android.ui.onboarding.steps.contry_podcasts.podcasts.OnBoardingPodcastsListFragment
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
-import com.garlano.mytuner_podcasts_android.util.g.Event
+import com.garlano.mytuner_podcasts_android.util.event.Event
 
 class OnBoardCountryPodcastsFragment : BaseFragment() {
     private lateinit var mCountryListFragment: OnBoardingCountryListFragment

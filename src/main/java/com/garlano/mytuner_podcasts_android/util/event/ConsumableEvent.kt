@@ -1,4 +1,4 @@
-package com.garlano.mytuner_podcasts_android.util.g
+package com.garlano.mytuner_podcasts_android.util.event
 
 /**
  * Runs the given block at most once, no matter how often run is called.

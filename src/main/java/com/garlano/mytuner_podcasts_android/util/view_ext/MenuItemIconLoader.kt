@@ -1,4 +1,4 @@
-package com.garlano.mytuner_podcasts_android.util.h
+package com.garlano.mytuner_podcasts_android.util.view_ext
 
 import android.content.Context
 import android.content.res.Resources

@@ -1,4 +1,4 @@
-package com.garlano.mytuner_podcasts_android.util.g
+package com.garlano.mytuner_podcasts_android.util.event
 
 open class FlaggedValue<out T>(private val value: T, private var flag: Boolean) {
     val getValue: T

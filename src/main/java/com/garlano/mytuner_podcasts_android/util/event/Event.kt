@@ -1,4 +1,4 @@
-package com.garlano.mytuner_podcasts_android.util.g
+package com.garlano.mytuner_podcasts_android.util.event
 
 open class Event<out T>(private val value: T) {
     private var taken = false
