@@ -23,7 +23,7 @@ class BroadcastSenderManager private constructor() {
 
     fun createShowEmptyViewIntent(text: String): Intent {
         val intent = Intent(ACTION_SHOW_EMPTY)
-        intent.putExtra(TEXT_EXTRA_EXTRA, text)
+        intent.putExtra(TEXT_EXTRA, text)
         return intent
     }
 
@@ -138,6 +138,6 @@ class BroadcastSenderManager private constructor() {
         const val EPISODE_ID_EXTRA = "episodeId"
         const val PODCAST_ID_EXTRA = "podcastId"
         const val EPISODE_NAME_EXTRA = "episodeName"
-        const val TEXT_EXTRA_EXTRA = "text"
+        const val TEXT_EXTRA = "text"
     }
 }

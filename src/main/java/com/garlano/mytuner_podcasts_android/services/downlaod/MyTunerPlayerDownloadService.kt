@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.ui.DownloadNotificationHelper
 import com.google.android.exoplayer2.util.NotificationUtil
 import com.google.android.exoplayer2.util.Util
 
-class MyTunerPlayerDownloadService : DownloadService(notificationIdBase, 1000L, channelId, R.string.exo_download_notification_channel_name, 0) {
+class MyTunerPlayerDownloadService : DownloadService(notificationIdBase, DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL, channelId, R.string.exo_download_notification_channel_name, 0) {
 
     private val notificationHelper by lazy { DownloadNotificationHelper(this, channelId) }
 
@@ -114,7 +114,7 @@ class MyTunerPlayerDownloadService : DownloadService(notificationIdBase, 1000L, 
         private var channelId: String = "com.garlano.mytuner_podcasts_android.exoplayer_download_channel"
         private var schedulerJobId = 1
         private var notificationIdBase = 10
-        // Numbers the per-download notifications, as the download manager's task ids once did.
+        // Numbers the per-download notifications.
         private var taskId = 0
     }
 }

@@ -217,14 +217,14 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
                         }
                     }
                     "CMD_SET_MEDIA_SERVICE_PLAYBACK_SPEED" -> {
-                        val seekVolumeProgress: Float? = parameters?.getInt("com.garlano.mytuner_podcasts_android.util.view_ext.seek_bar.EXTRA_PROGRESS_SPEED_SEEKBAR")?.toFloat()
-                        val seekVolumeMax: Float? = parameters?.getInt("com.garlano.mytuner_podcasts_android.util.view_ext.seek_bar.EXTRA_OFFSET_DIVIDER_SEEKBAR")?.toFloat()
+                        val speedProgress: Float? = parameters?.getInt("com.garlano.mytuner_podcasts_android.util.view_ext.seek_bar.EXTRA_PROGRESS_SPEED_SEEKBAR")?.toFloat()
+                        val speedDivider: Float? = parameters?.getInt("com.garlano.mytuner_podcasts_android.util.view_ext.seek_bar.EXTRA_OFFSET_DIVIDER_SEEKBAR")?.toFloat()
 
-                        if (seekVolumeProgress != null && seekVolumeMax != null && seekVolumeMax != 0f) {
+                        if (speedProgress != null && speedDivider != null && speedDivider != 0f) {
                             // Speed starts at 0.5x. For example, progress 10 with divider 20 gives
                             // 0.5 + 0.5 = 1.0x, and progress 0 gives 0.5x. A zero divider is
                             // rejected above.
-                            mExoplayerAdapter.changePlaybackSpeed(0.5f + (seekVolumeProgress / seekVolumeMax))
+                            mExoplayerAdapter.changePlaybackSpeed(0.5f + (speedProgress / speedDivider))
                         }
                     }
                     "CMD_SET_MEDIA_SERVICE_SLEEP_TIMER" -> {
@@ -239,7 +239,7 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
                                 // timer.
                                 mSleepTimerHandler.postDelayed(mSleepTimerRunnable, time * 1000L * 60)
                                 nm.notify(
-                                        2,
+                                        MediaNotificationManager.SLEEP_TIMER_NOTIFICATION_ID,
                                         mMediaNotificationManager.getSleepTimerNotification(time)
                                 )
                             } else {
@@ -376,8 +376,8 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
                 if (mCurrentMetadata != null) {
                     val mediaId: String = mCurrentMetadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)!!
                     // The media id must parse as a Long, otherwise toLong throws.
-                    var newVideoId: Long = mediaId.toLong()
-                    val intent = BroadcastSenderManager.getInstance().createNextEpisodeIntent(newVideoId)
+                    val episodeId = mediaId.toLong()
+                    val intent = BroadcastSenderManager.getInstance().createNextEpisodeIntent(episodeId)
                     BroadcastSenderManager.getInstance().sendBroadcast(intent, applicationContext)
 
                     mExoplayerAdapter.playFromMedia(mCurrentMetadata!!, mCurrentPosition)
@@ -396,8 +396,8 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
                 onPrepare()
                 if (mCurrentMetadata != null) {
                     val mediaId: String = mCurrentMetadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)!!
-                    var newVideoId: Long = mediaId.toLong()
-                    val intent = BroadcastSenderManager.getInstance().createNextEpisodeIntent(newVideoId)
+                    val episodeId = mediaId.toLong()
+                    val intent = BroadcastSenderManager.getInstance().createNextEpisodeIntent(episodeId)
                     BroadcastSenderManager.getInstance().sendBroadcast(intent, applicationContext)
                     mExoplayerAdapter.playFromMedia(mCurrentMetadata!!, mCurrentPosition)
                 }
@@ -495,18 +495,18 @@ class PodcastPlayerMediaBrowserService : MediaBrowserServiceCompat() {
                         }
                         if (!mServiceInStartedState) {
                             // Call startForeground() within five seconds of the startForegroundService() call.
-                            startForeground(1, notification)
+                            startForeground(MediaNotificationManager.PLAYER_NOTIFICATION_ID, notification)
                             mServiceInStartedState = true
                         } else {
                             // While started, any state other than playing drops foreground. The
-                            // notification is still posted under id 1 below, so it stays visible
+                            // notification is still posted under its id below, so it stays visible
                             // but can be dismissed.
                             if (state.state != PlaybackStateCompat.STATE_PLAYING) {
                                 // Allow the user to swipe the notification away.
                                 stopForeground(true)
                                 mServiceInStartedState = false
                             }
-                            mMediaNotificationManager.notificationManager.notify(1, notification)
+                            mMediaNotificationManager.notificationManager.notify(MediaNotificationManager.PLAYER_NOTIFICATION_ID, notification)
                         }
                     }
                     PlaybackStateCompat.STATE_STOPPED -> {

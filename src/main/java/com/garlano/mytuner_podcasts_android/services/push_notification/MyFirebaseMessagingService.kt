@@ -83,13 +83,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), CoroutineScope {
 
     private var downloadTracker: MyTunerPlayerDownloadTracker? = null
     private fun startDownload(podcastId: Long, episodeId: Long) {
-        val pausedDownload = PreferencesHelper.getInstance(application).isMobileDataDownloadAllowed()
+        val mobileDataAllowed = PreferencesHelper.getInstance(application).isMobileDataDownloadAllowed()
         // On mobile data the episode is only downloaded when the preference allows it
         when (NetworkUtils.getConnectionType(this)) {
             ConnectionType.MOBILE_DATA_CONNECTED -> {
                 // On mobile data the download goes ahead only when mobile data downloads are allowed. Without a
                 // connection it never starts, and any other connection type proceeds.
-                if (!pausedDownload)
+                if (!mobileDataAllowed)
                     return
             }
             ConnectionType.NOT_CONNECTED -> {

@@ -119,8 +119,8 @@ public final class LocalRoomDataBase_Impl extends LocalRoomDataBase {
 
       @Override
       protected void onCreate(SupportSQLiteDatabase _db) {
-        // g may be null, and each listed entry then gets the new database in list order. The size
-        // is read once, so entries added during the loop are not visited.
+        // mCallbacks may be null, and each listed entry then gets the new database in list order.
+        // The size is read once, so entries added during the loop are not visited.
         if (LocalRoomDataBase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = LocalRoomDataBase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             LocalRoomDataBase_Impl.this.mCallbacks.get(_i).onCreate(_db);

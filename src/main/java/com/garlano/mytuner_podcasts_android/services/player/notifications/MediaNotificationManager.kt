@@ -101,8 +101,8 @@ class MediaNotificationManager(private val service: PodcastPlayerMediaBrowserSer
 
     companion object {
         private const val CHANNEL_ID = "com.garlano.mytuner_podcasts_android.player_channel"
-        private const val PLAYER_NOTIFICATION_ID = 1
-        private const val SLEEP_TIMER_NOTIFICATION_ID = 2
+        const val PLAYER_NOTIFICATION_ID = 1
+        const val SLEEP_TIMER_NOTIFICATION_ID = 2
         private const val REQUEST_CODE = 502
     }
 }
