@@ -6,8 +6,8 @@ import com.garlano.mytuner_podcasts_android.R
 import com.garlano.mytuner_podcasts_android.data.local.room.model.pojos.RefreshFavoritePOJO
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.base.DefaultBlankFragment
-import com.garlano.mytuner_podcasts_android.ui.country_dialog.ToolBarCountrySelectionDialogFragment as CountrySelectionDialog
-import com.garlano.mytuner_podcasts_android.ui.episode_options_dialog.EpisodeExtraOptionsDialogFragment as EpisodeExtraOptionsDialog
+import com.garlano.mytuner_podcasts_android.ui.country_dialog.ToolBarCountrySelectionDialogFragment
+import com.garlano.mytuner_podcasts_android.ui.episode_options_dialog.EpisodeExtraOptionsDialogFragment
 import com.garlano.mytuner_podcasts_android.ui.discovery.DiscoveryFragment
 import com.garlano.mytuner_podcasts_android.ui.discovery.category.DiscoveryCategoryFragment
 import com.garlano.mytuner_podcasts_android.ui.discovery.category.podcast_list.DiscoveryGenresFragment
@@ -19,9 +19,9 @@ import com.garlano.mytuner_podcasts_android.ui.discovery.top_episodes.DiscoveryT
 import com.garlano.mytuner_podcasts_android.ui.discovery.top_podcasts.DiscoveryTopPodcastsFragment
 import com.garlano.mytuner_podcasts_android.ui.home.HomeFragment
 import com.garlano.mytuner_podcasts_android.ui.my_list.MyListFragment
-import com.garlano.mytuner_podcasts_android.ui.my_list.downloaded.DownloadedPodcastEpisodeFragment as MyListDownloadFragment
+import com.garlano.mytuner_podcasts_android.ui.my_list.downloaded.DownloadedPodcastEpisodeFragment
 import com.garlano.mytuner_podcasts_android.ui.my_list.more_in_progress.MyListInProgressFragment
-import com.garlano.mytuner_podcasts_android.ui.my_list.new_episodes.NewEpisodePodcastFragment as MyListNewEpisodesFragment
+import com.garlano.mytuner_podcasts_android.ui.my_list.new_episodes.NewEpisodePodcastFragment
 import com.garlano.mytuner_podcasts_android.ui.my_list.subscribed.MyListSubscribedFragment
 import com.garlano.mytuner_podcasts_android.ui.podcast_details.PodcastDetailsFragment
 import com.garlano.mytuner_podcasts_android.ui.podcast_details.PodcastRelatedFragment
@@ -75,8 +75,8 @@ class NavigationManager(private val listener: NavigationListener, private val su
                 10 -> DiscoveryTopEpisodesFragment.TAG + "_l_"
                 11 -> SettingsFragment.TAG + "_m_"
                 12 -> MyListSubscribedFragment.TAG + "_n_"
-                13 -> MyListNewEpisodesFragment.TAG + "_o_"
-                14 -> MyListDownloadFragment.TAG + "_p_"
+                13 -> NewEpisodePodcastFragment.TAG + "_o_"
+                14 -> DownloadedPodcastEpisodeFragment.TAG + "_p_"
                 15 -> PodcastRelatedFragment.TAG + "_q_"
                 16 -> DiscoveryCountryFragment.TAG+"_r_"
                 17 -> DiscoveryTopPodcastsByCountryFragment.TAG+"_s_"
@@ -313,7 +313,7 @@ class NavigationManager(private val listener: NavigationListener, private val su
 
     override fun openEpisodeExtraOptionsDialog(episode_id: Long, podcast_id: Long) {
         val ft = supportFragmentManager.beginTransaction()
-        val prev = supportFragmentManager.findFragmentByTag(EpisodeExtraOptionsDialog.TAG)
+        val prev = supportFragmentManager.findFragmentByTag(EpisodeExtraOptionsDialogFragment.TAG)
         // Removing an old dialog in the same transaction ensures only one copy with this tag is
         // ever shown.
         if (prev != null) {
@@ -322,19 +322,19 @@ class NavigationManager(private val listener: NavigationListener, private val su
         // Adding to the back stack lets the back button dismiss the dialog through the fragment
         // manager.
         ft.addToBackStack(null)
-        val dialogFragment = EpisodeExtraOptionsDialog.newInstance(episode_id, podcast_id)
-        dialogFragment.show(ft, EpisodeExtraOptionsDialog.TAG)
+        val dialogFragment = EpisodeExtraOptionsDialogFragment.newInstance(episode_id, podcast_id)
+        dialogFragment.show(ft, EpisodeExtraOptionsDialogFragment.TAG)
     }
 
     override fun openCountrySelectionDialog(coutry_code: String?) {
         val ft = supportFragmentManager.beginTransaction()
-        val prev = supportFragmentManager.findFragmentByTag(CountrySelectionDialog.TAG)
+        val prev = supportFragmentManager.findFragmentByTag(ToolBarCountrySelectionDialogFragment.TAG)
         if (prev != null) {
             ft.remove(prev)
         }
         ft.addToBackStack(null)
-        val dialogFragment = CountrySelectionDialog.newInstance(coutry_code)
-        dialogFragment.show(ft, CountrySelectionDialog.TAG)
+        val dialogFragment = ToolBarCountrySelectionDialogFragment.newInstance(coutry_code)
+        dialogFragment.show(ft, ToolBarCountrySelectionDialogFragment.TAG)
     }
 
     override fun refreshViewFavorite(refreshFavObj: RefreshFavoritePOJO) {
@@ -343,9 +343,9 @@ class NavigationManager(private val listener: NavigationListener, private val su
         val currentTag = previousTagStack.peek()
 
         if (currentTag!=null) {
-            val prevFragment = supportFragmentManager.findFragmentByTag(currentTag)
-            if (prevFragment is BaseFragment) {
-                prevFragment.refreshViewFavorite(refreshFavObj)
+            val currentFragment = supportFragmentManager.findFragmentByTag(currentTag)
+            if (currentFragment is BaseFragment) {
+                currentFragment.refreshViewFavorite(refreshFavObj)
             }
         }
     }
@@ -405,8 +405,8 @@ class NavigationManager(private val listener: NavigationListener, private val su
                 10 -> newFragment = DiscoveryTopEpisodesFragment.newInstance()
                 11 -> newFragment = SettingsFragment.newInstance()
                 12 -> newFragment = MyListSubscribedFragment.newInstance()
-                13 -> newFragment = MyListNewEpisodesFragment.newInstance()
-                14 -> newFragment = MyListDownloadFragment.newInstance()
+                13 -> newFragment = NewEpisodePodcastFragment.newInstance()
+                14 -> newFragment = DownloadedPodcastEpisodeFragment.newInstance()
                 15 -> newFragment = PodcastRelatedFragment.newInstance(newTypeId)
                 16 -> newFragment = DiscoveryCountryFragment.newInstance()
                 17 -> newFragment = DiscoveryTopPodcastsByCountryFragment.newInstance(newTypeKey,newFragmentTitle)
@@ -426,8 +426,8 @@ class NavigationManager(private val listener: NavigationListener, private val su
         // dropped and four remain.
         if (previousTagStack.size >= LIMIT_STACK_SIZE) {
             val tag = previousTagStack.removeLast()
-            val typeTag = previousTypeStack.removeLast()
-            if (isStackedType(typeTag)) {
+            val droppedType = previousTypeStack.removeLast()
+            if (isStackedType(droppedType)) {
                 var isUnique = true
                 // The dropped tag may still appear higher in the stack, for example when the same
                 // podcast is opened twice. In that case its fragment must stay alive.
@@ -438,11 +438,11 @@ class NavigationManager(private val listener: NavigationListener, private val su
                     }
                 }
                 if (isUnique) {
-                    val topPreview = supportFragmentManager.findFragmentByTag(tag)
-                    if (topPreview != null) {
+                    val droppedFragment = supportFragmentManager.findFragmentByTag(tag)
+                    if (droppedFragment != null) {
                         // The dropped entry's fragment goes with it, whatever the screen being
                         // left.
-                        ft.remove(topPreview)
+                        ft.remove(droppedFragment)
                     }
                 }
             }
