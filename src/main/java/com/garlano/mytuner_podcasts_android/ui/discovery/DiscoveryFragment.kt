@@ -26,7 +26,6 @@ import com.garlano.mytuner_podcasts_android.list_nested.discovery_renders.Discov
 import com.garlano.mytuner_podcasts_android.ui.base.BaseFragment
 import com.garlano.mytuner_podcasts_android.ui.view.NothingFoundScreen
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
-import com.garlano.mytuner_podcasts_android.ui.discovery.TopsViewModel as DiscoveryViewModel
 import com.google.firebase.analytics.FirebaseAnalytics
 
 class DiscoveryFragment : BaseFragment() {
@@ -51,7 +50,7 @@ class DiscoveryFragment : BaseFragment() {
         fun onCountrySelected()
     }
 
-    private lateinit var mDiscoveryViewModel: DiscoveryViewModel
+    private lateinit var mDiscoveryViewModel: TopsViewModel
     private var listenerMoreTopPodcasts : DiscoveryTopPodcastMoreButtonInterface? = null
     private var listenerMoreTopEpisodes : DiscoveryTopEpisodesMoreButtonInterface? = null
     private var listenerCategories : DiscoveryCategorySelectionInterface? = null
@@ -209,7 +208,7 @@ class DiscoveryFragment : BaseFragment() {
         // there. The !! throws if the fragment is not attached to an activity.
         mTopPodcastsRender.setApp(activity!!.application)
         mDiscoveryViewModel = ViewModelProviders.of(
-            this, ViewModelFactory.getInstance(activity!!.application)).get(DiscoveryViewModel::class.java)
+            this, ViewModelFactory.getInstance(activity!!.application)).get(TopsViewModel::class.java)
         // loadTops is called before the observers attach. Values the LiveData already holds are
         // still delivered once observation starts, because LiveData replays its current value to a
         // new observer.

@@ -227,10 +227,8 @@ class HomeFragment() : BaseFragment(), PopupMenu.OnMenuItemClickListener, Custom
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val ctx: Context? = context
-
         // The popup is anchored to the home button, which opens it on click.
-        mPopUpMenu = PopupMenu(ctx, requireView().findViewById<ImageButton>(ViewIds.button_home_fragment_home))
+        mPopUpMenu = PopupMenu(context, requireView().findViewById<ImageButton>(ViewIds.button_home_fragment_home))
 
         val homeButton: ImageButton = requireView().findViewById(ViewIds.button_home_fragment_home)
         homeButton.setOnClickListener(object : View.OnClickListener {

@@ -86,10 +86,10 @@ class DiscoveryCountryFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val mTitleNumberOfItems = requireView().findViewById<TextView>(
+        val tvTitle = requireView().findViewById<TextView>(
                 ViewIds.tv_title_vertical_list_top_podcast_or_episode)
 
-        mTitleNumberOfItems.text = getString(R.string.discovery_country_title)
+        tvTitle.text = getString(R.string.discovery_country_title)
 
 
         // onAttach runs before onViewCreated, so the adapter gets the host listener, not null.

@@ -46,8 +46,7 @@ class DiscoveryCategoryGenresPodcastViewModel internal constructor(
                         podcastsList.value = ArrayList()
                     }
                     is GenericViewResult.Ok -> {
-                        val podcastsList1 = result.value
-                        podcastsList.value = podcastsList1.podcasts ?: ArrayList()
+                        podcastsList.value = result.value.podcasts ?: ArrayList()
                     }
                 }
 

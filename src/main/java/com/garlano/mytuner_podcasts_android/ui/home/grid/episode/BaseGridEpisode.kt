@@ -51,8 +51,7 @@ abstract class BaseGridEpisode : BaseHomeTabGridFragment() {
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Native ad items take the full row
-                val spanSize = if (mGridEpisodeAdapter.getItem(position) is NativeAdView) GRID_SPAN_COUNT else 1
-                return spanSize
+                return if (mGridEpisodeAdapter.getItem(position) is NativeAdView) GRID_SPAN_COUNT else 1
             }
         }
 

@@ -22,7 +22,7 @@ class FavoriteTabFragment : BaseGridPodcast() {
 
     private lateinit var favoriteBroadcastReceiver: BroadcastReceiver
 
-    private lateinit var gridEpisodeViewModel: FavoriteTabPodcastViewModel
+    private lateinit var mFavoritePodcastViewModel: FavoriteTabPodcastViewModel
 
     /**
      * Releases the receiver registered in onActivityCreated, so broadcasts no longer trigger
@@ -40,21 +40,21 @@ class FavoriteTabFragment : BaseGridPodcast() {
 
         // The model is scoped to this fragment, so it outlives configuration changes.
         val factory = ViewModelFactory.getInstance(activity!!.application)
-        gridEpisodeViewModel = ViewModelProviders.of(this, factory)
+        mFavoritePodcastViewModel = ViewModelProviders.of(this, factory)
                 .get(FavoriteTabPodcastViewModel::class.java)
         // Every new list replaces the adapter's items, but only while this fragment's view is
         // active.
-        gridEpisodeViewModel.favoritePodcasts.observe(viewLifecycleOwner, Observer {
+        mFavoritePodcastViewModel.favoritePodcasts.observe(viewLifecycleOwner, Observer {
             mGridPodcastAdapter.setItems(it)
         })
         // Initial fill of the grid; the broadcasts below only trigger later reloads.
-        gridEpisodeViewModel.loadTabPodcasts()
+        mFavoritePodcastViewModel.loadTabPodcasts()
 
         // Reload the favorites whenever they change, sync or a purchase happens
         favoriteBroadcastReceiver = object : BroadcastReceiver() {
             // The same full reload runs for all three actions; the intent's contents are ignored.
             override fun onReceive(context: Context, intent: Intent) {
-                gridEpisodeViewModel.loadTabPodcasts()
+                mFavoritePodcastViewModel.loadTabPodcasts()
             }
         }
 

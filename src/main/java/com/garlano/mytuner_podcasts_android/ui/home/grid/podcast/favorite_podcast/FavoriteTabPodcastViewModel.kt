@@ -31,9 +31,8 @@ class FavoriteTabPodcastViewModel(
         // The scope runs on the main dispatcher, which lets the result be assigned to value
         // directly.
         uiScope.launch {
-            val podcastsList =
+            favoritePodcasts.value =
                     FavoritesManager.getInstance(context).getFavoritesObjects()
-            favoritePodcasts.value = podcastsList
         }
     }
 }
