@@ -19,14 +19,13 @@ public class WebViewPreference extends DialogPreference {
     public WebViewPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.WebViewPreference);
-        // Index 0 is the first attribute in the WebViewPreference styleable. The value is null
-        // when the XML omits it.
-        url = a.getString(0);
+        // The value is null when the XML omits it.
+        url = a.getString(R.styleable.WebViewPreference_url);
         // The TypedArray must not be read after recycle, so the value is copied out first.
         a.recycle();
         setDialogLayoutResource(R.layout.webviewpreference_layout);
-        setPositiveButtonText((CharSequence) null);
-        setNegativeButtonText((CharSequence) null);
+        setPositiveButtonText(null);
+        setNegativeButtonText(null);
     }
 
     public String getUrl() {

@@ -31,13 +31,13 @@ public class WebViewPreferenceDialog extends PreferenceDialogFragmentCompat {
     public static WebViewPreferenceDialog newInstance(String key) {
         final WebViewPreferenceDialog fragment = new WebViewPreferenceDialog();
         final Bundle b = new Bundle();
-        b.putString("key", key);
+        b.putString(ARG_KEY, key);
         fragment.setArguments(b);
         return fragment;
     }
 
     @Override
-    public void onDialogClosed(boolean z) { }
+    public void onDialogClosed(boolean positiveResult) { }
 
     @Override
     protected void onBindDialogView(View view) {

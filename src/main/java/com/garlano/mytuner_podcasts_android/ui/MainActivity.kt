@@ -104,7 +104,7 @@ class MainActivity : AppCompatActivity(),
     private var lastToggledPodcastId: Long? = null
 
     // The player's state, read and written by the ui/ helpers (EpisodeSelectedCoroutine,
-    // SetDataInPlayerOuterCoroutine, PodcastEpisodesObserver, MainActivityReceiver).
+    // SetDataInPlayerCoroutine, PodcastEpisodesObserver, MainActivityReceiver).
     val playerCatalog: PodcastEpisodesInPlayerCatalog
         get() = MyTunerPodcastApp.getInstance().playerPodcastEpisodesCatalog
     val playerController = PlayerConnection()
@@ -405,7 +405,7 @@ class MainActivity : AppCompatActivity(),
             episodesAdapter.reset()
             episodes.forEach { episodesAdapter.addPlayerEpisode(it) }
             episodesAdapter.enableListAndNotify()
-            with(SetDataInPlayerOuterCoroutine(this@MainActivity, episodes, playerCatalog, episode)) { this@launch.invoke() }
+            with(SetDataInPlayerCoroutine(this@MainActivity, episodes, playerCatalog, episode)) { this@launch.invoke() }
         }
     }
 

@@ -92,8 +92,8 @@ class AlarmActivity : FragmentActivity() {
         // Dismiss sends a transport command before closing. Continue below only closes the screen
         // and leaves playback as it is.
         mBtnDismiss?.setOnClickListener {
-            val mediaController = mMediaBrowserHelper.getTransportControls()
-            mediaController?.stop()
+            val transportControls = mMediaBrowserHelper.getTransportControls()
+            transportControls?.stop()
             finish()
         }
 
@@ -167,7 +167,7 @@ class AlarmActivity : FragmentActivity() {
         }
     }
 
-    fun onChanged(episodesIt: List<PodcastEpisode>, episode: PodcastEpisode) {
+    fun onChanged(episodes: List<PodcastEpisode>, episode: PodcastEpisode) {
         CoroutineScope(Job()).launch {
             val episodesCatalog = MyTunerPodcastApp.getInstance().playerPodcastEpisodesCatalog
             try {
@@ -176,7 +176,7 @@ class AlarmActivity : FragmentActivity() {
                 // The podcast is taken from the first episode. An empty list throws here, and the
                 // catch below ends the coroutine without updating views or playing.
                 val podcastDetails =
-                    repo.getPodcastDetails(episodesIt[0].podcastId)
+                    repo.getPodcastDetails(episodes[0].podcastId)
 
                 // If the details lookup fails, the views stay unchanged and no play command is
                 // sent.
@@ -185,7 +185,7 @@ class AlarmActivity : FragmentActivity() {
                 }
 
                 episodesCatalog.setPlayerPodcastEpisodes(
-                    episodesIt,
+                    episodes,
                     podcastDetails.value.podcastDetail ?: return@launch
                 )
                 // Subscribes after the catalog is filled, because the subscription id comes from

@@ -12,7 +12,7 @@ import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 class DefaultBlankFragment : BaseFragment() {
 
     private var message = ""
-    private var cachedViews2: HashMap<*, *>? = null
+    private var cachedViews: HashMap<*, *>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,7 +42,7 @@ class DefaultBlankFragment : BaseFragment() {
      * Replaces the base clearing, so only this class's cache is emptied here.
      */
     override fun clearCachedViews() {
-        cachedViews2?.clear()
+        cachedViews?.clear()
     }
 
     /**

@@ -69,18 +69,18 @@ class OnBoardingViewModel(
             // The old list is cleared before the request, so a failed request leaves the list
             // empty next to the retry flag instead of showing stale countries.
             _countryList.setValue(null)
-            val citiesListResource =
+            val countriesResult =
                 mainRepository.getCountries()
 
-            when (citiesListResource) {
+            when (countriesResult) {
                 is GenericViewResult.Ok -> {
-                    _countryList.setValue(citiesListResource.value)
+                    _countryList.setValue(countriesResult.value)
                 }
 
                 is GenericViewResult.Error -> {
                     // The snackbar text is the Error result's toString, not a user-facing message
                     // built here.
-                    _snackBar.setValue(citiesListResource.toString())
+                    _snackBar.setValue(countriesResult.toString())
                     _retryCountryList.setValue(true)
                 }
             }

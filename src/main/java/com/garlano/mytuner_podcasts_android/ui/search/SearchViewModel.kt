@@ -8,7 +8,6 @@ import com.garlano.mytuner_podcasts_android.data.local.preferences.interfaces.Sh
 import com.garlano.mytuner_podcasts_android.api.model.Podcast
 import com.garlano.mytuner_podcasts_android.api.model.SearchEpisode
 import com.garlano.mytuner_podcasts_android.api.model.TopSearch
-import com.garlano.mytuner_podcasts_android.api.model.TopSearchResponse
 import com.garlano.mytuner_podcasts_android.data.repository.GenericViewResult
 import com.garlano.mytuner_podcasts_android.util.event.Event
 import kotlinx.coroutines.CoroutineScope
@@ -49,7 +48,7 @@ class SearchViewModel(
                     is GenericViewResult.Ok -> {
                         // Only a success updates topSearches; any other result is ignored
                         // silently, with no retry flag or toast.
-                        topSearches.value = (topSearchResult.value as TopSearchResponse).topSearches
+                        topSearches.value = topSearchResult.value.topSearches
                     }
                 }
             }

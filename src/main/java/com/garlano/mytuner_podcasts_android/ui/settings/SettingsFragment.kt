@@ -258,16 +258,16 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     fun scheduleAlarm(sharedPreferences: SharedPreferences) {
         // The time is stored as one Int that TimePreference splits into hour and minute. -1 means
         // no time has been set, so nothing is scheduled until the user picks a time.
-        val utcTime = sharedPreferences.getInt(getString(R.string.alarm_time_pref_key), -1)
+        val alarmTime = sharedPreferences.getInt(getString(R.string.alarm_time_pref_key), -1)
         val weeksDay = sharedPreferences.getStringSet(getString(R.string.alarm_repead_days_pref_key), null)
         val isAlarmActived = sharedPreferences.getBoolean(getString(R.string.is_alarm_turned_on_pref_key), false)
 
         // The repeat days must also be present. A null set means the user has never opened the
         // picker, and then no alarm is set even when the switch is on. The switch state goes to
         // AlarmScheduler as a value, so turning the switch off still reschedules.
-        if (context != null && weeksDay != null && utcTime > -1) {
+        if (context != null && weeksDay != null && alarmTime > -1) {
             AlarmScheduler.scheduleWeeklyAlarms(context!!,
-                    weeksDay, TimePreference.getHour(utcTime), TimePreference.getMinute(utcTime), isAlarmActived)
+                    weeksDay, TimePreference.getHour(alarmTime), TimePreference.getMinute(alarmTime), isAlarmActived)
             MainRepository.getInstance(settingsViewModel.getApplication()).logEvent("ALARM_CREATED", null)
         }
     }

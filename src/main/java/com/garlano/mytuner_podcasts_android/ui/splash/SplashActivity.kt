@@ -30,19 +30,19 @@ class SplashActivity : AppCompatActivity() {
 
         // The spinner state drives the progress spinner. When false it is INVISIBLE, so it keeps
         // its layout space.
-        splashViewModel.spinner.observe(this, Observer { handled ->
+        splashViewModel.spinner.observe(this, Observer { visible ->
 
-            if (handled != null) {
-                val spinnerActivitySplash: ProgressBar = findViewById(ViewIds.spinner_activity_splash) as ProgressBar
+            if (visible != null) {
+                val spinnerActivitySplash: ProgressBar = findViewById(ViewIds.spinner_activity_splash)
 
-                spinnerActivitySplash.visibility = if (handled) View.VISIBLE else View.INVISIBLE
+                spinnerActivitySplash.visibility = if (visible) View.VISIBLE else View.INVISIBLE
             }
         })
         splashViewModel.snackbar.observe(this, Observer { event ->
 
             if (event != null) {
                 event.run { _, message ->
-                    val splashRootLayout: ConstraintLayout = findViewById(ViewIds.splash_activity_root_layout) as ConstraintLayout
+                    val splashRootLayout: ConstraintLayout = findViewById(ViewIds.splash_activity_root_layout)
 
                     val snackbar = Snackbar.make(splashRootLayout, message, Snackbar.LENGTH_SHORT)
                     snackbar.show()
@@ -55,12 +55,12 @@ class SplashActivity : AppCompatActivity() {
         splashViewModel.retry.observe(this, Observer {
 
             if (it != null) {
-                val retryActivitySplash: Button = findViewById(ViewIds.b_retry_register_splash_activity) as Button
+                val retryActivitySplash: Button = findViewById(ViewIds.b_retry_register_splash_activity)
 
                 retryActivitySplash.visibility = if (it) View.VISIBLE else View.GONE
             }
         })
-        val retryRegisterButton: Button = findViewById(ViewIds.b_retry_register_splash_activity) as Button
+        val retryRegisterButton: Button = findViewById(ViewIds.b_retry_register_splash_activity)
 
         // A tap re-runs registration with the same observers, so the retry path reuses the flow
         // set up above.

@@ -199,8 +199,7 @@ class DownloadedPodcastEpisodeFragment : BaseFragment() {
 
         @JvmStatic
         fun newInstance(): DownloadedPodcastEpisodeFragment {
-            val fragment: DownloadedPodcastEpisodeFragment = DownloadedPodcastEpisodeFragment()
-            return fragment
+            return DownloadedPodcastEpisodeFragment()
         }
     }
 

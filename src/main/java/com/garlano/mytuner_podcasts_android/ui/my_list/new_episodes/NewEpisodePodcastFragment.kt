@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -98,7 +97,7 @@ class NewEpisodePodcastFragment : BaseFragment() {
                 mNewEpisodesAdapter.setItems(podcasts)
 
             }
-            (requireView().findViewById<View>(ViewIds.list_progress_bar) as ProgressBar).visibility = View.INVISIBLE
+            requireView().findViewById<View>(ViewIds.list_progress_bar).visibility = View.INVISIBLE
         })
         // The observer is registered before loading. The load sets the value synchronously, and
         // LiveData delivers it once this fragment is at least started.

@@ -35,7 +35,7 @@ class OnBoardingCountryListFragment : BaseFragment(), CountryListOnBoardingRecyc
 
     private lateinit var mListCountryAdapter: CountryListOnBoardingRecyclerViewAdapter
     private lateinit var mBoardViewModel: OnBoardingViewModel
-    private lateinit var mScrollView: RecyclerView
+    private lateinit var rvCountries: RecyclerView
     private lateinit var mBroadcastReceiver: BroadcastReceiver
 
     // Forwards the list's scroll state changes to the parent onboarding fragment
@@ -74,7 +74,7 @@ class OnBoardingCountryListFragment : BaseFragment(), CountryListOnBoardingRecyc
             if (selectedCountryPosition != -1) {
                 selectedCountryPosition?.let {
                     listCountrySelected(it)
-                    mScrollView.scrollToPosition(it)
+                    rvCountries.scrollToPosition(it)
                 }
             }
         }
@@ -102,7 +102,7 @@ class OnBoardingCountryListFragment : BaseFragment(), CountryListOnBoardingRecyc
            this.adapter = mListCountryAdapter
        }
         v.findViewById<RecyclerView>(ViewIds.rv_country_flag_list_on_boarding_subscribe_your_favorite_podcast)!!.addOnScrollListener(countryListListener)
-        mScrollView =v.findViewById<RecyclerView>(ViewIds.rv_country_flag_list_on_boarding_subscribe_your_favorite_podcast)!!
+        rvCountries =v.findViewById<RecyclerView>(ViewIds.rv_country_flag_list_on_boarding_subscribe_your_favorite_podcast)!!
         return v
     }
 
@@ -114,8 +114,8 @@ class OnBoardingCountryListFragment : BaseFragment(), CountryListOnBoardingRecyc
                 ?: throw Exception("Invalid Activity reference in fragment ${OnBoardCountryPodcastsFragment.TAG}")
         // The spinnerCountryList observer drives the spinner, and the retryCountryList observer
         // below drives the retry text. A null value leaves the view unchanged.
-        mBoardViewModel.spinnerCountryList.observe(this, Observer { retry ->
-            retry?.let {
+        mBoardViewModel.spinnerCountryList.observe(this, Observer { spinner ->
+            spinner?.let {
                 requireView().findViewById<ProgressBar>(ViewIds.spinner_fragment_onboarding_country_list)!!.visibility = if (it) View.VISIBLE else View.GONE
             }
         })

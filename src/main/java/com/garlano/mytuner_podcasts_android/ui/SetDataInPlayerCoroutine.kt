@@ -9,7 +9,7 @@ import com.garlano.mytuner_podcasts_android.managers.player.contentcatalogs.Podc
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class SetDataInPlayerOuterCoroutine(
+class SetDataInPlayerCoroutine(
     private val activity: MainActivity,
     private val episodes: List<PodcastEpisode>,
     private val playerCatalog: PodcastEpisodesInPlayerCatalog,
