@@ -20,9 +20,9 @@ import com.garlano.mytuner_podcasts_android.ui.MainViewModel
 import com.garlano.mytuner_podcasts_android.ui.settings.episode_list.EpisodeListPreference
 import com.garlano.mytuner_podcasts_android.ui.settings.episode_list.EpisodeListPreferenceDialog
 import com.garlano.mytuner_podcasts_android.ui.settings.number_picker.NumberPickerPreference
-import com.garlano.mytuner_podcasts_android.ui.settings.number_picker.NumberPreferenceDialogFragmentCompat as NumberPickerPreferenceDialog
+import com.garlano.mytuner_podcasts_android.ui.settings.number_picker.NumberPreferenceDialogFragmentCompat
 import com.garlano.mytuner_podcasts_android.ui.settings.time_dialog.TimePreference
-import com.garlano.mytuner_podcasts_android.ui.settings.time_dialog.TimePreferenceDialogFragmentCompat as TimePreferenceDialog
+import com.garlano.mytuner_podcasts_android.ui.settings.time_dialog.TimePreferenceDialogFragmentCompat
 import com.garlano.mytuner_podcasts_android.util.AlarmScheduler
 import com.garlano.mytuner_podcasts_android.util.NetworkUtils
 import com.garlano.mytuner_podcasts_android.util.factories.ViewModelFactory
@@ -347,12 +347,12 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
         when (preference) {
             is TimePreference -> {
-                f = TimePreferenceDialog.newInstance(preference.getKey())
-                dialogTag = TimePreferenceDialog.TAG + ".setting.time.piker.dialog"
+                f = TimePreferenceDialogFragmentCompat.newInstance(preference.getKey())
+                dialogTag = TimePreferenceDialogFragmentCompat.TAG + ".setting.time.piker.dialog"
             }
             is NumberPickerPreference -> {
-                f = NumberPickerPreferenceDialog.newInstance(preference.getKey())
-                dialogTag = NumberPickerPreferenceDialog.TAG + ".setting.number.piker.dialog"
+                f = NumberPreferenceDialogFragmentCompat.newInstance(preference.getKey())
+                dialogTag = NumberPreferenceDialogFragmentCompat.TAG + ".setting.number.piker.dialog"
             }
             is EpisodeListPreference -> {
                 f = EpisodeListPreferenceDialog.newInstance(preference.getKey())

@@ -16,10 +16,10 @@ class NumberPreferenceDialogFragmentCompat : PreferenceDialogFragmentCompat() {
         get() = preference as NumberPickerPreference
 
     companion object {
-        val TAG: String? = com.garlano.mytuner_podcasts_android.ui.settings.number_picker.NumberPreferenceDialogFragmentCompat::class.simpleName
+        val TAG: String? = NumberPreferenceDialogFragmentCompat::class.simpleName
 
-        fun newInstance(key: String): com.garlano.mytuner_podcasts_android.ui.settings.number_picker.NumberPreferenceDialogFragmentCompat {
-            val fragment = com.garlano.mytuner_podcasts_android.ui.settings.number_picker.NumberPreferenceDialogFragmentCompat()
+        fun newInstance(key: String): NumberPreferenceDialogFragmentCompat {
+            val fragment = NumberPreferenceDialogFragmentCompat()
             val bundle = Bundle(1)
             bundle.putString(ARG_KEY, key)
             fragment.arguments = bundle

@@ -11,10 +11,10 @@ import com.garlano.mytuner_podcasts_android.R.id as ViewIds
 class TimePreferenceDialogFragmentCompat : PreferenceDialogFragmentCompat() {
 
     companion object {
-        val TAG: String? = com.garlano.mytuner_podcasts_android.ui.settings.time_dialog.TimePreferenceDialogFragmentCompat::class.simpleName
+        val TAG: String? = TimePreferenceDialogFragmentCompat::class.simpleName
 
-        fun newInstance(key: String): com.garlano.mytuner_podcasts_android.ui.settings.time_dialog.TimePreferenceDialogFragmentCompat {
-            val fragment = com.garlano.mytuner_podcasts_android.ui.settings.time_dialog.TimePreferenceDialogFragmentCompat()
+        fun newInstance(key: String): TimePreferenceDialogFragmentCompat {
+            val fragment = TimePreferenceDialogFragmentCompat()
             val bundle = Bundle(1)
             bundle.putString(ARG_KEY, key)
             fragment.arguments = bundle
