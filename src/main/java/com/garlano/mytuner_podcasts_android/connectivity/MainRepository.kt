@@ -131,8 +131,6 @@ class MainRepository private constructor(val app: Application) {
      * genres then go to the server.
      */
     private suspend fun submitOnBoardingCoroutine(genres: List<Long>, country: Country?): GenericViewResult<Boolean> {
-        val genresList = genres
-
         val appCodename = "mytuner_podcasts_android"
         val userToken = ""
         val deviceToken = preferencesHelper.getDeviceToken()
@@ -150,7 +148,7 @@ class MainRepository private constructor(val app: Application) {
         val remoteAPI = remoteAPI
             ?: return GenericViewResult.Error(Exception(MyTunerPodcastApp.getInstance().getString(R.string.server_error_generic_error_message)))
 
-        val eventBody = GenreInterestsBody(appCodename, deviceToken, userToken, genresList)
+        val eventBody = GenreInterestsBody(appCodename, deviceToken, userToken, genres)
 
         val response = awaitResult(remoteAPI.submitGenreInterests(eventBody))
 

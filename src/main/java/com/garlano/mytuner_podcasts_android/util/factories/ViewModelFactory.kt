@@ -13,15 +13,15 @@ import com.garlano.mytuner_podcasts_android.ui.discovery.category.podcast_list.D
 import com.garlano.mytuner_podcasts_android.ui.discovery.language.DiscoveryLanguageViewModel
 import com.garlano.mytuner_podcasts_android.ui.discovery.language.top_podcast.DiscoveryLanguageTopPodcastViewModel
 import com.garlano.mytuner_podcasts_android.ui.home.HomeViewModel
-import com.garlano.mytuner_podcasts_android.ui.home.grid.episode.default_episode.DefaultTabEpisodeViewModel as HomeEpisodeListViewModel
-import com.garlano.mytuner_podcasts_android.ui.home.grid.episode.recent_episode.RecentTabEpisodeViewModel as HomeEpisodePodcastViewModel
-import com.garlano.mytuner_podcasts_android.ui.home.grid.podcast.default_podcast.DefaultTabPodcastViewModel as HomePodcastListViewModel
-import com.garlano.mytuner_podcasts_android.ui.home.grid.podcast.favorite_podcast.FavoriteTabPodcastViewModel as HomePodcastMoreViewModel
+import com.garlano.mytuner_podcasts_android.ui.home.grid.episode.default_episode.DefaultTabEpisodeViewModel
+import com.garlano.mytuner_podcasts_android.ui.home.grid.episode.recent_episode.RecentTabEpisodeViewModel
+import com.garlano.mytuner_podcasts_android.ui.home.grid.podcast.default_podcast.DefaultTabPodcastViewModel
+import com.garlano.mytuner_podcasts_android.ui.home.grid.podcast.favorite_podcast.FavoriteTabPodcastViewModel
 import com.garlano.mytuner_podcasts_android.ui.MainFavoriteViewModel
 import com.garlano.mytuner_podcasts_android.ui.my_list.MyListViewModel
-import com.garlano.mytuner_podcasts_android.ui.my_list.new_episodes.NewEpisodePodcastsViewModel as MyListEpisodeViewModel
-import com.garlano.mytuner_podcasts_android.ui.my_list.subscribed.SubscribedPodcastsViewModel as MyListPodcastViewModel
-import com.garlano.mytuner_podcasts_android.ui.my_list.more_in_progress.MoreInProgressViewModel as MyListProgressViewModel
+import com.garlano.mytuner_podcasts_android.ui.my_list.new_episodes.NewEpisodePodcastsViewModel
+import com.garlano.mytuner_podcasts_android.ui.my_list.subscribed.SubscribedPodcastsViewModel
+import com.garlano.mytuner_podcasts_android.ui.my_list.more_in_progress.MoreInProgressViewModel
 import com.garlano.mytuner_podcasts_android.ui.my_list.downloaded.DownloadedPodcastEpisodeViewModel
 import com.garlano.mytuner_podcasts_android.ui.onboarding.OnBoardingSubmitDataViewModel
 import com.garlano.mytuner_podcasts_android.ui.onboarding.OnBoardingViewModel
@@ -66,10 +66,10 @@ class ViewModelFactory private constructor(private val application: Application,
                 isAssignableFrom(HomeViewModel::class.java) -> HomeViewModel(application, sharedPreferencesObserver, mainRepository)
                 isAssignableFrom(MainViewModel::class.java) -> MainViewModel(application, mainRepository)
                 isAssignableFrom(MainFavoriteViewModel::class.java) -> MainFavoriteViewModel(application, mainRepository)
-                isAssignableFrom(HomeEpisodePodcastViewModel::class.java) -> HomeEpisodePodcastViewModel(application, mainRepository)
-                isAssignableFrom(HomePodcastListViewModel::class.java) -> HomePodcastListViewModel(application, mainRepository)
-                isAssignableFrom(HomePodcastMoreViewModel::class.java) -> HomePodcastMoreViewModel(application, mainRepository)
-                isAssignableFrom(HomeEpisodeListViewModel::class.java) -> HomeEpisodeListViewModel(application, mainRepository)
+                isAssignableFrom(RecentTabEpisodeViewModel::class.java) -> RecentTabEpisodeViewModel(application, mainRepository)
+                isAssignableFrom(DefaultTabPodcastViewModel::class.java) -> DefaultTabPodcastViewModel(application, mainRepository)
+                isAssignableFrom(FavoriteTabPodcastViewModel::class.java) -> FavoriteTabPodcastViewModel(application, mainRepository)
+                isAssignableFrom(DefaultTabEpisodeViewModel::class.java) -> DefaultTabEpisodeViewModel(application, mainRepository)
                 isAssignableFrom(SearchViewModel::class.java) -> SearchViewModel(application, sharedPreferencesObserver, mainRepository)
                 isAssignableFrom(DiscoveryCategoryViewModel::class.java) -> DiscoveryCategoryViewModel(application, mainRepository, sharedPreferencesObserver)
                 isAssignableFrom(DiscoveryCategoryGenresPodcastViewModel::class.java) -> DiscoveryCategoryGenresPodcastViewModel(application, mainRepository, sharedPreferencesObserver)
@@ -82,10 +82,10 @@ class ViewModelFactory private constructor(private val application: Application,
                 isAssignableFrom(MyListViewModel::class.java) -> MyListViewModel(application, mainRepository)
                 isAssignableFrom(MoreTopPodcastsViewModel::class.java) -> MoreTopPodcastsViewModel(application, mainRepository)
                 isAssignableFrom(MoreTopEpisodesViewModel::class.java) -> MoreTopEpisodesViewModel(application, mainRepository)
-                isAssignableFrom(MyListProgressViewModel::class.java) -> MyListProgressViewModel(application, mainRepository)
+                isAssignableFrom(MoreInProgressViewModel::class.java) -> MoreInProgressViewModel(application, mainRepository)
                 isAssignableFrom(DownloadedPodcastEpisodeViewModel::class.java) -> DownloadedPodcastEpisodeViewModel(application, mainRepository)
-                isAssignableFrom(MyListEpisodeViewModel::class.java) -> MyListEpisodeViewModel(application, mainRepository)
-                isAssignableFrom(MyListPodcastViewModel::class.java) -> MyListPodcastViewModel(application, mainRepository)
+                isAssignableFrom(NewEpisodePodcastsViewModel::class.java) -> NewEpisodePodcastsViewModel(application, mainRepository)
+                isAssignableFrom(SubscribedPodcastsViewModel::class.java) -> SubscribedPodcastsViewModel(application, mainRepository)
                 isAssignableFrom(SplashViewModel::class.java) -> SplashViewModel(application, mainRepository)
                 isAssignableFrom(ExtraOptionsDialogViewModel::class.java) -> ExtraOptionsDialogViewModel(application, mainRepository)
                 isAssignableFrom(SettingsFragmentViewModel::class.java) -> SettingsFragmentViewModel(application, mainRepository)
