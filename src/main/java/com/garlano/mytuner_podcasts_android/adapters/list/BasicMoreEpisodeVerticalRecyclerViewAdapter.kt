@@ -61,9 +61,9 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
 
     override fun onBindViewHolder(baseViewHolder: RecyclerView.ViewHolder, position: Int) {
         if (baseViewHolder is ViewHolderEpisodesList) {
-            val itemDB = items?.get(position)
+            val item = items?.get(position)
 
-            val episodeWithPodcast = itemDB as? SearchEpisode
+            val episodeWithPodcast = item as? SearchEpisode
             val episode = episodeWithPodcast?.episode
             val podcast = episodeWithPodcast?.podcast
             if (episode != null && podcast != null) run {
@@ -99,16 +99,16 @@ class BasicMoreEpisodeVerticalRecyclerViewAdapter(private val listner: BaseFragm
 
         } else if (baseViewHolder is AdViewHolder) {
 
-            val itemDB = getItemAt(position)
-            val nativeAd = itemDB as? NativeAdView
+            val item = getItemAt(position)
+            val nativeAd = item as? NativeAdView
             nativeAd?.run {
                 // A NativeAdView object can still be attached to a previous holder's container
                 // after recycling. It must be detached before addView, which throws if the child
                 // already has a parent.
-                val contains = nativeAd.parent
+                val oldParent = nativeAd.parent
 
-                if (contains is ViewGroup) {
-                    contains.removeView(nativeAd)
+                if (oldParent is ViewGroup) {
+                    oldParent.removeView(nativeAd)
                 }
 
                 baseViewHolder.container.removeAllViews()
